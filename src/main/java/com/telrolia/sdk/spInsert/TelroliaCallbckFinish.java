@@ -1,0 +1,13 @@
+package com.telrolia.sdk.spInsert;
+
+/**
+ * TelroLia SDK notification that a callback has finished.
+ * @see TelroliaCallbackHandler
+ */
+public interface TelroliaCallbckFinish {
+	/**
+	 *  Tells the SDK that the execution of the callback method has been completed.
+	 */
+	public abstract void finish();
+
+}

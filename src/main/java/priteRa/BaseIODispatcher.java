@@ -1,0 +1,452 @@
+package priteRa;
+
+/**
+ * Bridges script calls to BaseIO. findOpcode turns a method name and JVM descriptor into an
+ * opcode, and dispatch runs that opcode against ValueStack. Both tables must use the same numbers,
+ * so renumbering a case in one breaks every call resolved through the other.
+ */
+public final class BaseIODispatcher {
+	/**
+	 * Arguments sit on ValueStack with the last parameter on top, so each case pops in reverse
+	 * parameter order. Boolean results are pushed as 1 or 0, and byte and short results are
+	 * widened to int. An opcode with no case, including -1 from findOpcode, does nothing and
+	 * leaves the stack untouched. A stack entry of the wrong type throws ClassCastException at the
+	 * cast.
+	 */
+	public static void dispatch(byte op) {
+		String str;
+		switch (op) {
+		case 1:
+			// clearRecord(String, int) has the int last, so it comes off first.
+			int len = ValueStack.popInt();
+			String str2 = (String) ValueStack.popObject();
+			BaseIO.clearRecord(str2, len);
+			break;
+		case 2:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.readBoolean(str) ? 1 : 0);
+			break;
+		case 3:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.getSocketConnectState(str));
+			break;
+		case 4:
+			String str3 = (String) ValueStack.popObject();
+			// The descriptor ([BLjava/lang/String;)V puts the String last, so the String is popped
+			// before the array. Case 5 pops the same two types in the opposite order.
+			byte[] data = (byte[]) ValueStack.popObject();
+			BaseIO.openDis(data, str3);
+			break;
+		case 5:
+			byte[] data2 = (byte[]) ValueStack.popObject();
+			String str4 = (String) ValueStack.popObject();
+			BaseIO.readByteArray(str4, data2);
+			break;
+		case 6:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushLong(BaseIO.readLong(str));
+			break;
+		case 7:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.getSocketConnectPort(str));
+			break;
+		case 8:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.readInt(str));
+			break;
+		case 9:
+			// Only exactly 1 means true; 0, 2 and -1 all write false.
+			int flag = ValueStack.popInt();
+			String str5 = (String) ValueStack.popObject();
+			BaseIO.writeBoolean(str5, flag == 1);
+			break;
+		case 10:
+			int recordId = ValueStack.popInt();
+			String str6 = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.isRecordExist(str6, recordId) ? 1 : 0);
+			break;
+		case 11:
+			str = (String) ValueStack.popObject();
+			BaseIO.closeTCP(str);
+			break;
+		case 12:
+			str = (String) ValueStack.popObject();
+			// The short result is sign-extended, so a stored 0xFFFF comes back as -1.
+			ValueStack.pushInt(BaseIO.readShort(str));
+			break;
+		case 13:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.checkRespData(str) ? 1 : 0);
+			break;
+		case 14:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.isLocalExit(str) ? 1 : 0);
+			break;
+		case 15:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushObject(BaseIO.pollRespData(str));
+			break;
+		case 16:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.getUDPConnectState(str));
+			break;
+		case 17:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.httpConfig(str));
+			break;
+		case 18:
+			// The three arguments are the byte array on top, then the record id, then the name.
+			byte[] data3 = (byte[]) ValueStack.popObject();
+			int recordId2 = ValueStack.popInt();
+			String str7 = (String) ValueStack.popObject();
+			BaseIO.setRecord(str7, recordId2, data3);
+			break;
+		case 19:
+			str = (String) ValueStack.popObject();
+			BaseIO.closeRms(str);
+			break;
+		case 20:
+			ValueStack.pushObject(BaseIO.dos2DataArray((String) ValueStack.popObject()));
+			break;
+		case 21:
+			Integer num = new Integer(ValueStack.popInt());
+			Object str8 = (String) ValueStack.popObject();
+			BaseIO.writeInt((String) str8, num.intValue());
+			break;
+		case 22:
+			// The cast keeps the low 16 bits, so 70000 becomes 4464 and 40000 becomes -25536.
+			short short1 = (short) ValueStack.popInt();
+			String str10 = (String) ValueStack.popObject();
+			BaseIO.writeShort(str10, short1);
+			break;
+		case 23:
+			BaseIO.setHttpConnStyle(ValueStack.popInt());
+			break;
+		case 24:
+			str = (String) ValueStack.popObject();
+			BaseIO.closeUDP(str);
+			break;
+		case 25:
+			String str11 = (String) ValueStack.popObject();
+			String str12 = (String) ValueStack.popObject();
+			BaseIO.openDis(str12, str11);
+			break;
+		case 26:
+			// For openTCP(String, String, int, int), the timeout is on top, then size3, then the
+			// second string, then the first.
+			int tcpTimeout = ValueStack.popInt();
+			int size3 = ValueStack.popInt();
+			String str13 = (String) ValueStack.popObject();
+			String str14 = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.openTCP(str14, str13, size3, tcpTimeout) ? 1 : 0);
+			break;
+		case 27:
+			String str15 = (String) ValueStack.popObject();
+			ValueStack.pushObject(BaseIO.readUTF(str15));
+			break;
+		case 28:
+			String str16 = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.isRmsExist(str16) ? 1 : 0);
+			break;
+		case 29:
+			str = (String) ValueStack.popObject();
+			BaseIO.openDos(str);
+			break;
+		case 30:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.getUDPConnectPort(str));
+			break;
+		case 31:
+			String str17 = (String) ValueStack.popObject();
+			ValueStack.pushObject(BaseIO.pollTCPRespData(str17));
+			break;
+		case 32:
+			str = (String) ValueStack.popObject();
+			BaseIO.deleteRms(str);
+			break;
+		case 33:
+			String str18 = (String) ValueStack.popObject();
+			// The byte result is sign-extended, so a stored 0xFF is pushed as -1.
+			ValueStack.pushInt(BaseIO.readByte(str18));
+			break;
+		case 34:
+			// The cast keeps the low 8 bits, so 200 becomes -56 and 256 becomes 0.
+			byte data25 = (byte) ValueStack.popInt();
+			String str21 = (String) ValueStack.popObject();
+			BaseIO.writeByte(str21, data25);
+			break;
+		case 35:
+			// Only exactly 1 sends true.
+			boolean send = ValueStack.popInt() == 1;
+			byte[] data16 = (byte[]) ValueStack.popObject();
+			String str34 = (String) ValueStack.popObject();
+			BaseIO.sendUDPPacket(str34, data16, send);
+			break;
+		case 36:
+			int timeout = ValueStack.popInt();
+			int port = ValueStack.popInt();
+			String str35 = (String) ValueStack.popObject();
+			String str36 = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.openUDP(str36, str35, port, timeout) ? 1
+					: 0);
+			break;
+		case 37:
+			// The value must have been pushed as a long to match J in the descriptor.
+			long long1 = ValueStack.popLong();
+			String str38 = (String) ValueStack.popObject();
+			BaseIO.writeLong(str38, long1);
+			break;
+		case 38:
+			// With four arguments, str is openHttp's last parameter and str40 its first.
+			str = (String) ValueStack.popObject();
+			byte[] data20 = (byte[]) ValueStack.popObject();
+			String str39 = (String) ValueStack.popObject();
+			String str40 = (String) ValueStack.popObject();
+			BaseIO.openHttp(str40, str39, data20, str);
+			break;
+		case 39:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.checkUDPRespData(str) ? 1 : 0);
+			break;
+		case 40:
+			String str19 = (String) ValueStack.popObject();
+			BaseIO.closeDis(str19);
+			break;
+		case 41:
+			str = (String) ValueStack.popObject();
+			BaseIO.closeHttp(str);
+			break;
+		case 42:
+			int recordId3 = ValueStack.popInt();
+			String str22 = (String) ValueStack.popObject();
+			ValueStack.pushObject(BaseIO.getRecord(str22, recordId3));
+			break;
+		case 43:
+			byte[] data10 = (byte[]) ValueStack.popObject();
+			String str26 = (String) ValueStack.popObject();
+			BaseIO.sendTCPPacket(str26, data10);
+			break;
+		case 44:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushObject(BaseIO.pollUDPRespData(str));
+			break;
+		case 45:
+			String str27 = (String) ValueStack.popObject();
+			String str28 = (String) ValueStack.popObject();
+			BaseIO.writeUTF(str28, str27);
+			break;
+		case 46:
+			str = (String) ValueStack.popObject();
+			BaseIO.closeDos(str);
+			break;
+		case 47:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushObject(BaseIO.dis2ByteArray(str));
+			break;
+		case 48:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushObject(BaseIO.getSocketConnectHost(str));
+			break;
+		case 49:
+			byte[] data6 = (byte[]) ValueStack.popObject();
+			String str29 = (String) ValueStack.popObject();
+			BaseIO.writeByteArray(str29, data6);
+			break;
+		case 50:
+			str = (String) ValueStack.popObject();
+			BaseIO.openRms(str);
+			break;
+		case 51:
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.checkTCPRespData(str) ? 1 : 0);
+			break;
+		case 52:
+			// There are no arguments, so nothing is popped.
+			ValueStack.pushInt(BaseIO.getHttpConnStyle());
+			break;
+		case 53:
+			String str30 = (String) ValueStack.popObject();
+			ValueStack.pushObject(BaseIO.getUDPConnectHost(str30));
+			break;
+		}
+	}
+
+	/**
+	 * Both the exact name and the exact descriptor must match. The openDis overloads get 4 or 25
+	 * by descriptor, and several methods share (Ljava/lang/String;)I, so the name alone decides
+	 * among them. methodName must not be null. The opcode is a byte, so numbers must stay at or
+	 * below 127.
+	 */
+	public static byte findOpcode(String methodName, String paramTypes)
+
+	{
+		byte opcode = -1;
+
+		if ((methodName.equals("clearRecord"))
+				&& (paramTypes.equals("(Ljava/lang/String;I)V"))) {
+			opcode = 1;
+		} else if ((methodName.equals("readBoolean"))
+				&& (paramTypes.equals("(Ljava/lang/String;)Z"))) {
+			opcode = 2;
+		} else if ((methodName.equals("getSocketConnectState"))
+				&& (paramTypes.equals("(Ljava/lang/String;)I"))) {
+			opcode = 3;
+		} else if ((methodName.equals("openDis"))
+				&& (paramTypes.equals("([BLjava/lang/String;)V"))) {
+			opcode = 4;
+		} else if ((methodName.equals("readByteArray"))
+				&& (paramTypes.equals("(Ljava/lang/String;[B)V"))) {
+			opcode = 5;
+		} else if ((methodName.equals("readLong"))
+				&& (paramTypes.equals("(Ljava/lang/String;)J"))) {
+			opcode = 6;
+		} else if ((methodName.equals("getSocketConnectPort"))
+				&& (paramTypes.equals("(Ljava/lang/String;)I"))) {
+			opcode = 7;
+		} else if ((methodName.equals("readInt"))
+				&& (paramTypes.equals("(Ljava/lang/String;)I"))) {
+			opcode = 8;
+		} else if ((methodName.equals("writeBoolean"))
+				&& (paramTypes.equals("(Ljava/lang/String;Z)V"))) {
+			opcode = 9;
+		} else if ((methodName.equals("isRecordExist"))
+				&& (paramTypes.equals("(Ljava/lang/String;I)Z"))) {
+			opcode = 10;
+		} else if ((methodName.equals("closeTCP"))
+				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+			opcode = 11;
+		} else if ((methodName.equals("readShort"))
+				&& (paramTypes.equals("(Ljava/lang/String;)S"))) {
+			opcode = 12;
+		} else if ((methodName.equals("checkRespData"))
+				&& (paramTypes.equals("(Ljava/lang/String;)Z"))) {
+			opcode = 13;
+		} else if ((methodName.equals("isLocalExit"))
+				&& (paramTypes.equals("(Ljava/lang/String;)Z"))) {
+			opcode = 14;
+		} else if ((methodName.equals("pollRespData"))
+				&& (paramTypes.equals("(Ljava/lang/String;)[B"))) {
+			opcode = 15;
+		} else if ((methodName.equals("getUDPConnectState"))
+				&& (paramTypes.equals("(Ljava/lang/String;)I"))) {
+			opcode = 16;
+		} else if ((methodName.equals("httpConfig"))
+				&& (paramTypes.equals("(Ljava/lang/String;)I"))) {
+			opcode = 17;
+		} else if ((methodName.equals("setRecord"))
+				&& (paramTypes.equals("(Ljava/lang/String;I[B)V"))) {
+			opcode = 18;
+		} else if ((methodName.equals("closeRms"))
+				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+			opcode = 19;
+		} else if ((methodName.equals("dos2DataArray"))
+				&& (paramTypes.equals("(Ljava/lang/String;)[B"))) {
+			opcode = 20;
+		} else if ((methodName.equals("writeInt"))
+				&& (paramTypes.equals("(Ljava/lang/String;I)V"))) {
+			opcode = 21;
+		} else if ((methodName.equals("writeShort"))
+				&& (paramTypes.equals("(Ljava/lang/String;S)V"))) {
+			opcode = 22;
+		} else if ((methodName.equals("setHttpConnStyle"))
+				&& (paramTypes.equals("(I)V"))) {
+			opcode = 23;
+		} else if ((methodName.equals("closeUDP"))
+				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+			opcode = 24;
+		} else if ((methodName.equals("openDis"))
+				&& (paramTypes.equals("(Ljava/lang/String;Ljava/lang/String;)V"))) {
+			opcode = 25;
+		} else if ((methodName.equals("openTCP")) && (paramTypes
+				.equals("(Ljava/lang/String;Ljava/lang/String;II)Z"))) {
+			opcode = 26;
+		} else if ((methodName.equals("readUTF"))
+				&& (paramTypes.equals("(Ljava/lang/String;)Ljava/lang/String;"))) {
+			opcode = 27;
+		} else if ((methodName.equals("isRmsExist"))
+				&& (paramTypes.equals("(Ljava/lang/String;)Z"))) {
+			opcode = 28;
+		} else if ((methodName.equals("openDos"))
+				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+			opcode = 29;
+		} else if ((methodName.equals("getUDPConnectPort"))
+				&& (paramTypes.equals("(Ljava/lang/String;)I"))) {
+			opcode = 30;
+		} else if ((methodName.equals("pollTCPRespData"))
+				&& (paramTypes.equals("(Ljava/lang/String;)[[B"))) {
+			opcode = 31;
+		} else if ((methodName.equals("deleteRms"))
+				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+			opcode = 32;
+		} else if ((methodName.equals("readByte"))
+				&& (paramTypes.equals("(Ljava/lang/String;)B"))) {
+			opcode = 33;
+		} else if ((methodName.equals("writeByte"))
+				&& (paramTypes.equals("(Ljava/lang/String;B)V"))) {
+			opcode = 34;
+		} else if ((methodName.equals("sendUDPPacket"))
+				&& (paramTypes.equals("(Ljava/lang/String;[BZ)V"))) {
+			opcode = 35;
+		} else if ((methodName.equals("openUDP")) && (paramTypes
+				.equals("(Ljava/lang/String;Ljava/lang/String;II)Z"))) {
+			opcode = 36;
+		} else if ((methodName.equals("writeLong"))
+				&& (paramTypes.equals("(Ljava/lang/String;J)V"))) {
+			opcode = 37;
+		} else if ((methodName.equals("openHttp"))
+				&& (paramTypes.equals("(Ljava/lang/String;Ljava/lang/String;[BLjava/lang/String;)V"))) {
+			opcode = 38;
+		} else if ((methodName.equals("checkUDPRespData"))
+				&& (paramTypes.equals("(Ljava/lang/String;)Z"))) {
+			opcode = 39;
+		} else if ((methodName.equals("closeDis"))
+				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+			opcode = 40;
+		} else if ((methodName.equals("closeHttp"))
+				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+			opcode = 41;
+		} else if ((methodName.equals("getRecord"))
+				&& (paramTypes.equals("(Ljava/lang/String;I)[B"))) {
+			opcode = 42;
+		} else if ((methodName.equals("sendTCPPacket"))
+				&& (paramTypes.equals("(Ljava/lang/String;[B)V"))) {
+			opcode = 43;
+		} else if ((methodName.equals("pollUDPRespData"))
+				&& (paramTypes.equals("(Ljava/lang/String;)[[B"))) {
+			opcode = 44;
+		} else if ((methodName.equals("writeUTF"))
+				&& (paramTypes.equals("(Ljava/lang/String;Ljava/lang/String;)V"))) {
+			opcode = 45;
+		} else if ((methodName.equals("closeDos"))
+				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+			opcode = 46;
+		} else if ((methodName.equals("dis2ByteArray"))
+				&& (paramTypes.equals("(Ljava/lang/String;)[B"))) {
+			opcode = 47;
+		} else if ((methodName.equals("getSocketConnectHost"))
+				&& (paramTypes.equals("(Ljava/lang/String;)Ljava/lang/String;"))) {
+			opcode = 48;
+		} else if ((methodName.equals("writeByteArray"))
+				&& (paramTypes.equals("(Ljava/lang/String;[B)V"))) {
+			opcode = 49;
+		} else if ((methodName.equals("openRms"))
+				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+			opcode = 50;
+		} else if ((methodName.equals("checkTCPRespData"))
+				&& (paramTypes.equals("(Ljava/lang/String;)Z"))) {
+			opcode = 51;
+		} else if ((methodName.equals("getHttpConnStyle"))
+				&& (paramTypes.equals("()I"))) {
+			opcode = 52;
+		} else if ((methodName.equals("getUDPConnectHost"))
+				&& (paramTypes.equals("(Ljava/lang/String;)Ljava/lang/String;"))) {
+			opcode = 53;
+		} else {
+			// No pair matched: the miss is logged and -1 is returned, which dispatch ignores.
+			DebugLog.logDebug("ERROR:     BaseIO can not find the method:"
+					+ methodName + "." + paramTypes);
+		}
+		return opcode;
+	}
+
+}

@@ -1,0 +1,102 @@
+package priteRa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.KeyEvent;
+
+import java.lang.ref.WeakReference;
+
+public class BuoyCircleCallback implements ActivityCallback {
+	public WeakReference<Activity> activityRef;
+
+	@Override
+	public void onDestroy() {
+	}
+
+	@Override
+	public void onKey(int keyCode, KeyEvent keyEvent) {
+	}
+
+	@Override
+	public void attach(Activity mainActivity) {
+		activityRef = new WeakReference<>(mainActivity);
+		BuoyConfig builder = new BuoyConfig();
+		builder.setEnabled(true);
+		builder.setPackageName("com.huawei.appmarket");// 下载应用包名
+		builder.setVersionCode(90000000);// 下载版本号
+		builder.setAppId("YOUR_APP_ID");// AppID
+		builder.setTitle(ResourceUtils.getString("c_buoycircle_appmarket_name"));// 下载应用的名字
+
+		String version = null;
+
+		if (mainActivity != null && mainActivity.getIntent()!= null) {
+			version = mainActivity.getIntent().getStringExtra("sdkVersionCode");
+		}
+
+		builder.setSdkVersion(version);// SDK版本号
+
+		BuoyLauncher.launch(mainActivity, 1000, builder);
+		// 隐藏Buoy浮窗
+		BuoyManager.getManager().setVisible(false);
+
+	}
+
+	@Override
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		Activity activity = currentActivity();
+		if (activity == null) {
+			return true;
+		}
+
+		if (requestCode == 1000) {
+			if (resultCode == Activity.RESULT_OK) {
+				Intent disData = data;
+				int result = disData.getIntExtra("intent.extra.RESULT", 0);
+				if (result == 0) {
+					launchUpdate(activity);
+				} else {
+					// 显示Buoy浮窗
+					BuoyManager.getManager().setVisible(true);
+				}
+			} else if (resultCode == Activity.RESULT_CANCELED) {
+				int versionCode = new AppChecker(activity).getVersionCode("com.huawei.appmarket");
+				if (versionCode >= 90000000) {
+					launchUpdate(activity);
+				} else {
+					BuoyManager.getManager().setVisible(true);
+				}
+			}
+
+			activity.finish();
+		}
+
+		return true;
+	}
+	
+	public final void launchUpdate(Activity activity) {
+		int orientation;
+		// 获取当前屏幕显示方向
+		int currentOrientation = activity.getResources().getConfiguration().orientation;
+		if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+			orientation = Configuration.ORIENTATION_LANDSCAPE;
+		} else {
+			orientation = Configuration.ORIENTATION_PORTRAIT;
+		}
+		BuoyManager.getManager().showUpdate(activity, orientation);
+	}
+
+
+	public final Activity currentActivity() {
+		if (activityRef == null) {
+			return null;
+		} else {
+			return activityRef.get();
+		}
+	}
+
+	@Override
+	public void detach() {
+		activityRef = null;
+	}
+}

@@ -1,0 +1,112 @@
+package priteRa;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Constant table for one stream. Strings and longs go into static pools shared by all tables, and
+ * values holds their pool index; for other tags it holds the value itself.
+ */
+public final class ConstantPool {
+    public byte[] tags;
+    public int[] values;
+    public static long[] longConstants = new long[500];
+    public static int longCount = 0;
+    public static String[] stringConstants = new String[20000];
+    public static int stringCount = 0;
+
+    /**
+     * Entry 0 is a placeholder and is not read from the stream. A count of 0 makes the write to
+     * tags[0] throw.
+     */
+    public ConstantPool(DataInputStream dataInputStream) throws IOException {
+        int readUnsignedShort = dataInputStream.readUnsignedShort();
+        ScriptVm.reserveConstants(readUnsignedShort);
+        this.tags = new byte[readUnsignedShort];
+        this.values = new int[readUnsignedShort];
+        this.tags[0] = 0;
+        this.values[0] = -1;
+        for (int i = 1; i < readUnsignedShort; i++) {
+            this.tags[i] = dataInputStream.readByte();
+            byte b = this.tags[i];
+            switch (b) {
+                case 1:
+                    this.values[i] = addString(dataInputStream.readUTF());
+                    break;
+                case 3:
+                    this.values[i] = dataInputStream.readInt();
+                    break;
+                case 5:
+                    long readLong = dataInputStream.readLong();
+                    this.values[i] = addLong(readLong);
+                    // A long constant fills two slots.
+                    int next = i + 1;
+                    this.tags[next] = this.tags[i];
+                    this.values[next] = this.values[i];
+                    i = next;
+                    break;
+                case 7:
+                case 8:
+                    this.values[i] = dataInputStream.readShort();
+                    break;
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                    this.values[i] = dataInputStream.readInt();
+                    break;
+                // Unknown tags are logged, not thrown; no payload is read for them and their value
+                // stays 0.
+                default:
+                    DebugLog.logError(new Exception("unsupported constant type:" + ((int) this.tags[i])));
+                    break;
+            }
+        }
+    }
+
+    public int getInt(int i) {
+        return this.values[i];
+    }
+
+    public long getLong(int i) {
+        return longConstants[this.values[i]];
+    }
+
+    public String getString(int i) {
+        return stringConstants[this.values[i]];
+    }
+
+    public byte getTag(int i) {
+        return this.tags[i];
+    }
+
+    /**
+     * Appends to the shared pool and returns the new index. When full, the pool grows by 100
+     * slots, e.g. from 500 to 600 for longs.
+     */
+    public static int addLong(long j) {
+        int i = longCount;
+        long[] jArr = longConstants;
+        if (i >= jArr.length) {
+            long[] jArr2 = new long[i + 100];
+            System.arraycopy(jArr, 0, jArr2, 0, i);
+            longConstants = jArr2;
+        }
+        longConstants[i] = j;
+        longCount = i + 1;
+        return i;
+    }
+
+    public static int addString(String str) {
+        int i = stringCount;
+        String[] strArr = stringConstants;
+        if (i >= strArr.length) {
+            String[] strArr2 = new String[i + 100];
+            System.arraycopy(strArr, 0, strArr2, 0, i);
+            stringConstants = strArr2;
+        }
+        stringConstants[i] = str;
+        stringCount = i + 1;
+        return i;
+    }
+}

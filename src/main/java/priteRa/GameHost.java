@@ -1,0 +1,281 @@
+package priteRa;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * Routes input queries and lifecycle calls to GlView when GlSupport.getMode() is 0 and to
+ * CanvasView otherwise. The static accessors read static view fields, so they work before any view
+ * exists.
+ */
+public class GameHost {
+
+    public CanvasView canvasView;
+    public GlView glView;
+
+
+    public static GameActivity host;
+
+    public static GameHost instance;
+
+    /**
+     * In canvas mode the press position comes from CanvasView's release coordinates; setPressX and
+     * setPressY write the same fields.
+     */
+    public static int getPressX() {
+        if (GlSupport.getMode() == 0) {
+            return GlView.pressX;
+        }
+        return CanvasView.releaseX;
+    }
+
+    public static int getPressY() {
+        if (GlSupport.getMode() == 0) {
+            return GlView.pressY;
+        }
+        return CanvasView.releaseY;
+    }
+
+    public static int getMoveX() {
+        if (GlSupport.getMode() == 0) {
+            return GlView.moveX;
+        }
+        return CanvasView.moveX;
+    }
+
+
+    public static int getDragEndX() {
+        if (GlSupport.getMode() == 0) {
+            return GlView.dragEndX;
+        }
+        return CanvasView.dragX;
+
+    }
+
+    public static int getDragEndY() {
+
+        if (GlSupport.getMode() == 0) {
+            return GlView.dragEndY;
+        }
+        return CanvasView.dragY;
+
+    }
+
+    public static int getDragStartX() {
+        if (GlSupport.getMode() == 0) {
+            return GlView.dragStartX;
+        }
+
+        return CanvasView.firstX;
+    }
+
+    public static int getDragStartY() {
+        if (GlSupport.getMode() == 0) {
+            return GlView.dragStartY;
+        }
+
+        return CanvasView.firstY;
+    }
+
+    /**
+     * context must be a GameActivity or the cast throws. The most recently constructed instance
+     * replaces the static one.
+     */
+    public GameHost(Context context) {
+        host = ((GameActivity) context);
+
+        instance = this;
+    }
+
+
+    /**
+     * Only the view for the current mode is created; the other stays null, so the mode must not
+     * change after this call.
+     */
+    public void initView() {
+        ResourceManager.init();
+        if (GlSupport.getMode() == 0) {
+
+            glView = new GlView(host);
+            canvasView = null;
+        } else {
+            canvasView = new CanvasView(host);
+            glView = null;
+        }
+    }
+
+    public View getView() {
+        if (GlSupport.getMode() == 0) {
+
+            return glView;
+        }
+
+        return canvasView;
+    }
+
+
+    public static boolean isKeyDown(int key) {
+
+        if (GlSupport.getMode() == 0) {
+            return GlView.isKeyHeld(key);
+        }
+        return CanvasView.isKeyDown(key);
+
+    }
+
+    public static boolean consumeKey(int key) {
+
+        if (GlSupport.getMode() == 0) {
+            return GlView.consumeKey(key);
+        }
+        return CanvasView.consumeKey(key);
+
+    }
+
+    public static boolean isKeyHeld(int key) {
+        if (GlSupport.getMode() == 0) {
+            return GlView.isKeyHeldFlag(key);
+        }
+        return CanvasView.isKeyHeld(key);
+
+    }
+
+    public static void resetGlState() {
+        if (GlSupport.getMode() == 0) {
+
+            GlView.resetKeys();
+        } else {
+            CanvasView.clearKeys();
+        }
+    }
+
+
+    public void pauseView() {
+        if (GlSupport.getMode() == 0) {
+
+            glView.pauseLoop();
+        } else {
+            canvasView.resume();
+        }
+    }
+
+    public Bundle saveState() {
+        if (GlSupport.getMode() == 0) {
+
+            return glView.saveState();
+        }
+        return canvasView.saveState();
+    }
+
+    public void onHostResume() {
+        if (GlSupport.getMode() == 0) {
+
+            glView.resumeLoop();
+        } else {
+            canvasView.pause();
+        }
+    }
+
+
+    public void restoreState(Bundle savedState) {
+        if (GlSupport.getMode() == 0) {
+
+            glView.restoreState(savedState);
+        } else {
+            canvasView.restoreState(savedState);
+        }
+    }
+
+    /**
+     * The event code and rectangle are passed unchanged to the active view's hit test.
+     */
+    public static boolean sendEvent(byte event, int x0, int y0, int x1, int y1) {
+        if (GlSupport.getMode() == 0) {
+            return GlView.isTouchInArea(event, x0, y0, x1, y1);
+        }
+        return CanvasView.isActionTriggered(event, x0, y0, x1, y1);
+    }
+
+    public static void clearViewState() {
+        if (GlSupport.getMode() == 0) {
+            GlView.resetTouch();
+            return;
+        }
+        CanvasView.resetTouch();
+    }
+
+    public static void resetViewState() {
+        if (GlSupport.getMode() == 0) {
+            GlView.resetInput();
+            return;
+        }
+        CanvasView.reset();
+    }
+
+    /**
+     * AppConfig.ready short-circuits the per-view redraw flag.
+     */
+    public static boolean isReady() {
+        if (AppConfig.ready) {
+            return true;
+        }
+        if (GlSupport.getMode() == 0) {
+            return GlView.redrawPending;
+        }
+        return CanvasView.needsRedraw;
+    }
+
+    /**
+     * System.exit ends the process, so nothing after this call runs.
+     */
+    public static void exitApp() {
+        host.onDestroy();
+        System.exit(0);
+    }
+
+    public Context getContext() {
+        return host;
+    }
+
+    public static GameHost getInstance() {
+        return instance;
+    }
+
+    public static void setPressX(int pressX) {
+        if (GlSupport.getMode() == 0) {
+
+            GlView.pressX = pressX;
+        } else {
+            CanvasView.releaseX = pressX;
+        }
+    }
+
+    public static void setPressY(int pressY) {
+        if (GlSupport.getMode() == 0) {
+
+            GlView.pressY = pressY;
+        } else {
+            CanvasView.releaseY = pressY;
+        }
+    }
+
+    public static void setDragStartX(int dragStartX) {
+        if (GlSupport.getMode() == 0) {
+
+            GlView.dragStartX = dragStartX;
+        } else {
+            CanvasView.firstX = dragStartX;
+        }
+    }
+
+    public static void setDragStartY(int dragStartY) {
+        if (GlSupport.getMode() == 0) {
+
+            GlView.dragStartY = dragStartY;
+        } else {
+            CanvasView.firstY = dragStartY;
+        }
+    }
+
+}

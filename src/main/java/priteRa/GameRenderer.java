@@ -1,0 +1,127 @@
+package priteRa;
+
+import android.opengl.GLSurfaceView;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Draws each frame into an off-screen texture, then scales that texture onto the screen-sized main
+ * buffer.
+ */
+public class GameRenderer implements GLSurfaceView.Renderer {
+    public GameCanvas callback;
+    public Graphics currentBuffer;
+    public int frameDelay = 33;
+    public long lastFrameTime;
+    public Graphics mainBuffer;
+    public static GL10 gl = null;
+    public Scene scene = null;
+    public Texture surface = null;
+
+    public GameRenderer(GameCanvas gameCanvas) {
+        this.callback = gameCanvas;
+    }
+
+    /**
+     * Called only from onSurfaceCreated, so this state is re-applied for every new GL context.
+     */
+    public final void initGl(GL10 gl10) {
+        gl10.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
+        gl10.glShadeModel(7424);
+        gl10.glHint(3152, 4353);
+        gl10.glDisable(3024);
+        gl10.glDisable(2929);
+        gl10.glEnableClientState(32884);
+        gl10.glDisableClientState(32886);
+        gl10.glEnable(3042);
+        gl10.glEnable(3089);
+    }
+
+    public Scene getScene() {
+        if (scene == null) {
+            scene = Scene.create(ScreenSize.width, ScreenSize.height);
+        }
+        return scene;
+    }
+
+    /**
+     * The scene is rebuilt at the current screen size on every call. The off-screen texture is
+     * created once and is recreated only when the texture size changes, after the old one is
+     * disposed.
+     */
+    public final void updateSurface() {
+        scene = Scene.create(ScreenSize.width, ScreenSize.height);
+        if (this.mainBuffer == null) {
+            this.mainBuffer = Graphics.createScreen();
+            Texture created = Texture.create(ScreenSize.textureWidth, ScreenSize.textureHeight, false);
+            this.surface = created;
+            created.getImage().getTexture().setSmooth(true);
+            this.currentBuffer = this.surface.getGraphics();
+        } else {
+            Texture texture = this.surface;
+            if (texture != null && (texture.getWidth() != ScreenSize.textureWidth || this.surface.getHeight() != ScreenSize.textureHeight)) {
+                scene = null;
+                getScene();
+                this.surface.dispose();
+                this.surface = null;
+                Texture recreated = Texture.create(ScreenSize.textureWidth, ScreenSize.textureHeight, false);
+                this.surface = recreated;
+                recreated.getImage().getTexture().setSmooth(true);
+                this.currentBuffer = this.surface.getGraphics();
+            }
+        }
+        this.mainBuffer.getPainter().setViewport(0, ScreenSize.width, ScreenSize.height);
+    }
+
+    @Override
+    public void onDrawFrame(GL10 gl10) {
+        try {
+            // Frame pacing: sleep frameDelay minus elapsed time, but at least 1 ms. With 33 ms and
+            // 20 ms elapsed it sleeps 13 ms; with 40 ms elapsed it sleeps 1 ms.
+            long currentTimeMillis = System.currentTimeMillis() - this.lastFrameTime;
+            long j = this.frameDelay - currentTimeMillis;
+            if (j <= 0) {
+                j = 1;
+            }
+            Thread.sleep(j);
+            this.lastFrameTime = System.currentTimeMillis();
+            gl10.glClear(16384);
+            this.currentBuffer.begin();
+            this.callback.render();
+            // If nothing was drawn, the frame stops here, skipping currentBuffer.end and the copy
+            // to the screen.
+            if (Platform.getDrawCount() == 0) {
+                return;
+            }
+            this.currentBuffer.end();
+            this.mainBuffer.begin();
+            this.mainBuffer.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+            this.mainBuffer.getPainter().drawImage(this.surface.getImage(), 0, 0, ScreenSize.width, ScreenSize.height, 0);
+            this.mainBuffer.end();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl10, int i, int i2) {
+        // The static gl and Platform are set before updateSurface, which creates textures.
+        Platform.setGl(gl10);
+        gl = gl10;
+        updateSurface();
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl10, EGLConfig eGLConfig) {
+        Platform.setGl(gl10);
+        gl = gl10;
+        initGl(gl10);
+        Texture.init(this.callback.activity);
+        updateSurface();
+    }
+
+    public Graphics getCurrentBuffer() {
+        return this.currentBuffer;
+    }
+}

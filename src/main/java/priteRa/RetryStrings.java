@@ -1,0 +1,25 @@
+package priteRa;
+
+/**
+ * Retry dialog texts, resolved by resource name on each call; the superclass gets null.
+ */
+public class RetryStrings extends DialogStrings {
+    public RetryStrings() {
+        super(null);
+    }
+
+    @Override
+    public int getMessageId() {
+        return ResourceUtils.getStringId("c_buoycircle_download_retry");
+    }
+
+    @Override
+    public int getPositiveId() {
+        return ResourceUtils.getStringId("c_buoycircle_retry");
+    }
+
+    @Override
+    public int getNegativeId() {
+        return ResourceUtils.getStringId("c_buoycircle_cancel");
+    }
+}

@@ -1,0 +1,14 @@
+package priteRa;
+
+public final class ValueHolder {
+    public final ValueHolder sInstance = new ValueHolder();
+
+    public final ValueHolder scale(double value) {
+        return this.sInstance.scale(value);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.sInstance.hashCode();
+    }
+}
