@@ -1,0 +1,5 @@
+package priteRa;
+
+public interface OnCompleteListener<T> {
+    void onComplete(TaskResult<T> task);
+}

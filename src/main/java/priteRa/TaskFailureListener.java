@@ -1,0 +1,5 @@
+package priteRa;
+
+public interface TaskFailureListener {
+    void onFailure(Exception e);
+}

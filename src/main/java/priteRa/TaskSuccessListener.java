@@ -1,0 +1,5 @@
+package priteRa;
+
+public interface TaskSuccessListener<T> {
+    void onSuccess(T result);
+}

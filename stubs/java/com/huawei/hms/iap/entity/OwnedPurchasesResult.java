@@ -1,0 +1,25 @@
+/*
+ * Stand-in for HMS IAP's com.huawei.hms.iap.entity.OwnedPurchasesResult: the owned purchases and
+ * their signatures, index for index.
+ */
+package com.huawei.hms.iap.entity;
+
+import java.util.List;
+
+public class OwnedPurchasesResult {
+    private final List<String> data;
+    private final List<String> signatures;
+
+    public OwnedPurchasesResult(List<String> data, List<String> signatures) {
+        this.data = data;
+        this.signatures = signatures;
+    }
+
+    public List<String> getInAppPurchaseDataList() {
+        return data;
+    }
+
+    public List<String> getInAppSignature() {
+        return signatures;
+    }
+}
