@@ -1,0 +1,7 @@
+package priteRa;
+
+/**
+ * Failure of a Downloader's download.
+ */
+public class DownloadException extends Exception {
+}

@@ -1,0 +1,7 @@
+package priteRa;
+
+/**
+ * The status DownloadListener2.onError reports.
+ */
+public class DownloadStatus {
+}
