@@ -25,7 +25,7 @@ public class BuoyCircleCallback implements ActivityCallback {
 		builder.setEnabled(true);
 		builder.setPackageName("com.huawei.appmarket");// 下载应用包名
 		builder.setVersionCode(90000000);// 下载版本号
-		builder.setAppId("YOUR_APP_ID");// AppID
+		builder.setAppId(BuoyManager.getInstance().getAppId());// AppID
 		builder.setTitle(ResourceUtils.getString("c_buoycircle_appmarket_name"));// 下载应用的名字
 
 		String version = null;
@@ -38,7 +38,7 @@ public class BuoyCircleCallback implements ActivityCallback {
 
 		BuoyLauncher.launch(mainActivity, 1000, builder);
 		// 隐藏Buoy浮窗
-		BuoyManager.getManager().setVisible(false);
+		BuoyManager.getInstance().setVisible(false);
 
 	}
 
@@ -52,19 +52,19 @@ public class BuoyCircleCallback implements ActivityCallback {
 		if (requestCode == 1000) {
 			if (resultCode == Activity.RESULT_OK) {
 				Intent disData = data;
-				int result = disData.getIntExtra("intent.extra.RESULT", 0);
+				int result = disData == null ? 0 : disData.getIntExtra("intent.extra.RESULT", 0);
 				if (result == 0) {
 					launchUpdate(activity);
 				} else {
 					// 显示Buoy浮窗
-					BuoyManager.getManager().setVisible(true);
+					BuoyManager.getInstance().setVisible(true);
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				int versionCode = new AppChecker(activity).getVersionCode("com.huawei.appmarket");
 				if (versionCode >= 90000000) {
 					launchUpdate(activity);
 				} else {
-					BuoyManager.getManager().setVisible(true);
+					BuoyManager.getInstance().setVisible(true);
 				}
 			}
 
@@ -83,7 +83,7 @@ public class BuoyCircleCallback implements ActivityCallback {
 		} else {
 			orientation = Configuration.ORIENTATION_PORTRAIT;
 		}
-		BuoyManager.getManager().showUpdate(activity, orientation);
+		BuoyManager.getInstance().showUpdate(activity, orientation);
 	}
 
 

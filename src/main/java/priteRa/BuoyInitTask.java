@@ -34,6 +34,6 @@ public class BuoyInitTask extends BuoyTask {
     });
   }
 
-  public static class BuoyInitCallback implements BuoyServiceClient.ResponseHandler {
+  public static abstract class BuoyInitCallback implements BuoyServiceClient.ResponseHandler {
   }
 }

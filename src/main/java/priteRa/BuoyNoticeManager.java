@@ -32,14 +32,14 @@ public class BuoyNoticeManager {
      */
     public void hideNotice(Context context) {
         if (context == null) {
-            BuoyLog.warn("BuoyAutoHideManager", "hideNotice error, activity is null!");
+            LogUtil.warn("BuoyAutoHideManager", "hideNotice error, activity is null!");
             return;
         }
         if (this.notice != null) {
             try {
                 getWindowManager(context).removeView(this.notice);
             } catch (Exception unused) {
-                BuoyLog.warn("BuoyAutoHideManager", "removeNotice meet exception");
+                LogUtil.warn("BuoyAutoHideManager", "removeNotice meet exception");
             } finally {
                 this.notice = null;
             }
@@ -48,11 +48,11 @@ public class BuoyNoticeManager {
 
     public void showNotice(Context context) {
         if (context == null) {
-            BuoyLog.warn("BuoyAutoHideManager", "showNotice error, activity is null!");
+            LogUtil.warn("BuoyAutoHideManager", "showNotice error, activity is null!");
             return;
         }
         if ((context instanceof Activity) && ((Activity) context).isFinishing()) {
-            BuoyLog.warn("BuoyAutoHideManager", "showNotice error, activity is finishing!");
+            LogUtil.warn("BuoyAutoHideManager", "showNotice error, activity is finishing!");
             return;
         }
         // The view is added hidden; showView makes it visible. On failure it is hidden and
@@ -62,9 +62,9 @@ public class BuoyNoticeManager {
             WindowManager.LayoutParams createLayoutParams = createLayoutParams();
             this.notice.setVisibility(8);
             getWindowManager(context).addView(this.notice, createLayoutParams);
-            BuoyLog.info("BuoyAutoHideManager", "end showNotice");
+            LogUtil.info("BuoyAutoHideManager", "end showNotice");
         } catch (Exception e) {
-            BuoyLog.warn("BuoyAutoHideManager", "createNotice hide notice meet exception");
+            LogUtil.warn("BuoyAutoHideManager", "createNotice hide notice meet exception");
             TopNoticeView noticeView = this.notice;
             if (noticeView != null) {
                 noticeView.setVisibility(8);

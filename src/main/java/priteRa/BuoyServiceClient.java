@@ -235,9 +235,11 @@ public class BuoyServiceClient {
                     if (message == null || message.what != 2) {
                         return false;
                     }
+                    // Read before unbindService2, which resets bindState.
+                    boolean binding = BuoyServiceClient.this.bindState == 1;
                     BuoyServiceClient.this.unbindService2();
                     LogUtil.error("BuoyServiceApiClient", "In connect buoy service, bind service time out");
-                    if (BuoyServiceClient.this.bindState == 1) {
+                    if (binding) {
                         BuoyServiceClient.this.bindState = 0;
                         boolean retry = BuoyServiceClient.this.retryWithTransfer;
                         if (retry) {

@@ -1,13 +1,9 @@
 package priteRa;
 
 /**
- * Retry dialog texts, resolved by resource name on each call; the superclass gets null.
+ * Retry dialog texts, resolved by resource name on each call.
  */
 public class RetryStrings extends DialogStrings {
-    public RetryStrings() {
-        super(null);
-    }
-
     @Override
     public int getMessageId() {
         return ResourceUtils.getStringId("c_buoycircle_download_retry");

@@ -33,7 +33,7 @@ public abstract class SdkDelegate {
         if (i == 1 || i == 0) {
             delegate.onEvent(i, str, linkedHashMap);
         } else {
-            SdkLog.warn("hmsSdk", "Data type no longer collects range.type: " + i);
+            LogUtil.warn("hmsSdk", "Data type no longer collects range.type: " + i);
         }
     }
 

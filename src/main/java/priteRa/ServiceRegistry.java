@@ -11,8 +11,6 @@ public final class ServiceRegistry {
      * A null list leaves the map empty. A later plugin with the same type replaces an earlier one.
      */
     public ServiceRegistry(List<Plugin> services) {
-        new HashMap<>();
-
         if (services == null) {
             return;
         }

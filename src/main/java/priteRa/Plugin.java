@@ -1,0 +1,6 @@
+package priteRa;
+
+/** A plugin service, registered under the type it provides. */
+public interface Plugin {
+    Class<?> getType();
+}
