@@ -19,7 +19,7 @@ public abstract class ClassFileReader {
             if (attrName.equals("Code")) {
                 codeAttr = CodeAttribute.readFrom(in, cp);
             } else {
-                in.skip(attrLength);
+                in.readFully(new byte[attrLength]);
             }
         }
         return codeAttr;

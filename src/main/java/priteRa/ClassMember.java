@@ -86,13 +86,8 @@ public final class ClassMember {
                     }
                 } else if (cArray[i] == ';') {
                     // Jumps back to the type's 'L' so that the letters of the class name are not
-                    // counted.
-                    for (int j = i; j >= 0; --j) {
-                        if (cArray[j] == 'L') {
-                            i = j;
-                            break;
-                        }
-                    }
+                    // counted: the first 'L' after the previous ';' or '(' (a name may hold 'L').
+                    i = descriptor.indexOf('L', Math.max(descriptor.lastIndexOf(';', i - 1), descriptor.lastIndexOf('(', i - 1)) + 1);
                 }
 
                 ++b;
@@ -125,18 +120,13 @@ public final class ClassMember {
                     if (cArray[pos] == 'J') {
                         slotType = cArray[pos - 1] != '['?2:0;
                         kind = (char)slotType;
-                    } else if (cArray[pos] != 'B' && cArray[pos] != 'Z' && cArray[pos] != 'S' && cArray[pos] != 'I') {
+                    } else if (cArray[pos] != 'B' && cArray[pos] != 'Z' && cArray[pos] != 'S' && cArray[pos] != 'I' && cArray[pos] != 'C') {
                         if (cArray[pos] == ';') {
-                            for (int j = pos; j >= 0; --j) {
-                                if (cArray[j] == 'L') {
-                                    pos = j;
-                                    break;
-                                }
-                            }
+                            pos = descriptor.indexOf('L', Math.max(descriptor.lastIndexOf(';', pos - 1), descriptor.lastIndexOf('(', pos - 1)) + 1);
 
                             slotType = 0;
                         } else {
-                            // Letters other than B, Z, S, I, J or an object type, such as F, C or
+                            // Letters other than B, Z, S, I, C, J or an object type, such as F or
                             // D, are logged and marked 0.
                             DebugLog.logDebug("\u89e3\u6790\u65b9\u6cd5\u53c2\u6570\u9519\u8bef\uff01\uff01");
                             slotType = 0;
@@ -148,7 +138,7 @@ public final class ClassMember {
                         kind = (char)slotType;
                     }
 
-                    // Codes are 0 for a reference or other type, 1 for B/Z/S/I, and 2 then 3 for a
+                    // Codes are 0 for a reference or other type, 1 for B/Z/S/I/C, and 2 then 3 for a
                     // long's upper and lower slot. "(IJ)V" with 3 slots yields [1, 3, 2].
                     if ((byte)kind == 0) {
                         slotType = slotCount - 1;

@@ -47,7 +47,30 @@ public final class ConstantPool {
                     break;
                 case 7:
                 case 8:
-                    this.values[i] = dataInputStream.readShort();
+                    this.values[i] = dataInputStream.readUnsignedShort();
+                    break;
+                // Kinds the VM does not run (float, double, method handle and type, dynamic,
+                // invokedynamic, module, package): their payload is read past. A double fills two
+                // slots.
+                case 4:
+                    dataInputStream.readInt();
+                    break;
+                case 6:
+                    dataInputStream.readLong();
+                    i++;
+                    break;
+                case 15:
+                    dataInputStream.readByte();
+                    dataInputStream.readUnsignedShort();
+                    break;
+                case 16:
+                case 19:
+                case 20:
+                    dataInputStream.readUnsignedShort();
+                    break;
+                case 17:
+                case 18:
+                    dataInputStream.readInt();
                     break;
                 case 9:
                 case 10:

@@ -36,11 +36,11 @@ public class GameApp extends GameLifecycle {
 
 			if (scriptMode) {
 				updatePage = ScriptClass.load("scriptPages/update/UpdateMain");
-				member updateInit = updatePage.findMethod("init()V");
+				ClassMember updateInit = updatePage.findMethod("init()V");
 				updatePage.invoke(updateInit);
 			} else {
 				mainPage = ScriptClass.load("scriptPages/PageMain");
-				member mainInit = mainPage.findMethod("init()V");
+				ClassMember mainInit = mainPage.findMethod("init()V");
 				mainPage.invoke(mainInit);
 			}
 			ValueStack.reset();
@@ -101,7 +101,7 @@ public class GameApp extends GameLifecycle {
 
 		if (state == 1) {
 			if (scriptMode) {
-				member updateRun = updatePage.findMethod("run()Ljava/lang/String;");
+				ClassMember updateRun = updatePage.findMethod("run()Ljava/lang/String;");
 				updatePage.invoke(updateRun);
 				// run() leaves its String result on the stack. It is popped before the reset.
 				String ret = (String) ValueStack.popObject();
@@ -122,7 +122,7 @@ public class GameApp extends GameLifecycle {
 					ScriptClass.register(new ScriptNatives());
 					ScriptEngine.attach(GameActivity.instance);
 					mainPage = ScriptClass.load("scriptPages/PageMain");
-					member mainInit = mainPage.findMethod("init()V");
+					ClassMember mainInit = mainPage.findMethod("init()V");
 					mainPage.invoke(mainInit);
 					ValueStack.reset();
 					scriptMode = false;
@@ -130,12 +130,12 @@ public class GameApp extends GameLifecycle {
 			} else {
 				if(needResume){
 					needResume= false;
-					member mainResume = mainPage.findMethod("resume()V");
+					ClassMember mainResume = mainPage.findMethod("resume()V");
 					mainPage.invoke(mainResume);
 					ValueStack.reset();
 				}
 				
-				member mainRun = mainPage.findMethod("run()V");
+				ClassMember mainRun = mainPage.findMethod("run()V");
 				mainPage.invoke(mainRun);
 				ValueStack.reset();
 			}
@@ -177,12 +177,12 @@ public class GameApp extends GameLifecycle {
 			NativePaint.bindGraphics(g);
 			GameApi.setHost(g);
 			if (scriptMode) {
-				member updateDraw = updatePage.findMethod("draw()V");
+				ClassMember updateDraw = updatePage.findMethod("draw()V");
 				updatePage.invoke(updateDraw);
 				ValueStack.reset();
 			} else {
 
-				member mainDraw = mainPage.findMethod("draw()Ljava/lang/String;");
+				ClassMember mainDraw = mainPage.findMethod("draw()Ljava/lang/String;");
 				mainPage.invoke(mainDraw);
 				ValueStack.reset();
 

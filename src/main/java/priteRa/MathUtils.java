@@ -21,6 +21,12 @@ public class MathUtils
 		return Math.max(a, b);
 	}
 	
+	/** A random int in [0, n). */
+	public static int getRandam(int n)
+	{
+		return random.nextInt(n);
+	}
+
 	public static int countBits(int value)
 	{
 		return BitUtil.countBits(value);

@@ -47,16 +47,34 @@ public final class StringBuilderOps {
                 ValueStack.pushObject(builder);
                 break;
             case 6://appendO
-                // The Object argument is popped and discarded, and the builder is pushed back
-                // unchanged.
-                ValueStack.dropTop(); // sdk中为object
+                obj = ValueStack.popObject(); // sdk中为object
                 builder = (StringBuilder) ValueStack.popObject();
+                builder.append(obj);
                 ValueStack.pushObject(builder);
                 break;
             case 7://appendZ
                 int boolV = ValueStack.popInt();
                 builder = (StringBuilder) ValueStack.popObject();
-                builder.append(boolV);
+                builder.append(boolV != 0);
+                ValueStack.pushObject(builder);
+                break;
+            case 8://appendC
+                char charV = (char) ValueStack.popInt();
+                builder = (StringBuilder) ValueStack.popObject();
+                builder.append(charV);
+                ValueStack.pushObject(builder);
+                break;
+            case 9://init(capacity): the capacity is dropped, then as init()
+                ValueStack.popInt();
+                builder = (StringBuilder) ValueStack.popObject();
+                ValueStack.dropTop();
+                ValueStack.pushObject(builder);
+                break;
+            case 10://init(CharSequence)
+                CharSequence text = (CharSequence) ValueStack.popObject();
+                builder = (StringBuilder) ValueStack.popObject();
+                builder.append(text);
+                ValueStack.dropTop();
                 ValueStack.pushObject(builder);
                 break;
         }
@@ -64,13 +82,14 @@ public final class StringBuilderOps {
 
     /**
      * Maps a method name and descriptor to an opcode. Most cases accept either a StringBuilder or
-     * a StringBuffer return type. "<init>" matches any descriptor. Unknown calls are logged and
+     * a StringBuffer return type. "<init>" matches any descriptor (with an int or a CharSequence
+     * argument its own case). Unknown calls are logged and
      * give -1.
      */
     public static byte opcodeOf(String name, String descriptor) {
         byte opcode = -1;
         if (name.equals("<init>")) {
-            opcode = 1;
+            opcode = (byte) (descriptor.equals("(I)V") ? 9 : descriptor.equals("(Ljava/lang/CharSequence;)V") ? 10 : 1);
         } else if (name.equals("append") && (descriptor.equals("(Ljava/lang/String;)Ljava/lang/StringBuilder;") || descriptor.equals("(Ljava/lang/String;)Ljava/lang/StringBuffer;"))) {
             opcode = 2;
         } else if (name.equals("toString") && descriptor.equals("()Ljava/lang/String;")) {
@@ -81,8 +100,10 @@ public final class StringBuilderOps {
             opcode = 5;
         } else if (name.equals("append") && (descriptor.equals("(Ljava/lang/Object;)Ljava/lang/StringBuilder;") || descriptor.equals("(Ljava/lang/Object;)Ljava/lang/StringBuffer;"))) {
             opcode = 6;
-        } else if (name.equals("append") && descriptor.equals("(Z)Ljava/lang/StringBuffer;")) {
+        } else if (name.equals("append") && (descriptor.equals("(Z)Ljava/lang/StringBuilder;") || descriptor.equals("(Z)Ljava/lang/StringBuffer;"))) {
             opcode = 7;
+        } else if (name.equals("append") && (descriptor.equals("(C)Ljava/lang/StringBuilder;") || descriptor.equals("(C)Ljava/lang/StringBuffer;"))) {
+            opcode = 8;
         } else {
             DebugLog.logDebug("StringBuilderClass->未知的函数：" + name + "." + descriptor);
         }

@@ -72,118 +72,118 @@ public final class VectorBridge {
                 // Type 0 on top means an int capacity was passed. A capacity above 0 replaces the
                 // popped object with a new vector of that size; 0 or less keeps the existing
                 // object.
-                if (VmStack.peekType() == 0) {
-                    int size = VmStack.popInt();
+                if (ValueStack.type() == 0) {
+                    int size = ValueStack.popInt();
                     if (size > 0) {
-                        VmStack.popObject();
+                        ValueStack.popObject();
                         vector = new ObjectVector(size);
                     } else {
-                        vector = (ObjectVector) VmStack.popObject();
+                        vector = (ObjectVector) ValueStack.popObject();
                     }
                 } else {
-                    vector = (ObjectVector) VmStack.popObject();
+                    vector = (ObjectVector) ValueStack.popObject();
                 }
                 // One more slot below is dropped before the vector is pushed back.
-                VmStack.dropTop();
-                VmStack.pushObject(vector);
+                ValueStack.dropTop();
+                ValueStack.pushObject(vector);
                 break;
             }
             case 2: {
-                VmStack.pushInt(((ObjectVector) VmStack.popObject()).isEmpty() ? 1 : 0);
+                ValueStack.pushInt(((ObjectVector) ValueStack.popObject()).isEmpty() ? 1 : 0);
                 break;
             }
             case 3: {
-                Object element = VmStack.popObject();
-                VmStack.pushInt(((ObjectVector) VmStack.popObject()).contains(element) ? 1 : 0);
+                Object element = ValueStack.popObject();
+                ValueStack.pushInt(((ObjectVector) ValueStack.popObject()).contains(element) ? 1 : 0);
                 break;
             }
             case 4: {
-                VmStack.pushInt(((ObjectVector) VmStack.popObject()).size());
+                ValueStack.pushInt(((ObjectVector) ValueStack.popObject()).size());
                 break;
             }
             case 5: {
-                VmStack.pushObject(((ObjectVector) VmStack.popObject()).lastElement());
+                ValueStack.pushObject(((ObjectVector) ValueStack.popObject()).lastElement());
                 break;
             }
             case 6: {
-                Object element = VmStack.popObject();
-                ((ObjectVector) VmStack.popObject()).addElement(element);
+                Object element = ValueStack.popObject();
+                ((ObjectVector) ValueStack.popObject()).addElement(element);
                 break;
             }
             case 7: {
                 // The index is pushed last for (Object, int) descriptors, so it comes off first.
-                int index = VmStack.popInt();
-                Object element = VmStack.popObject();
-                ((ObjectVector) VmStack.popObject()).insertElementAt(element, index);
+                int index = ValueStack.popInt();
+                Object element = ValueStack.popObject();
+                ((ObjectVector) ValueStack.popObject()).insertElementAt(element, index);
                 break;
             }
             case 8: {
-                ((ObjectVector) VmStack.popObject()).removeAllElements();
+                ((ObjectVector) ValueStack.popObject()).removeAllElements();
                 break;
             }
             case 9: {
-                int index = VmStack.popInt();
-                ((ObjectVector) VmStack.popObject()).removeElementAt(index);
+                int index = ValueStack.popInt();
+                ((ObjectVector) ValueStack.popObject()).removeElementAt(index);
                 break;
             }
             case 10: {
-                Object element = VmStack.popObject();
-                ((ObjectVector) VmStack.popObject()).removeElement(element);
+                Object element = ValueStack.popObject();
+                ((ObjectVector) ValueStack.popObject()).removeElement(element);
                 break;
             }
             case 11: {
-                int index = VmStack.popInt();
-                VmStack.pushObject(((ObjectVector) VmStack.popObject()).elementAt(index));
+                int index = ValueStack.popInt();
+                ValueStack.pushObject(((ObjectVector) ValueStack.popObject()).elementAt(index));
                 break;
             }
             case 12: {
                 // The target array is on top, above the vector.
-                Object[] array = (Object[]) VmStack.popObject();
-                ((ObjectVector) VmStack.popObject()).copyInto(array);
+                Object[] array = (Object[]) ValueStack.popObject();
+                ((ObjectVector) ValueStack.popObject()).copyInto(array);
                 break;
             }
             case 13: {
-                Object element = VmStack.popObject();
-                VmStack.pushInt(((ObjectVector) VmStack.popObject()).indexOf(element));
+                Object element = ValueStack.popObject();
+                ValueStack.pushInt(((ObjectVector) ValueStack.popObject()).indexOf(element));
                 break;
             }
             case 14: {
-                int index = VmStack.popInt();
-                Object element = VmStack.popObject();
-                ((ObjectVector) VmStack.popObject()).setElementAt(element, index);
+                int index = ValueStack.popInt();
+                Object element = ValueStack.popObject();
+                ((ObjectVector) ValueStack.popObject()).setElementAt(element, index);
                 break;
             }
             case 15: {
-                ((ObjectVector) VmStack.popObject()).clear();
+                ((ObjectVector) ValueStack.popObject()).clear();
                 break;
             }
             case 16: {
-                Object element = VmStack.popObject();
-                ((ObjectVector) VmStack.popObject()).addElement(element);
+                Object element = ValueStack.popObject();
+                ((ObjectVector) ValueStack.popObject()).addElement(element);
                 // Pushes 1 without checking the outcome of the call.
-                VmStack.pushInt(1);
+                ValueStack.pushInt(1);
                 break;
             }
             case 17: {
-                VmStack.pushInt(((ObjectVector) VmStack.popObject()).capacity());
+                ValueStack.pushInt(((ObjectVector) ValueStack.popObject()).capacity());
                 break;
             }
             case 18: {
-                int index = VmStack.popInt();
-                VmStack.pushObject(((ObjectVector) VmStack.popObject()).remove(index));
+                int index = ValueStack.popInt();
+                ValueStack.pushObject(((ObjectVector) ValueStack.popObject()).remove(index));
                 break;
             }
             case 19: {
-                Object element = VmStack.popObject();
-                ((ObjectVector) VmStack.popObject()).removeElement(element);
+                Object element = ValueStack.popObject();
+                ((ObjectVector) ValueStack.popObject()).removeElement(element);
                 // Pushes 1 whether or not an element was removed.
-                VmStack.pushInt(1);
+                ValueStack.pushInt(1);
                 break;
             }
             case 20: {
-                Object element = VmStack.popObject();
-                ((ObjectVector) VmStack.popObject()).remove(element);
-                VmStack.pushInt(1);
+                Object element = ValueStack.popObject();
+                ((ObjectVector) ValueStack.popObject()).remove(element);
+                ValueStack.pushInt(1);
                 break;
             }
         }
