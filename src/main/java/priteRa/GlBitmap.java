@@ -43,10 +43,10 @@ public class GlBitmap {
     }
 
     /**
-     * Requires a texture. Framebuffer ids are released only after the texture call returns.
+     * Requires a texture. Frees the texture, then the framebuffer ids.
      */
     public void recycle() {
-        texture.upload(GlContext.gl);
+        texture.free(GlSupport.gl);
         deleteFramebuffers();
 
     }
@@ -57,7 +57,7 @@ public class GlBitmap {
      */
     public void deleteFramebuffers() {
         if (glTexture != null) {
-            GL10 gl = GlContext.gl;
+            GL10 gl = GlSupport.gl;
             if (gl != null) {
                 if (!GlSupport.supportsFramebufferObject(gl)) {
                     return;
@@ -100,7 +100,7 @@ public class GlBitmap {
 
         InputStream in = null;
         try {
-            in = AssetLoader.openStream(assetName);
+            in = ResourceFiles.open(assetName);
             // Falls back to the activity's assets, so setActivity must have been called before
             // this path is reached.
             if (in == null) {
@@ -244,12 +244,12 @@ public class GlBitmap {
 
 
     /**
-     * Built once and cached; must run where GlContext.gl is current. The framebuffer uses the
+     * Built once and cached; must run where GlSupport.gl is current. The framebuffer uses the
      * texture's padded size while the GlTexture keeps the logical width and height.
      */
     public GlTexture getGlTexture() {
         if (glTexture == null) {
-            GL10 gl = GlContext.gl;
+            GL10 gl = GlSupport.gl;
             int frameBuffer = createFramebuffer(gl, texture.getPaddedWidth(), texture.getPaddedHeight(), texture.getTextureId());
             glTexture = new GlTexture();
             glTexture.init(frameBuffer, getWidth(), getHeight());

@@ -41,4 +41,9 @@ public class ThreadUtil {
         }
         return 4;
     }
+
+    /** Whether the point (px, py) lies in the rectangle, edges included (a drag point: -1 is none). */
+    public static boolean isDragInRect(int px, int py, int x, int y, int w, int h) {
+        return px >= x && px <= x + w && py >= y && py <= y + h;
+    }
 }

@@ -1,8 +1,8 @@
 package priteRa;
 
 /**
- * The screen of the software mode: width and height in base-dpi units (what pages and maps draw
- * on), the real pixel size, and the default font.
+ * The screen: width and height in base-dpi units (what pages and maps draw on and cull against,
+ * in both modes), the real pixel size of the software mode, and the default font.
  */
 public class Viewport {
     public static int width;
