@@ -1,5 +1,8 @@
 package priteRa;
 
+import android.app.ActivityManager;
+import android.content.Context;
+
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11ExtensionPack;
 
@@ -8,12 +11,20 @@ import javax.microedition.khronos.opengles.GL11ExtensionPack;
  * context of the OpenGL mode (also called Platform and GlContext).
  */
 public class GlSupport {
+    /** 0 until pickMode chooses. */
     public static int mode = 0;
     public static GL10 gl;
     /** Draw calls since the last Graphics.begin. */
     public static int drawCount;
 
     public static int getMode() {
+        return mode;
+    }
+
+    /** Chooses the mode for this device (GameActivity, first): 1 where it offers OpenGL ES 1 or later, else 0. */
+    public static int pickMode(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        mode = am != null && am.getDeviceConfigurationInfo().reqGlEsVersion >= 0x10000 ? 1 : 0;
         return mode;
     }
 

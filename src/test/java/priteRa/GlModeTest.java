@@ -1,0 +1,76 @@
+package priteRa;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The OpenGL mode where no GL context runs: mode choice, texture bookkeeping, tile maths. */
+@RunWith(RobolectricTestRunner.class)
+public class GlModeTest {
+
+    @After
+    public void software() {
+        GlSupport.mode = 0;
+    }
+
+    @Test
+    public void modeFollowsTheDevicesGlVersion() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ConfigurationInfo info = new ConfigurationInfo();
+        shadowOf(am).setDeviceConfigurationInfo(info);
+        assertEquals(0, GlSupport.pickMode(app));
+        info.reqGlEsVersion = 0x20000;
+        assertEquals(1, GlSupport.pickMode(app));
+        assertEquals(1, GlSupport.getMode());
+    }
+
+    @Test
+    public void texturesArePaddedAndFreed() {
+        GlSupport.mode = 1;
+        Bitmap2 image = Bitmap2.create(20, 10, true);
+        BitmapTexture texture = image.getGlImage().getTexture();
+        assertEquals(20, image.getWidth());
+        assertEquals(32, texture.getPaddedWidth());
+        assertEquals(16, texture.getPaddedHeight());
+        assertTrue(image.getGraphics() instanceof GlGraphics);
+        image.recycle();
+        assertTrue(image.isRecycled());
+        assertEquals(-1, texture.textureId);
+
+        GlBitmap label = GlBitmap.createText("Hi", 0xFF0000, 16);
+        assertTrue(label.getWidth() > 0 && label.getHeight() > 0);
+        assertEquals(label.getWidth(), label.getTexture().bitmap.getWidth());
+        Bitmap2 part = Bitmap2.createSubImage(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), 4, 4, 8, 6);
+        assertEquals(8, part.getWidth());
+        assertEquals(6, part.getHeight());
+    }
+
+    @Test
+    public void regionsMapToTextureCoordinatesUnderEachTransform() {
+        // region (8, 0, 8, 8) of a 32x16 texture; corners TL, TR, BL, BR
+        float[] none = TiledRenderer.texCoords(8, 0, 8, 8, 32, 16, -1, 0);
+        assertArrayEquals(new float[] {.25f, 0, .5f, 0, .25f, .5f, .5f, .5f}, none, 0);
+        float[] mirror = TiledRenderer.texCoords(8, 0, 8, 8, 32, 16, -1, 2);
+        assertArrayEquals(new float[] {.5f, 0, .25f, 0, .5f, .5f, .25f, .5f}, mirror, 0);
+        // rot90 clockwise: the top-left corner shows the region's bottom-left
+        float[] rot90 = TiledRenderer.texCoords(8, 0, 8, 8, 32, 16, -1, 5);
+        assertArrayEquals(new float[] {.25f, .5f, .25f, 0, .5f, .5f, .5f, 0}, rot90, 0);
+        // a render target of height 16 is stored bottom-up
+        float[] target = TiledRenderer.texCoords(0, 0, 8, 8, 32, 16, 16, 0);
+        assertArrayEquals(new float[] {0, 1, .25f, 1, 0, .5f, .25f, .5f}, target, 0);
+    }
+}
