@@ -6,12 +6,12 @@ import android.view.View;
 
 /**
  * Routes input queries and lifecycle calls to GlView when GlSupport.getMode() is 0 and to
- * CanvasView otherwise. The static accessors read static view fields, so they work before any view
+ * GameView otherwise. The static accessors read static view fields, so they work before any view
  * exists.
  */
 public class GameHost {
 
-    public CanvasView canvasView;
+    public GameView canvasView;
     public GlView glView;
 
 
@@ -20,28 +20,28 @@ public class GameHost {
     public static GameHost instance;
 
     /**
-     * In canvas mode the press position comes from CanvasView's release coordinates; setPressX and
-     * setPressY write the same fields.
+     * The press position is where the finger was released (the tap point) in both modes;
+     * setPressX and setPressY write the same fields.
      */
     public static int getPressX() {
         if (GlSupport.getMode() == 0) {
-            return GlView.pressX;
+            return GlView.releaseX;
         }
-        return CanvasView.releaseX;
+        return GameView.releaseX;
     }
 
     public static int getPressY() {
         if (GlSupport.getMode() == 0) {
-            return GlView.pressY;
+            return GlView.releaseY;
         }
-        return CanvasView.releaseY;
+        return GameView.releaseY;
     }
 
     public static int getMoveX() {
         if (GlSupport.getMode() == 0) {
-            return GlView.moveX;
+            return GlView.pressX;
         }
-        return CanvasView.moveX;
+        return GameView.moveX;
     }
 
 
@@ -49,7 +49,7 @@ public class GameHost {
         if (GlSupport.getMode() == 0) {
             return GlView.dragEndX;
         }
-        return CanvasView.dragX;
+        return GameView.dragX;
 
     }
 
@@ -58,24 +58,24 @@ public class GameHost {
         if (GlSupport.getMode() == 0) {
             return GlView.dragEndY;
         }
-        return CanvasView.dragY;
+        return GameView.dragY;
 
     }
 
     public static int getDragStartX() {
         if (GlSupport.getMode() == 0) {
-            return GlView.dragStartX;
+            return GlView.gestureStartX;
         }
 
-        return CanvasView.firstX;
+        return GameView.firstX;
     }
 
     public static int getDragStartY() {
         if (GlSupport.getMode() == 0) {
-            return GlView.dragStartY;
+            return GlView.gestureStartY;
         }
 
-        return CanvasView.firstY;
+        return GameView.firstY;
     }
 
     /**
@@ -100,7 +100,7 @@ public class GameHost {
             glView = new GlView(host);
             canvasView = null;
         } else {
-            canvasView = new CanvasView(host);
+            canvasView = new GameView(host);
             glView = null;
         }
     }
@@ -120,7 +120,7 @@ public class GameHost {
         if (GlSupport.getMode() == 0) {
             return GlView.isKeyHeld(key);
         }
-        return CanvasView.isKeyDown(key);
+        return GameView.isKeyDown(key);
 
     }
 
@@ -129,7 +129,7 @@ public class GameHost {
         if (GlSupport.getMode() == 0) {
             return GlView.consumeKey(key);
         }
-        return CanvasView.consumeKey(key);
+        return GameView.consumeKey(key);
 
     }
 
@@ -137,7 +137,7 @@ public class GameHost {
         if (GlSupport.getMode() == 0) {
             return GlView.isKeyHeldFlag(key);
         }
-        return CanvasView.isKeyHeld(key);
+        return GameView.isKeyHeld(key);
 
     }
 
@@ -146,7 +146,7 @@ public class GameHost {
 
             GlView.resetKeys();
         } else {
-            CanvasView.clearKeys();
+            GameView.clearKeys();
         }
     }
 
@@ -194,7 +194,7 @@ public class GameHost {
         if (GlSupport.getMode() == 0) {
             return GlView.isTouchInArea(event, x0, y0, x1, y1);
         }
-        return CanvasView.isActionTriggered(event, x0, y0, x1, y1);
+        return GameView.isActionTriggered(event, x0, y0, x1, y1);
     }
 
     public static void clearViewState() {
@@ -202,7 +202,7 @@ public class GameHost {
             GlView.resetTouch();
             return;
         }
-        CanvasView.resetTouch();
+        GameView.resetTouch();
     }
 
     public static void resetViewState() {
@@ -210,7 +210,7 @@ public class GameHost {
             GlView.resetInput();
             return;
         }
-        CanvasView.reset();
+        GameView.reset();
     }
 
     /**
@@ -223,7 +223,7 @@ public class GameHost {
         if (GlSupport.getMode() == 0) {
             return GlView.redrawPending;
         }
-        return CanvasView.needsRedraw;
+        return GameView.needsRedraw;
     }
 
     /**
@@ -245,36 +245,36 @@ public class GameHost {
     public static void setPressX(int pressX) {
         if (GlSupport.getMode() == 0) {
 
-            GlView.pressX = pressX;
+            GlView.releaseX = pressX;
         } else {
-            CanvasView.releaseX = pressX;
+            GameView.releaseX = pressX;
         }
     }
 
     public static void setPressY(int pressY) {
         if (GlSupport.getMode() == 0) {
 
-            GlView.pressY = pressY;
+            GlView.releaseY = pressY;
         } else {
-            CanvasView.releaseY = pressY;
+            GameView.releaseY = pressY;
         }
     }
 
     public static void setDragStartX(int dragStartX) {
         if (GlSupport.getMode() == 0) {
 
-            GlView.dragStartX = dragStartX;
+            GlView.gestureStartX = dragStartX;
         } else {
-            CanvasView.firstX = dragStartX;
+            GameView.firstX = dragStartX;
         }
     }
 
     public static void setDragStartY(int dragStartY) {
         if (GlSupport.getMode() == 0) {
 
-            GlView.dragStartY = dragStartY;
+            GlView.gestureStartY = dragStartY;
         } else {
-            CanvasView.firstY = dragStartY;
+            GameView.firstY = dragStartY;
         }
     }
 

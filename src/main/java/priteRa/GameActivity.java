@@ -1,0 +1,35 @@
+package priteRa;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * The launcher: it holds the statics the engine reads (the activity, its context, the screen
+ * orientation) and hosts the game's view.
+ */
+public class GameActivity extends Activity {
+    public static GameActivity instance;
+    public static Context context;
+    /** 0 forces landscape; orientation and screenMode carry the same setting. */
+    public static int orientation = 0;
+    public static int screenMode = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        context = this;
+        screenMode = orientation;
+    }
+
+    /** Ends the game's activity (the GL view calls it when its context is lost). */
+    public void exit() {
+        finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,8 @@
+package priteRa;
+
+/**
+ * What the views drive: GameApp's onStart, onTick, onDraw(Graphics), onPause, onStop and
+ * onDestroy.
+ */
+public abstract class GameLifecycle {
+}
