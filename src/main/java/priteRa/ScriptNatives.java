@@ -39,6 +39,10 @@ public final class ScriptNatives {
                 if (op == 0) return MathBridge.lookupMethodCode(name, desc);
                 MathBridge.executeOpcode(op);
                 return op;
+            case "BasePaint":
+                if (op == 0) return PaintOpcodes.lookupOpcode(name, desc);
+                PaintOpcodes.execute(op);
+                return op;
             case "StringBuilder":
             case "StringBuffer":
                 if (op == 0) return StringBuilderOps.opcodeOf(name, desc);
