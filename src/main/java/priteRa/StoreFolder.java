@@ -1,5 +1,6 @@
 package priteRa;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -69,8 +70,12 @@ public class StoreFolder {
             DataInputStream dataStream = null;
             try {
                 dataStream = new DataInputStream(stream);
-                result = new byte[dataStream.available()];
-                dataStream.read(result);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = dataStream.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                result = out.toByteArray();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,7 +4,6 @@ import java.io.InterruptedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.Random;
 import java.util.Vector;
 
 /**
@@ -134,11 +133,8 @@ public class UdpConnection {
 			// if connection already exists, reset everything
 			close();
 
-			Random r = new Random();
-
-			// Binds a random local port in 0..65535; if the bind fails, the catch below runs and
-			// false is returned.
-			socket = new DatagramSocket(r.nextInt(65536));
+			// Binds a free local port chosen by the system.
+			socket = new DatagramSocket();
 
 			socket.setBroadcast(false);
 
@@ -158,6 +154,7 @@ public class UdpConnection {
 			// Both threads were started before this connect; each one skips work while
 			// isConnected() is false.
 			socket.connect(inHostAddress, port);
+			address = host;
 
 			returnValue = true;
 		} catch (Exception e) {
@@ -242,6 +239,7 @@ public class UdpConnection {
 			while (running) {
 				try {
 					if (socket == null || socket.isConnected() == false) {
+						ThreadUtil.sleep(50L);
 						continue;
 					}
 					// Create a datagram from the buffer and then receive to
