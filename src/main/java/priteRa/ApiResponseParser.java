@@ -270,7 +270,7 @@ public class ApiResponseParser {
         try {
             // The certificate text is decoded to bytes and read as X.509; only its public key is
             // used.
-            ByteArrayInputStream stream = new ByteArrayInputStream(new ByteDecoder().decode(certificate));
+            ByteArrayInputStream stream = new ByteArrayInputStream(new CerDecoder().decode(certificate));
             PublicKey publicKey = CertificateFactory.getInstance("X.509").generateCertificate(stream).getPublicKey();
             Cipher cipher = Cipher.getInstance("RSA");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);

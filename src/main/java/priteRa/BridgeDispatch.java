@@ -12,155 +12,155 @@ public final class BridgeDispatch {
         switch (opcode) {
             case 1:
                 // Boolean results go back to the script as int 1 or 0.
-                RuntimeBridge.PushInt(BaseUtil.isDigital((String) RuntimeBridge.PopObject()) ? 1 : 0);
+                ValueStack.pushInt(BaseUtil.isDigital((String) ValueStack.popObject()) ? 1 : 0);
                 break;
             case 2:
-                RuntimeBridge.PushInt(BaseUtil.intValue((String) RuntimeBridge.PopObject()));
+                ValueStack.pushInt(BaseUtil.intValue((String) ValueStack.popObject()));
                 break;
             // Cases 3, 6, 20, 21 and 27 are the arraycopy overloads for short, String, long, byte
             // and int arrays. They differ only in the casts, which throw ClassCastException if the
             // script passes another array type.
             case 3: {
-                int length = RuntimeBridge.PopInt();
-                int destPos = RuntimeBridge.PopInt();
-                short[] dest = (short[]) RuntimeBridge.PopObject();
-                int srcPos = RuntimeBridge.PopInt();
-                short[] src = (short[]) RuntimeBridge.PopObject();
+                int length = ValueStack.popInt();
+                int destPos = ValueStack.popInt();
+                short[] dest = (short[]) ValueStack.popObject();
+                int srcPos = ValueStack.popInt();
+                short[] src = (short[]) ValueStack.popObject();
                 BaseUtil.arraycopy(src, srcPos, dest, destPos, length);
                 break;
             }
             case 4: {
-                int eighth = RuntimeBridge.PopInt();
-                int seventh = RuntimeBridge.PopInt();
-                int sixth = RuntimeBridge.PopInt();
-                int fifth = RuntimeBridge.PopInt();
-                int fourth = RuntimeBridge.PopInt();
-                int third = RuntimeBridge.PopInt();
-                int second = RuntimeBridge.PopInt();
+                int eighth = ValueStack.popInt();
+                int seventh = ValueStack.popInt();
+                int sixth = ValueStack.popInt();
+                int fifth = ValueStack.popInt();
+                int fourth = ValueStack.popInt();
+                int third = ValueStack.popInt();
+                int second = ValueStack.popInt();
                 // The first argument is popped inline, after the seven named ones, so the call
                 // sees the original order.
-                RuntimeBridge.PushInt((BaseUtil.inField(RuntimeBridge.PopInt(), second, third, fourth, fifth, sixth, seventh, eighth)));
+                ValueStack.pushInt((BaseUtil.inField(ValueStack.popInt(), second, third, fourth, fifth, sixth, seventh, eighth)));
                 break;
             }
             case 5: {
-                int field = RuntimeBridge.PopInt();
+                int field = ValueStack.popInt();
                 // The long is the first parameter in "(JI)I", so it comes off after field.
-                long value = RuntimeBridge.PopLong();
-                RuntimeBridge.PushInt((BaseUtil.getField(value, field)));
+                long value = ValueStack.popLong();
+                ValueStack.pushInt((BaseUtil.getField(value, field)));
                 break;
             }
             case 6: {
-                int length = RuntimeBridge.PopInt();
-                int destPos = RuntimeBridge.PopInt();
-                String[] dest = (String[]) RuntimeBridge.PopObject();
-                int srcPos = RuntimeBridge.PopInt();
-                String[] src = (String[]) RuntimeBridge.PopObject();
+                int length = ValueStack.popInt();
+                int destPos = ValueStack.popInt();
+                String[] dest = (String[]) ValueStack.popObject();
+                int srcPos = ValueStack.popInt();
+                String[] src = (String[]) ValueStack.popObject();
                 BaseUtil.arraycopy(src, srcPos, dest, destPos, length);
                 break;
             }
             case 7: {
-                int mode = RuntimeBridge.PopInt();
-                String content = (String) RuntimeBridge.PopObject();
+                int mode = ValueStack.popInt();
+                String content = (String) ValueStack.popObject();
                 // The first String is popped last, giving the order (first, content, mode).
-                BaseUtil.sendSms((String) RuntimeBridge.PopObject(), content, mode);
+                BaseUtil.sendSms((String) ValueStack.popObject(), content, mode);
                 break;
             }
             case 8:
-                RuntimeBridge.PushInt(BaseUtil.getScreenH());
+                ValueStack.pushInt(BaseUtil.getScreenH());
                 break;
             case 9: {
-                String[] candidates = (String[]) RuntimeBridge.PopObject();
-                RuntimeBridge.PushInt((BaseUtil.isConstain((String) RuntimeBridge.PopObject(), candidates)));
+                String[] candidates = (String[]) ValueStack.popObject();
+                ValueStack.pushInt((BaseUtil.isConstain((String) ValueStack.popObject(), candidates)));
                 break;
             }
             case 10:
-                RuntimeBridge.PushInt((BaseUtil.isDigitalOrEn((String) RuntimeBridge.PopObject()) ? 1 : 0));
+                ValueStack.pushInt((BaseUtil.isDigitalOrEn((String) ValueStack.popObject()) ? 1 : 0));
                 break;
             case 11:
-                BaseUtil.browseURL((String) RuntimeBridge.PopObject());
+                BaseUtil.browseURL((String) ValueStack.popObject());
                 break;
             case 12:
-                RuntimeBridge.PushObject(BaseUtil.urlDecode((String) RuntimeBridge.PopObject()));
+                ValueStack.pushObject(BaseUtil.urlDecode((String) ValueStack.popObject()));
                 break;
             case 13:
-                BaseUtil.print((String) RuntimeBridge.PopObject());
+                BaseUtil.print((String) ValueStack.popObject());
                 break;
             case 14: {
-                int sixth = RuntimeBridge.PopInt();
-                int fifth = RuntimeBridge.PopInt();
-                int fourth = RuntimeBridge.PopInt();
-                int third = RuntimeBridge.PopInt();
-                int second = RuntimeBridge.PopInt();
+                int sixth = ValueStack.popInt();
+                int fifth = ValueStack.popInt();
+                int fourth = ValueStack.popInt();
+                int third = ValueStack.popInt();
+                int second = ValueStack.popInt();
                 // This six-int overload returns boolean, unlike the eight-int one in case 4, which
                 // returns an int pushed unchanged.
-                RuntimeBridge.PushInt((BaseUtil.inField(RuntimeBridge.PopInt(), second, third, fourth, fifth, sixth)
+                ValueStack.pushInt((BaseUtil.inField(ValueStack.popInt(), second, third, fourth, fifth, sixth)
                                 ? 1
                                 : 0));
                 break;
             }
             case 15:
-                RuntimeBridge.PushLong((BaseUtil.longValue((String) RuntimeBridge.PopObject())));
+                ValueStack.pushLong((BaseUtil.longValue((String) ValueStack.popObject())));
                 break;
             case 16:
-                RuntimeBridge.PushInt(BaseUtil.int16Value((String) RuntimeBridge.PopObject()));
+                ValueStack.pushInt(BaseUtil.int16Value((String) ValueStack.popObject()));
                 break;
             case 17:
                 // The descriptor returns a byte, which is widened and pushed as an int.
-                RuntimeBridge.PushInt(BaseUtil.getSmsResult());
+                ValueStack.pushInt(BaseUtil.getSmsResult());
                 break;
             case 18:
                 BaseUtil.exit();
                 break;
             case 19:
-                RuntimeBridge.PushInt(BaseUtil.getScreenW());
+                ValueStack.pushInt(BaseUtil.getScreenW());
                 break;
             case 20: {
-                int length = RuntimeBridge.PopInt();
-                int destPos = RuntimeBridge.PopInt();
-                long[] dest = (long[]) RuntimeBridge.PopObject();
-                int srcPos = RuntimeBridge.PopInt();
-                long[] src = (long[]) RuntimeBridge.PopObject();
+                int length = ValueStack.popInt();
+                int destPos = ValueStack.popInt();
+                long[] dest = (long[]) ValueStack.popObject();
+                int srcPos = ValueStack.popInt();
+                long[] src = (long[]) ValueStack.popObject();
                 BaseUtil.arraycopy(src, srcPos, dest, destPos, length);
                 break;
             }
             case 21: {
-                int length = RuntimeBridge.PopInt();
-                int destPos = RuntimeBridge.PopInt();
-                byte[] dest = (byte[]) RuntimeBridge.PopObject();
-                int srcPos = RuntimeBridge.PopInt();
-                byte[] src = (byte[]) RuntimeBridge.PopObject();
+                int length = ValueStack.popInt();
+                int destPos = ValueStack.popInt();
+                byte[] dest = (byte[]) ValueStack.popObject();
+                int srcPos = ValueStack.popInt();
+                byte[] src = (byte[]) ValueStack.popObject();
                 BaseUtil.arraycopy(src, srcPos, dest, destPos, length);
                 break;
             }
             case 22:
-                RuntimeBridge.PushLong(BaseUtil.getCurTime());
+                ValueStack.pushLong(BaseUtil.getCurTime());
                 break;
             case 23:
-                RuntimeBridge.PushObject(BaseUtil.md5((String) RuntimeBridge.PopObject()));
+                ValueStack.pushObject(BaseUtil.md5((String) ValueStack.popObject()));
                 break;
             case 24:
-                RuntimeBridge.PushObject(BaseUtil.toString((byte[]) RuntimeBridge.PopObject()));
+                ValueStack.pushObject(BaseUtil.toString((byte[]) ValueStack.popObject()));
                 break;
             case 25:
-                RuntimeBridge.PushObject(BaseUtil.urlEncode((String) RuntimeBridge.PopObject()));
+                ValueStack.pushObject(BaseUtil.urlEncode((String) ValueStack.popObject()));
                 break;
             case 26:
-                BaseUtil.println((String) RuntimeBridge.PopObject());
+                BaseUtil.println((String) ValueStack.popObject());
                 break;
             case 27: {
-                int length = RuntimeBridge.PopInt();
-                int destPos = RuntimeBridge.PopInt();
-                int[] dest = (int[]) RuntimeBridge.PopObject();
-                int srcPos = RuntimeBridge.PopInt();
-                int[] src = (int[]) RuntimeBridge.PopObject();
+                int length = ValueStack.popInt();
+                int destPos = ValueStack.popInt();
+                int[] dest = (int[]) ValueStack.popObject();
+                int srcPos = ValueStack.popInt();
+                int[] src = (int[]) ValueStack.popObject();
                 BaseUtil.arraycopy(src, srcPos, dest, destPos, length);
                 break;
             }
             case 28: {
-                String replacement = (String) RuntimeBridge.PopObject();
-                int index = RuntimeBridge.PopInt();
+                String replacement = (String) ValueStack.popObject();
+                int index = ValueStack.popInt();
                 // Argument order is (String, index, replacement).
-                RuntimeBridge.PushObject(BaseUtil.replace((String) RuntimeBridge.PopObject(), index, replacement));
+                ValueStack.pushObject(BaseUtil.replace((String) ValueStack.popObject(), index, replacement));
                 break;
             }
             default:

@@ -14,6 +14,8 @@ public class HttpFetcher implements Runnable
 {
     public static boolean useProxy = true;
     public static boolean proxyReady = false;
+    /** The proxy gateway that proxy mode sends every request through (this machine by default). */
+    public static String gateway = "http://127.0.0.1:18090";
 
     public HttpURLConnection connection;
     public boolean bFetching = false;
@@ -73,7 +75,7 @@ public class HttpFetcher implements Runnable
         // The result is 1 for direct, 0 for proxy, and -1 when neither answered within 10 s.
         if (!useProxy) detectResult = 1;
         if (!proxyReady) {
-            Logger2.log("配置失败，默认使用直连！");
+            Logger.logDebug("配置失败，默认使用直连！");
             proxyReady = true;
             useProxy = false;
             detectResult = -1;
@@ -126,7 +128,6 @@ public class HttpFetcher implements Runnable
                         dos.close();
                     }
 
-                    this.connection.getRequestProperty("location");
                     // HttpURLConnection throws from getInputStream for statuses of 400 and above,
                     // so those reach the catch block, not the else branch.
                     InputStream in = h.getInputStream();
@@ -158,7 +159,7 @@ public class HttpFetcher implements Runnable
                         }
                         dis.close();
                     } else {
-                        Logger2.log("HTTP请求得到异常响应码：" + this.connection.getResponseCode() + " | " + this.sUrl);
+                        Logger.logDebug("HTTP请求得到异常响应码：" + this.connection.getResponseCode() + " | " + this.sUrl);
                     }
                     if (in != null) {
                         in.close();
@@ -173,7 +174,7 @@ public class HttpFetcher implements Runnable
                 }
             }
             catch (Exception e) {
-                Logger2.log("HTTP连接异常：" + e.toString() + " | " + this.sUrl);
+                Logger.logDebug("HTTP连接异常：" + e.toString() + " | " + this.sUrl);
                 this.sUrl = null;
 
                 if (this.attr_one_shot)
@@ -190,7 +191,7 @@ public class HttpFetcher implements Runnable
     public final boolean startRequest(String url, boolean isPost) {
         // POST is refused until proxy detection has set proxyReady. GET has no such check.
         if ((isPost) && (!proxyReady)) {
-            Logger2.log("HTTP启动异常，代理未配置！请调用configAgent方法进行配置！");
+            Logger.logDebug("HTTP启动异常，代理未配置！请调用configAgent方法进行配置！");
             return false;
         }
 
@@ -199,7 +200,7 @@ public class HttpFetcher implements Runnable
         }
         // The old response is not cleared here. It stays until a later 200 answer replaces it.
         if (this.response != null) {
-            Logger2.log("缓冲数据非空，强制启动新请求！上一次响应数据丢失");
+            Logger.logDebug("缓冲数据非空，强制启动新请求！上一次响应数据丢失");
         }
 
         if (!this.bFetching) {
@@ -218,7 +219,7 @@ public class HttpFetcher implements Runnable
         HttpURLConnection c;
         if (useProxy)
         {
-            // In proxy mode the request goes to the fixed gateway with the original path, and the
+            // In proxy mode the request goes to the gateway with the original path, and the
             // real host is sent in the X-Online-Host header.
             u = new URL(resolveUrl(url, true));
             c = (HttpURLConnection)u.openConnection();
@@ -244,15 +245,15 @@ public class HttpFetcher implements Runnable
     {
         int ss = sUrl.indexOf("//") + 2;
         int se = sUrl.indexOf('/', ss);
-        String httpUrl = "http://10.0.0.172:80";
+        String httpUrl = gateway;
         String gatewayUrl;
         if (se != -1) {
             gatewayUrl = sUrl.substring(ss, se);
-            httpUrl = "http://10.0.0.172:80" + sUrl.substring(se);
+            httpUrl = gateway + sUrl.substring(se);
         } else {
             gatewayUrl = sUrl.substring(ss);
         }
-        Logger2.log("httpUrl = " + (getHttpUrl ? httpUrl : gatewayUrl));
+        Logger.logDebug("httpUrl = " + (getHttpUrl ? httpUrl : gatewayUrl));
         return getHttpUrl ? httpUrl : gatewayUrl;
     }
 }

@@ -1,7 +1,7 @@
 package priteRa;
 
 /**
- * Thread helpers of the engine's worker loops.
+ * Thread helpers of the engine's worker loops, and the rectangle tests of map and sprite drawing.
  */
 public class ThreadUtil {
 
@@ -17,5 +17,28 @@ public class ThreadUtil {
     /** Waits while another thread works (callers outside the loader thread). */
     public static void pause(long ms) {
         sleep(ms);
+    }
+
+    /** a / b rounded up, for positive b. */
+    public static int ceilDiv(int a, int b) {
+        return (a + b - 1) / b;
+    }
+
+    /**
+     * How rectangle 1 (x1, y1, w1, h1) lies against rectangle 2 (x2, y2, w2, h2): 1 apart, 2 inside
+     * it, 3 touching only along an edge, 4 overlapping otherwise (including covering it). Callers
+     * draw on 2 and 4.
+     */
+    public static int intersectCode(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        if (x1 > x2 + w2 || x2 > x1 + w1 || y1 > y2 + h2 || y2 > y1 + h1) {
+            return 1;
+        }
+        if (x1 >= x2 && y1 >= y2 && x1 + w1 <= x2 + w2 && y1 + h1 <= y2 + h2) {
+            return 2;
+        }
+        if (x1 == x2 + w2 || x2 == x1 + w1 || y1 == y2 + h2 || y2 == y1 + h1) {
+            return 3;
+        }
+        return 4;
     }
 }

@@ -1,7 +1,7 @@
 package priteRa;
 
 public final class ValueHolder {
-    public final ValueHolder sInstance = new ValueHolder();
+    public static final ValueHolder sInstance = new ValueHolder();
 
     public final ValueHolder scale(double value) {
         return this.sInstance.scale(value);
