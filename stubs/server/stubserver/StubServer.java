@@ -55,6 +55,7 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer s = new StubServer(port);
         // each area of the protocol registers its endpoints here, one line each
+        ResourceEndpoints.register(s);
         s.server.start();
         return s;
     }

@@ -35,6 +35,14 @@ public final class ScriptNatives {
      */
     private static byte route(String table, String name, String desc, byte op) {
         switch (table) {
+            case "BaseUtil":
+                if (op == 0) return BridgeDispatch.findOpcode(name, desc);
+                BridgeDispatch.invoke(op);
+                return op;
+            case "BaseIO":
+                if (op == 0) return BaseIODispatcher.findOpcode(name, desc);
+                BaseIODispatcher.dispatch(op);
+                return op;
             case "BaseMath":
                 if (op == 0) return MathBridge.lookupMethodCode(name, desc);
                 MathBridge.executeOpcode(op);
