@@ -8,7 +8,7 @@ import java.util.Vector;
 public class TextUtils2
 
 {
-  public static FontMetrics fontMetrics;
+  public static BitmapBuilder fontMetrics;
 
   /**
    * Breaks text by pixel width. currentWidth is the width already used on the first line.
