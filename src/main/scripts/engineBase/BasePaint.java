@@ -19,4 +19,6 @@ public class BasePaint {
     public static native void resetCurGraphics();
 
     public static native boolean drawImage(String name, int x, int y, int width, int height);
+
+    public static native int getFontHeight();
 }
