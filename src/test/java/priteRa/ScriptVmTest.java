@@ -59,14 +59,17 @@ public class ScriptVmTest {
         return r;
     }
 
-    /** The same method run by the JVM on the page classes. */
-    private static Object jvm(String name, Class<?>[] types, Object... args) throws Exception {
-        try (URLClassLoader loader = new URLClassLoader(new URL[] {new File("target/assets").toURI().toURL()}, null)) {
-            Method m = loader.loadClass("vmtest.Calc").getDeclaredMethod(name, types);
-            m.setAccessible(true);
-            return m.invoke(null, args);
+    /** The same method run by the JVM on the page classes (loaded once per test, as the VM's). */
+    private Object jvm(String name, Class<?>[] types, Object... args) throws Exception {
+        if (loader == null) {
+            loader = new URLClassLoader(new URL[] {new File("target/assets").toURI().toURL()}, null);
         }
+        Method m = loader.loadClass("vmtest.Calc").getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(null, args);
     }
+
+    private URLClassLoader loader;
 
     @Test
     public void loadsPageFromFilesWithEveryMethodCodeAndArgumentSlots() {

@@ -35,7 +35,12 @@ public class Calc {
         long y = x * 3 - (x >> s) + (x << s) + (x >>> 60) - x / 7 + x % 11;
         y = y ^ big | 5L & x;
         int cmp = x > y ? 1 : x == y ? 0 : -1;
-        return y + cmp + (long) (int) y + -x;
+        // long values as expressions: dup2 and dup2_x1/dup2_x2 on one long slot
+        long[] ls = {x, 1};
+        long before = ls[0]++ + big++;
+        Box b = new Box(1, 1);
+        before += b.stamp++;
+        return y + cmp + (long) (int) y + -x + before + ls[0] + big + b.stamp;
     }
 
     public static int loops(int n) {
