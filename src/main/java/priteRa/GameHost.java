@@ -94,7 +94,7 @@ public class GameHost {
      * change after this call.
      */
     public void initView() {
-        ResourceManager.init();
+        NativePaint.init();
         if (GlSupport.getMode() == 0) {
 
             glView = new GlView(host);

@@ -11,13 +11,13 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class GameRenderer implements GLSurfaceView.Renderer {
     public GameCanvas callback;
-    public Graphics currentBuffer;
+    public GlGraphics currentBuffer;
     public int frameDelay = 33;
     public long lastFrameTime;
-    public Graphics mainBuffer;
+    public GlGraphics mainBuffer;
     public static GL10 gl = null;
     public Scene scene = null;
-    public Texture surface = null;
+    public Bitmap2 surface = null;
 
     public GameRenderer(GameCanvas gameCanvas) {
         this.callback = gameCanvas;
@@ -54,21 +54,21 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         scene = Scene.create(ScreenSize.width, ScreenSize.height);
         if (this.mainBuffer == null) {
             this.mainBuffer = Graphics.createScreen();
-            Texture created = Texture.create(ScreenSize.textureWidth, ScreenSize.textureHeight, false);
+            Bitmap2 created = Bitmap2.create(ScreenSize.textureWidth, ScreenSize.textureHeight, false);
             this.surface = created;
-            created.getImage().getTexture().setSmooth(true);
-            this.currentBuffer = this.surface.getGraphics();
+            created.getGlImage().getTexture().setSmooth(true);
+            this.currentBuffer = (GlGraphics) this.surface.getGraphics();
         } else {
-            Texture texture = this.surface;
+            Bitmap2 texture = this.surface;
             if (texture != null && (texture.getWidth() != ScreenSize.textureWidth || this.surface.getHeight() != ScreenSize.textureHeight)) {
                 scene = null;
                 getScene();
-                this.surface.dispose();
+                this.surface.recycle();
                 this.surface = null;
-                Texture recreated = Texture.create(ScreenSize.textureWidth, ScreenSize.textureHeight, false);
+                Bitmap2 recreated = Bitmap2.create(ScreenSize.textureWidth, ScreenSize.textureHeight, false);
                 this.surface = recreated;
-                recreated.getImage().getTexture().setSmooth(true);
-                this.currentBuffer = this.surface.getGraphics();
+                recreated.getGlImage().getTexture().setSmooth(true);
+                this.currentBuffer = (GlGraphics) this.surface.getGraphics();
             }
         }
         this.mainBuffer.getPainter().setViewport(0, ScreenSize.width, ScreenSize.height);
@@ -91,13 +91,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             this.callback.render();
             // If nothing was drawn, the frame stops here, skipping currentBuffer.end and the copy
             // to the screen.
-            if (Platform.getDrawCount() == 0) {
+            if (GlSupport.getDrawCount() == 0) {
                 return;
             }
             this.currentBuffer.end();
             this.mainBuffer.begin();
             this.mainBuffer.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-            this.mainBuffer.getPainter().drawImage(this.surface.getImage(), 0, 0, ScreenSize.width, ScreenSize.height, 0);
+            this.mainBuffer.getPainter().drawImage(this.surface.getGlImage(), 0, 0, ScreenSize.width, ScreenSize.height, 0);
             this.mainBuffer.end();
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,17 +107,17 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceChanged(GL10 gl10, int i, int i2) {
         // The static gl and Platform are set before updateSurface, which creates textures.
-        Platform.setGl(gl10);
+        GlSupport.setGl(gl10);
         gl = gl10;
         updateSurface();
     }
 
     @Override
     public void onSurfaceCreated(GL10 gl10, EGLConfig eGLConfig) {
-        Platform.setGl(gl10);
+        GlSupport.setGl(gl10);
         gl = gl10;
         initGl(gl10);
-        Texture.init(this.callback.activity);
+        Bitmap2.init(this.callback.activity);
         updateSurface();
     }
 

@@ -138,7 +138,7 @@ public class GlView extends View
 	{
 		ResourceCache.setActivity(activity);
 		Bitmap2.setActivity(activity);
-		ImageLoader.setActivity(activity);
+		GameImage.setActivity(activity);
 		GameEngine.setActivity(activity);
 		SaveManager.setActivity(activity);
 		SettingsLoader.setActivity(activity);
@@ -146,7 +146,7 @@ public class GlView extends View
 		// 0xa00000 is 10 * 1024 * 1024 = 10485760.
 		int max = 0xa00000;
 		ResourceCache.setMaxSize(max);
-		ResourceManager.setDefaultBuilder(Viewport.defaultBuilder = BitmapBuilder.get(BitmapBuilder.defaultFace, BitmapBuilder.defaultStyle, 16));
+		NativePaint.attach(Viewport.defaultBuilder = BitmapBuilder.get(BitmapBuilder.defaultFace, BitmapBuilder.defaultStyle, 16));
 	}
 
 	/**
@@ -296,14 +296,14 @@ public class GlView extends View
 		try {
 			super.onDraw(canvas);
 			// Runs on the first draw only, since graphics is static. It binds the surface to
-			// GameApi and ResourceManager.
+			// GameApi and NativePaint.
 			if (graphics == null) {
 				graphics = Graphics.create(canvas);
 				graphics.setBuilder(new BitmapBuilder(16));
 				surface.setBuilder(new BitmapBuilder(16));
 				GameApi.setHost(surface);
-				ResourceManager.bindSurface(surface);
-				ResourceManager.setSurface(surface);
+				NativePaint.bind(surface);
+				NativePaint.attach(surface);
 			}
 			
 			System.currentTimeMillis();
