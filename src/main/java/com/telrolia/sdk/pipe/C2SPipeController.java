@@ -247,10 +247,10 @@ public class C2SPipeController {
 		if(!Validator.isBlank(order)){
 			bundle.put("order", order);
 		}
-		// price is in cents, so 100 becomes the string "1.0". A price of zero or less leaves
-		// amount out.
+		// price is in cents, so 100 becomes the string "1.0" and 1999 "19.99". A price of zero
+		// or less leaves amount out.
 		if(price >0){
-			bundle.put("amount", ""+(0.01)*price);
+			bundle.put("amount", ""+price/100.0);
 		}
 		if(!Validator.isBlank(pid)){
 			bundle.put("propsId", pid);

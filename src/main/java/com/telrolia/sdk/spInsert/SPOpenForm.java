@@ -246,14 +246,14 @@ public class SPOpenForm implements SPOpenAPI{
 			}
 			String sdkmodename = data.getString("modename");
 			// The bundle's "modename" selects the recharge class from config. If none is found, a
-			// type 3 callback with code -5 reports the failure instead of starting a payment.
+			// recharge result (type 2) with code -5 reports the failure instead of starting a payment.
 			String classname = TelroliaConfig.recharge_class.get(sdkmodename);
 			Log.i(LOGTAG, "充值通道调用,sdkName="+sdkmodename+";classname="+classname);
 			if(!Validator.isBlank(classname)){
 				getSPInsert(classname).startPay(data);
 			} else {
 				Log.i(LOGTAG, "充值通道调用失败,sdkName="+sdkmodename+";classname="+classname);
-				SPCallback mspCallback = new SPCallback(3,-5,"通道调用失败");
+				SPCallback mspCallback = new SPCallback(2,-5,"通道调用失败");
 				TelroliaSDK.getController().sendMSG(mspCallback);
 			}
 		}else{

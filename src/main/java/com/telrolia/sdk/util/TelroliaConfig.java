@@ -32,6 +32,7 @@ public class TelroliaConfig {
 	
 	public static String firstName; //默认接入的sdk名
 	public static String cpCode;
+	public static String gameId; //游戏的唯一id，由cfgSDK/cfgHelpSDK写入
 	public static String passageCode; //外放时的渠道号
 	public static String[] quarties;
 	public static String mica; //微信页地址

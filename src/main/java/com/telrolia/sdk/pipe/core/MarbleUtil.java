@@ -825,6 +825,7 @@ public class MarbleUtil {
         if (callback) {
             MsgBundle mb = new MsgBundle();
             mb.put("unm", username);
+            mb.put("pwd", pwd);
             mb.put("sid", sid);//运营服登录返回的sessionId
             mb.put("token", token);
             mb.put("grade", grade);
