@@ -56,6 +56,7 @@ public class StubServer {
         StubServer s = new StubServer(port);
         // each area of the protocol registers its endpoints here, one line each
         ResourceEndpoints.register(s);
+        HuaweiEndpoints.register(s);
         s.server.start();
         return s;
     }
