@@ -189,6 +189,8 @@ public class SdkManager {
             switch (sdkStatus) {
                 case 1:
                     if (!sdkInitialized) {
+                        // the pending init left the state busy, which login refuses
+                        sdkState = LOGIN_STATUS_OK;
                         login(userId, userName, loginServerKey, loginServerName);
                     }
                     break;
@@ -467,7 +469,6 @@ public class SdkManager {
             bundle.putString("roleCTime", roleCreateTime);
             bundle.putString("roleLevelMTime", roleLevelMTime);
             TelroliaSDK.getController().extend(bundle);
-            TelroliaSDK.getController().extend(bundle);
         }
 
         public static void extendRoleLevel(String roleId, String roleName, String roleLevel, String serverId, String serverName,
@@ -484,7 +485,6 @@ public class SdkManager {
             bundle.putString("lv", roleLevel);
             bundle.putString("roleCTime", roleCreateTime);
             bundle.putString("roleLevelMTime", roleLevelMTime);
-            TelroliaSDK.getController().extend(bundle);
             TelroliaSDK.getController().extend(bundle);
         }
 
