@@ -57,6 +57,7 @@ public class StubServer {
         // each area of the protocol registers its endpoints here, one line each
         ResourceEndpoints.register(s);
         HuaweiEndpoints.register(s);
+        CoreEndpoints.register(s);
         s.server.start();
         return s;
     }

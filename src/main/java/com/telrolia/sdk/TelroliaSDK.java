@@ -266,9 +266,12 @@ public class TelroliaSDK {
 		TelroliaConfig.pk = context.getPackageName();
 		//获取imei
 		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		if(tm!=null){
-			TelroliaConfig.imei = tm.getDeviceId();
-		}
+		try {
+			// Since Android 10 an app may not read the device id: imei then stays null.
+			if(tm!=null){
+				TelroliaConfig.imei = tm.getDeviceId();
+			}
+		}catch (SecurityException e){}
 		//由Build各字段长度拼接出的15位数字
 		try {
 			// Each term is a length mod 10, so it adds one digit: a 12-character BOARD gives 2.
