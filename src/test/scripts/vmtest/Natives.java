@@ -2,6 +2,8 @@ package vmtest;
 
 import engineBase.BaseMath;
 import java.util.Vector;
+import android.graphics.Point;
+import priteRa.AppConfig;
 import priteRa.HexUtil;
 
 /** Test page: calls that leave the script classes (native tables and reflection). */
@@ -25,6 +27,20 @@ public class Natives {
         v.copyInto(copy);
         v.removeAllElements();
         return r + copy[1] + v.size();
+    }
+
+    public static String javaObjects() {
+        Point p = new Point(3, 4);
+        p.y += 10;
+        AppConfig.ready = true;
+        String r = p.x + "," + p.y + AppConfig.ready;
+        AppConfig.ready = false;
+        try {
+            r += Integer.parseInt("x1");
+        } catch (NumberFormatException e) {
+            r += "|bad number " + e.getMessage();
+        }
+        return r;
     }
 
     public static String math() {
