@@ -136,16 +136,14 @@ public class GlView extends View
 
 	public final void initSubsystems()
 	{
-		ResourceCache.setActivity(activity);
+		ResourceLoader.setActivity(activity);
 		Bitmap2.setActivity(activity);
 		GameImage.setActivity(activity);
 		GameEngine.setActivity(activity);
-		SaveManager.setActivity(activity);
-		SettingsLoader.setActivity(activity);
-		ResourceCache.init();
+		ResourceLoader.init();
 		// 0xa00000 is 10 * 1024 * 1024 = 10485760.
 		int max = 0xa00000;
-		ResourceCache.setMaxSize(max);
+		ResourceLoader.setMaxSize(max);
 		NativePaint.attach(Viewport.defaultBuilder = BitmapBuilder.get(BitmapBuilder.defaultFace, BitmapBuilder.defaultStyle, 16));
 	}
 
