@@ -58,6 +58,7 @@ public class StubServer {
         ResourceEndpoints.register(s);
         HuaweiEndpoints.register(s);
         CoreEndpoints.register(s);
+        WebEndpoints.register(s);
         s.server.start();
         return s;
     }

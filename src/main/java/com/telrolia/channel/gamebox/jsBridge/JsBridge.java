@@ -3,6 +3,7 @@ package com.telrolia.channel.gamebox.jsBridge;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import com.telrolia.channel.gamebox.GameBoxSPInsertImpl;
 import com.telrolia.channel.gamebox.GameboxAcc;
@@ -85,7 +86,7 @@ public class JsBridge {
 		if(notification.equals("Telrolia_Start_Paylist")) {
 			message.obj = TelroliaConfig.isOperated == 0 ? GameBoxSPInsertImpl
 					.getPayListUrl() : GameBoxSPInsertImpl.getChargeListUrl();
-			message.arg1 = 1;
+			message.arg1 = 2;
 		}else if(notification.equals("Telrolia_Start_Server")) {
 			message.obj = GameBoxSPInsertImpl
 					.getServerUrl();
@@ -95,7 +96,9 @@ public class JsBridge {
 					.getUserCenterUrl();
 			message.arg1 = 14;
 		}
-		WebActivity.handler.sendMessage(message);
+		if (message.obj != null) {
+			WebActivity.handler.sendMessage(message);
+		}
 	}
 
 	/**
@@ -156,8 +159,7 @@ public class JsBridge {
 					0, "登录成功", bundle);
 			MBTipShowUtil.showTextDialog("登录成功");
 			if(TelroliaConfig.needTool){
-				FloatToolkit.createFloatView(TelroliaConfig.toolLocation,
-						TelroliaConfig.toolLocation_x, TelroliaConfig.toolLocation_y, true);
+				showFloatToolkit();
 			}
 			
 		} else {
@@ -173,6 +175,7 @@ public class JsBridge {
 	/**
 	 * 将游戏充值参数传递给UI层
 	 */
+	@JavascriptInterface
 	public void setRechargeResult(String code, String msg) {
 		WebActivity.handler.sendEmptyMessage(1);
 		SPCallback callback;
@@ -280,8 +283,7 @@ public class JsBridge {
 			User.setGrade(grade);
 			User.setPlayerGrade(playerGrade);
 			if(TelroliaConfig.needTool){
-				FloatToolkit.createFloatView(TelroliaConfig.toolLocation,
-						TelroliaConfig.toolLocation_x, TelroliaConfig.toolLocation_y, true);
+				showFloatToolkit();
 			}
 			MsgBundle bundle = new MsgBundle();
 			bundle.put("targetId", targetId);
@@ -363,9 +365,7 @@ public class JsBridge {
 		User.setGrade(grade);
 		User.setPlayerGrade(playerGrade);
 		if (TelroliaConfig.needTool) {
-			FloatToolkit.createFloatView(TelroliaConfig.toolLocation,
-					TelroliaConfig.toolLocation_x, TelroliaConfig.toolLocation_y,
-					true);
+			showFloatToolkit();
 		}
 
 		Message message = Message.obtain();
@@ -373,7 +373,7 @@ public class JsBridge {
 		if(notification.equals("Telrolia_Start_Paylist")){
 			message.obj = TelroliaConfig.isOperated == 0 ? GameBoxSPInsertImpl
 					.getPayListUrl() : GameBoxSPInsertImpl.getChargeListUrl();
-			message.arg1 = 1 ;
+			message.arg1 = 2 ;
 		}else if(notification.equals("Telrolia_Start_Server")){
 			message.obj = GameBoxSPInsertImpl
 					.getServerUrl();
@@ -384,7 +384,9 @@ public class JsBridge {
 			message.arg1 = 14 ;
 		}		
 		
-		WebActivity.handler.sendMessage(message);
+		if (message.obj != null) {
+			WebActivity.handler.sendMessage(message);
+		}
 	}
 
 
@@ -529,10 +531,23 @@ public class JsBridge {
 	}
 
 	/**
+	 * The page calls in on its JavaScript thread; the float window is added on the UI thread.
+	 */
+	private void showFloatToolkit() {
+		TelroliaSDK.getContext().runOnUiThread(new Runnable() {
+			public void run() {
+				FloatToolkit.createFloatView(TelroliaConfig.toolLocation,
+						TelroliaConfig.toolLocation_x, TelroliaConfig.toolLocation_y, true);
+			}
+		});
+	}
+
+	/**
 	 * 用以解析来自H5的js调用
 	 * 
 	 * @param JsonStr
 	 */
+	@JavascriptInterface
 	public void notify(String JsonStr) {
 		try {
 			Log.i(LOGTAG, ",quartz回调:" + JsonStr);
