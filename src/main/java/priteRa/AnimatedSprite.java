@@ -7,7 +7,7 @@ import java.util.Vector;
  * 300.
  */
 public class AnimatedSprite {
-	public FrameSet map;
+	public Animation2 map;
 	public int speedScale;
 	public int actionIndex;
 	public byte layer;
@@ -27,7 +27,7 @@ public class AnimatedSprite {
 	public int loopCounter;
 	public long lastFrameTime = 0L;
 
-	public AnimatedSprite(FrameSet map, int tileX, int tileY)
+	public AnimatedSprite(Animation2 map, int tileX, int tileY)
 	{
 		this.layer = -1;
 		this.speedScale = 16;
@@ -41,7 +41,7 @@ public class AnimatedSprite {
 		this.map = map;
 	}
 
-	public void setMap(FrameSet map)
+	public void setMap(Animation2 map)
 	{
 		this.map = map;
 		// Indices are clamped to the last valid entry of the new set. An empty set drives
@@ -58,7 +58,7 @@ public class AnimatedSprite {
 		return this.actionIndex;
 	}
 
-	public FrameSet getMap()
+	public Animation2 getMap()
 	{
 		return this.map;
 	}
@@ -186,6 +186,6 @@ public class AnimatedSprite {
 		// itself is released too.
 		if (flag)
 			this.map.release();
-		ResourceCache.removeCachedById(this.map.id);
+		ResourceLoader.removeCachedById(this.map.id);
 	}
 }

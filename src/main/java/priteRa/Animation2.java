@@ -28,7 +28,7 @@ public class Animation2 extends Resource {
         FramePart framePart = (FramePart) frameParts.elementAt(j);
 
         for (int k = 0; k < framePart.parts.length; k++) {
-          ResourceCache.removeCachedById(framePart.getTextureId(k));
+          ResourceLoader.removeCachedById(framePart.getTextureId(k));
         }
       }
     }
@@ -213,23 +213,23 @@ public class Animation2 extends Resource {
           this.parts[i] = Resource.getResource(getTextureId(i));
         }
 
-        if ((this.parts[i] == null) || (!(this.parts[i] instanceof ImageResource)))
+        if ((this.parts[i] == null) || (!(this.parts[i] instanceof Sprite)))
           continue;
         int j = getLayer(i);
         // The override applies only to type-13 images, and only when it does not exceed
         // frameHalfCount.
-        if ((((ImageResource) this.parts[i]).type == 13) && (layerOverride != -1) && (layerOverride <= ((ImageResource) this.parts[i]).frameHalfCount)) {
+        if ((((Sprite) this.parts[i]).type == 13) && (layerOverride != -1) && (layerOverride <= ((Sprite) this.parts[i]).frameHalfCount)) {
           j = layerOverride;
         }
 
-        short[] frameRect = ((ImageResource) this.parts[i]).getFrameRect(getPalette(i));
+        short[] frameRect = ((Sprite) this.parts[i]).getFrameRect(getPalette(i));
         int k = transformPoint(frameRect, getX(i), getIndex(i), width, height, getFlip(i), transform)[0];
 
         int m = transformPoint(frameRect, getX(i), getIndex(i), width, height, getFlip(i), transform)[1];
 
         int n = transformPoint(frameRect, getX(i), getIndex(i), width, height, getFlip(i), transform)[2];
 
-        ((ImageResource) this.parts[i]).paintFrame(graphics, x + k, y + m, j, getPalette(i), n, true);
+        ((Sprite) this.parts[i]).paintFrame(graphics, x + k, y + m, j, getPalette(i), n, true);
       }
     }
 

@@ -66,7 +66,7 @@ public class GridLayer extends TileMap2 {
     }
 
     /**
-     * Turns raw entries whose resource is now a FrameSet into sprites. It then publishes copies of
+     * Turns raw entries whose resource is now a Animation2 into sprites. It then publishes copies of
      * items and flags under layerIndex only; the clears drop every other layer's entries.
      */
     public void refreshItems() {
@@ -79,11 +79,11 @@ public class GridLayer extends TileMap2 {
             if (!(elementAt instanceof AnimatedSprite)) {
                 short[] sArr = (short[]) elementAt;
                 Resource resource = ResourceLoader.getResource(sArr[0], false);
-                if (resource != null && resource instanceof FrameSet) {
+                if (resource != null && resource instanceof Animation2) {
                     short s = sArr[1];
                     short s2 = sArr[2];
                     int action = (sArr[3] >>> 3) & 31;
-                    AnimatedSprite animatedSprite = new AnimatedSprite((FrameSet) resource, s, s2);
+                    AnimatedSprite animatedSprite = new AnimatedSprite((Animation2) resource, s, s2);
                     animatedSprite.play(action, -1);
                     this.items.setElementAt(animatedSprite, i);
                 }
@@ -117,11 +117,11 @@ public class GridLayer extends TileMap2 {
                             int i2 = (sArr[3] >>> 3) & 31;
                             Resource resource = ResourceLoader.getResource(s, false);
                             // Entries with an unloaded resource stay raw and are retried on the
-                            // next update. A loaded non-FrameSet entry is removed from both
+                            // next update. A loaded non-Animation2 entry is removed from both
                             // vectors at the same index to keep them aligned.
                             if (resource != null) {
-                                if (resource instanceof FrameSet) {
-                                    AnimatedSprite animatedSprite2 = new AnimatedSprite((FrameSet) resource, s2, s3);
+                                if (resource instanceof Animation2) {
+                                    AnimatedSprite animatedSprite2 = new AnimatedSprite((Animation2) resource, s2, s3);
                                     animatedSprite2.play(i2, -1);
                                     vector.setElementAt(animatedSprite2, size);
                                 } else {
@@ -166,13 +166,13 @@ public class GridLayer extends TileMap2 {
             }
             i3++;
         }
-        // With no reusable sprite, a FrameSet becomes a new looping sprite. Any other loaded
+        // With no reusable sprite, a Animation2 becomes a new looping sprite. Any other loaded
         // resource drops the entry, and an unloaded one keeps the raw array.
         if (animatedSprite == null) {
             Resource resource = ResourceLoader.getResource(s, false);
             if (resource != null) {
-                if (resource instanceof FrameSet) {
-                    FrameSet frameSet = (FrameSet) resource;
+                if (resource instanceof Animation2) {
+                    Animation2 frameSet = (Animation2) resource;
                     AnimatedSprite created = new AnimatedSprite(frameSet, s2, s3);
                     element = created;
                     created.play(i2, -1);
@@ -218,7 +218,7 @@ public class GridLayer extends TileMap2 {
     public void rebuildItems() {
         Vector vector = new Vector();
         Vector vector2 = new Vector();
-        if (!this.cacheEnabled) {
+        if (!this.mapCache) {
             int i = 0;
             while (true) {
                 short[][] sArr = this.tileData;
@@ -234,10 +234,10 @@ public class GridLayer extends TileMap2 {
             this.tileSprites = null;
         } else {
             int i2 = 0;
-            while (i2 < this.cache.length) {
+            while (i2 < this.cacheData.length) {
                 int i3 = 0;
                 while (true) {
-                    short[][][][] sArr2 = this.cache;
+                    short[][][][] sArr2 = this.cacheData;
                     if (i3 < sArr2[i2].length) {
                         short[][] sArr3 = sArr2[i2][i3];
                         for (int i4 = 0; i4 < sArr3.length; i4++) {
@@ -333,12 +333,12 @@ public class GridLayer extends TileMap2 {
                         if (elementAt instanceof AnimatedSprite) {
                             AnimatedSprite animatedSprite = (AnimatedSprite) elementAt;
                             int action = animatedSprite.getAction();
-                            FrameSet frameSet = animatedSprite.getMap();
+                            Animation2 frameSet = animatedSprite.getMap();
                             short offsetX = frameSet.getOffsetX(action);
                             short offsetY = frameSet.getOffsetY(action);
                             int width = frameSet.getWidth(action);
                             int height = frameSet.getHeight(action);
-                            int clip = ThreadUtil.clipTest(animatedSprite.tileX - offsetX, animatedSprite.tileY - offsetY, width, height, i, i2, i3, i4);
+                            int clip = ThreadUtil.intersectCode(animatedSprite.tileX - offsetX, animatedSprite.tileY - offsetY, width, height, i, i2, i3, i4);
                             // Draws only when clipTest returns 2 or 4.
                             if (clip == 2 || clip == 4) {
                                 // The flag is fetched by the same index, which relies on

@@ -33,13 +33,13 @@ public abstract class Resource
     }
 
     /**
-     * index matters only for FrameSet, and null or other kinds give 0. getHeight follows the same
+     * index matters only for Animation2, and null or other kinds give 0. getHeight follows the same
      * rule.
      */
     public static int getWidth(Resource res, int index) {
         if (null == res) return 0;
         if ((res instanceof Sprite)) return ((Sprite)res).getWidth();
-        if ((res instanceof FrameSet)) return ((FrameSet)res).getWidth(index);
+        if ((res instanceof Animation2)) return ((Animation2)res).getWidth(index);
         if ((res instanceof FrameConfig)) return ((FrameConfig)res).width;
         return 0;
     }
@@ -47,12 +47,12 @@ public abstract class Resource
     public static int getHeight(Resource res, int index) {
         if (null == res) return 0;
         if ((res instanceof Sprite)) return ((Sprite)res).getHeight();
-        if ((res instanceof FrameSet)) return ((FrameSet)res).getHeight(index);
+        if ((res instanceof Animation2)) return ((Animation2)res).getHeight(index);
         if ((res instanceof FrameConfig)) return ((FrameConfig)res).height;
         return 0;
     }
 
-    public static void drawSprite(GameGraphics g, Texture img, int left, int top, int width, int height, int anchor, int x, int y, int flip)
+    public static void drawSprite(Graphics g, Bitmap2 img, int left, int top, int width, int height, int anchor, int x, int y, int flip)
     {
         g.drawRegion(img, left, top, width, height, kindSizes[anchor], x, y, flip);
     }
@@ -65,26 +65,26 @@ public abstract class Resource
         return width + x >= viewX && height + y >= viewY && x <= viewX + Viewport.width && y <= viewY + Viewport.height;
     }
 
-    public static void drawResource(GameGraphics g, int id, int x, int y, int flip)
+    public static void drawResource(Graphics g, int id, int x, int y, int flip)
     {
         Resource res = getResource(id);
         if (null == res) {
-            Logger2.log("绘制资源为空 ： " + id);
+            Logger.logDebug("绘制资源为空 ： " + id);
             return;
         }
-        res.base_draw(g, x, y, flip);
+        res.draw(g, x, y, flip);
     }
 
-    public static void drawResource(GameGraphics g, Resource res, int x, int y, int flip)
+    public static void drawResource(Graphics g, Resource res, int x, int y, int flip)
     {
         if (res != null) {
-            res.base_draw(g, x, y, flip);
+            res.draw(g, x, y, flip);
         }
     }
 
     public abstract void release();
 
-    public abstract void base_draw(GameGraphics g, int x, int y, int flip);
+    public abstract void draw(Graphics g, int x, int y, int flip);
 
     /**
      * Record layout: a signed short id, a signed byte type, then a body read by that type's own
@@ -94,7 +94,7 @@ public abstract class Resource
     {
         int resId = dis.readShort();
         int type = dis.readByte();
-        Logger2.log("读取资源|| resType = " + type + "   id = " + resId);
+        Logger.logDebug("读取资源|| resType = " + type + "   id = " + resId);
         switch (type)
         {
             case 4:
@@ -127,7 +127,8 @@ public abstract class Resource
                         frameConfig.parts.addElement(imageref);
                     } else if (partType == 7) {
                         GridLayer grid = new GridLayer();
-                        grid.readGrid(dis);
+                        grid.readTiles(dis);
+                        grid.refreshItems();
                         frameConfig.parts.addElement(grid);
                     } else if (partType == 8) {
                         ScriptPart script = new ScriptPart();
@@ -140,7 +141,7 @@ public abstract class Resource
                 }
                 return frameConfig;
             case 3:
-                FrameSet frameSet = new FrameSet();
+                Animation2 frameSet = new Animation2();
                 frameSet.readFrom(dis);
                 frameSet.id = resId;
                 return frameSet;

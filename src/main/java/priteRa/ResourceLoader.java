@@ -13,7 +13,7 @@ import java.util.Vector;
 
 public class ResourceLoader implements Runnable {
 	public static Activity activity;
-	public static String baseUrl = "http://203.0.113.205/res/";
+	public static String baseUrl = "http://127.0.0.1:18090/res/";
 	public static String dataDir = "data/";
 
 	public static void setActivity(Activity act) {
@@ -31,6 +31,8 @@ public class ResourceLoader implements Runnable {
 	public static Hashtable<String, Resource> resources = new Hashtable<>();
 	public static int cacheSize = 0;
 	public static int maxCacheSize = 10 * 1024 * 1024;
+	/** How long (ms) findResource(id, true) waits for a missing id before it gives up. */
+	public static long requireTimeout = 60000;
 
 	public static Vector<String> pendingIds = new Vector<>();
 	public static Thread loaderThread = null;
@@ -56,6 +58,12 @@ public class ResourceLoader implements Runnable {
 			rmsStore.release(rmsVersion);
 		}
 	}
+	/** A resource channel: records missing locally are fetched from its base URL. */
+	public static void add(AssetEntry entry) {
+		baseUrl = entry.spec;
+		httpLoader = new HttpFetcher(entry.size);
+	}
+
 	public static void setStore(ResourceStore value) {
 		if (store != null) {
 			store.close();
@@ -130,9 +138,9 @@ public class ResourceLoader implements Runnable {
 				sp.release();
 			}
 		}
-		for (Texture texture : Sprite.textureCache.values()) {
+		for (Bitmap2 texture : Sprite.textureCache.values()) {
 			if (texture != null) {
-				texture.release();
+				texture.recycle();
 			}
 		}
 		Sprite.textureCache.clear();
@@ -155,8 +163,8 @@ public class ResourceLoader implements Runnable {
 
 	public static boolean isCacheFull() {
 		int size = 0;
-		for (Map.Entry<String, Texture> entry : Sprite.textureCache.entrySet()) {
-			Texture value = entry.getValue();
+		for (Map.Entry<String, Bitmap2> entry : Sprite.textureCache.entrySet()) {
+			Bitmap2 value = entry.getValue();
 			if (value != null) {
 				size += value.getWidth() * value.getHeight();
 			}
@@ -238,10 +246,14 @@ public class ResourceLoader implements Runnable {
 				ThreadUtil.sleep(50);
 			}
 			if (pendingFileKeys.size() > 0) {
-				if (store != null) {
+				if (store == null) {
+					ThreadUtil.sleep(100);
+				} else {
 					long time = ((Long) pendingTimes.elementAt(0)).longValue();
-					if ((System.currentTimeMillis() - time) < 60000)
+					if ((System.currentTimeMillis() - time) < 60000) {
+						ThreadUtil.sleep(100);
 						continue;
+					}
 
 					String url = (String) pendingUrls.elementAt(0);
 					String file = (String) pendingFiles.elementAt(0);
@@ -311,17 +323,17 @@ public class ResourceLoader implements Runnable {
 		}
 		if (!pendingIds.contains(id)) {
 			pendingIds.addElement(id);
-			Logger2.log("add reqId" + id);
+			Logger.logDebug("add reqId" + id);
 		}
 		long startTime = 0;
 		if (require) {
 			startTime = System.currentTimeMillis();
 			while (getCached(id) == null) {
-				if (System.currentTimeMillis() - startTime > 60000) {
+				if (System.currentTimeMillis() - startTime > requireTimeout) {
 
-					Logger2.log("异常，主线程载入资源超时：" + id);
+					Logger.logDebug("异常，主线程载入资源超时：" + id);
 
-					Logger2.log("资源下载超时，请退出重登并检查网络!" + id);
+					Logger.logDebug("资源下载超时，请退出重登并检查网络!" + id);
 					return null;
 				}
 				if (Thread.currentThread() == ResourceLoader.loaderThread) {
@@ -364,7 +376,7 @@ public class ResourceLoader implements Runnable {
 			Resource sp = getResource(id, require);
 			if (sp != null) {
 
-				sp = deriveResource(sp, rid, mir, frame);
+				sp = deriveResource(sp, rid, frame, mir);
 				if (sp != null) {
 					return sp;
 				}
@@ -375,10 +387,7 @@ public class ResourceLoader implements Runnable {
 			InputStream is = null;
 
 			try {
-				is = ResourceFiles.open(dataDir + id + ".dat");
-				if (is == null) {
-					is = activity.getAssets().open(dataDir + id + ".dat");
-				}
+				is = ScriptEngine.open(dataDir + id + ".dat");
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -394,7 +403,7 @@ public class ResourceLoader implements Runnable {
 						item.loaded = true;
 						putCachedById(id, item);
 						if (derive) {
-							item = deriveResource(item, rid, mir, frame);
+							item = deriveResource(item, rid, frame, mir);
 							if (item != null) {
 								item.loaded = true;
 							}
@@ -414,8 +423,8 @@ public class ResourceLoader implements Runnable {
 		}
 		if (!sync) {
 			if (dis == null && httpLoader != null) {
-				if (!httpLoader.isBusy() && httpLoader.getResponse() != null) {
-					byte[] bs = httpLoader.getResponseData();
+				if (!httpLoader.busy() && httpLoader.getResponse() != null) {
+					byte[] bs = httpLoader.takeResponse();
 					if (bs != null) {
 						dis = new DataInputStream(new ByteArrayInputStream(bs));
 					}
@@ -426,14 +435,14 @@ public class ResourceLoader implements Runnable {
 		if (dis != null) {
 
 			try {
-				rc = Resource.read(dis);
+				rc = Resource.readResource(dis);
 
 				if (rc != null) {
 					rc.loaded = fromCache;
 
 					putCachedById(rc.id, rc);
 					if (rc.id == id && derive) {
-						rc = deriveResource(rc, rid, mir, frame);
+						rc = deriveResource(rc, rid, frame, mir);
 						if (rc != null) {
 
 							rc.loaded = fromCache;
@@ -464,7 +473,7 @@ public class ResourceLoader implements Runnable {
 				putCachedById(rc.id, rc);
 				store.removeById(id);
 				if (rc.id == id && derive) {
-					rc = deriveResource(rc, rid, mir, frame);
+					rc = deriveResource(rc, rid, frame, mir);
 					if (rc != null) {
 						rc.loaded = fromCache;
 					}
@@ -476,9 +485,9 @@ public class ResourceLoader implements Runnable {
 		}
 		if (!sync) {
 			if (httpLoader != null) { // download use local server
-				if (httpLoader.isBusy()) {
+				if (httpLoader.busy()) {
 					if (require) {
-						while (httpLoader.isBusy()) {
+						while (httpLoader.busy()) {
 							ThreadUtil.pause(50);
 						}
 					} else {
@@ -488,7 +497,7 @@ public class ResourceLoader implements Runnable {
 				boolean getState = httpLoader.startGet(baseUrl + id + ".dat");
 				if (getState) {
 					if (require) {
-						while (httpLoader.isBusy()) {
+						while (httpLoader.busy()) {
 							if (Thread.currentThread() == ResourceLoader.loaderThread) {
 								ThreadUtil.sleep(50);
 							} else {
@@ -499,14 +508,14 @@ public class ResourceLoader implements Runnable {
 							if (Thread.currentThread() == ResourceLoader.loaderThread) {
 								return null;
 							} else {
-								Logger2.log("主线程下载资源，不允许返回非空，强制下载！");
+								Logger.logDebug("主线程下载资源，不允许返回非空，强制下载！");
 							}
 						}
 						return getResource(rid, true);
 					}
 				} else {
-					Logger2.log("异常，HTTP下载启动失败！请检查是否有多线程调用readRes存在");
-					Logger2.log("资源同步异常，请退出重登!");
+					Logger.logDebug("异常，HTTP下载启动失败！请检查是否有多线程调用readRes存在");
+					Logger.logDebug("资源同步异常，请退出重登!");
 				}
 				return null;
 			} else if (store != null) { // download use socket server
@@ -525,7 +534,7 @@ public class ResourceLoader implements Runnable {
 					if (rc.id == rid) {
 						return rc;
 					} else if (rc.id == id && derive) {
-						rc = deriveResource(rc, rid, mir, frame);
+						rc = deriveResource(rc, rid, frame, mir);
 						if (rc != null) {
 
 							rc.loaded = fromCache;
@@ -554,7 +563,7 @@ public class ResourceLoader implements Runnable {
 						if (rc.id == rid) {
 							return rc;
 						} else if (rc.id == id && derive) {
-							rc = deriveResource(rc, rid, mir, frame);
+							rc = deriveResource(rc, rid, frame, mir);
 							if (rc != null) {
 
 								rc.loaded = fromCache;
@@ -569,7 +578,7 @@ public class ResourceLoader implements Runnable {
 					}
 				}
 				store.removeById(id);
-				Logger2.log("socket 载入资源超时移除ID：" + id);
+				Logger.logDebug("socket 载入资源超时移除ID：" + id);
 			}
 
 		}

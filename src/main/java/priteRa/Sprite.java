@@ -19,6 +19,8 @@ public class Sprite extends Resource {
 	public byte type;
 	public Sprite parent;
 	public byte parentFrame = -1;
+	/** Mirror code of a derived sprite (request id bits 23-28); kept for drawing, not yet used. */
+	public byte mirror;
 	public int frameIndex;
 	public short width;
 	public short height;
@@ -60,15 +62,16 @@ public class Sprite extends Resource {
 					{
 						if (imageData == null)
 						{
-							Resource res = ResourceLoader.getMedia(id, keep);
+							Resource res = ResourceLoader.getMediaById(id, keep);
 							if (res != null && res instanceof Sprite)
 							{
 								// The loaded media had already given up its bytes, so it is
-								// released and loaded once more to get fresh ones.
+								// released, dropped from the cache and loaded once more to get
+								// fresh ones.
 								if (((Sprite)res).imageData == null)
 								{
-									ResourceLoader.releaseMedia(id);
-									res = ResourceLoader.getMedia(id, keep);
+									ResourceLoader.removeCached("" + id);
+									res = ResourceLoader.getMediaById(id, keep);
 									if (res != null && res instanceof Sprite)
 									{
 										// The bytes are moved, not shared, so only one holder
@@ -197,11 +200,16 @@ public class Sprite extends Resource {
 	}
 
 	/**
-	 * This does nothing here; bitmaps are freed only through release2.
+	 * Frees this sprite's own bitmaps (not the parent's, which the loader releases as its own
+	 * entry) and drops them from textureCache, so the next getTexture rebuilds them.
 	 */
 	@Override
 	public void release()
 	{
+		Sprite p = parent;
+		parent = null;
+		release2();
+		parent = p;
 	}
 	
 	public void readParent(DataInputStream in)
@@ -549,7 +557,7 @@ public class Sprite extends Resource {
 				return -3;
 			}
 			Bitmap2 subTexture;
-			if (Platform.getMode() == 0)
+			if (GlSupport.getMode() == 0)
 			{
 				subTexture = Bitmap2.createSubImage(texture.getImage().getBitmap(), x, y, width, height);
 			}

@@ -6,7 +6,7 @@ import java.io.IOException;
 public class TileLayer extends Resource
 {
   public short resId;
-  public ImageResource image;
+  public Sprite image;
   public byte frame;
   public byte[][] tileIndices;
   public byte isEmpty = 0;
@@ -17,7 +17,7 @@ public class TileLayer extends Resource
   public void release() {
     if (image != null) {
       image.release();
-      ResourceCache.releaseMedia(image.name);
+      ResourceLoader.releaseMedia("" + image.id);
     }
   }
 
@@ -55,7 +55,7 @@ public class TileLayer extends Resource
     // The image is fetched from the cache on first use, and nothing is drawn while it is
     // unavailable.
     if ((image == null) && 
-      ((image = ResourceCache.getMediaById(resId, false)) == null)) {
+      ((image = ResourceLoader.getMediaById(resId, false)) == null)) {
       return;
     }
 
@@ -101,7 +101,7 @@ public class TileLayer extends Resource
     int frameCols = image.getWidth() / tileWidth + (image.getWidth() % tileWidth == 0 ? 0 : 1);
     for (int row = 0; row < tileIndices.length; row++)
       for (int col = 0; col < tileIndices[row].length; col++)
-        if (Resource.intersects(x, y, col * tileWidth, row * tileHeight, tileWidth, tileHeight)) {
+        if (Resource.isVisible(x, y, col * tileWidth, row * tileHeight, tileWidth, tileHeight)) {
           g.setClip(col * tileWidth - x, row * tileHeight - y, tileWidth, tileHeight);
           image.paintFrame(g, col * tileWidth - tileIndices[row][col] % frameCols * tileWidth - x, row * tileHeight - tileIndices[row][col] / frameCols * tileHeight - y, frame, -1, 0, true);
         }

@@ -148,8 +148,8 @@ public class TileLayer2 extends Resource {
         }
 
         // Eviction takes from index 0, where the oldest added blocks sit, until at most
-        // MapConfig.cacheLimit remain.
-        dx = MapConfig.cacheLimit;
+        // FrameConfig.cacheLimit remain.
+        dx = FrameConfig.cacheLimit;
 
         while(this.cacheKeys.size() > dx) {
             this.cacheKeys.removeElementAt(0);
@@ -189,7 +189,7 @@ public class TileLayer2 extends Resource {
                             int tileY = baseY + row * (this.tileHeight / 2);
                             // Tiles are tested as twice tileWidth wide, and only overlap results 2
                             // and 4 are drawn.
-                            int overlap = RectUtil.overlapType(tileX, tileY, this.tileWidth * 2, this.tileHeight, viewX, viewY, viewWidth, viewHeight);
+                            int overlap = ThreadUtil.intersectCode(tileX, tileY, this.tileWidth * 2, this.tileHeight, viewX, viewY, viewWidth, viewHeight);
                             if(overlap == 2 || overlap == 4) {
                                 short resourceId = tileIds[tileIndex];
                                 if(resourceId >= 0) {
@@ -198,11 +198,11 @@ public class TileLayer2 extends Resource {
                                         boolean visible = true;
                                         // Outside the last column and row, a tile whose midpoint
                                         // crosses its block's far edge is skipped.
-                                        if(blockColumn < this.tileData[blockRow].length - 1 && tileX + this.tileWidth / 2 > (this.originY + blockColumn + 1) * MapConfig.blockWidth) {
+                                        if(blockColumn < this.tileData[blockRow].length - 1 && tileX + this.tileWidth / 2 > (this.originY + blockColumn + 1) * FrameConfig.blockPixelWidth) {
                                             visible = false;
                                         }
 
-                                        if(blockRow < this.tileData.length - 1 && tileY + this.tileHeight / 2 > (this.originX + blockRow + 1) * MapConfig.blockHeight) {
+                                        if(blockRow < this.tileData.length - 1 && tileY + this.tileHeight / 2 > (this.originX + blockRow + 1) * FrameConfig.blockPixelHeight) {
                                             visible = false;
                                         }
 

@@ -210,15 +210,15 @@ public class TileMap extends Resource {
     /**
      * tileWidth and tileHeight must be non-zero. Map pixel (clipX, clipY) lands on (ox, oy).
      */
-    public void draw(GameGraphics g, int ox, int oy, int clipX, int clipY, int clipW, int clipH) {
+    public void draw(Graphics g, int ox, int oy, int clipX, int clipY, int clipW, int clipH) {
         g.setClip(ox, oy, clipW, clipH);
 
         if (layers != null) {
             // For example, clipX 50 with tileWidth 16 starts at column 3.
             int x0 = (clipX / tileWidth);
             int y0 = (clipY / tileHeight);
-            int x1 = (x0 + ThreadUtil.divide(clipW, tileWidth));
-            int y1 = (y0 + ThreadUtil.divide(clipH, tileHeight));
+            int x1 = (x0 + ThreadUtil.ceilDiv(clipW, tileWidth));
+            int y1 = (y0 + ThreadUtil.ceilDiv(clipH, tileHeight));
 
             if (x0 < 0) {
                 x0 = 0;
@@ -256,14 +256,14 @@ public class TileMap extends Resource {
 
                         Resource obj = layerTiles[tile];
                         // The resource is loaded on first use and stored back, so later frames
-                        // reuse it. Tile resources must be GameSprite.
+                        // reuse it. Tile resources must be Sprite.
                         if (obj == null) {
                             obj = ResourceLoader.getResource(layerTileIndices[tile], true);
                             layerTiles[tile] = obj;
                         }
 
                         if (obj != null) {
-                            ((GameSprite) obj).paintFrame(g, (ox + (tileWidth * x) - clipX), (oy + (tileHeight * y) - clipY),
+                            ((Sprite) obj).paintFrame(g, (ox + (tileWidth * x) - clipX), (oy + (tileHeight * y) - clipY),
                                                       layerOffsetX[tile], layerOffsetY[tile], 0, true);
                         }
                     }
@@ -288,7 +288,7 @@ public class TileMap extends Resource {
 
                                 int x0 = blockPixelX + (k * tileWidth);
                                 int y0 = blockPixelY + (j * tileHeight);
-                                int s = ThreadUtil.rectRelation(x0, y0, 
+                                int s = ThreadUtil.intersectCode(x0, y0, 
                                                tileWidth, tileHeight, clipX, clipY, clipW, clipH);
 
                                 if ((s == 2) || (s == 4)) {
@@ -413,7 +413,7 @@ public class TileMap extends Resource {
         }
 
         // drop the oldest cached blocks beyond the configured limit
-        int cacheSize = FrameConfig.maxCachedBlocks;
+        int cacheSize = FrameConfig.cacheLimit;
 
         // Index 0 is the oldest entry, so the least recently cached blocks go first.
         while (cacheKeys.size() > cacheSize) {
@@ -439,6 +439,6 @@ public class TileMap extends Resource {
     }
 
     @Override
-    public void draw(GameGraphics g, int x, int y, int anchor) {
+    public void draw(Graphics g, int x, int y, int anchor) {
     }
 }

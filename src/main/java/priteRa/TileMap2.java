@@ -61,15 +61,15 @@ public class TileMap2 extends Resource {
             tileData[i1][4] = dis.readByte();
 
             // tiles are only preloaded on screens up to 1280x800
-            if(ScreenSize.width <= 1280 || ScreenSize.height <= 800) {
+            if(ScreenSize.width <= 1280 && ScreenSize.height <= 800) {
                 tiles[i1] = ResourceLoader.getResource(
                         tileData[i1][0], true);
-                if(tiles[i1] instanceof FrameSet) {
+                if(tiles[i1] instanceof Animation2) {
                     Random random = new Random();
-                    int i2 = ((FrameSet) tiles[i1])
+                    int i2 = ((Animation2) tiles[i1])
                             .getPartCount(tileData[i1][1]);
                     tileSprites[i1] = new AnimatedSprite(
-                            (FrameSet) tiles[i1], tileData[i1][2],
+                            (Animation2) tiles[i1], tileData[i1][2],
                             tileData[i1][3]);
                     // (nextInt() >>> 1) clears the sign bit, so the start frame is in
                     // 0..partCount-1. A part count of zero throws ArithmeticException here.
@@ -140,9 +140,9 @@ public class TileMap2 extends Resource {
                 if(resource == null)
                     continue;
                 tiles[i1] = resource;
-                if(resource instanceof FrameSet) {
+                if(resource instanceof Animation2) {
                     Random random = new Random();
-                    FrameSet frameset = (FrameSet) resource;
+                    Animation2 frameset = (Animation2) resource;
                     int j1 = frameset.getPartCount(data[1]);
                     tileSprites[i1] = new AnimatedSprite(frameset, data[2],
                             data[3]);
@@ -150,8 +150,8 @@ public class TileMap2 extends Resource {
                             (short) ((random.nextInt() >>> 1) % j1));
                 }
             }
-            if(resource instanceof FrameSet) {
-                FrameSet frameset = (FrameSet) resource;
+            if(resource instanceof Animation2) {
+                Animation2 frameset = (Animation2) resource;
                 int k1 = ThreadUtil.intersectCode(
                         data[2] - frameset.getOffsetX(data[1]),
                         data[3] - frameset.getOffsetY(data[1]),
@@ -195,10 +195,14 @@ public class TileMap2 extends Resource {
                         false);
                 if(tiles[j1] == null)
                     continue;
+                // a lazily loaded frame set gets its sprite here, as in drawRegion
+                if(tiles[j1] instanceof Animation2)
+                    tileSprites[j1] = new AnimatedSprite((Animation2) tiles[j1],
+                            tileData[j1][2], tileData[j1][3]);
             }
-            if(tiles[j1] instanceof FrameSet) {
-                FrameSet frameset = (FrameSet) tiles[j1];
-                if(Resource.intersects(x, y, tileData[j1][2]
+            if(tiles[j1] instanceof Animation2) {
+                Animation2 frameset = (Animation2) tiles[j1];
+                if(Resource.isVisible(x, y, tileData[j1][2]
                         - frameset.getOffsetX(tileData[j1][1]),
                         tileData[j1][3]
                                 - frameset.getOffsetY(tileData[j1][1]),
@@ -210,7 +214,7 @@ public class TileMap2 extends Resource {
                 }
             } else if(tiles[j1] instanceof Sprite) {
                 Sprite sprite = (Sprite) tiles[j1];
-                if(Resource.intersects(x, y, tileData[j1][2],
+                if(Resource.isVisible(x, y, tileData[j1][2],
                         tileData[j1][3], sprite.getFrameRect(tileData[j1][1])[2],
                         sprite.getFrameRect(tileData[j1][1])[3]))
                     ((Sprite) tiles[j1]).paintFrame(gfx, tileData[j1][2]
@@ -252,8 +256,8 @@ public class TileMap2 extends Resource {
                     int k2;
                     int l2;
                     int i3;
-                    if(resource instanceof FrameSet) {
-                        FrameSet frameset = (FrameSet) resource;
+                    if(resource instanceof Animation2) {
+                        Animation2 frameset = (Animation2) resource;
                         j2 = frameset.getOffsetX(word1);
                         k2 = frameset.getOffsetY(word1);
                         l2 = frameset.getWidth(word1);
@@ -268,9 +272,9 @@ public class TileMap2 extends Resource {
                             j2 = 1;
                             // An entry is drawn only if it passes both checks. Entries in window
                             // column 0 or row 0 are never filtered out here.
-                            if(j1 > 0 && l1 < (mapregY + j1) * FrameConfig.regionWidth)
+                            if(j1 > 0 && l1 < (mapregY + j1) * FrameConfig.blockPixelWidth)
                                 j2 = 0;
-                            if(i1 > 0 && i2 < (mapregX + i1) * FrameConfig.regionHeight)
+                            if(i1 > 0 && i2 < (mapregX + i1) * FrameConfig.blockPixelHeight)
                                 j2 = 0;
                             if(j2 != 0)
                                 frameset.draw(gfx, data1[1] + mx1 - mx2,
@@ -283,9 +287,9 @@ public class TileMap2 extends Resource {
                                 my2, width, height);
                         if(j2 == 2 || j2 == 4) {
                             j2 = 1;
-                            if(j1 > 0 && l1 < (mapregY + j1) * FrameConfig.regionWidth)
+                            if(j1 > 0 && l1 < (mapregY + j1) * FrameConfig.blockPixelWidth)
                                 j2 = 0;
-                            if(i1 > 0 && i2 < (mapregX + i1) * FrameConfig.regionHeight)
+                            if(i1 > 0 && i2 < (mapregX + i1) * FrameConfig.blockPixelHeight)
                                 j2 = 0;
                             if(j2 != 0)
                                 sprite.draw(gfx, data1[1] + mx1 - mx2,

@@ -1,0 +1,114 @@
+package priteRa;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Hashtable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * A downloading store for ResourceLoader: data files (url + file, kept under a key) and resource
+ * records (baseUrl + id + ".dat", kept by id), fetched over HTTP at once (sync) or by its own
+ * worker thread, then taken by the loader.
+ */
+public class ResourceStore {
+    public String baseUrl;
+    public Hashtable<String, byte[]> files = new Hashtable<String, byte[]>();
+    public Hashtable<Integer, byte[]> records = new Hashtable<Integer, byte[]>();
+    public Hashtable<String, Boolean> pending = new Hashtable<String, Boolean>();
+    public ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    public ResourceStore(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    /** The body of a 200 answer to a GET of url, else null. */
+    static byte[] download(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setConnectTimeout(10000);
+            c.setReadTimeout(30000);
+            if (c.getResponseCode() != 200) {
+                return null;
+            }
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return out.toByteArray();
+        } catch (Exception e) {
+            Logger.logDebug("resource store: " + e + " | " + url);
+            return null;
+        }
+    }
+
+    void get(final String url, final Hashtable table, final Object key, boolean sync) {
+        if (sync) {
+            byte[] bytes = download(url);
+            if (bytes != null) {
+                table.put(key, bytes);
+            }
+            return;
+        }
+        if (pending.put(url, Boolean.TRUE) != null) {
+            return;
+        }
+        worker.execute(new Runnable() {
+            public void run() {
+                byte[] bytes = download(url);
+                if (bytes != null) {
+                    table.put(key, bytes);
+                }
+                pending.remove(url);
+            }
+        });
+    }
+
+    public void fetch(String url, String file, String key, boolean sync) {
+        get(url + file, files, key, sync);
+    }
+
+    public byte[] getBytes(String key) {
+        return files.get(key);
+    }
+
+    public void remove(String key) {
+        files.remove(key);
+    }
+
+    public void prefetch(int id, boolean sync) {
+        get(baseUrl + id + ".dat", records, Integer.valueOf(id), sync);
+    }
+
+    public byte[] readBytesById(int id) {
+        return records.get(Integer.valueOf(id));
+    }
+
+    public Resource getResourceById(int id) {
+        byte[] bytes = readBytesById(id);
+        if (bytes == null) {
+            return null;
+        }
+        try {
+            return Resource.readResource(new DataInputStream(new ByteArrayInputStream(bytes)));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public void removeById(int id) {
+        records.remove(Integer.valueOf(id));
+    }
+
+    public void close() {
+        worker.shutdownNow();
+    }
+}
