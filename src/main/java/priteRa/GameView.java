@@ -112,12 +112,14 @@ public class GameView extends GameCanvas {
 				targetDpi = _dpi;
 		}
 		// This multiplies the current scale, so each call compounds on the previous one.
-		ScaleHelper.setScale(ScaleHelper.getScale() * targetDpi / deviceDpi);
+		ScaleHelper.setExtraWidth(ScaleHelper.getExtraWidth() * targetDpi / deviceDpi);
+		// The extra width is added to the real width only below API 28, as in GlView.
+		int extraWidth = 0;
 		if (Build.VERSION.SDK_INT < 28)
-			ScaleHelper.getScale();
-		int w = metrics.widthPixels * targetDpi / deviceDpi;
+			extraWidth = ScaleHelper.getExtraWidth();
+		int w = (metrics.widthPixels + extraWidth) * targetDpi / deviceDpi;
 		int h = metrics.heightPixels * targetDpi / deviceDpi;
-		ScreenSize.width = metrics.widthPixels;
+		ScreenSize.width = metrics.widthPixels + extraWidth;
 		ScreenSize.height = metrics.heightPixels;
 		// Orientation 0 forces landscape: both the real and the view sizes are swapped so that
 		// width >= height.
@@ -133,6 +135,11 @@ public class GameView extends GameCanvas {
 		}
 		ScreenSize.viewWidth = w;
 		ScreenSize.viewHeight = h;
+		// the game draws at view size into the off-screen texture, and culls against it
+		ScreenSize.textureWidth = w;
+		ScreenSize.textureHeight = h;
+		Viewport.width = w;
+		Viewport.height = h;
 	}
 
 	public static void resetTouch() {
@@ -152,14 +159,12 @@ public class GameView extends GameCanvas {
 
 	public final void initManagers() {
 		ResourceLoader.setActivity(activity);
-		Texture.setActivity(activity);
-		ImageLoader.setActivity(activity);
+		Bitmap2.setActivity(activity);
+		GlBitmap.setActivity(activity);
 		GameEngine.setActivity(activity);
-		SaveManager.setActivity(activity);
-		SettingsLoader.setActivity(activity);
 		ResourceLoader.init();
 		ResourceLoader.setMaxSize(10485760);
-		ScreenSize.buffer = BitmapBuilder.create(BitmapBuilder.defaultWidth, BitmapBuilder.defaultHeight, 16);
+		ScreenSize.buffer = BitmapBuilder.get(BitmapBuilder.defaultFace, BitmapBuilder.defaultStyle, 16);
 		NativePaint.attach(ScreenSize.buffer);
 	}
 
@@ -364,7 +369,7 @@ public class GameView extends GameCanvas {
 	public void gameLoop() {
 		try {
 			if (running) {
-				if (Platform.getGlStatus() == 0) {
+				if (GlSupport.getGlStatus() == 0) {
 					running = false;
 					activity.exit();
 					return;
@@ -374,7 +379,7 @@ public class GameView extends GameCanvas {
 				// before drawing.
 				if (gfx == null || gfx != g) {
 					gfx = g;
-					gfx.setBackBuffer(ScreenSize.buffer);
+					gfx.setBuilder(ScreenSize.buffer);
 					TiledRenderer.setTiled(gfx);
 					NativePaint.bind(gfx);
 					NativePaint.attach(gfx);
