@@ -11,12 +11,16 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,6 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResourceDrawTest {
     static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, GREEN = 0xFF00FF00, YELLOW = 0xFFFFFF00;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** An 8x8 PNG, left half red, right half blue, as type-1 chunks (no signature, no IEND). */
     static byte[] pngChunks() {
@@ -137,5 +144,13 @@ public class ResourceDrawTest {
         image.release();
         assertTrue(texture.isRecycled());
         assertFalse(Sprite.textureCache.containsKey("101"));
+        // and the next use rebuilds it from a fresh record (here a downloaded file)
+        File data = new File(tmp.getRoot(), "data");
+        data.mkdirs();
+        Files.write(new File(data, "101.dat").toPath(), r1.toByteArray());
+        ResourceFiles.setRoot(tmp.getRoot());
+        Bitmap2 again = image.getTexture(true);
+        assertFalse(again.isRecycled());
+        assertEquals(RED, again.getImage().getBitmap().getPixel(0, 0));
     }
 }
