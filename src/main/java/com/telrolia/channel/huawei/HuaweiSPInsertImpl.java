@@ -353,7 +353,7 @@ public class HuaweiSPInsertImpl implements SPInsertAPI {
 	
 	public static class reqPaySuccessResult extends Thread {
 		public Map<String, String> mapParan;
-		public String url = "http://203.0.113.10:18090/asset/charge/hmspurchase.action";
+		public String url = TelroliaConfig.mica + "/asset/charge/hmspurchase.action";
 		
 		public reqPaySuccessResult(String purchaseToken , String productId) {
 			super();
