@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -48,7 +49,8 @@ public class WebActivity extends Activity {
 	public ValueCallback<Uri> mUploadMessage;
 
 	public static View Cur_Layout;
-	public static Handler handler = new Handler();
+	// Bound to the main looper: the class may first be loaded on a worker thread (clearActivity).
+	public static Handler handler = new Handler(Looper.getMainLooper());
 	public static WebActivity instance = null;// 保证只有一个界面
 	public WebView webview;
 	public View pb = null;

@@ -447,8 +447,11 @@ public class FloatToolkit {
      * 退出
      */
     public static void exit() {
-        // This only drops references and leaves the window manager untouched. The next
+        // The window is taken off the screen and the references dropped. The next
         // createFloatView then takes the full creation path.
+        if (mWindowManager != null && mParentView != null && mParentView.getParent() != null) {
+            mWindowManager.removeViewImmediate(mParentView);
+        }
         mWindowManager = null;
         mParentView = null;
     }

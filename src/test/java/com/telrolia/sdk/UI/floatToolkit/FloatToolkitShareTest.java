@@ -1,0 +1,217 @@
+package com.telrolia.sdk.UI.floatToolkit;
+
+import static com.telrolia.sdk.SdkTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.telrolia.channel.gamebox.jsBridge.JsBridge;
+import com.telrolia.sdk.Constants;
+import com.telrolia.sdk.SdkTestSupport;
+import com.telrolia.sdk.TelroliaSDK;
+import com.telrolia.sdk.callback.MsgBundle;
+import com.telrolia.sdk.sharesdk.ShareActivity;
+import com.telrolia.sdk.spInsert.SPOpenForm;
+import com.telrolia.sdk.spInsert.api.SPInsertAPI;
+import com.telrolia.sdk.userCenter.UserCenterActivity;
+import com.telrolia.sdk.util.Security;
+import com.telrolia.sdk.util.TelroliaConfig;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.CoreEndpoints;
+import stubserver.StubServer;
+
+/** The float toolkit after a login with needTool, its bar buttons, dragging, idling; the share screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatToolkitShareTest {
+    private StubServer server;
+    private SdkTestSupport.RecordingCp cp;
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkTestSupport.server();
+        cp = new SdkTestSupport.RecordingCp();
+        game = SdkTestSupport.configure(cp, server.baseUrl());
+        TelroliaSDK.showLogo(false);
+        TelroliaSDK.initSDK();
+        await(() -> cp.calls.contains("initDone 0 null"));
+        FloatToolkit.mWindowManager = null;
+        FloatToolkit.mParentView = null;
+        FloatToolkitView.isHide = false;
+        UserCenterActivity.isOpen = false;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A login on the pay/login page with the float tool wanted, on the page's thread. */
+    private void loginWithTool() throws Exception {
+        TelroliaSDK.setNeedFloatTool(true, Constants.CATSFloatToolLocation.CATSFloatToolLocation_LEFTANDTOP);
+        String pwd = Security.desEncode("secret1");
+        Thread t = new Thread(() -> new JsBridge().notify("{type:'login',code:'0',username:'player01',sid:'s1',"
+                + "token:'t1',pwd:'" + pwd + "',guest:'0',uid:'u1'}"));
+        t.start();
+        t.join();
+        await(() -> FloatToolkit.mParentView != null && FloatToolkit.mParentView.isAttachedToWindow()
+                && cp.calls.contains("loginDone 0 登录成功"));
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        v.onTouchEvent(e);
+        e.recycle();
+    }
+
+    private static void drawn(View v, int w, int h) {
+        v.draw(new Canvas(Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void loginAddsTheWindowATapTogglesTheBarAndIdleShowsTheHalfIcon() throws Exception {
+        loginWithTool();
+        assertEquals(0, FloatToolkit.wmParams.x);
+        assertEquals(FloatToolkit.FloatToolkit_Orientation_RIGHT, FloatToolkit.FloatToolkit_Orientation);
+        assertEquals(View.VISIBLE, FloatToolkit.mFloatBoxt.getVisibility());
+        idle(1100);                                    // the bar closes a second after it opened
+        assertEquals(View.GONE, FloatToolkit.mFloatBoxt.getVisibility());
+
+        FloatToolkitView roller = FloatToolkit.mFloatRoller;
+        int full = roller.roller.getWidth();
+        touch(roller, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(roller, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(View.VISIBLE, FloatToolkit.mFloatBoxt.getVisibility());
+        Thread.sleep(5);
+        touch(roller, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(roller, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(View.GONE, FloatToolkit.mFloatBoxt.getVisibility());
+
+        idle(6100);
+        assertTrue(FloatToolkitView.isHide);
+        assertEquals(full / 2, FloatToolkit.mFloatRoller.roller.getWidth());
+        assertTrue(FloatToolkit.mParentView.isAttachedToWindow());
+
+        FloatToolkit.exit();                           // the game exits: the window goes
+        assertFalse(roller.isAttachedToWindow());
+    }
+
+    @Test
+    public void eachBarButtonDoesItsAction() throws Exception {
+        loginWithTool();
+        FloatToolitBox box = FloatToolkit.mFloatBoxt;
+        drawn(box, box.w, box.h);
+
+        touch(box, MotionEvent.ACTION_DOWN, box.website_start - 1, 5);
+        await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        Intent center = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals(UserCenterActivity.class.getName(), center.getComponent().getClassName());
+        String url = center.getStringExtra(" com.telrolia.sdk.userCenter.user_center_url_key");
+        assertTrue(url, url.startsWith(server.baseUrl() + "/member/sdk-login.action?token=t1&userName=player01&password="));
+        assertEquals("secret1", CoreEndpoints.decrypt(url.substring(url.indexOf("password=") + 9)));
+        shadowOf(game).clearNextStartedActivities();
+
+        String[][] webButtons = {{"" + (box.gift_start - 1), "area"}, {"" + (box.rule_start - 1), "activity"},
+                {"" + (box.bbs_start - 1), "raiders"}, {"" + (box.hide_start - 1), "bbs"}};
+        for (String[] b : webButtons) {
+            touch(box, MotionEvent.ACTION_DOWN, Integer.parseInt(b[0]), 5);
+            await(() -> shadowOf(game).peekNextStartedActivity() != null);
+            Intent view = shadowOf(game).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertTrue(view.getDataString(), view.getDataString().endsWith("&type=" + b[1]));
+        }
+
+        TelroliaConfig.share_class = "GameBoxSPInsertImpl";    // with a share class the bar has share
+        drawn(box, box.w, box.h);
+        touch(box, MotionEvent.ACTION_DOWN, box.hide_start - 1, 5);
+        Intent share = shadowOf(game).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(server.baseUrl(), ShareActivity.defaultShareUrl);
+
+        touch(box, MotionEvent.ACTION_DOWN, box.hide_start + 1, 5);
+        assertEquals(View.GONE, FloatToolkit.mParentView.getVisibility());
+        assertFalse(TelroliaConfig.needTool);
+    }
+
+    @Test
+    public void draggingSnapsToAnEdge() throws Exception {
+        loginWithTool();
+        FloatToolkitView roller = FloatToolkit.mFloatRoller;
+        drawn(roller, roller.w, roller.h);
+        int screenWidth = game.getResources().getDisplayMetrics().widthPixels;
+
+        touch(roller, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(roller, MotionEvent.ACTION_MOVE, screenWidth / 2 - 20, 200);
+        assertEquals(200, FloatToolkit.wmParams.y);
+        touch(roller, MotionEvent.ACTION_UP, screenWidth / 2 - 20, 200);
+        assertEquals(0, FloatToolkit.wmParams.x);
+        assertEquals(FloatToolkit.FloatToolkit_Orientation_RIGHT, FloatToolkit.FloatToolkit_Orientation);
+
+        touch(roller, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(roller, MotionEvent.ACTION_MOVE, screenWidth - 30, 100);
+        touch(roller, MotionEvent.ACTION_UP, screenWidth - 30, 100);
+        assertEquals(FloatToolkit.FloatToolkit_Orientation_LEFT, FloatToolkit.FloatToolkit_Orientation);
+        assertEquals(screenWidth, FloatToolkit.wmParams.x);
+        assertEquals(100, FloatToolkit.wmParams.y);
+    }
+
+    @Test
+    public void shareSendsTextAndImageToTheSharePluginAndRefusesAnEmptyText() throws Exception {
+        List<MsgBundle> shared = new CopyOnWriteArrayList<>();
+        SPInsertAPI plugin = (SPInsertAPI) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SPInsertAPI.class}, (proxy, m, args) -> {
+                    if (m.getName().equals("share")) {
+                        shared.add((MsgBundle) args[0]);
+                    }
+                    return null;
+                });
+        SPOpenForm.getSPOpenForm().spSdks.put("SharePlugin", plugin);
+        TelroliaConfig.share_class = "SharePlugin";
+        ShareActivity.defaultShareUrl = "http://127.0.0.1/share";
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        View ok = share.findViewById(share.getResources().getIdentifier("telrolia_dialog_button_ok", "id", share.getPackageName()));
+
+        ok.performClick();
+        SdkTestSupport.settle(50);
+        assertTrue(shared.isEmpty());
+
+        ((EditText) share.findViewById(share.getResources().getIdentifier("telrolia_share_text", "id", share.getPackageName())))
+                .setText("来玩吧");
+        ok.performClick();
+        assertEquals(1, shared.size());
+        assertEquals("http://127.0.0.1/share", shared.get(0).getString("shareUrl"));
+        assertEquals("来玩吧", shared.get(0).getString("shareText"));
+        File image = new File(shared.get(0).getString("shareImagePath"));
+        assertTrue(image.isFile());
+        assertEquals(128, BitmapFactory.decodeFile(image.getPath()).getWidth());
+    }
+}
