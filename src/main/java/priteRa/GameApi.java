@@ -24,22 +24,22 @@ public class GameApi {
      * Returns 1 while the sprite is not finished, 0 once finished, and 2 when no object has this
      * name.
      */
-    public static int getObjectState(String name) {
+    public static int isPlaying(String name) {
         Object object = objects.get(name);
         if (object != null) {
-            return !((AnimatedSprite) object).finished ? 1 : 0;
+            return ((AnimatedSprite) object).playing ? 1 : 0;
         }
         return 2;
     }
 
-    public static int getObjectX(String name) {
-        return objects.get(name) != null ? objects.get(name).x : 0;
+    public static int getSpriteX(String name) {
+        return objects.get(name) != null ? objects.get(name).tileX : 0;
     }
 
-    public static int getObjectY(String name) {
+    public static int getSpriteY(String name) {
         Object object = objects.get(name);
         if (object != null) {
-            return ((AnimatedSprite) object).y;
+            return ((AnimatedSprite) object).tileY;
         }
         return 0;
     }
@@ -48,38 +48,38 @@ public class GameApi {
      * Reads from the sprite's current animation index and returns 0 when the name is unknown; the
      * same holds for the other getCellType methods.
      */
-    public static int getCellTypeA(String name) {
+    public static int getSpriteBaseX(String name) {
         Object object = objects.get(name);
         if (object != null) {
             AnimatedSprite sprite = (AnimatedSprite) object;
-            return sprite.getAnimation().getAnchorX(sprite.getAnimationIndex());
+            return sprite.getMap().getOffsetX(sprite.getAction());
         }
         return 0;
     }
 
-    public static int getCellTypeB(String name) {
+    public static int getSpriteBaseY(String name) {
         Object object = objects.get(name);
         if (object != null) {
             AnimatedSprite sprite = (AnimatedSprite) object;
-            return sprite.getAnimation().getAnchorY(sprite.getAnimationIndex());
+            return sprite.getMap().getOffsetY(sprite.getAction());
         }
         return 0;
     }
 
-    public static int getCellTypeC(String name) {
+    public static int getSpriteFrameNum(String name) {
         Object object = objects.get(name);
         if (object != null) {
             AnimatedSprite sprite = (AnimatedSprite) object;
-            return sprite.getAnimation().getFrameCount(sprite.getAnimationIndex());
+            return sprite.getMap().getPartCount(sprite.getAction());
         }
         return 0;
     }
 
-    public static int getCellTypeD(String name) {
+    public static int getSpriteH(String name) {
         Object object = objects.get(name);
         if (object != null) {
             AnimatedSprite sprite = (AnimatedSprite) object;
-            return sprite.getAnimation().getHeight(sprite.getAnimationIndex());
+            return sprite.getMap().getHeight(sprite.getAction());
         }
         return 0;
     }
@@ -87,10 +87,10 @@ public class GameApi {
     /**
      * Returns -1 when there is no object, so a real kind 0 stays distinguishable.
      */
-    public static int getObjectKind(String name) {
+    public static int getSpriteFrame(String name) {
         Object object = objects.get(name);
         if (object != null) {
-            return ((AnimatedSprite) object).getKind();
+            return ((AnimatedSprite) object).getFrame();
         }
         return -1;
     }
@@ -98,137 +98,137 @@ public class GameApi {
     /**
      * Returns the current animation index, or -1 when there is no object.
      */
-    public static int getObjectSubtype(String name) {
+    public static int getSpriteSeries(String name) {
         Object object = objects.get(name);
         if (object != null) {
-            return ((AnimatedSprite) object).getAnimationIndex();
+            return ((AnimatedSprite) object).getAction();
         }
         return -1;
     }
 
-    public static int getCellTypeE(String name) {
+    public static int getSpriteW(String name) {
         Object object = objects.get(name);
         if (object != null) {
             AnimatedSprite sprite = (AnimatedSprite) object;
-            return sprite.getAnimation().getWidth(sprite.getAnimationIndex());
+            return sprite.getMap().getWidth(sprite.getAction());
         }
         return 0;
     }
 
-    public static void setObjectX(String name, int v) {
+    public static void setSpriteX(String name, int v) {
         Object object = objects.get(name);
         if (object != null) {
-            ((AnimatedSprite) object).x = v;
+            ((AnimatedSprite) object).tileX = v;
         }
     }
 
-    public static void setObjectY(String name, int v) {
+    public static void setSpriteY(String name, int v) {
         Object object = objects.get(name);
         if (object != null) {
-            ((AnimatedSprite) object).y = v;
+            ((AnimatedSprite) object).tileY = v;
         }
     }
 
-    public static void startEngine() {
-        engine.start();
+    public static void stopAllSound() {
+        engine.stopAll();
     }
 
-    public static void pauseEngine() {
+    public static void pauseSound() {
         engine.pause();
     }
 
-    public static void resumeEngine() {
+    public static void resumeSound() {
         engine.resume();
     }
 
-    public static void stopEngine() {
+    public static void stopSound() {
         engine.stop();
     }
 
-    public static int getEngineTime() {
-        return engine.getTime();
+    public static int getSoundState() {
+        return engine.getState();
     }
 
     /**
-     * Registers an AssetEntry in ResourceCache; this does not add anything to the objects table.
+     * Registers an AssetEntry in ResourceLoader; this does not add anything to the objects table.
      */
-    public static void createObject(String name, String spec, int seed) {
+    public static void addHttpResChannel(String name, String spec, int seed) {
         AssetEntry entry = new AssetEntry();
         entry.set(name, spec, seed);
-        ResourceCache.add(entry);
+        ResourceLoader.add(entry);
     }
 
-    public static void setObjectPosition(String name, int x, int y) {
+    public static void moveSprite(String name, int x, int y) {
         Object object = objects.get(name);
         if (object != null) {
-            ((AnimatedSprite) object).setPosition(x, y);
+            ((AnimatedSprite) object).setTilePos(x, y);
         }
     }
 
     /**
-     * Removes from ResourceCache only; sprites in objects are removed through removeObject.
+     * Removes from ResourceLoader only; sprites in objects are removed through clearSprite.
      */
-    public static void removeSprite(String name) {
-        ResourceCache.remove(name);
+    public static void clearRes(String name) {
+        ResourceLoader.removeCached(name);
     }
 
-    public static void selectObject(String name) {
-        engine.select(name, 0);
+    public static void stopEffectSound(String name) {
+        engine.stopEffect(name);
     }
 
     /**
      * Uses required false, so a missing id just yields false.
      */
-    public static boolean hasSprite(String id) {
-        return ResourceCache.get(id, false) != null;
+    public static boolean isResExist(String id) {
+        return ResourceLoader.findResource(id, false) != null;
     }
 
-    public static int getSpriteProp(String id, int selector) {
-        return Resource.getProperty(ResourceCache.get(id, true), selector);
+    public static int getResWidth(String id, int selector) {
+        return Resource.getWidth(ResourceLoader.findResource(id, true), selector);
     }
 
     /**
      * Disposes every sprite in objects, then clears the table once after the loop. The layers
      * table is not touched.
      */
-    public static void removeLayerAll(boolean unloadAssets) {
+    public static void clearSprites(boolean unloadAssets) {
         Enumeration e = objects.keys();
         while (e.hasMoreElements()) {
             String id = (String) e.nextElement();
-            objects.get(id).dispose(unloadAssets);
+            objects.get(id).release(unloadAssets);
         }
         objects.clear();
     }
 
-    public static void reloadLayer(String layerId) {
+    public static void resetLayer(String layerId) {
         if (!layers.containsKey(layerId)) {
             return;
         }
         ((ByteCallback) layers.get(layerId)).reload();
     }
 
-    public static int getLayerFrameMax(String layerId) {
+    public static int getBufferMapRectW(String layerId) {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
         return ((ByteCallback) layers.get(layerId)).config.maxFrame;
     }
 
-    public static void setLayerX(String layerId, int x) {
+    public static void setMapOffX(String layerId, int x) {
         if (!layers.containsKey(layerId)) {
             return;
         }
         ((ByteCallback) layers.get(layerId)).x = x;
     }
 
-    public static int getFrameMin(String layerId) {
+    public static int getBufferMapStartRow(String layerId) {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
         return ((ByteCallback) layers.get(layerId)).config.minFrame;
     }
 
-    public static void setLayerEnabled(String layerId, int flag) {
+    public static void setBaseActLevel(String layerId, int flag) {
         if (!layers.containsKey(layerId)) {
             return;
         }
@@ -239,17 +239,17 @@ public class GameApi {
      * Does nothing if the id is taken. x and y are narrowed to short, so values outside
      * -32768..32767 wrap; for example, 40000 becomes -25536.
      */
-    public static void createObjectDefault(String objectId, String animName, int x, int y) {
+    public static void newMap(String objectId, String animName, int x, int y) {
         if (layers.containsKey(objectId)) {
             return;
         }
-        ByteCallback layer = new ByteCallback(ResourceCache.getLayerSource(animName));
+        ByteCallback layer = new ByteCallback(ResourceLoader.requireLayer(animName));
         layer.x = (short) x;
         layer.y = (short) y;
         layers.put(objectId, layer);
     }
 
-    public static void drawLayer(String layerId) {
+    public static void drawMap(String layerId) {
         if (!layers.containsKey(layerId)) {
             return;
         }
@@ -259,25 +259,25 @@ public class GameApi {
         }
     }
 
-    public static void stopLayerAnimation(String layerId) {
+    public static void resetBufferImage(String layerId) {
         if (!layers.containsKey(layerId)) {
             return;
         }
         ((ByteCallback) layers.get(layerId)).config.stop();
     }
 
-    public static void setObjectAlignments(String objectId, int align) {
+    public static void drawSprite(String objectId, int align) {
         Object object = objects.get(objectId);
         if (object != null) {
             AnimatedSprite sprite = (AnimatedSprite) object;
-            int curAnim = sprite.getAnimationIndex();
-            Animation2 anim = sprite.getAnimation();
+            int curAnim = sprite.getAction();
+            Animation2 anim = sprite.getMap();
             int fullWidth = anim.getWidth(curAnim);
             int fullHeight = anim.getHeight(curAnim);
             int fontWidth = 0;
             int fontHeight = 0;
-            int ax = anim.getAnchorX(curAnim);
-            int ay = anim.getAnchorY(curAnim);
+            int ax = anim.getOffsetX(curAnim);
+            int ay = anim.getOffsetY(curAnim);
             // Align 2 or 3 sets a horizontal offset, and 1 or 3 a vertical one. Each offset is the
             // full size minus twice the anchor. Example: width 40 with anchor x 8 gives 40 - 16 =
             // 24. Align 0 draws with both offsets 0.
@@ -287,103 +287,103 @@ public class GameApi {
             if (align == 1 || align == 3) {
                 fontHeight = fullHeight - (ay << 1);
             }
-            sprite.draw(host, fontWidth, fontHeight, align);
+            sprite.drawAt(host, fontWidth, fontHeight, align);
         }
     }
 
-    public static void setEngineValue(String name, int v) {
-        engine.setValue(name, v);
+    public static void playSound(String name, int v) {
+        engine.play(name, v);
     }
 
-    public static int getEngineValue(String name) {
-        return engine.getValue(name);
+    public static int getEffectSoundState(String name) {
+        return engine.getEffectState(name);
     }
 
-    public static void startLayerAnimation(String layerId) {
+    public static void runActLayer(String layerId) {
         if (!layers.containsKey(layerId)) {
             return;
         }
         ((ByteCallback) layers.get(layerId)).config.start();
     }
 
-    public static void setLayerY(String layerId, int y) {
+    public static void setMapOffY(String layerId, int y) {
         if (!layers.containsKey(layerId)) {
             return;
         }
         ((ByteCallback) layers.get(layerId)).y = y;
     }
 
-    public static int getFrameWidth(String layerId) {
+    public static int getMapW(String layerId) {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
         return ((ByteCallback) layers.get(layerId)).config.width;
     }
 
-    public static int getFrameHeight(String layerId) {
+    public static int getMapH(String layerId) {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
         return ((ByteCallback) layers.get(layerId)).config.height;
     }
 
-    public static int getEngineCount() {
-        return engine.getCount();
+    public static int getVolume() {
+        return engine.getVolume();
     }
 
-    public static void finishObject(String name) {
+    public static void runSprite(String name) {
         Object obj = objects.get(name);
         if (obj != null) {
-            ((AnimatedSprite) obj).finish();
+            ((AnimatedSprite) obj).update();
         }
     }
 
-    public static void loadEngineAsset(String filename) {
-        engine.load(filename);
+    public static void playEffectSound(String filename) {
+        engine.playEffect(filename);
     }
 
     public static void setHost(Graphics g) {
         host = g;
     }
 
-    public static void setSlot(int idx) {
-        ResourceCache.setSlot(idx);
+    public static void setResBufSize(int idx) {
+        ResourceLoader.setMaxSize(idx);
     }
 
-    public static int queryState(String id, int selector) {
-        return Resource.queryState(ResourceCache.get(id, true), selector);
+    public static int getResHeight(String id, int selector) {
+        return Resource.getHeight(ResourceLoader.findResource(id, true), selector);
     }
 
-    public static void setMode(int mode) {
-        ResourceCache.setMode(mode);
+    public static void setRmsResChannelMaxSize(int mode) {
+        ResourceLoader.rmsStore.maxSize = mode;
     }
 
-    public static void enableAll() {
-        ResourceCache.setActive(true);
+    public static void clearRes() {
+        ResourceLoader.clearCache(true);
     }
 
-    public static int getLayerX(String layerId) {
+    public static int getMapOffX(String layerId) {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
         return ((ByteCallback) layers.get(layerId)).x;
     }
 
-    public static int getLayerY(String layerId) {
+    public static int getMapOffY(String layerId) {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
         return ((ByteCallback) layers.get(layerId)).y;
     }
 
-    public static void disableAll() {
-        ResourceCache.disableAll();
+    public static void clearPngData() {
+        ResourceLoader.dataStore.clear();
     }
 
     /**
      * release runs only when unloadAssets is set, but the entry is removed either way.
      */
-    public static void removeLayer(String layerId, boolean unloadAssets) {
+    public static void clearMap(String layerId, boolean unloadAssets) {
         ByteCallback layer = (ByteCallback) layers.get(layerId);
         if (layer != null) {
             if (unloadAssets) {
@@ -393,19 +393,19 @@ public class GameApi {
         }
     }
 
-    public static int getLayerFrame(String layerId) {
+    public static int getBufferMapStartCol(String layerId) {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
         return ((ByteCallback) layers.get(layerId)).getFrame();
     }
 
-    public static int getEngineCounter() {
-        return engine.getCounter();
+    public static int getEffectSoundVolume() {
+        return engine.getEffectVolume();
     }
 
-    public static void reset() {
-        ResourceCache.reset();
+    public static void init() {
+        ResourceLoader.init();
     }
 
     /**
@@ -414,7 +414,7 @@ public class GameApi {
      * 30. Null ids and names with no object are dropped, and a repeated id appears once per
      * occurrence.
      */
-    public static String[] sortObjectsByDepth(String[] rawIds) {
+    public static String[] sortSprite(String[] rawIds) {
         Vector sorted = new Vector();
         for (int i = 0; i < rawIds.length; i++) {
             if (rawIds[i] != null) {
@@ -425,7 +425,7 @@ public class GameApi {
                     int j = 0;
                     while (true) {
                         if (j < sorted.size()) {
-                            if (getObjectY((String) sorted.elementAt(j)) > sprite.y) {
+                            if (getSpriteY((String) sorted.elementAt(j)) > sprite.tileY) {
                                 sorted.insertElementAt(rawIds[i], j);
                                 inserted = true;
                                 break;
@@ -448,60 +448,60 @@ public class GameApi {
         return result;
     }
 
-    public static void resetState() {
-        ResourceCache.resetState();
+    public static void closeLoadingList() {
+        ResourceLoader.requestClear();
     }
 
-    public static void setEngineMode(int mode) {
-        engine.setMode(mode);
+    public static void setVolume(int mode) {
+        engine.setVolume(mode);
     }
 
-    public static boolean isReady() {
+    public static boolean isRmsChannelSpaceFull() {
         return EngineFlags.ready;
     }
 
-    public static int getLayerSize(String layerId) {
+    public static int getBufferMapRectH(String layerId) {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
         return ((ByteCallback) layers.get(layerId)).getSize();
     }
 
-    public static void unloadAll() {
-        ResourceCache.setActive(false);
+    public static void checkClearRes() {
+        ResourceLoader.clearCache(false);
     }
 
-    public static void showAll() {
-        ResourceCache.setVisible(true);
+    public static void clearAllImg() {
+        ResourceLoader.releaseAll(true);
     }
 
-    public static void hideAll() {
-        ResourceCache.setVisible(false);
+    public static void checkClearAllImg() {
+        ResourceLoader.releaseAll(false);
     }
 
-    public static byte[] readAssetBytes(String assetPath, String key, String sliceId, boolean useMemory) {
-        return ResourceCache.readBytes(assetPath, key, sliceId, useMemory);
+    public static byte[] getData(String assetPath, String key, String sliceId, boolean useMemory) {
+        return ResourceLoader.fetchBytes(assetPath, key, sliceId, useMemory);
     }
 
-    public static short[][] getLayerData(String layerId) {
+    public static short[][] getBufferReqDatas(String layerId) {
         if (!layers.containsKey(layerId)) {
             return null;
         }
         return ((ByteCallback) layers.get(layerId)).config.getData();
     }
 
-    public static short[][] getLayerMap(String layerId) {
+    public static short[][] getBufferMapCacheRects(String layerId) {
         if (!layers.containsKey(layerId)) {
             return null;
         }
         return ((ByteCallback) layers.get(layerId)).getMap();
     }
 
-    public static void setPalette(short[] palette) {
-        TileLayer2.setPalette(palette);
+    public static void setBufferMapWapBaseInfo(short[] palette) {
+        TileLayer2.setTileIds(palette);
     }
 
-    public static void setLayerFlagAt(String layerId, int row, boolean enabled) {
+    public static void setLevelShowInfo(String layerId, int row, boolean enabled) {
         if (!layers.containsKey(layerId)) {
             return;
         }
@@ -512,7 +512,7 @@ public class GameApi {
      * Returns true when the id already exists, in which case nothing is loaded or replaced.
      * Returns false when a new layer was created.
      */
-    public static boolean createLayerFromBytes(String layerId, int width, int height, byte[] data) {
+    public static boolean newBufferMap(String layerId, int width, int height, byte[] data) {
         if (layers.containsKey(layerId)) {
             return true;
         }
@@ -522,7 +522,7 @@ public class GameApi {
         return false;
     }
 
-    public static void setLayerData(String layerId, byte[] data) {
+    public static void recieveBufferMapData(String layerId, byte[] data) {
         if (!layers.containsKey(layerId)) {
             return;
         }
@@ -531,13 +531,13 @@ public class GameApi {
         if (!layer.isLoaded()) {
             return;
         }
-        layer.setData(data);
+        layer.onData(data);
     }
 
     /**
      * Does nothing unless both the layer and the object exist.
      */
-    public static void attachObject(String layerId, int layerRow, String objectId, int objIndex) {
+    public static void addToLayer(String layerId, int layerRow, String objectId, int objIndex) {
         if (!layers.containsKey(layerId)) {
             return;
         }
@@ -548,21 +548,21 @@ public class GameApi {
         }
     }
 
-    public static void setEngineFlag(int v) {
-        engine.setFlag(v);
+    public static void setEffectSoundVolume(int v) {
+        engine.setEffectVolume(v);
     }
 
     /**
-     * min and max are narrowed to byte, so 200 becomes -56. These are static and apply to every
-     * FrameConfig.
+     * Block width and height in pixels and the number of blocks kept in cache, of every streamed
+     * map.
      */
-    public static void setFrameLimits(int min, int max, int speed) {
-        FrameConfig.minLimit = (byte) min;
-        FrameConfig.maxLimit = (byte) max;
-        FrameConfig.speed = speed;
+    public static void setBufferMapBaseInfo(int min, int max, int speed) {
+        FrameConfig.blockPixelWidth = min;
+        FrameConfig.blockPixelHeight = max;
+        FrameConfig.cacheLimit = speed;
     }
 
-    public static void drawLayerAt(String layerId, int extraX, int extraY) {
+    public static void drawActLayer(String layerId, int extraX, int extraY) {
         if (!layers.containsKey(layerId)) {
             return;
         }
@@ -573,21 +573,21 @@ public class GameApi {
     /**
      * Same as the five-argument form with required set to true.
      */
-    public static int createSprite(String name, String resourceId, int x, int y) {
-        return createSprite(name, resourceId, x, y, true);
+    public static int newSprite(String name, String resourceId, int x, int y) {
+        return newSprite(name, resourceId, x, y, true);
     }
 
-    public static void drawResource(String id, int x, int y, int anchor) {
-        Resource resource = ResourceCache.get(id, true);
+    public static void drawPng(String id, int x, int y, int anchor) {
+        Resource resource = ResourceLoader.findResource(id, true);
         if (resource != null) {
             resource.draw(host, x, y, anchor);
         }
     }
 
-    public static void setObjectState(String name, int first, int second) {
+    public static void playSprite(String name, int first, int second) {
         Object object = objects.get(name);
         if (object != null) {
-            ((AnimatedSprite) object).setState(first, second);
+            ((AnimatedSprite) object).play(first, second);
         }
     }
 
@@ -595,78 +595,78 @@ public class GameApi {
      * Unlike the four-argument form, a null resource is passed on to Resource.draw rather than
      * skipped.
      */
-    public static void drawResource(String id, int x, int y, int anchor, boolean required) {
-        Resource resource = ResourceCache.get(id, required);
-        Resource.draw(host, resource, x, y, anchor);
+    public static void drawPng(String id, int x, int y, int anchor, boolean required) {
+        Resource resource = ResourceLoader.findResource(id, required);
+        Resource.drawResource(host, resource, x, y, anchor);
     }
 
     /**
      * The sprite is disposed before its entry is removed.
      */
-    public static void removeObject(String name, boolean unloadAssets) {
+    public static void clearSprite(String name, boolean unloadAssets) {
         Object object = objects.get(name);
         if (object != null) {
-            ((AnimatedSprite) object).dispose(unloadAssets);
+            ((AnimatedSprite) object).release(unloadAssets);
             objects.remove(name);
         }
     }
 
-    public static void drawImagePart(String id, int x, int y, int srcX, int srcY, int width, int height, int transform, boolean required) {
-        ImageResource image = ResourceCache.getImageResource(id, required);
+    public static void drawPng(String id, int x, int y, int srcX, int srcY, int width, int height, int transform, boolean required) {
+        Sprite image = ResourceLoader.getMedia(id, required);
         // The trailing 0 is the anchor passed to Resource.drawRegion.
         if (image != null) {
-            Resource.drawRegion(host, image.getImage(required), srcX, srcY, width, height, transform, x, y, 0);
+            Resource.drawSprite(host, image.getTexture(required), srcX, srcY, width, height, transform, x, y, 0);
         }
     }
 
     /**
      * Any existing entry is dropped without calling release before the new layer takes the id.
      */
-    public static void replaceLayerFromBytes(String layerId, int width, int height, byte[] data) {
+    public static void resetBufferMap(String layerId, int width, int height, byte[] data) {
         layers.remove(layerId);
         ByteCallback layer = new ByteCallback();
         layer.load(width, height, data);
         layers.put(layerId, layer);
     }
 
-    public static void defineImageRegion(String regionName, String imageId, int x, int y, int width, int height) {
-        Resource resource = ResourceCache.get(imageId, false);
-        if (resource != null && resource instanceof ImageResource) {
-            ((ImageResource) resource).defineRegion(regionName, x, y, width, height);
+    public static void newPngImage(String regionName, String imageId, int x, int y, int width, int height) {
+        Resource resource = ResourceLoader.findResource(imageId, false);
+        if (resource != null && resource instanceof Sprite) {
+            ((Sprite) resource).defineTexture(regionName, x, y, width, height);
         }
     }
 
     /**
      * Returns -1 for an unknown layer, unlike the other layer getters, which return 0.
      */
-    public static int getLayerValue(String layerId, int x, int y, int mode) {
+    public static int runMap(String layerId, int x, int y, int mode) {
         if (!layers.containsKey(layerId)) {
             return -1;
         }
         return layers.get(layerId).getValueAt(x, y, mode);
     }
 
-    public static void drawImageRegion(String imageId, String regionName, int x, int y, int anchor, boolean required) {
-        Resource resource = ResourceCache.get(imageId, required);
+    public static void drawPng(String imageId, String regionName, int x, int y, int anchor, boolean required) {
+        Resource resource = ResourceLoader.findResource(imageId, required);
         Graphics graphics = host;
-        if (graphics != null && resource != null && resource instanceof ImageResource) {
-            ((ImageResource) resource).drawRegion(regionName, graphics, x, y, anchor);
+        if (graphics != null && resource != null && resource instanceof Sprite) {
+            ((Sprite) resource).drawNamed(regionName, graphics, x, y, anchor);
         }
     }
 
-    public static void loadResource(String id) {
-        ResourceCache.load(id);
+    public static void clearImg(String id) {
+        ResourceLoader.releaseMedia(id);
     }
 
     /**
      * Returns 2 if the name is taken, 1 if the resource is missing, 0 on success.
      */
-    public static int createSprite(String name, String resourceId, int x, int y, boolean required) {
+    public static int newSprite(String name, String resourceId, int x, int y, boolean required) {
         if (objects.containsKey(name)) {
             return 2;
         }
         // A resource that is not an Animation2 makes the cast below throw ClassCastException.
-        Resource resource = ResourceCache.get(resourceId, required);
+        Resource resource = ResourceLoader.findResource(resourceId, required);
         if (resource != null) {
             AnimatedSprite sprite = new AnimatedSprite((Animation2) resource, x, y);
             objects.put(name, sprite);
@@ -675,29 +675,29 @@ public class GameApi {
         return 1;
     }
 
-    public static void setObjectAnimation(String name, String animationId) {
+    public static void setSpriteInfo(String name, String animationId) {
         Object object = objects.get(name);
         if (object != null) {
             // Looked up with required false, and ignored unless it exists and is an Animation2.
-            Resource resource = ResourceCache.get(animationId, false);
+            Resource resource = ResourceLoader.findResource(animationId, false);
             if (resource != null && resource instanceof Animation2) {
-                ((AnimatedSprite) object).setAnimation((Animation2) resource);
+                ((AnimatedSprite) object).setMap((Animation2) resource);
             }
         }
     }
 
-    public static void setObjectState(String name, int first, int second, boolean flag) {
+    public static void showFrame(String name, int first, int second, boolean flag) {
         Object object = objects.get(name);
         if (object != null) {
-            ((AnimatedSprite) object).setState(first, second, flag);
+            ((AnimatedSprite) object).setActionFrame(first, second, flag);
         }
     }
 
     // Intentionally empty.
-    public static void releaseResource(String id) {
+    public static void clearPngData(String id) {
     }
 
     // Intentionally empty.
-    public static void setOption(int value) {
+    public static void noopInt(int value) {
     }
 }

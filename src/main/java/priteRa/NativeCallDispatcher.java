@@ -325,7 +325,7 @@ public final class NativeCallDispatcher {
 			GameApi.setVolume(ValueStack.popInt());
 			return;
 		case 32:
-			GameApi.setResReadStyle(ValueStack.popInt());
+			GameApi.noopInt(ValueStack.popInt());
 			return;
 		case 82:
 			GameApi.setRmsResChannelMaxSize(ValueStack.popInt());
@@ -410,7 +410,7 @@ public final class NativeCallDispatcher {
 			return;
 		}
 		case 53:
-			GameApi.setGraphics((Graphics)ValueStack.popObject());
+			GameApi.setHost((Graphics)ValueStack.popObject());
 			return;
 		case 81: {
 			String arg2 = (String)ValueStack.popObject();

@@ -35,6 +35,10 @@ public final class ScriptNatives {
      */
     private static byte route(String table, String name, String desc, byte op) {
         switch (table) {
+            case "BaseRes":
+                if (op == 0) return NativeCallDispatcher.findOpCode(name, desc);
+                NativeCallDispatcher.dispatch(op);
+                return op;
             case "BaseUtil":
                 if (op == 0) return BridgeDispatch.findOpcode(name, desc);
                 BridgeDispatch.invoke(op);
