@@ -77,7 +77,7 @@ public class BulletinActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				// The network call runs off the main thread. A null result means the request
-				// failed, and only a toast is shown.
+				// failed: a toast is shown.
 				String result = HttpUtil.get(url.toString(), null);
 				
 				Log.i("ServerActivity.loadBulletin", "result=" + result);
@@ -132,9 +132,9 @@ public class BulletinActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					
-					BulletinActivity.this.hideProgressBar();
-				}			
+				}
+				// Hidden on every outcome, a network failure included.
+				BulletinActivity.this.hideProgressBar();
 			}
 		}.start();
 	}

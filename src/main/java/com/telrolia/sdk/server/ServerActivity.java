@@ -1798,8 +1798,10 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 			final Object data = msg.obj;
 			final int type = msg.arg1;
 			switch (msg.what) {
-			// arg1 is the page index: 1 recommended, 2 all, 3+i an extra type. Rows are appended
-			// to the existing items, never replacing them.
+			// arg1 is the page index: 1 recommended, 2 all, 3+i an extra type. A load carries
+			// every stored row of the page, so it replaces the rows (two loads in flight, e.g.
+			// the first empty one and the one after the reply, would otherwise show them twice);
+			// more rows are appended.
 			case WHAT_DID_LOAD_DATA:
 				runnable = new Runnable() {
 					@Override
@@ -1809,11 +1811,13 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 							if (!list.isEmpty()) {
 								//推荐分区
 								if (type==1) {
+									items_recommend.clear();
 									items_recommend.addAll(list);
 				        			mAdapter_recommend.notifyDataSetChanged();
 								}
 								//全区分区
 								else if (type==2) {
+									items_all.clear();
 									items_all.addAll(list);
 				        			mAdapter_all.notifyDataSetChanged();
 								}
@@ -1824,6 +1828,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 									// If an extra page's items or adapter slot is still null, the
 									// rows are dropped.
 									if(items!=null && adapter!=null){
+										items.clear();
 										items.addAll(list);
 							        	adapter.notifyDataSetChanged();
 									}
