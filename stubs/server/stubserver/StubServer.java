@@ -60,6 +60,7 @@ public class StubServer {
         CoreEndpoints.register(s);
         WebEndpoints.register(s);
         HelpEndpoints.register(s);
+        UserCenterEndpoints.register(s);
         AreaEndpoints.register(s);
         s.server.start();
         return s;

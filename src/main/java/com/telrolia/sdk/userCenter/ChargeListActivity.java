@@ -147,6 +147,8 @@ public class ChargeListActivity extends UserCenterBaseActivity {
                                     // An empty page adds no rows and does not touch the paging
                                     // state or the footer.
                                     if (list != null && list.length() > 0) {
+                                        // rows join the adapter's list on the UI thread, where the list is told of them
+                                        final ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
                                         for (int i = 0; i < list.length(); i++) {
                                             HashMap<String, Object> map = new HashMap<String, Object>();
                                             JSONObject charge = list.getJSONObject(i);
@@ -179,7 +181,7 @@ public class ChargeListActivity extends UserCenterBaseActivity {
                                             if (charge.has("resultState")) {
                                                 map.put("telrolia_uc_charge_state", charge.getString("resultState"));
                                             }
-                                            mChargeList.add(map);
+                                            rows.add(map);
                                         }
                                         if (data.has("currentPage")) {
                                             mData.put("currentPage", data.getInt("currentPage"));
@@ -208,11 +210,12 @@ public class ChargeListActivity extends UserCenterBaseActivity {
                                                     mPullDownView.setHideFooter();
                                                 }
                                                 mPullDownView.notifyDidMore();
+                                                mChargeList.addAll(rows);
                                                 mAdapter.notifyDataSetChanged();
                                             }
                                         });
                                     }
-                                    if ((mData.get("totalRecord") == null ? 0 : (Integer) mData.get("totalPage")) == 0) {
+                                    if ((mData.get("totalRecord") == null ? 0 : (Integer) mData.get("totalRecord")) == 0) {
                                         mContext.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -288,7 +291,12 @@ public class ChargeListActivity extends UserCenterBaseActivity {
                     if (currentPage < totalPage) {
                         loadChargeHistory(currentPage + 1);
                     } else {
-                        mPullDownView.setHideFooter();
+                        mContext.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mPullDownView.setHideFooter();
+                            }
+                        });
                     }
                 }
             }).start();
