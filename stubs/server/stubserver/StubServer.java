@@ -60,6 +60,7 @@ public class StubServer {
         CoreEndpoints.register(s);
         WebEndpoints.register(s);
         AreaEndpoints.register(s);
+        AdEndpoints.register(s);
         s.server.start();
         return s;
     }
