@@ -63,6 +63,9 @@ public final class SdkTestSupport {
         CPOpenForm.cPOpenForm = null;
         TelroliaSDK.currentActivity = null;
         User.clear();
+        // a float window left by an earlier test belongs to that test's (gone) window manager
+        com.telrolia.sdk.UI.floatToolkit.FloatToolkit.mWindowManager = null;
+        com.telrolia.sdk.UI.floatToolkit.FloatToolkit.mParentView = null;
     }
 
     /** A started game activity with cfgSDK done, the config read and every server at baseUrl. */
