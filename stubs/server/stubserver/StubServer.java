@@ -62,6 +62,7 @@ public class StubServer {
         HelpEndpoints.register(s);
         UserCenterEndpoints.register(s);
         AreaEndpoints.register(s);
+        AdEndpoints.register(s);
         s.server.start();
         return s;
     }
