@@ -110,8 +110,10 @@ public class HelpCenterTest {
         assertEquals("登录问题8", ((HelpQuestionModel) act.listAdapter.getItem(7)).getTitle());
 
         // the end of the list asks for no more pages
-        act.idListView.onScroll(act.idListView, 0, 9, 9);
+        act.idListView.setSelection(8);
+        SdkTestSupport.settle(300);
         assertEquals(2, act.currentPage);
+        assertEquals(9, act.listAdapter.getCount());
 
         tap(act, act.listAdapter.getView(7, null, act.idListView), "idListTextView");
         await(() -> act.idContentTextView.getText().toString().trim().equals("登录答案8"));
@@ -172,7 +174,7 @@ public class HelpCenterTest {
         assertEquals("没有找到您需要搜索的内容!", ((HelpSearchModel) act.listAdapter.getItem(3)).getText());
 
         // the main screen's type list fails with its message
-        HelpMainActivity main = start(HelpMainActivity.class, new Intent(game, HelpMainActivity.class));
+        start(HelpMainActivity.class, new Intent(game, HelpMainActivity.class));
         await(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(TipUtil.progressDialog.isShowing());
     }

@@ -23,6 +23,8 @@ import com.telrolia.sdk.userInfo.User;
 import com.telrolia.sdk.util.Security;
 import com.telrolia.sdk.util.TelroliaConfig;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -41,6 +44,7 @@ public class UserCenterTest {
     private StubServer server;
     private Activity game;
     private Map<String, String> st;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -57,12 +61,15 @@ public class UserCenterTest {
 
     @After
     public void tearDown() {
+        started.forEach(ActivityController::destroy);      // stops the code countdowns
         TelroliaConfig.overseas = null;
         server.stop();
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent == null ? new Intent(game, cls) : intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent == null ? new Intent(game, cls) : intent).setup();
+        started.add(c);
+        return c.get();
     }
 
     private static View view(Activity act, String id) {
@@ -97,11 +104,10 @@ public class UserCenterTest {
         GridView grid = (GridView) view(uc, "telrolia_uc_gridview");
         assertEquals(6, grid.getAdapter().getCount());
 
-        Class<?>[] direct = {ChangePasswordActivity.class, null, null, null, ChargeListActivity.class};
-        for (int i : new int[] {0, 4}) {
-            grid.performItemClick(null, i, 0);
-            assertEquals(direct[i].getName(), nextStarted(uc).getComponent().getClassName());
-        }
+        grid.performItemClick(null, 0, 0);
+        assertEquals(ChangePasswordActivity.class.getName(), nextStarted(uc).getComponent().getClassName());
+        grid.performItemClick(null, 4, 0);
+        assertEquals(ChargeListActivity.class.getName(), nextStarted(uc).getComponent().getClassName());
         grid.performItemClick(null, 1, 0);
         Intent phone = nextStarted(uc);
         assertEquals(BindingPhoneShowActivity.class.getName(), phone.getComponent().getClassName());
