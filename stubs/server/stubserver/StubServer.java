@@ -59,6 +59,7 @@ public class StubServer {
         HuaweiEndpoints.register(s);
         CoreEndpoints.register(s);
         WebEndpoints.register(s);
+        AccountEndpoints.register(s);
         s.server.start();
         return s;
     }

@@ -106,9 +106,8 @@ public class BindingActivity extends BaseActivity {
 
         //读取本地账号
         String[] gameboxAcc = GameboxAcc.getGameboxAcc();
-        // Needs a non-null array with at least one element; the first element is shown as the user
-        // name.
-        String tempName = gameboxAcc[0];
+        // The first element is shown as the user name; nothing is shown without a saved account.
+        String tempName = gameboxAcc != null ? gameboxAcc[0] : "";
         userName.setText(tempName);
 
         password  = (EditText) findViewById(getResources().getIdentifier("telrolia_account_password", "id", getPackageName()));

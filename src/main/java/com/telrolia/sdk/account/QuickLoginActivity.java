@@ -238,7 +238,8 @@ public class QuickLoginActivity extends BaseActivity {
 	// 展示公告信息
 	public void showBulletin() {
 		// 展示公告
-		if (bulletinList != null && bulletinList.size() > 0) {
+		// without a saved account initUI stops before the ticker's views are looked up
+		if (bulletinList != null && bulletinList.size() > 0 && gonggao != null) {
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {	

@@ -7,6 +7,7 @@ import com.telrolia.sdk.cpInteger.api.CPIntegrAPI;
 import com.telrolia.sdk.cpInteger.api.CPOpenAPI;
 import com.telrolia.sdk.spInsert.SPOpenForm;
 import com.telrolia.sdk.userInfo.User;
+import com.telrolia.sdk.userInfo.UserKeeper;
 import com.telrolia.sdk.util.TelroliaConfig;
 import com.telrolia.sdk.util.TelroliaSetting;
 
@@ -103,6 +104,8 @@ public class CPOpenForm implements CPOpenAPI {
 			User.setToken(callback.getBundle().getString("token"));
 			User.setGrade(callback.getBundle().getInt("grade"));
 			User.setPlayerGrade(callback.getBundle().getInt("playerGrade"));
+			// the session is given: check it from now on
+			UserKeeper.getUserKeeper().start();
 		} else {
 			// Any nonzero code clears User, so no earlier login data survives a failed login.
 			User.clear();

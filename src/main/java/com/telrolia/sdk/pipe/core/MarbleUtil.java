@@ -15,6 +15,7 @@ import com.telrolia.sdk.callback.MsgBundle;
 import com.telrolia.sdk.callback.SPCallback;
 import com.telrolia.sdk.userInfo.User;
 import com.telrolia.sdk.userInfo.UserInfo;
+import com.telrolia.sdk.userInfo.UserKeeper;
 import com.telrolia.sdk.util.TelroliaConfig;
 import com.telrolia.sdk.util.Security;
 import com.telrolia.sdk.util.Validator;
@@ -230,6 +231,7 @@ public class MarbleUtil {
         GameboxAcc.setGameboxAcc(username, Security.desEncode(password), String.valueOf(userInfo.getQuick()));
 
         User.setSid(userInfo.getSid());
+        UserKeeper.getUserKeeper().start();
         User.setUsername(username);
         User.setUid(userInfo.getUid());
         User.setPwd(password);
@@ -1094,6 +1096,7 @@ public class MarbleUtil {
         GameboxAcc.setGameboxAcc(username, Security.desEncode(password), String.valueOf(userInfo.getQuick()));
 
         User.setSid(userInfo.getSid());
+        UserKeeper.getUserKeeper().start();
         User.setUsername(username);
         User.setUid(userInfo.getUid());
         User.setPwd(password);
