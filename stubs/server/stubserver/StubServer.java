@@ -60,6 +60,7 @@ public class StubServer {
         CoreEndpoints.register(s);
         WebEndpoints.register(s);
         AccountEndpoints.register(s);
+        AreaEndpoints.register(s);
         s.server.start();
         return s;
     }

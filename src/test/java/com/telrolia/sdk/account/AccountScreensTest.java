@@ -21,8 +21,6 @@ import com.telrolia.sdk.userInfo.UserKeeper;
 import com.telrolia.sdk.util.Security;
 import com.telrolia.sdk.util.TelroliaSetting;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -200,10 +198,8 @@ public class AccountScreensTest {
 
     @Test
     public void screensWithoutASavedAccountOpenAndTakeBulletins() throws Exception {
-        server.route("/operation/bulletin/list.action", (p, ex) -> StubServer.ok(new JSONObject().put("list",
-                new JSONArray().put(new JSONObject().put("id", "b1").put("subject", "维护公告").put("content", "x")))));
         QuickLoginActivity quick = Robolectric.buildActivity(QuickLoginActivity.class).setup().get();
-        settle(500);   // the bulletin reply reaches a screen that showed no account
+        settle(500);   // the stand-in's bulletins reach a screen that showed no account
         assertEquals("获取玩家帐号失败。", ShadowToast.getTextOfLatestToast());
         assertFalse(quick.isFinishing());
 
