@@ -62,6 +62,7 @@ public class StubServer {
         AccountEndpoints.register(s);
         HelpEndpoints.register(s);
         AreaEndpoints.register(s);
+        AdEndpoints.register(s);
         s.server.start();
         return s;
     }
