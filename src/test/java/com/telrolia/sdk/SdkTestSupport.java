@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.telrolia.sdk.ad.AdController;
 import com.telrolia.sdk.callback.MsgBundle;
 import com.telrolia.sdk.cpInteger.CPOpenForm;
 import com.telrolia.sdk.cpInteger.api.CPIntegrAPI;
@@ -63,6 +64,8 @@ public final class SdkTestSupport {
         CPOpenForm.cPOpenForm = null;
         TelroliaSDK.currentActivity = null;
         User.clear();
+        AdController.dlg = null;
+        AdController.showActivity = true;
     }
 
     /** A started game activity with cfgSDK done, the config read and every server at baseUrl. */
