@@ -66,6 +66,9 @@ public final class SdkTestSupport {
         User.clear();
         AdController.dlg = null;
         AdController.showActivity = true;
+        // a float window left by an earlier test belongs to that test's (gone) window manager
+        com.telrolia.sdk.UI.floatToolkit.FloatToolkit.mWindowManager = null;
+        com.telrolia.sdk.UI.floatToolkit.FloatToolkit.mParentView = null;
     }
 
     /** A started game activity with cfgSDK done, the config read and every server at baseUrl. */
