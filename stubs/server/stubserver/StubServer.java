@@ -61,6 +61,7 @@ public class StubServer {
         WebEndpoints.register(s);
         AccountEndpoints.register(s);
         HelpEndpoints.register(s);
+        UserCenterEndpoints.register(s);
         AreaEndpoints.register(s);
         AdEndpoints.register(s);
         s.server.start();
