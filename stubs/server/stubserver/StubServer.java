@@ -59,6 +59,7 @@ public class StubServer {
         HuaweiEndpoints.register(s);
         CoreEndpoints.register(s);
         WebEndpoints.register(s);
+        AccountEndpoints.register(s);
         HelpEndpoints.register(s);
         UserCenterEndpoints.register(s);
         AreaEndpoints.register(s);

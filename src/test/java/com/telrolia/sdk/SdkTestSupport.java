@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.telrolia.sdk.ad.AdController;
 import com.telrolia.sdk.callback.MsgBundle;
 import com.telrolia.sdk.cpInteger.CPOpenForm;
 import com.telrolia.sdk.cpInteger.api.CPIntegrAPI;
@@ -63,6 +64,8 @@ public final class SdkTestSupport {
         CPOpenForm.cPOpenForm = null;
         TelroliaSDK.currentActivity = null;
         User.clear();
+        AdController.dlg = null;
+        AdController.showActivity = true;
         // a float window left by an earlier test belongs to that test's (gone) window manager
         com.telrolia.sdk.UI.floatToolkit.FloatToolkit.mWindowManager = null;
         com.telrolia.sdk.UI.floatToolkit.FloatToolkit.mParentView = null;
