@@ -2,12 +2,16 @@ package priteRa;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
 
+import com.telrolia.sdk.TelroliaSDK;
+
 /**
- * The launcher: it holds the statics the engine reads (the activity, its context, the screen
- * orientation) and hosts the game's view.
+ * The launcher: it sets the statics the engine reads (the activity, its context, the screen
+ * orientation), picks the drawing mode, shows GameHost's view (which starts the game's pages) and
+ * hands the lifecycle to GameHost and to the SDK's controller.
  */
 public class GameActivity extends Activity {
     public static GameActivity instance;
@@ -17,6 +21,7 @@ public class GameActivity extends Activity {
     public static int screenMode = 0;
     /** Keeps the screen on from the start; SdkManager.retryInit releases it when GL never comes. */
     public static PowerManager.WakeLock helper;
+    public GameHost host;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +32,69 @@ public class GameActivity extends Activity {
         helper = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "priteRa:game");
         helper.setReferenceCounted(false);
         helper.acquire();
+        GlSupport.pickMode(this);
+        host = new GameHost(this);
+        host.initView();
+        setContentView(host.getView());
+        if (savedInstanceState != null) {
+            host.restoreState(savedInstanceState);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putAll(host.saveState());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (TelroliaSDK.getController() != null) {
+            TelroliaSDK.getController().onStart();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        host.onHostResume();
+        if (TelroliaSDK.getController() != null) {
+            TelroliaSDK.getController().resume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        host.pauseView();
+        if (TelroliaSDK.getController() != null) {
+            TelroliaSDK.getController().pause();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (TelroliaSDK.getController() != null) {
+            TelroliaSDK.getController().onStop();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (TelroliaSDK.getController() != null) {
+            TelroliaSDK.getController().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (TelroliaSDK.getController() != null) {
+            TelroliaSDK.getController().onNewIntent(intent);
+        }
     }
 
     /** Ends the game's activity (the GL view calls it when its context is lost). */
@@ -37,5 +105,8 @@ public class GameActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (TelroliaSDK.getController() != null) {
+            TelroliaSDK.getController().onDestroy();
+        }
     }
 }

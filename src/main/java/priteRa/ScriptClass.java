@@ -32,7 +32,7 @@ public final class ScriptClass {
     public final HashMap<String, Object> statics = new HashMap<String, Object>();
     /** Constant pool entries the code uses, resolved once (see ScriptVm). */
     Object[] sites;
-    private ScriptObject instance;
+    ScriptObject instance;
 
     /** An object of a script class: its class and its instance fields by name. */
     public static final class ScriptObject {
