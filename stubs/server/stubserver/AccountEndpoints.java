@@ -6,7 +6,7 @@
  * accounts, "inactive.<name>" = "1" for accounts whose login asks for an activation (20218, the
  * message is the activation page). Settings "login.captcha" / "register.captcha" = "1" ask for a
  * captcha (20203 / 20106) until a request brings the code issued for its iKey ("captcha.<iKey>").
- * "realname" = "1" turns the real-name switch on; "area.state" gives the area state (default "4").
+ * "realname" = "1" turns the real-name switch on. The area info is that of AreaEndpoints' areas.
  * "registers" counts register requests, "validations" the session checks of known sessions.
  */
 package stubserver;
@@ -147,17 +147,22 @@ public final class AccountEndpoints {
             return StubServer.ok(null);
         });
 
-        s.route("/operation/area/area-info.action", (p, ex) -> {
-            String area = p.getOrDefault("areaCode", "");
+        s.route("/operation/area/area-info.action", (p, ex) -> {   // the areas of AreaEndpoints, by key "k<n>"
+            String key = p.getOrDefault("areaCode", "");
+            int n = key.matches("k[0-9]{1,2}") ? Integer.parseInt(key.substring(1)) : 0;
+            if (n < 1 || n > 60) {
+                return StubServer.json(20403, "分区不存在", null);
+            }
+            JSONObject area = AreaEndpoints.area(n, s.baseUrl());
             JSONObject data = new JSONObject();
-            data.put("clientUpdateUrl", s.baseUrl() + "/download/game.apk");
-            data.put("maxVersion", 1);
-            data.put("minVersion", 1);
-            data.put("resourceServerUrl", s.baseUrl() + "/res");
-            data.put("areaName", "Area " + area);
-            data.put("state", st.getOrDefault("area.state", "4"));
-            data.put("gameServerUrl", s.baseUrl() + "/game/" + area);
-            data.put("serverVersion", "1");
+            data.put("clientUpdateUrl", area.get("clientUpdateUrl"));
+            data.put("maxVersion", area.get("lastClientVersion"));
+            data.put("minVersion", area.get("minClientVersion"));
+            data.put("resourceServerUrl", area.get("resourceUrl"));
+            data.put("areaName", area.get("serverName"));
+            data.put("state", String.valueOf(area.get("serverStatus")));
+            data.put("gameServerUrl", area.get("serverUrl"));
+            data.put("serverVersion", area.get("serverVersion"));
             return StubServer.ok(data);
         });
     }

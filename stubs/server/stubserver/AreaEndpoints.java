@@ -83,7 +83,7 @@ public final class AreaEndpoints {
         });
     }
 
-    private static JSONObject area(int n, String base) {
+    static JSONObject area(int n, String base) {
         int status = n == 2 ? 0 : n == 4 ? 1 : n == 5 ? 2 : n == 6 ? 3 : 4;
         try {
             return new JSONObject().put("areaId", "a" + n).put("areaKey", "k" + n).put("serverName", "区服" + n)

@@ -182,18 +182,18 @@ public class AccountScreensTest {
     public void quickLoginWithTheSavedAccountEntersItsLastArea() throws Exception {
         server.settings.put("account.player05", "secret5");
         GameboxAcc.setGameboxAcc("player05", Security.desEncode("secret5"), "0");
-        TelroliaSetting.put("areaKey_player05", "a1");
-        TelroliaSetting.put("areaName_player05", "Area a1");
+        TelroliaSetting.put("areaKey_player05", "k1");
+        TelroliaSetting.put("areaName_player05", "区服1");
         TelroliaSDK.getController().startLoginSDK(null);
         QuickLoginActivity quick = next(QuickLoginActivity.class);
         assertEquals("player05", ((TextView) view(quick, "telrolia_account_username")).getText().toString());
-        assertEquals("Area a1", ((TextView) view(quick, "telrolia_account_area")).getText().toString());
+        assertEquals("区服1", ((TextView) view(quick, "telrolia_account_area")).getText().toString());
 
         view(quick, "telrolia_account_enter").performClick();
         await(() -> cp.calls.contains("serverDone 0 区服选择成功"));
         assertTrue(quick.isFinishing());
-        assertEquals("a1", cp.lastBundle.getString("targetKey"));
-        assertEquals(server.baseUrl() + "/game/a1", cp.lastBundle.getString("targetURL"));
+        assertEquals("k1", cp.lastBundle.getString("targetKey"));
+        assertEquals(server.baseUrl() + "/game/1", cp.lastBundle.getString("targetURL"));
     }
 
     @Test
