@@ -17,9 +17,13 @@ import android.widget.TextView;
 import com.telrolia.channel.gamebox.GameboxAcc;
 import com.telrolia.sdk.SdkTestSupport;
 import com.telrolia.sdk.TelroliaSDK;
+import com.telrolia.sdk.ad.AdController;
 import com.telrolia.sdk.userInfo.UserKeeper;
 import com.telrolia.sdk.util.Security;
 import com.telrolia.sdk.util.TelroliaSetting;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -37,6 +42,7 @@ import stubserver.StubServer;
 public class AccountScreensTest {
     private StubServer server;
     private SdkTestSupport.RecordingCp cp;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -50,6 +56,14 @@ public class AccountScreensTest {
 
     @After
     public void tearDown() {
+        // the screens' and the ad dialog's timers would go on into the next test
+        if (AdController.dlg != null) {
+            AdController.dlg.cancel();
+        }
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
+        screens.clear();
         server.stop();
     }
 
@@ -198,12 +212,12 @@ public class AccountScreensTest {
 
     @Test
     public void screensWithoutASavedAccountOpenAndTakeBulletins() throws Exception {
-        QuickLoginActivity quick = Robolectric.buildActivity(QuickLoginActivity.class).setup().get();
+        QuickLoginActivity quick = show(Robolectric.buildActivity(QuickLoginActivity.class));
         settle(500);   // the stand-in's bulletins reach a screen that showed no account
         assertEquals("获取玩家帐号失败。", ShadowToast.getTextOfLatestToast());
         assertFalse(quick.isFinishing());
 
-        BindingActivity bind = Robolectric.buildActivity(BindingActivity.class).setup().get();
+        BindingActivity bind = show(Robolectric.buildActivity(BindingActivity.class));
         assertEquals("", bind.userName.getText().toString());
     }
 
@@ -217,7 +231,12 @@ public class AccountScreensTest {
     private static <T extends Activity> T next(Class<T> screen) throws InterruptedException {
         Intent intent = nextIntent();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return show(Robolectric.buildActivity(screen, intent));
+    }
+
+    private static <T extends Activity> T show(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     private static View view(Activity a, String name) {
