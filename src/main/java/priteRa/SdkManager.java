@@ -54,6 +54,7 @@ public class SdkManager {
      * dispatchPending can repeat it with the stored loginAreaId.
      */
     public static void startLogin(final String areaId) {
+        loginAreaId = areaId;
         setState(STATE_INIT_BUSY);
         setSdkStatus(PROC_LOGIN);
         TelroliaSDK.getContext().runOnUiThread(new Runnable() {

@@ -45,10 +45,10 @@ import stubserver.StubServer;
 public class GameActivityTest {
 
     /** Pages reach the app as an update does: copied into the downloaded files. */
-    static void stagePages() throws Exception {
+    static void stagePages(String folder) throws Exception {
         Path from = Paths.get("target/assets");
         Path to = new File(RuntimeEnvironment.getApplication().getFilesDir(), "res").toPath();
-        try (Stream<Path> files = Files.walk(from.resolve("scriptPages"))) {
+        try (Stream<Path> files = Files.walk(from.resolve(folder))) {
             for (Path f : (Iterable<Path>) files::iterator) {
                 Path t = to.resolve(from.relativize(f).toString());
                 if (Files.isDirectory(f)) {
@@ -93,7 +93,7 @@ public class GameActivityTest {
 
     @Test
     public void startsRunsTheUpdatePageThenTheMainPageAndTakesATap() throws Exception {
-        stagePages();
+        stagePages("scriptPages");
         StubServer server = StubServer.start(0);
         try {
             SdkTestSupport.resetSdk();

@@ -431,6 +431,8 @@ public class GameBoxSPInsertImpl implements SPInsertAPI {
 	 */
 	@Override
 	public void loginOff() {
+		// the game hears of the logout, as the Huawei channel reports it
+		TelroliaSDK.getController().sendMSG(new SPCallback(8, 0, "注销成功"));
 	}
 
 
