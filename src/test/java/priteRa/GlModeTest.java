@@ -14,10 +14,12 @@ import android.graphics.Bitmap;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The OpenGL mode where no GL context runs: mode choice, texture bookkeeping, tile maths. */
+/** The OpenGL mode where no GL context runs: mode choice, sizes, texture bookkeeping, tile maths. */
 @RunWith(RobolectricTestRunner.class)
 public class GlModeTest {
 
@@ -72,5 +74,23 @@ public class GlModeTest {
         // a render target of height 16 is stored bottom-up
         float[] target = TiledRenderer.texCoords(0, 0, 8, 8, 32, 16, 16, 0);
         assertArrayEquals(new float[] {0, 1, .25f, 1, 0, .5f, .25f, .5f}, target, 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void glViewSizesFollowTheDisplay() {
+        // a 720x1280 portrait display at 320 dpi, drawn at 240 dpi and turned to landscape
+        GameView.activity = Robolectric.buildActivity(GameActivity.class).get();
+        GameView.targetDpi = 240;
+        ScaleHelper.extraWidth = 0;
+        GameView.updateScale();
+        assertEquals(1280, ScreenSize.width);
+        assertEquals(720, ScreenSize.height);
+        assertEquals(960, ScreenSize.viewWidth);
+        assertEquals(540, ScreenSize.viewHeight);
+        assertEquals(960, ScreenSize.textureWidth);
+        assertEquals(540, ScreenSize.textureHeight);
+        // what the view shows is not culled
+        assertTrue(Resource.isVisible(0, 0, 900, 500, 10, 10));
     }
 }

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class MapDrawTest {
         read();
         Viewport.width = 64;
         Viewport.height = 16;
+    }
+
+    @After
+    public void defaultBlocks() {
+        FrameConfig.blockPixelWidth = 240;
+        FrameConfig.blockPixelHeight = 240;
     }
 
     @Test
