@@ -16,9 +16,12 @@ import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.UI.showlogo.LogoActivity;
 import com.telrolia.sdk.account.LoginActivity;
 import com.telrolia.channel.gamebox.view.WebActivity;
+import com.telrolia.sdk.userCenter.UserCenterActivity;
 import com.telrolia.sdk.userInfo.User;
 import com.telrolia.sdk.util.TelroliaConfig;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -110,7 +113,7 @@ public class SdkManagerTest {
     }
 
     @Test
-    public void initLoginAreaPayLogoutAndExitFromAPage() throws Exception {
+    public void initLoginAreaRolePagesPayLogoutAndExitFromAPage() throws Exception {
         initialized();
         assertEquals("0,0,null,true", page("state()Ljava/lang/String;"));
 
@@ -127,8 +130,25 @@ public class SdkManagerTest {
         assertEquals(User.sid, SdkManager.getSessionId());
         assertTrue(SdkManager.getUid().length() > 0);
         assertEquals("0,0," + User.uid + ",true", page("state()Ljava/lang/String;"));
+        GameActivityTest.frames(30); // the float toolkit, shown after the login, settles (1 s)
 
         assertEquals("k52 区服52", page("area(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;", "k52", "区服52"));
+
+        // the role report and the device info; the official site, the forum and the user center
+        assertEquals("r9 true apiVersion", page("roleAndInfo(Ljava/lang/String;)Ljava/lang/String;", "r9"));
+        await(() -> "1".equals(server.settings.get("submitData")));
+        page("pages()V");
+        List<String> opened = new ArrayList<>();
+        await(() -> {
+            Intent i = shadowOf(game).getNextStartedActivity();
+            if (i != null) {
+                opened.add(i.getComponent() != null ? i.getComponent().getClassName() : i.getDataString());
+            }
+            return opened.size() == 3;
+        });
+        assertTrue(opened.toString(), opened.remove(UserCenterActivity.class.getName()));
+        assertTrue(opened.toString(), opened.stream().anyMatch(u -> u.startsWith(server.baseUrl()) && u.contains("type=area")));
+        assertTrue(opened.toString(), opened.stream().anyMatch(u -> u.startsWith(server.baseUrl()) && u.contains("type=bbs")));
 
         // pay: the channel's pay list (its web page); the pay stays pending
         page("pay(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", "role1", "http://cb", "O1");

@@ -30,6 +30,18 @@ public class SdkCalls {
         SdkManager.exitGame();
     }
 
+    public static String roleAndInfo(String roleId) {
+        SdkManager.extendRoleEnter(roleId, "hero", "3", "k52", "区服52", "0", "0");
+        byte[] device = SdkManager.getInfoBytes(1, null);
+        return User.getRoleId() + " " + (SdkManager.getInfoBytes(9, null) == null) + " " + new String(device).substring(0, 10);
+    }
+
+    public static void pages() {
+        SdkManager.openWebsite();
+        SdkManager.openBbs();
+        SdkManager.openUserCenter2();
+    }
+
     public static void replay() {
         SdkManager.dispatchPending();
     }
