@@ -650,6 +650,8 @@ public final class ScriptVm {
                 Object thrown = t instanceof ScriptThrow ? ((ScriptThrow) t).value : t;
                 int handler = handler(cls, ca, at, thrown);
                 if (handler < 0) {
+                    // the frame's operands go with it, as the exception leaves the method
+                    ValueStack.setTop(base);
                     throw t;
                 }
                 ValueStack.setTop(base);

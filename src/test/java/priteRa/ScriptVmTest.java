@@ -78,7 +78,7 @@ public class ScriptVmTest {
         ScriptClass calc = ScriptClass.load("vmtest/Calc");
         assertSame(calc, ScriptClass.load("vmtest/Calc"));
         assertEquals("vmtest/Calc", calc.name);
-        assertEquals(15, calc.methods.size());
+        assertEquals(16, calc.methods.size());
         for (String key : calc.methods.keySet()) {
             ClassMember m = calc.findMethod(key);
             assertNotNull(key, m);
@@ -131,7 +131,7 @@ public class ScriptVmTest {
         assertEquals("0", ret);
         calc.invoke(null);
         try {
-            call("vmtest/Calc", "fail()V");
+            call("vmtest/Calc", "fail()I");
             fail();
         } catch (ScriptVm.ScriptThrow e) {
             ScriptClass.ScriptObject oops = (ScriptClass.ScriptObject) e.value;
@@ -139,6 +139,7 @@ public class ScriptVmTest {
             assertEquals(9, oops.fields.get("code"));
         }
         assertEquals(0, ValueStack.xidx);
+        assertEquals("the operands of the frames left go too", 0, ValueStack.getTop());
     }
 
     @Test

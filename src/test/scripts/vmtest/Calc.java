@@ -156,7 +156,11 @@ public class Calc {
         return r;
     }
 
-    public static void fail() throws Oops {
+    public static int fail() throws Oops {
+        return 1 + 2 * thrower();
+    }
+
+    static int thrower() throws Oops {
         throw new Oops(9);
     }
 }
