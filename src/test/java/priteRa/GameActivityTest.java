@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.telrolia.sdk.SdkTestSupport;
@@ -97,7 +98,8 @@ public class GameActivityTest {
         StubServer server = StubServer.start(0);
         try {
             SdkTestSupport.resetSdk();
-            GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+            ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+            GameActivity activity = controller.get();
             // the SDK reads the shipped config once; its servers then point at the stand-in
             TelroliaSDK.cfgSDK(activity, new SdkTestSupport.RecordingCp(), "", "", "", "");
             TelroliaConfig.analyze();
@@ -136,6 +138,15 @@ public class GameActivityTest {
             assertEquals(SdkManager.PROC_LOGIN, SdkManager.sdkStatus);
             assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             screenshot(view, "3-tapped");
+
+            // pause and resume reach the game: a resume while the SDK's login is open is not the
+            // page's; the next one is, and its first frame runs the page's resume()
+            controller.pause().resume();
+            assertFalse(GameApp.needResume);
+            controller.pause().resume();
+            assertTrue(GameApp.needResume);
+            frames(1);
+            assertFalse(GameApp.needResume);
         } finally {
             server.stop();
         }
