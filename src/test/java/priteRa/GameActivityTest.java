@@ -98,6 +98,9 @@ public class GameActivityTest {
         StubServer server = StubServer.start(0);
         try {
             SdkTestSupport.resetSdk();
+            SdkManager.sdkInitialized = false;
+            SdkManager.sdkState = 0;
+            GameApp.scriptMode = true;
             ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
             GameActivity activity = controller.get();
             // the SDK reads the shipped config once; its servers then point at the stand-in
