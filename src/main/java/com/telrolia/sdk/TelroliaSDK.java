@@ -250,11 +250,11 @@ public class TelroliaSDK {
 		SPOpenForm.destroySPOpenForm();
 		SPOpenForm.getSPOpenForm();
 		System.out.println("获取接入平台对象完成。");
+		//获取设备信息 (before the activation, whose request carries them)
+		getDeviceInfo();
 		//激活
 		activitySdk();
 		System.out.println("发送激活信息完成"+"isOperated="+ TelroliaConfig.isOperated);
-		//获取设备信息
-		getDeviceInfo();
 		return true;
 	}
 
