@@ -58,6 +58,7 @@ public class NativePaint {
 
     public static void setFont(BitmapBuilder f) {
         font = f;
+        TextUtils2.fontMetrics = f; // pages' own wraps measure with the current font too
         if (current != null) {
             current.setBuilder(f);
         }

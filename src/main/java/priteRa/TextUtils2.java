@@ -8,7 +8,7 @@ import java.util.Vector;
 public class TextUtils2
 
 {
-  public static BitmapBuilder fontMetrics;
+  public static BitmapBuilder fontMetrics = NativePaint.font;
 
   /**
    * Breaks text by pixel width. currentWidth is the width already used on the first line.
