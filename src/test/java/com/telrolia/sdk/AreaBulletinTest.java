@@ -171,8 +171,7 @@ public class AreaBulletinTest {
         BulletinActivity failed = Robolectric.buildActivity(BulletinActivity.class,
                 new Intent(game, BulletinActivity.class).putExtra("bulletinId", "b4")).setup().get();
         await(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
-        SdkTestSupport.settle(100);
-        assertEquals(View.INVISIBLE, failed.progressBar.getVisibility());
+        await(() -> failed.progressBar.getVisibility() == View.INVISIBLE);   // hidden after the toast, by the same worker
     }
 
     private static String message(AlertDialog d) {

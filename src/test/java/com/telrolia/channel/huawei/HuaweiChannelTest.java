@@ -177,7 +177,7 @@ public class HuaweiChannelTest {
         login();
         ShadowLog.clear();
         pay();
-        assertTrue(ShadowLog.getLogsForTag("huaweiPay").stream()
+        await(() -> ShadowLog.getLogsForTag("huaweiPay").stream()
                 .anyMatch(l -> l.msg.contains("createPurchaseIntentWithPrice, singer fail")));
         assertNull("no pay page opened", shadowOf(game).getNextStartedActivityForResult());
 
@@ -185,7 +185,7 @@ public class HuaweiChannelTest {
         TelroliaSDK.getController().resume();     // the player's record is read again
         ShadowLog.clear();
         pay();
-        assertEquals("未成年不可充值", ShadowToast.getTextOfLatestToast());
+        await(() -> "未成年不可充值".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowLog.getLogsForTag("huaweiPay").stream().noneMatch(l -> l.msg.contains("createPurchaseIntent")));
     }
 
