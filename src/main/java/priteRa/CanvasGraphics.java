@@ -106,11 +106,7 @@ public class CanvasGraphics implements Graphics {
         p.setColor(paint.getColor());
         int w = (int) Math.ceil(p.measureText(text));
         Paint.FontMetricsInt fm = p.getFontMetricsInt();
-        if ((anchor & 1) != 0) {
-            x -= w / 2;
-        } else if ((anchor & 8) != 0) {
-            x -= w;
-        }
+        x = Graphics.anchorX(x, w, anchor);
         // Canvas draws at the baseline; TOP (and 0) puts the ascent at y.
         if ((anchor & 64) == 0) {
             if ((anchor & 32) != 0) {
@@ -132,16 +128,8 @@ public class CanvasGraphics implements Graphics {
         boolean swap = transform >= 4;
         int tw = swap ? height : width;
         int th = swap ? width : height;
-        if ((anchor & 1) != 0) {
-            dx -= tw / 2;
-        } else if ((anchor & 8) != 0) {
-            dx -= tw;
-        }
-        if ((anchor & 2) != 0) {
-            dy -= th / 2;
-        } else if ((anchor & 32) != 0) {
-            dy -= th;
-        }
+        dx = Graphics.anchorX(dx, tw, anchor);
+        dy = Graphics.anchorY(dy, th, anchor);
         // maps the region's own (x, y) onto the transformed rectangle at (0, 0)
         float a, b, c, d, e, f;
         switch (transform) {

@@ -163,11 +163,7 @@ public class GlGraphics implements Graphics {
         }
         GlBitmap label = GlBitmap.createText(text, color, font != null ? font.size : 16);
         int w = label.getWidth(), h = label.getHeight();
-        if ((anchor & 1) != 0) {
-            x -= w / 2;
-        } else if ((anchor & 8) != 0) {
-            x -= w;
-        }
+        x = Graphics.anchorX(x, w, anchor);
         if ((anchor & 2) != 0) {
             y -= h / 2;
         } else if ((anchor & 32) != 0) {
@@ -186,16 +182,8 @@ public class GlGraphics implements Graphics {
         }
         int tw = transform >= 4 ? h : w;
         int th = transform >= 4 ? w : h;
-        if ((anchor & 1) != 0) {
-            dx -= tw / 2;
-        } else if ((anchor & 8) != 0) {
-            dx -= tw;
-        }
-        if ((anchor & 2) != 0) {
-            dy -= th / 2;
-        } else if ((anchor & 32) != 0) {
-            dy -= th;
-        }
+        dx = Graphics.anchorX(dx, tw, anchor);
+        dy = Graphics.anchorY(dy, th, anchor);
         painter.drawTexture(img.getGlImage(), sx, sy, w, h, transform, dx, dy, tw, th, alpha / 255f);
     }
 

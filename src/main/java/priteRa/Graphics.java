@@ -20,6 +20,16 @@ public interface Graphics {
         return new GlGraphics(null, ScreenSize.width, ScreenSize.height);
     }
 
+    /** x moved left by the width that HCENTER (half) or RIGHT (all) puts left of the anchor. */
+    static int anchorX(int x, int width, int anchor) {
+        return (anchor & 1) != 0 ? x - width / 2 : (anchor & 8) != 0 ? x - width : x;
+    }
+
+    /** y moved up by the height that VCENTER (half) or BOTTOM (all) puts above the anchor. */
+    static int anchorY(int y, int height, int anchor) {
+        return (anchor & 2) != 0 ? y - height / 2 : (anchor & 32) != 0 ? y - height : y;
+    }
+
     /** Replaces the clip rectangle. */
     void setClip(int x, int y, int width, int height);
 
