@@ -3,8 +3,10 @@ package priteRa;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.view.View;
 
 import com.telrolia.sdk.TelroliaSDK;
 
@@ -29,13 +31,20 @@ public class GameActivity extends Activity {
         instance = this;
         context = this;
         screenMode = orientation;
+        if (orientation == 0) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
         helper = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "priteRa:game");
         helper.setReferenceCounted(false);
         helper.acquire();
         GlSupport.pickMode(this);
         host = new GameHost(this);
         host.initView();
-        setContentView(host.getView());
+        // keys reach the page only through the focused game view
+        View view = host.getView();
+        view.setFocusableInTouchMode(true);
+        setContentView(view);
+        view.requestFocus();
         if (savedInstanceState != null) {
             host.restoreState(savedInstanceState);
         }
@@ -105,6 +114,7 @@ public class GameActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        host.destroyView();
         if (TelroliaSDK.getController() != null) {
             TelroliaSDK.getController().onDestroy();
         }

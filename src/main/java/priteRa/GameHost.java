@@ -177,6 +177,15 @@ public class GameHost {
         }
     }
 
+    /** Ends the view's frame loop and runs the game's destroy hook. */
+    public void destroyView() {
+        if (GlSupport.getMode() == 0) {
+            glView.stopLoop();
+        } else {
+            canvasView.running = false;
+            GameView.game.onDestroy();
+        }
+    }
 
     public void restoreState(Bundle savedState) {
         if (GlSupport.getMode() == 0) {

@@ -467,6 +467,14 @@ public class GlView extends View
 		}
 	}
 
+	/** No frame runs after this; the game's destroy hook hands on pending SDK calls. */
+	public void stopLoop()
+	{
+		running = false;
+		handler.removeMessages(0);
+		app.onDestroy();
+	}
+
 	public void pauseLoop()
 	{
 		GameApp GameApp = app;

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.telrolia.sdk.SdkTestSupport;
@@ -43,6 +45,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "land")
 public class GameActivityTest {
 
     /** Pages reach the app as an update does: copied into the downloaded files. */
@@ -112,6 +115,10 @@ public class GameActivityTest {
             assertTrue(GameApp.scriptMode);
 
             Bitmap surface = screenshot(view, "1-update");
+            // the whole landscape surface is on screen
+            assertEquals(surface.getWidth(), view.getWidth());
+            assertEquals(surface.getHeight(), view.getHeight());
+            assertTrue(view.getWidth() > view.getHeight());
             assertTrue(near(0x000000, surface.getPixel(2, 2)));
             assertTrue("update text", whitePixels(surface, 15, 40) > 20);
             frames(3);
@@ -142,6 +149,12 @@ public class GameActivityTest {
             assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             screenshot(view, "3-tapped");
 
+            // keys reach the page through the focused game view; BACK does not end the game
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(GameHost.consumeKey(0x40000));
+            assertFalse(activity.isFinishing());
+
             // pause and resume reach the game: a resume while the SDK's login is open is not the
             // page's; the next one is, and its first frame runs the page's resume()
             controller.pause().resume();
@@ -150,6 +163,12 @@ public class GameActivityTest {
             assertTrue(GameApp.needResume);
             frames(1);
             assertFalse(GameApp.needResume);
+
+            // destroying the activity ends its loop: the old page takes no later tap
+            controller.pause().stop().destroy();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+            frames(3);
+            assertEquals(1, app.mainPage.instance.fields.get("taps"));
         } finally {
             server.stop();
         }
