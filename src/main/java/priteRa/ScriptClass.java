@@ -38,6 +38,8 @@ public final class ScriptClass {
     public static final class ScriptObject {
         public final ScriptClass type;
         public final HashMap<String, Object> fields = new HashMap<String, Object>();
+        /** What the Java super class constructor built (none for java/lang/Object): its inherited Java methods run on it. */
+        public Object base;
 
         public ScriptObject(ScriptClass type) {
             this.type = type;
@@ -51,6 +53,12 @@ public final class ScriptClass {
         }
 
         public String toString() {
+            if (base != null) {
+                // the Java super's text, under the script class's name (as Throwable's "name: message")
+                String text = base.toString();
+                String javaName = base.getClass().getName();
+                return text.startsWith(javaName) ? type.name.replace('/', '.') + text.substring(javaName.length()) : text;
+            }
             return type.name + "@" + Integer.toHexString(hashCode());
         }
     }

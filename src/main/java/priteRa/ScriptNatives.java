@@ -7,6 +7,7 @@ import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import priteRa.ScriptClass.ScriptObject;
 
 /**
  * Calls from the scripts to Java. An owner whose simple name names a native table (BaseRes,
@@ -160,14 +161,24 @@ public final class ScriptNatives {
                         ValueStack.dropTop();
                     }
                     ValueStack.pushObject(built);
+                } else if (self instanceof ScriptObject && c.target.getDeclaringClass() != Object.class) {
+                    // a script object's Java super class constructor: what it sets is kept in base
+                    ((ScriptObject) self).base = ((Constructor<?>) c.target).newInstance(args);
                 }
-                // else a script object's Java super class constructor: nothing to build
                 return;
             }
             Method m = (Method) c.target;
             Object receiver = Modifier.isStatic(m.getModifiers()) ? null : ValueStack.popObject();
             if (receiver == null && !Modifier.isStatic(m.getModifiers())) {
                 throw new NullPointerException(m.getName() + " on null");
+            }
+            if (receiver instanceof ScriptObject && ((ScriptObject) receiver).base != null) {
+                // an inherited Java method runs on the Java super's part; toString names the script class
+                if (m.getName().equals("toString")) {
+                    ValueStack.pushObject(receiver.toString());
+                    return;
+                }
+                receiver = ((ScriptObject) receiver).base;
             }
             push(m.invoke(receiver, args), c.ret);
         } catch (InvocationTargetException e) {

@@ -729,6 +729,9 @@ public final class ScriptVm {
         Site s = site(cls, i);
         if (op == 182 || op == 185) {
             Object receiver = ValueStack.stackRef[ValueStack.getTop() - s.argSlots];
+            if (receiver == null) {
+                throw new NullPointerException(s.owner + "." + s.name + " on null");
+            }
             if (receiver instanceof ScriptObject) {
                 ScriptClass type = ((ScriptObject) receiver).type;
                 if (type != s.lastType) {
@@ -779,6 +782,9 @@ public final class ScriptVm {
         if (!isStatic) {
             int at = ValueStack.getTop() - (op == 181 ? 1 : 0);
             Object obj = ValueStack.stackRef[at];
+            if (obj == null) {
+                throw new NullPointerException(s.owner + "." + s.name + " of null");
+            }
             if (obj instanceof ScriptObject) {
                 if (op == 180) {
                     ValueStack.dropTop();

@@ -137,7 +137,7 @@ public class Calc {
             }
             r += "none";
         } catch (Oops e) {
-            r += "oops" + e.code;
+            r += "oops" + e.code + e.getMessage() + e.toString();
         } finally {
             r += ";";
         }
@@ -152,6 +152,12 @@ public class Calc {
             r += "in";
         } catch (RuntimeException e) {
             r += "out";
+        }
+        Box none = null;
+        try {
+            r += k > 0 ? none.area() : none.w;
+        } catch (NullPointerException e) {
+            r += "null";
         }
         return r;
     }
