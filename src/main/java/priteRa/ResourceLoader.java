@@ -42,7 +42,7 @@ public class ResourceLoader implements Runnable {
 	public static byte[] pendingData;
 
 	public static void init() {
-		store = null;
+		setStore(new SocketStore(baseUrl));
 		httpLoader = null;
 
 		rmsStore = new EngineFlags();
@@ -593,6 +593,8 @@ public class ResourceLoader implements Runnable {
 					byte type = ssp.type;
 					if (type == 1) {
 						Sprite derived = new Sprite(6);
+						derived.width = ssp.width;
+						derived.height = ssp.height;
 						derived.mirror = (byte) mir;
 						derived.id = id;
 						derived.parent = ssp;
@@ -601,6 +603,8 @@ public class ResourceLoader implements Runnable {
 					}
 					if (type == 13) {
 						Sprite derived = new Sprite(5);
+						derived.width = ssp.width;
+						derived.height = ssp.height;
 						derived.frameIndex = frame;
 						derived.mirror = (byte) mir;
 						derived.id = id;

@@ -11,9 +11,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * A downloading store for ResourceLoader: data files (url + file, kept under a key) and resource
- * records (baseUrl + id + ".dat", kept by id), fetched over HTTP at once (sync) or by its own
- * worker thread, then taken by the loader.
+ * A downloading store for ResourceLoader: data files (url + file, kept under a key, fetched at once)
+ * and resource records (baseUrl + id + ".dat", kept by id), fetched over HTTP at once (sync) or by
+ * its own worker thread, then taken by the loader.
  */
 public class ResourceStore {
     public String baseUrl;
@@ -71,8 +71,9 @@ public class ResourceStore {
         });
     }
 
+    /** Downloads url + file before it returns, sync or not: both callers read the bytes right after (else the loader thread retries a minute later). */
     public void fetch(String url, String file, String key, boolean sync) {
-        get(url + file, files, key, sync);
+        get(url + file, files, key, true);
     }
 
     public byte[] getBytes(String key) {

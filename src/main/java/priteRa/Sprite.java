@@ -19,7 +19,7 @@ public class Sprite extends Resource {
 	public byte type;
 	public Sprite parent;
 	public byte parentFrame = -1;
-	/** Mirror code of a derived sprite (request id bits 23-28); kept for drawing, not yet used. */
+	/** Mirror code of a derived sprite (request id bits 23-28): when set, the flip it draws with. */
 	public byte mirror;
 	public int frameIndex;
 	public short width;
@@ -476,7 +476,7 @@ public class Sprite extends Resource {
 	@Override
 	public void draw(Graphics g, int x, int y, int aw)
 	{
-		paintFrame(g, x, y, frameIndex, parentFrame, aw, true);
+		paintFrame(g, x, y, frameIndex, parentFrame, mirror != 0 ? mirror : aw, true);
 	}
 
 	public void paintFrame(Graphics g, int x, int y, int frame, int parentFrame, int aw, boolean keep)

@@ -60,32 +60,21 @@ public class ResourceDrawTest {
         out.write(b);
     }
 
-    static Resource read(ByteArrayOutputStream rec) throws IOException {
-        Resource r = Resource.readResource(new DataInputStream(new ByteArrayInputStream(rec.toByteArray())));
-        ResourceLoader.putCachedById(r.id, r);
-        return r;
-    }
-
-    @Test
-    public void recordsAreReadAndDrawn() throws Exception {
-        // type 1: 8x8 with two rects (left and right halves)
+    /** A type-1 record: 8x8 with two rects (left and right halves). */
+    static byte[] imageRecord(int id) throws IOException {
         ByteArrayOutputStream r1 = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(r1);
-        o.writeShort(101); o.writeByte(1); o.writeShort(8); o.writeShort(8);
+        o.writeShort(id); o.writeByte(1); o.writeShort(8); o.writeShort(8);
         o.writeByte(2); for (int x : new int[] {0, 4}) { o.writeShort(x); o.writeShort(0); o.writeShort(4); o.writeShort(8); }
         o.writeByte(0); block(o, pngChunks());
-        Sprite image = (Sprite) read(r1);
+        return r1.toByteArray();
+    }
 
-        // type 6: the right half of 101
-        ByteArrayOutputStream r6 = new ByteArrayOutputStream();
-        o = new DataOutputStream(r6);
-        o.writeShort(102); o.writeByte(6); o.writeShort(101); o.writeByte(1);
-        Resource half = read(r6);
-
-        // type 13: a 4x4 palette image with two frames (green, yellow)
+    /** A type-13 record: a 4x4 palette image with two frames (green, yellow). */
+    static byte[] framesRecord(int id) throws IOException {
         ByteArrayOutputStream r13 = new ByteArrayOutputStream();
-        o = new DataOutputStream(r13);
-        o.writeShort(103); o.writeByte(13); o.writeShort(4); o.writeShort(4);
+        DataOutputStream o = new DataOutputStream(r13);
+        o.writeShort(id); o.writeByte(13); o.writeShort(4); o.writeShort(4);
         o.writeByte(1); o.writeShort(0); o.writeShort(0); o.writeShort(4); o.writeShort(4);
         o.writeByte(0);
         byte[] ihdr = {0, 0, 0, 4, 0, 0, 0, 4, 8, 3, 0, 0, 0};
@@ -103,13 +92,32 @@ public class ResourceDrawTest {
         block(o, withCrc("tRNS", new byte[] {(byte) 255}));
         block(o, withCrc("PLTE", new byte[] {(byte) 255, (byte) 255, 0}));
         block(o, withCrc("tRNS", new byte[] {(byte) 255}));
-        Resource frames = read(r13);
+        return r13.toByteArray();
+    }
+
+    static Resource read(byte[] rec) throws IOException {
+        Resource r = Resource.readResource(new DataInputStream(new ByteArrayInputStream(rec)));
+        ResourceLoader.putCachedById(r.id, r);
+        return r;
+    }
+
+    @Test
+    public void recordsAreReadAndDrawn() throws Exception {
+        Sprite image = (Sprite) read(imageRecord(101));
+
+        // type 6: the right half of 101
+        ByteArrayOutputStream r6 = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(r6);
+        o.writeShort(102); o.writeByte(6); o.writeShort(101); o.writeByte(1);
+        Resource half = read(r6.toByteArray());
+
+        Resource frames = read(framesRecord(103));
 
         // type 5: frame 1 of 103
         ByteArrayOutputStream r5 = new ByteArrayOutputStream();
         o = new DataOutputStream(r5);
         o.writeShort(104); o.writeByte(5); o.writeShort(103); o.writeByte(1); o.writeByte(0);
-        Resource frame1 = read(r5);
+        Resource frame1 = read(r5.toByteArray());
 
         // type 3: one action, one frame, one part: 101 mirrored (flip 2), whole image
         ByteArrayOutputStream r3 = new ByteArrayOutputStream();
@@ -118,7 +126,7 @@ public class ResourceDrawTest {
         o.writeByte(1); o.writeShort(8); o.writeShort(8); o.writeShort(0); o.writeShort(0);
         o.writeShort(0); o.writeByte(1);
         o.writeShort(101); o.writeShort(0); o.writeShort(2 << 13); o.writeShort(0xFF3F);
-        Resource anim = read(r3);
+        Resource anim = read(r3.toByteArray());
         assertTrue(anim instanceof Animation2);
 
         Bitmap2 target = Bitmap2.create(64, 16, true);
@@ -147,7 +155,7 @@ public class ResourceDrawTest {
         // and the next use rebuilds it from a fresh record (here a downloaded file)
         File data = new File(tmp.getRoot(), "data");
         data.mkdirs();
-        Files.write(new File(data, "101.dat").toPath(), r1.toByteArray());
+        Files.write(new File(data, "101.dat").toPath(), imageRecord(101));
         ResourceFiles.setRoot(tmp.getRoot());
         Bitmap2 again = image.getTexture(true);
         assertFalse(again.isRecycled());
