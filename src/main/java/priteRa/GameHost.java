@@ -157,6 +157,7 @@ public class GameHost {
             glView.pauseLoop();
         } else {
             canvasView.resume();
+            canvasView.onPause();
         }
     }
 
@@ -174,6 +175,7 @@ public class GameHost {
             glView.resumeLoop();
         } else {
             canvasView.pause();
+            canvasView.onResume();
         }
     }
 

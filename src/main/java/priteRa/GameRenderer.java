@@ -48,7 +48,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * The scene is rebuilt at the current screen size on every call. The off-screen texture is
      * created once and is recreated only when the texture size changes, after the old one is
-     * disposed.
+     * disposed; in a new GL context it uploads again and gets a new framebuffer
+     * (GlBitmap.getGlTexture).
      */
     public final void updateSurface() {
         scene = Scene.create(ScreenSize.width, ScreenSize.height);

@@ -22,6 +22,8 @@ public class GlBitmap {
     public int height;
     public int[] framebufferIds;
     public int[] renderbufferIds;
+    /** The GL context (BitmapTexture.generation) that glTexture's framebuffer belongs to. */
+    public int glTextureGeneration = -1;
 
 
     public static Activity activity;
@@ -53,10 +55,11 @@ public class GlBitmap {
 
     /**
      * Does nothing until getGlTexture has run, and also does nothing without a current GL context
-     * or framebuffer-object support. The id arrays keep their values after deletion.
+     * or framebuffer-object support, or when the framebuffer went with an older context. The id
+     * arrays keep their values after deletion.
      */
     public void deleteFramebuffers() {
-        if (glTexture != null) {
+        if (glTexture != null && glTextureGeneration == BitmapTexture.generation) {
             GL10 gl = GlSupport.gl;
             if (gl != null) {
                 if (!GlSupport.supportsFramebufferObject(gl)) {
@@ -244,11 +247,12 @@ public class GlBitmap {
 
 
     /**
-     * Built once and cached; must run where GlSupport.gl is current. The framebuffer uses the
-     * texture's padded size while the GlTexture keeps the logical width and height.
+     * Built once per GL context and cached; must run where GlSupport.gl is current. The framebuffer
+     * uses the texture's padded size while the GlTexture keeps the logical width and height.
      */
     public GlTexture getGlTexture() {
-        if (glTexture == null) {
+        if (glTexture == null || glTextureGeneration != BitmapTexture.generation) {
+            glTextureGeneration = BitmapTexture.generation;
             GL10 gl = GlSupport.gl;
             int frameBuffer = createFramebuffer(gl, texture.getPaddedWidth(), texture.getPaddedHeight(), texture.getTextureId());
             glTexture = new GlTexture();

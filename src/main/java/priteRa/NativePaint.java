@@ -193,7 +193,8 @@ public class NativePaint {
 
     /** The image file of that name, from the downloaded files or the assets. */
     public static void newImage(String name) {
-        Bitmap2 image = Bitmap2.wrap(GameImage.loadAsset(name));
+        Bitmap2 image = GlSupport.getMode() != 0 ? Bitmap2.wrap(GlBitmap.loadFromAssets(name))
+                : Bitmap2.wrap(GameImage.loadAsset(name));
         if (image != null) {
             images.put(name, image);
         }
@@ -231,19 +232,32 @@ public class NativePaint {
     public static void setCurGraphics(String name) {
         Bitmap2 image = images.get(name);
         if (image != null) {
-            attach(image.getGraphics());
+            target(image.getGraphics());
         }
     }
 
     public static void resetCurGraphics() {
-        attach(screen);
+        target(screen);
     }
 
     /** Makes the named image transparent. */
     public static void clearGraphics(String name) {
         Bitmap2 image = images.get(name);
         if (image != null) {
-            image.getGraphics().clear();
+            Graphics was = current;
+            target(image.getGraphics());
+            current.clear();
+            target(was);
         }
+    }
+
+    /** attach, and in OpenGL mode bind g's framebuffer too, keeping the frame's draw count. */
+    static void target(Graphics g) {
+        if (g instanceof GlGraphics) {
+            int drawn = GlSupport.drawCount;
+            ((GlGraphics) g).begin();
+            GlSupport.drawCount = drawn;
+        }
+        attach(g);
     }
 }

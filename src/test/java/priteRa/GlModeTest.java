@@ -11,21 +11,39 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11ExtensionPack;
+
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The OpenGL mode where no GL context runs: mode choice, sizes, texture bookkeeping, tile maths. */
+/**
+ * The OpenGL mode where no GL context runs: mode choice, sizes, texture bookkeeping, tile maths,
+ * and the framebuffers that named images draw into, on a GL10 that records draws and clears.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GlModeTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void software() {
         GlSupport.mode = 0;
+        GlSupport.gl = null;
     }
 
     @Test
@@ -92,5 +110,60 @@ public class GlModeTest {
         assertEquals(540, ScreenSize.textureHeight);
         // what the view shows is not culled
         assertTrue(Resource.isVisible(0, 0, 900, 500, 10, 10));
+    }
+
+    @Test
+    public void namedImagesDrawIntoTheirOwnFramebuffer() throws Exception {
+        GlSupport.mode = 1;
+        // each draw and clear is recorded with the framebuffer bound at the time
+        List<String> calls = new ArrayList<String>();
+        int[] bound = {0}, nextId = {1};
+        GlSupport.gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+                new Class<?>[] {GL10.class, GL11ExtensionPack.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "glGetString": return "GL_OES_framebuffer_object";
+                        case "glCheckFramebufferStatusOES": return GL11ExtensionPack.GL_FRAMEBUFFER_COMPLETE_OES;
+                        case "glGenTextures": case "glGenFramebuffersOES": ((int[]) args[1])[0] = nextId[0]++; break;
+                        case "glBindFramebufferOES": bound[0] = (Integer) args[1]; break;
+                        case "glDrawArrays": calls.add("draw " + bound[0]); break;
+                        case "glClear": calls.add("clear " + bound[0]); break;
+                    }
+                    return method.getReturnType() == int.class ? 0 : null;
+                });
+        Bitmap2 frame = Bitmap2.create(64, 32, false);
+        GlGraphics screen = (GlGraphics) frame.getGraphics();
+        screen.begin();
+        NativePaint.bindGraphics(screen);
+        int frameFbo = frame.getGlImage().getGlTexture().framebufferId;
+
+        NativePaint.fillRect(0, 0, 4, 4);
+        NativePaint.createImage("pic", 8, 8, true);
+        NativePaint.setCurGraphics("pic");
+        NativePaint.fillRect(0, 0, 4, 4);
+        NativePaint.resetCurGraphics();
+        NativePaint.clearGraphics("pic");
+        NativePaint.fillRect(0, 0, 4, 4);
+        int picFbo = NativePaint.images.get("pic").getGlImage().getGlTexture().framebufferId;
+        assertTrue(picFbo != frameFbo);
+        String f = "draw " + frameFbo;
+        assertEquals(Arrays.asList(f, "draw " + picFbo, "clear " + picFbo, f), calls);
+        assertEquals(3, GlSupport.getDrawCount());
+
+        // an image file loads as a GL bitmap and draws on the frame
+        File png = tmp.newFile("logo.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(6, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ResourceFiles.setRoot(tmp.getRoot());
+        NativePaint.newImage("logo.png");
+        assertEquals(6, NativePaint.getImageWidth("logo.png"));
+        calls.clear();
+        assertTrue(NativePaint.drawImage("logo.png", 0, 0, 6, 5));
+        assertEquals(Arrays.asList(f), calls);
+        NativePaint.init();
+
+        // a new GL context makes the frame's framebuffer again
+        BitmapTexture.generation++;
+        assertTrue(frame.getGlImage().getGlTexture().framebufferId != frameFbo);
     }
 }
