@@ -1,6 +1,8 @@
 /*
  * Stand-in endpoints of the Telrolia servers for the Huawei channel: the login check of an HMS
- * player (its signature is the HMS stand-in's: Base64 SHA-256 of playerId + ts) and the delivery
+ * player (its signature is the HMS stand-in's: Base64 SHA-256 of playerId + ts; the player's
+ * account is "hw" + playerId, its new token kept as the account endpoints keep theirs,
+ * "token.<token>" = account, so that orders and the user center know it) and the delivery
  * of a purchase, answered once per purchase token as text "retCode`message" (message URL-encoded).
  */
 package stubserver;
@@ -11,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -24,9 +27,15 @@ public final class HuaweiEndpoints {
             if (playerId == null || ts == null || !sign(playerId + ts).equals(p.get("gameAuthSign"))) {
                 return StubServer.json(20101, "invalid player signature", null);
             }
+            String name = "hw" + playerId;
+            String token = UUID.randomUUID().toString().replace("-", "");
+            s.settings.put("token." + token, name);
             JSONObject data = new JSONObject();
             data.put("sessionId", sign(playerId + ts + p.get("gameCode")).replaceAll("[^A-Za-z0-9]", ""));
-            data.put("uid", "hw" + playerId);
+            data.put("uid", name);
+            data.put("token", token);
+            data.put("userName", name);
+            data.put("grade", 1);
             data.put("playerGrade", Integer.parseInt(p.getOrDefault("playerLevel", "0")));
             return StubServer.ok(data);
         });

@@ -559,7 +559,7 @@ public class HuaweiSPInsertImpl implements SPInsertAPI {
 					if(isAdult == false) {
 						long time = System.currentTimeMillis();
 						long addTime = time - startRMSTime;
-						if(onLineTime > 0 && startRMSTime > 0) {
+						if(onLineTime >= 0 && startRMSTime > 0) {
 							onLineTime = (int)(startOnLineTime + addTime/(1000 * 60));
 						}
 						Calendar calendar = Calendar.getInstance();

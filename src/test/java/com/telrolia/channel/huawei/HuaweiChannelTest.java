@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.huawei.hms.iap.Iap;
@@ -24,12 +25,16 @@ import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo;
 import com.telrolia.sdk.SdkTestSupport;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.MsgBundle;
-import com.telrolia.sdk.callback.SPCallback;
+import com.telrolia.sdk.charge.MoneyActivity;
 import com.telrolia.sdk.spInsert.SPOpenForm;
 import com.telrolia.sdk.userInfo.User;
 import com.telrolia.sdk.util.TelroliaConfig;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import priteRa.SdkManager;
 import stubserver.StubServer;
 
 /**
@@ -138,6 +144,7 @@ public class HuaweiChannelTest {
         init();
         login();
         assertEquals("hw" + HuaweiIdAuthManager.accountOpenId(), User.uid);
+        assertEquals(User.uid, User.getUsername());
         assertNotNull(User.sid);
         String session = HuaweiSPInsertImpl.sessionId;
         assertNotNull("the game session began", session);
@@ -161,14 +168,20 @@ public class HuaweiChannelTest {
         await(() -> cp.calls.contains("exit 0 null"));
     }
 
+    /** The game's pay call: the channel's amount screen, an amount, the order at the stand-in. */
     private void pay() throws Exception {
-        MsgBundle order = new MsgBundle();
-        order.put("order", "o-1");
-        order.put("amount", "6");
-        order.put("modename", TelroliaConfig.firstName);
-        order.put("productName", "Gold");
-        TelroliaSDK.getController().sendMSG(new SPCallback(3, 0, null, order));
-        SdkTestSupport.settle(300);
+        SdkManager.pay("role1", "http://cb", "O1");
+        Intent[] screen = new Intent[1];
+        await(() -> (screen[0] = shadowOf(game).getNextStartedActivity()) != null);
+        assertEquals(MoneyActivity.class.getName(), screen[0].getComponent().getClassName());
+        shadowOf(game).getNextStartedActivityForResult();
+        MoneyActivity money = Robolectric.buildActivity(MoneyActivity.class, screen[0]).setup().get();
+        ((EditText) money.findViewById(id("telrolia_charge_money_value"))).setText("6");
+        money.findViewById(id("telrolia_charge_money_submit")).performClick();
+    }
+
+    private int id(String name) {
+        return game.getResources().getIdentifier(name, "id", game.getPackageName());
     }
 
     @Test
@@ -179,6 +192,7 @@ public class HuaweiChannelTest {
         pay();
         await(() -> ShadowLog.getLogsForTag("huaweiPay").stream()
                 .anyMatch(l -> l.msg.contains("createPurchaseIntentWithPrice, singer fail")));
+        assertEquals("the order was made at the stand-in", "6", server.settings.get("order.amounts"));
         assertNull("no pay page opened", shadowOf(game).getNextStartedActivityForResult());
 
         PlayersClientImpl.adult = false;
@@ -186,6 +200,7 @@ public class HuaweiChannelTest {
         ShadowLog.clear();
         pay();
         await(() -> "未成年不可充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("6,6", server.settings.get("order.amounts"));
         assertTrue(ShadowLog.getLogsForTag("huaweiPay").stream().noneMatch(l -> l.msg.contains("createPurchaseIntent")));
     }
 
@@ -202,6 +217,29 @@ public class HuaweiChannelTest {
         limit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> cp.calls.contains("loginOff 0 注销成功"));
         assertFalse(cp.calls.contains("loginDone 0 success"));
+
+        // a minor whose day starts at 0 minutes: the minute check counts from there (91 minutes on)
+        PlayersClientImpl.minutesToday = 0;
+        signIn();
+        await(() -> HuaweiSPInsertImpl.startRMSTime > 0);
+        HuaweiSPInsertImpl.startRMSTime -= 91 * 60 * 1000L;
+        minuteCheck();
+        await(() -> ShadowDialog.getLatestDialog().isShowing());
+        text = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(text, text.contains("1小时30分钟") || text.contains("22:00"));
+    }
+
+    /** Runs the play-time timer's 60-second check now (at night the login is refused: no timer). */
+    private static void minuteCheck() throws Exception {
+        if (HuaweiSPInsertImpl.timerTask1 == null) {
+            return;
+        }
+        Field queue = Timer.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        Object tasks = queue.get(HuaweiSPInsertImpl.timerTask1);
+        Method next = tasks.getClass().getDeclaredMethod("getMin");
+        next.setAccessible(true);
+        ((TimerTask) next.invoke(tasks)).run();
     }
 
     @Test
