@@ -34,7 +34,10 @@ public final class WebEndpoints {
                 + button("关闭", new JSONObject().put("type", "exit").put("code", "-119").put("msg", "退出个人中心"))));
     }
 
-    /** A pay list: one pay mode (the channel's own), binding first for a trial account, close. */
+    /**
+     * A pay list: one pay passage (WeChat: passage 7500, modeName "wechat", which the gamebox config
+     * names as a pay passage), binding first for a trial account, close.
+     */
     private static StubServer.Reply payList(Map<String, String> p, String title) throws Exception {
         String order = p.getOrDefault("order", "");
         StringBuilder body = new StringBuilder("<p>" + html(p.getOrDefault("amount", "")) + "</p>");
@@ -43,10 +46,10 @@ public final class WebEndpoints {
                     .put("notification", "Telrolia_Start_Paylist").put("roleId", p.getOrDefault("characterId", ""))
                     .put("order", order)));
         } else {
-            body.append(button(title, new JSONObject().put("type", "rechargePassage")
+            body.append(button("微信" + title, new JSONObject().put("type", "rechargePassage")
                     .put("order", order.isEmpty() ? "S" + System.currentTimeMillis() : order)
-                    .put("passage", p.getOrDefault("channelId", "")).put("amount", p.getOrDefault("amount", ""))
-                    .put("modeName", p.getOrDefault("sdk", "")).put("modeParam", "").put("modeDec", title)
+                    .put("passage", "7500").put("amount", p.getOrDefault("amount", ""))
+                    .put("modeName", "wechat").put("modeParam", "").put("modeDec", "微信")
                     .put("merchantId", p.getOrDefault("gameKey", "")).put("merchantParam", "").put("merchantDec", "")));
         }
         body.append(button("关闭", new JSONObject().put("type", "exit").put("code", "-113").put("msg", "退出充值")));

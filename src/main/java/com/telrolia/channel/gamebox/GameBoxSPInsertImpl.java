@@ -538,7 +538,7 @@ public class GameBoxSPInsertImpl implements SPInsertAPI {
 				if(Validator.isBlank(pwd)){
 					return;
 				}
-				url += "&userName="+acc[0] + "&password="+pwd;
+				url += "&userName="+URLEncoder.encode(acc[0]) + "&password="+URLEncoder.encode(pwd);
 				if (!Validator.isBlank(returnUrl)) {
 					url += "&returnUrl=" + returnUrl;
 				}

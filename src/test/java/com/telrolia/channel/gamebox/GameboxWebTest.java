@@ -20,8 +20,10 @@ import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.account.BindingActivity;
 import com.telrolia.sdk.userInfo.User;
 import com.telrolia.sdk.util.TelroliaConfig;
+import com.telrolia.sdk.util.http.HttpUtil;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +96,14 @@ public class GameboxWebTest {
         assertTrue(JsBridge.class.getMethod("notify", String.class).isAnnotationPresent(JavascriptInterface.class));
         assertTrue(JsBridge.class.getMethod("setRechargeResult", String.class, String.class)
                 .isAnnotationPresent(JavascriptInterface.class));
+
+        // the page's pay button: its passage, the WeChat stand-in, answers unpaid for the order
+        String page = HttpUtil.get(url, null);
+        String call = page.substring(page.indexOf("JsBridge.notify(") + 16, page.indexOf(")'>"));
+        notifyFromPage((String) new JSONTokener(call.replace("&#39;", "'").replace("&lt;", "<")
+                .replace("&gt;", ">").replace("&amp;", "&")).nextValue());
+        await(() -> cp.calls.contains("rechargeDone -2 微信支付未完成：订单o1未支付"));
+        assertTrue(web.isFinishing());
 
         TelroliaConfig.isOperated = 1;
         try {

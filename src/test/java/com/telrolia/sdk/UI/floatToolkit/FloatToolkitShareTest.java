@@ -3,6 +3,7 @@ package com.telrolia.sdk.UI.floatToolkit;
 import static com.telrolia.sdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,19 +23,14 @@ import com.telrolia.channel.gamebox.jsBridge.JsBridge;
 import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.SdkTestSupport;
 import com.telrolia.sdk.TelroliaSDK;
-import com.telrolia.sdk.callback.MsgBundle;
 import com.telrolia.sdk.sharesdk.ShareActivity;
-import com.telrolia.sdk.spInsert.SPOpenForm;
-import com.telrolia.sdk.spInsert.api.SPInsertAPI;
 import com.telrolia.sdk.userCenter.UserCenterActivity;
 import com.telrolia.sdk.util.Security;
 import com.telrolia.sdk.util.TelroliaConfig;
 
-import java.io.File;
-import java.lang.reflect.Proxy;
+import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,11 +134,11 @@ public class FloatToolkitShareTest {
         assertEquals(UserCenterActivity.class.getName(), center.getComponent().getClassName());
         String url = center.getStringExtra(" com.telrolia.sdk.userCenter.user_center_url_key");
         assertTrue(url, url.startsWith(server.baseUrl() + "/member/sdk-login.action?token=t1&userName=player01&password="));
-        assertEquals("secret1", CoreEndpoints.decrypt(url.substring(url.indexOf("password=") + 9)));
+        assertEquals("secret1", CoreEndpoints.decrypt(URLDecoder.decode(url.substring(url.indexOf("password=") + 9), "UTF-8")));
         shadowOf(game).clearNextStartedActivities();
 
         String[][] webButtons = {{"" + (box.gift_start - 1), "area"}, {"" + (box.rule_start - 1), "activity"},
-                {"" + (box.bbs_start - 1), "raiders"}, {"" + (box.hide_start - 1), "bbs"}};
+                {"" + (box.bbs_start - 1), "raiders"}, {"" + (box.share_start - 1), "bbs"}};
         for (String[] b : webButtons) {
             touch(box, MotionEvent.ACTION_DOWN, Integer.parseInt(b[0]), 5);
             await(() -> shadowOf(game).peekNextStartedActivity() != null);
@@ -150,8 +147,7 @@ public class FloatToolkitShareTest {
             assertTrue(view.getDataString(), view.getDataString().endsWith("&type=" + b[1]));
         }
 
-        TelroliaConfig.share_class = "GameBoxSPInsertImpl";    // with a share class the bar has share
-        drawn(box, box.w, box.h);
+        // the config's share class gives the bar its share button
         touch(box, MotionEvent.ACTION_DOWN, box.hide_start - 1, 5);
         Intent share = shadowOf(game).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -186,32 +182,28 @@ public class FloatToolkitShareTest {
 
     @Test
     public void shareSendsTextAndImageToTheSharePluginAndRefusesAnEmptyText() throws Exception {
-        List<MsgBundle> shared = new CopyOnWriteArrayList<>();
-        SPInsertAPI plugin = (SPInsertAPI) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {SPInsertAPI.class}, (proxy, m, args) -> {
-                    if (m.getName().equals("share")) {
-                        shared.add((MsgBundle) args[0]);
-                    }
-                    return null;
-                });
-        SPOpenForm.getSPOpenForm().spSdks.put("SharePlugin", plugin);
-        TelroliaConfig.share_class = "SharePlugin";
+        // the config's share class, the WeChat stand-in, stores the image in the media store (its first)
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        shadowOf(game.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), stored);
         ShareActivity.defaultShareUrl = "http://127.0.0.1/share";
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
         View ok = share.findViewById(share.getResources().getIdentifier("telrolia_dialog_button_ok", "id", share.getPackageName()));
 
         ok.performClick();
         SdkTestSupport.settle(50);
-        assertTrue(shared.isEmpty());
+        assertNull(shadowOf(game).getNextStartedActivity());
 
         ((EditText) share.findViewById(share.getResources().getIdentifier("telrolia_share_text", "id", share.getPackageName())))
                 .setText("来玩吧");
         ok.performClick();
-        assertEquals(1, shared.size());
-        assertEquals("http://127.0.0.1/share", shared.get(0).getString("shareUrl"));
-        assertEquals("来玩吧", shared.get(0).getString("shareText"));
-        File image = new File(shared.get(0).getString("shareImagePath"));
-        assertTrue(image.isFile());
-        assertEquals(128, BitmapFactory.decodeFile(image.getPath()).getWidth());
+        Intent chooser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("来玩吧\nhttp://127.0.0.1/share", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("image/jpeg", send.getType());
+        assertEquals("content://media/external/images/media/1", String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+        byte[] image = stored.toByteArray();
+        assertEquals(128, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
     }
 }
