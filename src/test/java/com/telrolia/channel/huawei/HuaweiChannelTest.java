@@ -222,18 +222,19 @@ public class HuaweiChannelTest {
         PlayersClientImpl.minutesToday = 0;
         signIn();
         await(() -> HuaweiSPInsertImpl.startRMSTime > 0);
-        HuaweiSPInsertImpl.startRMSTime -= 91 * 60 * 1000L;
-        minuteCheck();
+        if (HuaweiSPInsertImpl.timerTask1 != null) {
+            // by day the login goes through (at night it is refused: no timer)
+            await(() -> cp.calls.contains("loginDone 0 success"));
+            HuaweiSPInsertImpl.startRMSTime -= 91 * 60 * 1000L;
+            minuteCheck();
+        }
         await(() -> ShadowDialog.getLatestDialog().isShowing());
         text = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         assertTrue(text, text.contains("1小时30分钟") || text.contains("22:00"));
     }
 
-    /** Runs the play-time timer's 60-second check now (at night the login is refused: no timer). */
+    /** Runs the play-time timer's 60-second check now. */
     private static void minuteCheck() throws Exception {
-        if (HuaweiSPInsertImpl.timerTask1 == null) {
-            return;
-        }
         Field queue = Timer.class.getDeclaredField("queue");
         queue.setAccessible(true);
         Object tasks = queue.get(HuaweiSPInsertImpl.timerTask1);
