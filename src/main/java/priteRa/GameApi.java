@@ -21,7 +21,7 @@ public class GameApi {
     public static GameEngine engine = GameEngine.getInstance();
 
     /**
-     * Returns 1 while the sprite is not finished, 0 once finished, and 2 when no object has this
+     * Returns 1 while the sprite is playing, 0 once it has stopped, and 2 when no object has this
      * name.
      */
     public static int isPlaying(String name) {
@@ -46,7 +46,7 @@ public class GameApi {
 
     /**
      * Reads from the sprite's current animation index and returns 0 when the name is unknown; the
-     * same holds for the other getCellType methods.
+     * same holds for getSpriteBaseY, getSpriteFrameNum and getSpriteH.
      */
     public static int getSpriteBaseX(String name) {
         Object object = objects.get(name);
@@ -85,7 +85,7 @@ public class GameApi {
     }
 
     /**
-     * Returns -1 when there is no object, so a real kind 0 stays distinguishable.
+     * Returns -1 when there is no object, so a real frame 0 stays distinguishable.
      */
     public static int getSpriteFrame(String name) {
         Object object = objects.get(name);

@@ -66,7 +66,7 @@ public class GridLayer extends TileMap2 {
     }
 
     /**
-     * Turns raw entries whose resource is now a Animation2 into sprites. It then publishes copies of
+     * Turns raw entries whose resource is now an Animation2 into sprites. It then publishes copies of
      * items and flags under layerIndex only; the clears drop every other layer's entries.
      */
     public void refreshItems() {
@@ -166,7 +166,7 @@ public class GridLayer extends TileMap2 {
             }
             i3++;
         }
-        // With no reusable sprite, a Animation2 becomes a new looping sprite. Any other loaded
+        // With no reusable sprite, an Animation2 becomes a new looping sprite. Any other loaded
         // resource drops the entry, and an unloaded one keeps the raw array.
         if (animatedSprite == null) {
             Resource resource = ResourceLoader.getResource(s, false);

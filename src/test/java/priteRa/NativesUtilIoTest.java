@@ -62,6 +62,27 @@ public class NativesUtilIoTest {
         }
     }
 
+    /** A loopback peer that sends every datagram back with "echo:" in front. */
+    static DatagramSocket echoPeer() throws Exception {
+        final DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            byte[] buf = new byte[2048];
+            try {
+                while (true) {
+                    DatagramPacket p = new DatagramPacket(buf, buf.length);
+                    peer.receive(p);
+                    byte[] out = ("echo:" + new String(p.getData(), 0, p.getLength(), "UTF-8")).getBytes("UTF-8");
+                    peer.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
+                }
+            } catch (Exception closed) {
+                // the test closed the peer
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return peer;
+    }
+
     static int waitFor(String check, String name) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             io(check, "(" + S + ")Z", name);
@@ -227,7 +248,7 @@ public class NativesUtilIoTest {
         });
         t.setDaemon(true);
         t.start();
-        DatagramSocket udpPeer = NetStoreTest.echoPeer();
+        DatagramSocket udpPeer = echoPeer();
         try {
             io("openTCP", "(" + S + S + "II)Z", "t", "127.0.0.1", tcpPeer.getLocalPort(), 3000);
             assertEquals(1, ValueStack.popInt());
@@ -251,6 +272,10 @@ public class NativesUtilIoTest {
             waitFor("checkUDPRespData", "u");
             io("pollUDPRespData", "(" + S + ")[[B", "u");
             assertEquals("echo:hi", new String(((byte[][]) ValueStack.popObject())[0], "UTF-8"));
+            io("sendUDPPacket", "(" + S + "[BZ)V", "u", "now".getBytes("UTF-8"), 1);   // sent at once, not queued
+            waitFor("checkUDPRespData", "u");
+            io("pollUDPRespData", "(" + S + ")[[B", "u");
+            assertEquals("echo:now", new String(((byte[][]) ValueStack.popObject())[0], "UTF-8"));
             io("closeUDP", "(" + S + ")V", "u");
 
             io("openTCP", "(" + S + S + "II)Z", "t", "127.0.0.1", 1, 500);
