@@ -153,13 +153,7 @@ public class BaseIO {
     /** The rest of the stream. */
     public static byte[] dis2ByteArray(String name) {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            DataInputStream in = inputs.get(name);
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return StreamUtils.readAll(inputs.get(name));
         } catch (IOException e) {
             return null;
         }

@@ -98,7 +98,7 @@ public class BaseUtil {
 
     /** Whether the point (px, py) lies in the field (x, y, w, h), edges included. */
     public static boolean inField(int px, int py, int x, int y, int w, int h) {
-        return px >= x && py >= y && px <= x + w && py <= y + h;
+        return ThreadUtil.isDragInRect(px, py, x, y, w, h);
     }
 
     /** Bit number field (0 = lowest) of the flags value, as 1 or 0. */

@@ -1,7 +1,5 @@
 package priteRa;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.File;
 
 /**
@@ -30,16 +28,7 @@ public class EngineFlags extends StoreFolder {
 
     /** The resource stored under id, or null. */
     public Resource load(int id) {
-        byte[] bytes = readEntry(id);
-        if (bytes == null) {
-            return null;
-        }
-        try {
-            return Resource.readResource(new DataInputStream(new ByteArrayInputStream(bytes)));
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return ResourceStore.readResource(readEntry(id));
     }
 
     /** Stores the record unless it would pass maxSize (then ready tells the store is full). */

@@ -1,11 +1,9 @@
 package priteRa;
 
+import com.telrolia.sdk.util.http.HttpUtil;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Hashtable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -28,25 +26,7 @@ public class ResourceStore {
 
     /** The body of a 200 answer to a GET of url, else null. */
     static byte[] download(String url) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setConnectTimeout(10000);
-            c.setReadTimeout(30000);
-            if (c.getResponseCode() != 200) {
-                return null;
-            }
-            InputStream in = c.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
-        } catch (Exception e) {
-            Logger.logDebug("resource store: " + e + " | " + url);
-            return null;
-        }
+        return HttpUtil.request(url, null, null, 10000, 30000);
     }
 
     void get(final String url, final Hashtable table, final Object key, boolean sync) {
@@ -93,7 +73,11 @@ public class ResourceStore {
     }
 
     public Resource getResourceById(int id) {
-        byte[] bytes = readBytesById(id);
+        return readResource(readBytesById(id));
+    }
+
+    /** The resource record in bytes, or null when there are none or they do not read. */
+    static Resource readResource(byte[] bytes) {
         if (bytes == null) {
             return null;
         }

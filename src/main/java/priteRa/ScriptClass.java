@@ -1,7 +1,6 @@
 package priteRa;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,9 +96,11 @@ public final class ScriptClass {
         }
         c = new ScriptClass();
         try {
-            c.read(new DataInputStream(new ByteArrayInputStream(readAll(in))));
+            c.read(new DataInputStream(new ByteArrayInputStream(StreamUtils.readAll(in))));
         } catch (IOException e) {
             throw new IllegalStateException("bad class file " + name, e);
+        } finally {
+            StreamUtils.closeQuietly(in);
         }
         cache.put(name, c);
         if (c.superName != null) {
@@ -112,19 +113,6 @@ public final class ScriptClass {
         }
         c.invoke(c.methods.get("<clinit>()V"));
         return c;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 
     private void read(DataInputStream in) throws IOException {
@@ -157,6 +145,10 @@ public final class ScriptClass {
         switch (descriptor.charAt(0)) {
             case 'J':
                 return Long.valueOf(0);
+            case 'Z':
+                return Boolean.FALSE;
+            case 'C':
+                return Character.valueOf((char) 0);
             case 'L':
             case '[':
                 return null;

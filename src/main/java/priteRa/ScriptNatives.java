@@ -252,7 +252,7 @@ public final class ScriptNatives {
         }
     }
 
-    private static Object pop(Class<?> type) {
+    static Object pop(Class<?> type) {
         if (type == long.class) return ValueStack.popLong();
         if (type == int.class) return ValueStack.popInt();
         if (type == boolean.class) return ValueStack.popInt() != 0;
@@ -262,7 +262,7 @@ public final class ScriptNatives {
         return ValueStack.popObject();
     }
 
-    private static void push(Object v, Class<?> type) {
+    static void push(Object v, Class<?> type) {
         if (type == void.class) {
             return;
         }

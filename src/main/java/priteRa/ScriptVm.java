@@ -40,9 +40,9 @@ public final class ScriptVm {
         /** The call or field outside the script classes. */
         ScriptNatives.Call call;
         java.lang.reflect.Field field;
-        /** A script field's owner (static) and the field's first descriptor letter. */
+        /** A script field's owner (static) and the field's Java type (Object for a reference). */
         ScriptClass fieldOwner;
-        char type;
+        Class<?> type;
     }
 
     /** Grows the shared constant pools ahead of a class with count entries. */
@@ -717,7 +717,7 @@ public final class ScriptVm {
             s.name = cp.getString(nat >>> 16);
             s.desc = cp.getString(nat & 0xFFFF);
             s.key = s.name + s.desc;
-            s.type = s.desc.charAt(0);
+            s.type = "L[(".indexOf(s.desc.charAt(0)) >= 0 ? Object.class : ScriptNatives.javaClass(s.desc);
             s.argSlots = ClassMember.countArgSlots(s.desc, true);
             s.script = ScriptClass.find(s.owner);
             cls.sites[i] = s;
@@ -773,9 +773,9 @@ public final class ScriptVm {
                 }
             }
             if (op == 178) {
-                push(s.fieldOwner.statics.get(s.name), s.type);
+                ScriptNatives.push(s.fieldOwner.statics.get(s.name), s.type);
             } else {
-                s.fieldOwner.statics.put(s.name, pop(s.type));
+                s.fieldOwner.statics.put(s.name, ScriptNatives.pop(s.type));
             }
             return;
         }
@@ -788,9 +788,9 @@ public final class ScriptVm {
             if (obj instanceof ScriptObject) {
                 if (op == 180) {
                     ValueStack.dropTop();
-                    push(((ScriptObject) obj).fields.get(s.name), s.type);
+                    ScriptNatives.push(((ScriptObject) obj).fields.get(s.name), s.type);
                 } else {
-                    Object v = pop(s.type);
+                    Object v = ScriptNatives.pop(s.type);
                     ValueStack.dropTop();
                     ((ScriptObject) obj).fields.put(s.name, v);
                 }
@@ -804,32 +804,6 @@ public final class ScriptVm {
             natives().getField(s.field, !isStatic);
         } else {
             natives().putField(s.field, !isStatic);
-        }
-    }
-
-    private static void push(Object v, char type) {
-        switch (type) {
-            case 'J':
-                ValueStack.pushLong((Long) v);
-                break;
-            case 'L':
-            case '[':
-                ValueStack.pushObject(v);
-                break;
-            default:
-                ValueStack.pushInt((Integer) v);
-        }
-    }
-
-    private static Object pop(char type) {
-        switch (type) {
-            case 'J':
-                return Long.valueOf(ValueStack.popLong());
-            case 'L':
-            case '[':
-                return ValueStack.popObject();
-            default:
-                return Integer.valueOf(ValueStack.popInt());
         }
     }
 }

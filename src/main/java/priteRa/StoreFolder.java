@@ -1,6 +1,5 @@
 package priteRa;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -70,12 +69,7 @@ public class StoreFolder {
             DataInputStream dataStream = null;
             try {
                 dataStream = new DataInputStream(stream);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = dataStream.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                result = out.toByteArray();
+                result = StreamUtils.readAll(dataStream);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -5,13 +5,14 @@ import android.util.Log;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+
+import priteRa.Hasher;
 
 /**
  * Data protection used by the SDK: the DES form of the password kept in the account file, RSA with
@@ -91,16 +92,6 @@ public class Security {
 
 	/** MD5 of the UTF-8 text as 32 lower-case hex digits. */
 	public static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder(32);
-			for (byte b : digest) {
-				sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			Log.e(TAG, "md5", e);
-			return null;
-		}
+		return new Hasher().hash(String.valueOf(text), 0);
 	}
 }

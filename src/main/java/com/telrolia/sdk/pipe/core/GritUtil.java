@@ -6,8 +6,8 @@ import com.telrolia.sdk.userInfo.User;
 import com.telrolia.sdk.util.TelroliaConfig;
 import com.telrolia.sdk.util.http.HttpUtil;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -96,19 +96,10 @@ public class GritUtil {
 
 	/** grit + path with the given name/value pairs as its query; null values are left out. */
 	private static String url(String path, String... pairs) {
-		StringBuilder sb = new StringBuilder(TelroliaConfig.grit).append(path);
-		char sep = '?';
+		Map<String, String> params = new LinkedHashMap<String, String>();
 		for (int i = 0; i + 1 < pairs.length; i += 2) {
-			if (pairs[i + 1] == null) {
-				continue;
-			}
-			try {
-				sb.append(sep).append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-			} catch (java.io.UnsupportedEncodingException e) {
-				throw new IllegalStateException(e);
-			}
-			sep = '&';
+			params.put(pairs[i], pairs[i + 1]);
 		}
-		return sb.toString();
+		return HttpUtil.url(TelroliaConfig.grit + path, params);
 	}
 }

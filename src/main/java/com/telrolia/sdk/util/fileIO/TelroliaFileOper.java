@@ -3,11 +3,12 @@ package com.telrolia.sdk.util.fileIO;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+
+import priteRa.StreamUtils;
 
 /**
  * Text files in the app's private files folder (UTF-8).
@@ -18,13 +19,9 @@ public class TelroliaFileOper {
 	public static String getFileContent(Context context, String name) {
 		try {
 			FileInputStream in = context.openFileInput(name);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
+			byte[] content = StreamUtils.readAll(in);
 			in.close();
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+			return new String(content, StandardCharsets.UTF_8);
 		} catch (FileNotFoundException e) {
 			return null;
 		} catch (Exception e) {

@@ -2,7 +2,6 @@ package com.telrolia.sdk.util.http;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -11,9 +10,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import priteRa.StreamUtils;
+
 /**
- * Blocking HTTP for the SDK (callers run it on worker threads): the body of a 200 answer, or null
- * on any failure.
+ * Blocking HTTP for the SDK and ResourceStore (callers run it on worker threads): the body of a
+ * 200 answer, or null on any failure.
  */
 public class HttpUtil {
 	private static final String TAG = "HttpUtil";
@@ -21,16 +22,25 @@ public class HttpUtil {
 
 	/** GET with the parameters URL-encoded into the query; null values are left out. */
 	public static String get(String url, Map<String, String> params) {
-		String query = encode(params);
-		if (query.length() > 0) {
-			url = url + (url.indexOf('?') < 0 ? "?" : "&") + query;
-		}
-		return request(url, null, null);
+		return text(request(url(url, params), null, null, TIMEOUT, TIMEOUT));
 	}
 
 	/** Form POST of the parameters, with the given request headers (may be null). */
 	public static String post(String url, Map<String, String> params, Map<String, String> headers) {
-		return request(url, encode(params), headers);
+		return text(request(url, encode(params), headers, TIMEOUT, TIMEOUT));
+	}
+
+	/** url with the parameters URL-encoded into its query; null values are left out. */
+	public static String url(String url, Map<String, String> params) {
+		String query = encode(params);
+		if (query.length() > 0) {
+			url = url + (url.indexOf('?') < 0 ? "?" : "&") + query;
+		}
+		return url;
+	}
+
+	private static String text(byte[] body) {
+		return body == null ? null : new String(body, StandardCharsets.UTF_8);
 	}
 
 	private static String encode(Map<String, String> params) {
@@ -53,13 +63,14 @@ public class HttpUtil {
 		return sb.toString();
 	}
 
-	private static String request(String url, String form, Map<String, String> headers) {
+	/** The body of a 200 answer to a GET (form null) or a form POST of url, or null on any failure. */
+	public static byte[] request(String url, String form, Map<String, String> headers, int connectTimeout, int readTimeout) {
 		HttpURLConnection conn = null;
 		try {
 			Log.i(TAG, (form == null ? "GET " : "POST ") + url);
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
+			conn.setConnectTimeout(connectTimeout);
+			conn.setReadTimeout(readTimeout);
 			if (headers != null) {
 				for (Map.Entry<String, String> h : headers.entrySet()) {
 					conn.setRequestProperty(h.getKey(), h.getValue());
@@ -78,13 +89,9 @@ public class HttpUtil {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				body.write(buf, 0, n);
-			}
+			byte[] body = StreamUtils.readAll(in);
 			in.close();
-			return new String(body.toByteArray(), StandardCharsets.UTF_8);
+			return body;
 		} catch (Exception e) {
 			Log.w(TAG, "request failed: " + url, e);
 			return null;
