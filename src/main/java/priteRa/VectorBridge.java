@@ -175,15 +175,12 @@ public final class VectorBridge {
             }
             case 19: {
                 Object element = ValueStack.popObject();
-                ((ObjectVector) ValueStack.popObject()).removeElement(element);
-                // Pushes 1 whether or not an element was removed.
-                ValueStack.pushInt(1);
+                ValueStack.pushInt(((ObjectVector) ValueStack.popObject()).removeElement(element) ? 1 : 0);
                 break;
             }
             case 20: {
                 Object element = ValueStack.popObject();
-                ((ObjectVector) ValueStack.popObject()).remove(element);
-                ValueStack.pushInt(1);
+                ValueStack.pushInt(((ObjectVector) ValueStack.popObject()).remove(element) ? 1 : 0);
                 break;
             }
         }

@@ -146,7 +146,7 @@ public class ScriptVmTest {
     public void nativesRunStringsVectorsMathAndJavaClasses() {
         assertEquals("vc3falseabc:5truexnull|22bcatrue2-427ABC01ff",
                 call("vmtest/Natives", "strings(Ljava/lang/String;J)Ljava/lang/String;", "abc", 5L));
-        assertEquals("2cb1falsefalseb0", call("vmtest/Natives", "vectors()Ljava/lang/String;"));
+        assertEquals("2cb1falsefalseb0truefalsetruefalse", call("vmtest/Natives", "vectors()Ljava/lang/String;"));
         assertEquals("-23910995116277761true", call("vmtest/Natives", "math()Ljava/lang/String;"));
         // Java constructors, fields (static and instance) and a Java exception caught by the page
         assertEquals("3,14true|bad number For input string: \"x1\"", call("vmtest/Natives", "javaObjects()Ljava/lang/String;"));

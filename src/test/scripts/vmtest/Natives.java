@@ -25,8 +25,9 @@ public class Natives {
         String r = "" + v.size() + v.elementAt(0) + v.lastElement() + v.indexOf("b") + v.contains("a") + v.isEmpty();
         Object[] copy = new Object[v.size()];
         v.copyInto(copy);
+        String gone = "" + v.remove("b") + v.removeElement("b") + v.removeElement("c") + v.remove("c");
         v.removeAllElements();
-        return r + copy[1] + v.size();
+        return r + copy[1] + v.size() + gone;
     }
 
     public static String javaObjects() {
