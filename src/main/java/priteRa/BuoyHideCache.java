@@ -69,9 +69,9 @@ public class BuoyHideCache {
         }
         String string;
         try {
-            // getString throws when "hide_pid_key" is missing, so an entry without a pid counts as
-            // not relaunched.
-            string = new JSONObject((String) this.hideEvents.get(buildHideKey)).getString("hide_pid_key");
+            // getString throws when "hide_pid_key" is missing, so an entry without a pid (or no
+            // entry for this app, read as an empty one) counts as not relaunched.
+            string = new JSONObject(this.hideEvents.getOrDefault(buildHideKey, "{}")).getString("hide_pid_key");
         } catch (JSONException e) {
             Logger.info(TAG, "isAppRelaunch, meet exception");
             return false;
@@ -179,8 +179,9 @@ public class BuoyHideCache {
         }
         int hideMode = 0;
         try {
-            // getInt throws when "hide_mode_key" is missing, and hideMode then stays 0.
-            hideMode = new JSONObject((String) this.hideEvents.get(str)).getInt("hide_mode_key");
+            // getInt throws when "hide_mode_key" (or the app's entry) is missing, and hideMode then
+            // stays 0.
+            hideMode = new JSONObject(this.hideEvents.getOrDefault(str, "{}")).getInt("hide_mode_key");
         } catch (JSONException e) {
             Logger.info(TAG, "isAppRelaunch, meet exception");
         }

@@ -18,6 +18,7 @@ import com.huawei.gamebox.plugin.gameservice.service.RequestInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class BuoyServiceClient {
     public WeakReference<Context> contextRef;
     public IGameBuoyService remoteService = null;
     public boolean retryWithTransfer = false;
-    public Map<String, ResponseHandler> responseHandlers = new HashMap<>();
+    public Map<String, ResponseHandler> responseHandlers = Collections.synchronizedMap(new HashMap<>());
     public List<ResponseHandler> initHandlers = new ArrayList<>();
     /**
      * 0 means unbound, 1 binding, 2 bound.

@@ -140,7 +140,10 @@ public class BuoyServiceTest {
         assertTrue(cache.isBuoyHidden(app, game));
         assertFalse(cache.isAppRelaunch(app, game));
         assertEquals(2, cache.getHideMode(app, "100000001", "com.example.game"));
-        assertFalse(cache.isBuoyHidden(app, new a.b().a("100000002").c("com.example.game").a()));
+        a other = new a.b().a("100000002").c("com.example.game").a();   // no entry for this app
+        assertFalse(cache.isBuoyHidden(app, other));
+        assertFalse(cache.isAppRelaunch(app, other));
+        assertEquals(0, cache.getHideMode(app, "100000002", "com.example.game"));
 
         runningProcess(app, "com.example.game", 42);
         assertTrue(cache.isAppRelaunch(app, game));
