@@ -40,6 +40,8 @@ public class HttpFetcher implements Runnable
 
     // Races a direct and a proxied request; whichever answers first decides the connection mode.
     public static int detectProxy(String host) {
+        // A mode chosen earlier (by a detection or setHttpConnStyle) stays and is reported.
+        if (proxyReady) return useProxy ? 0 : 1;
         String dummyUrl = "http://" + host;
         int detectResult = 0;
 
@@ -54,8 +56,7 @@ public class HttpFetcher implements Runnable
         useProxy = true;
         city.startGet(dummyUrl);
         long tStart = System.currentTimeMillis();
-        // The loop is skipped when proxyReady is already true, and the current useProxy then
-        // decides the result. A response only exists after a 200 answer has been read in full.
+        // A response only exists after a 200 answer has been read in full.
         while (!proxyReady && (System.currentTimeMillis() - tStart < 10000)) {
             if (industry.getResponse() != null) {
                 proxyReady = true;
@@ -198,9 +199,10 @@ public class HttpFetcher implements Runnable
         if (busy()) {
             return false;
         }
-        // The old response is not cleared here. It stays until a later 200 answer replaces it.
+        // An old response not taken is dropped, so a request that fails leaves none.
         if (this.response != null) {
             Logger.logDebug("缓冲数据非空，强制启动新请求！上一次响应数据丢失");
+            this.response = null;
         }
 
         if (!this.bFetching) {
