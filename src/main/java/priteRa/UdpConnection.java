@@ -1,5 +1,6 @@
 package priteRa;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -163,7 +164,8 @@ public class UdpConnection {
 			// we're dealing with a fresh socket
 			try {
 				if (socket != null) {
-					socket.close();
+					// stops the threads started above as well
+					close();
 					socket = null;
 					address = null;
 					state = 0;
@@ -219,7 +221,7 @@ public class UdpConnection {
 	public class ReceiveThread extends Thread {
 
 		public DatagramSocket socket;
-		public boolean running;
+		public volatile boolean running;
 
 		public ReceiveThread(DatagramSocket socket) {
 			super("ReceiveThread");
@@ -267,7 +269,7 @@ public class UdpConnection {
 	public class SendThread extends Thread {
 
 		public DatagramSocket socket;
-		public boolean running;
+		public volatile boolean running;
 
 		public SendThread(DatagramSocket socket) {
 			super("sendThread");
@@ -298,10 +300,10 @@ public class UdpConnection {
 								queueElement, queueElement.length);
 						try {
 							socket.send(packet);
-						} catch (InterruptedIOException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						// Remove the sent element and recheck the queue
+						// Remove the element, sent or failed, and recheck the queue
 						sendQueue.remove(0);
 						queueLength = sendQueue.size();
 					}

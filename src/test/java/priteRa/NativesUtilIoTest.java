@@ -2,6 +2,7 @@ package priteRa;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,8 +206,18 @@ public class NativesUtilIoTest {
                         + ":" + ex.getRequestHeaders().getFirst("X-Online-Host")).getBytes("UTF-8")));
         try {
             io("setHttpConnStyle", "(I)V", 1);
+            io("httpConfig", "(" + S + ")I", "127.0.0.1:1");   // the mode set stays
+            assertEquals(1, ValueStack.popInt());
             io("getHttpConnStyle", "()I");
             assertEquals(1, ValueStack.popInt());
+            io("openHttp", "(" + S + S + "[B" + S + ")V", "h", server.baseUrl() + "/echo", null, "GET");
+            waitFor("checkRespData", "h");
+            io("openHttp", "(" + S + S + "[B" + S + ")V", "h", server.baseUrl() + "/missing", null, "GET");
+            while (BaseIO.requests.get("h").busy()) {
+                Thread.sleep(20);
+            }
+            io("pollRespData", "(" + S + ")[B", "h");   // the 404 leaves no answer, not the last one
+            assertNull(ValueStack.popObject());
             io("openHttp", "(" + S + S + "[B" + S + ")V", "h", server.baseUrl() + "/echo", null, "GET");
             waitFor("checkRespData", "h");
             io("pollRespData", "(" + S + ")[B", "h");
@@ -229,6 +240,10 @@ public class NativesUtilIoTest {
             io("setHttpConnStyle", "(I)V", 1);
             server.stop();
         }
+    }
+
+    static boolean udpThreadsLeft() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().matches("sendThread|ReceiveThread"));
     }
 
     @Test
@@ -268,6 +283,7 @@ public class NativesUtilIoTest {
             assertEquals(1, ValueStack.popInt());
             io("getUDPConnectHost", "(" + S + ")" + S, "u");
             assertEquals("127.0.0.1", ValueStack.popObject());
+            io("sendUDPPacket", "(" + S + "[BZ)V", "u", new byte[70000], 0);   // too long: dropped
             io("sendUDPPacket", "(" + S + "[BZ)V", "u", "hi".getBytes("UTF-8"), 0);
             waitFor("checkUDPRespData", "u");
             io("pollUDPRespData", "(" + S + ")[[B", "u");
@@ -277,6 +293,12 @@ public class NativesUtilIoTest {
             io("pollUDPRespData", "(" + S + ")[[B", "u");
             assertEquals("echo:now", new String(((byte[][]) ValueStack.popObject())[0], "UTF-8"));
             io("closeUDP", "(" + S + ")V", "u");
+            io("openUDP", "(" + S + S + "II)Z", "u", "127.0.0.1", 0, 3000);   // connect fails
+            assertEquals(0, ValueStack.popInt());
+            for (int i = 0; i < 40 && udpThreadsLeft(); i++) {
+                Thread.sleep(50);
+            }
+            assertFalse("the UDP threads end", udpThreadsLeft());
 
             io("openTCP", "(" + S + S + "II)Z", "t", "127.0.0.1", 1, 500);
             assertEquals(0, ValueStack.popInt());
