@@ -33,6 +33,7 @@ public class LoginTipActivity extends BaseActivity{
 		if(acc!=null && acc.length == 3) {
 			if("0".equals(acc[2])==true) {
 				heightRatio = 0.72F;
+				quick = 0;
 			}
 		}
 		super.onCreate(savedInstanceState, 0.6F,heightRatio);

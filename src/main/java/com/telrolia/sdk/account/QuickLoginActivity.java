@@ -244,6 +244,7 @@ public class QuickLoginActivity extends BaseActivity {
 				@Override
 				public void run() {	
 					gonggao.setVisibility(View.VISIBLE);
+					currentBulletin = 0;
 					textView_bulletin.setCurrentText(getBulletinTitle(0));
 				}
 			});

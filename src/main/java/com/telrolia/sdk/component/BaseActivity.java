@@ -80,7 +80,7 @@ public class BaseActivity extends Activity {
 	 */
 	private void checkNetwork(){
 		// Runs 100 ms later on a timer thread, then hops to the SDK activity's UI thread to show
-		// the dialog.
+		// the dialog; the timer ends with its one run.
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -94,6 +94,7 @@ public class BaseActivity extends Activity {
 						}
 					}
 				});
+				timer.cancel();
 			}
 		}, 100L);
 	}
@@ -141,7 +142,7 @@ public class BaseActivity extends Activity {
 				heightDP = max_width;
 			}else{//屏幕宽高小于最大值，按比例进行设置
 				widthDP = (int) (widthDP*0.90);
-				heightDP = (int) (widthDP*0.90);
+				heightDP = (int) (heightDP*0.90);
 			}
 		}
 		WindowManager.LayoutParams p = getWindow().getAttributes();

@@ -18,6 +18,7 @@ import com.telrolia.channel.gamebox.GameboxAcc;
 import com.telrolia.sdk.SdkTestSupport;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.ad.AdController;
+import com.telrolia.sdk.component.BaseActivity;
 import com.telrolia.sdk.userInfo.UserKeeper;
 import com.telrolia.sdk.util.Security;
 import com.telrolia.sdk.util.TelroliaSetting;
@@ -190,6 +191,12 @@ public class AccountScreensTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(server.baseUrl() + "/uc/player/activate.htm?userName=player04", page.getDataString());
         assertFalse(cp.calls.stream().anyMatch(c -> c.startsWith("loginDone")));
+
+        // the login tip of the saved regular account: activation too, not registration
+        GameboxAcc.setGameboxAcc("player04", Security.desEncode("secret4"), "0");
+        LoginTipActivity tip = show(Robolectric.buildActivity(LoginTipActivity.class));
+        view(tip, "telrolia_account_login").performClick();
+        next(ActiveActivity.class);
     }
 
     @Test
@@ -198,10 +205,15 @@ public class AccountScreensTest {
         GameboxAcc.setGameboxAcc("player05", Security.desEncode("secret5"), "0");
         TelroliaSetting.put("areaKey_player05", "k1");
         TelroliaSetting.put("areaName_player05", "区服1");
+        QuickLoginActivity.currentBulletin = 1;   // where an earlier screen's ticker stopped
         TelroliaSDK.getController().startLoginSDK(null);
         QuickLoginActivity quick = next(QuickLoginActivity.class);
         assertEquals("player05", ((TextView) view(quick, "telrolia_account_username")).getText().toString());
         assertEquals("区服1", ((TextView) view(quick, "telrolia_account_area")).getText().toString());
+        // the bulletin shown is the one a tap opens
+        await(() -> view(quick, "telrolia_layout_gonggao").getVisibility() == View.VISIBLE);
+        view(quick, "telrolia_bulletin_title").performClick();
+        assertEquals("b1", nextIntent().getStringExtra("bulletinId"));
 
         view(quick, "telrolia_account_enter").performClick();
         await(() -> cp.calls.contains("serverDone 0 区服选择成功"));
@@ -216,6 +228,13 @@ public class AccountScreensTest {
         settle(500);   // the stand-in's bulletins reach a screen that showed no account
         assertEquals("获取玩家帐号失败。", ShadowToast.getTextOfLatestToast());
         assertFalse(quick.isFinishing());
+        // a window of the screens' base (theirs, floating, wraps its content): portrait, smaller
+        // than the caps, it takes 90% of the screen's width and of its height
+        BaseActivity base = show(Robolectric.buildActivity(BaseActivity.class));
+        android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
+        base.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        assertEquals((int) (dm.widthPixels * 0.9), base.getWindow().getAttributes().width);
+        assertEquals((int) (dm.heightPixels * 0.9), base.getWindow().getAttributes().height);
 
         BindingActivity bind = show(Robolectric.buildActivity(BindingActivity.class));
         assertEquals("", bind.userName.getText().toString());
