@@ -97,6 +97,23 @@ public class AdChargeLogoTest {
     }
 
     @Test
+    public void oneControllersLaterDialogsRotateTheirOwnShorterLists() throws Exception {
+        initAndLogin();
+        AdController.showActivity = true;
+        AdController ads = new AdController();
+        ads.showActivity(game);
+        await(() -> String.valueOf(server.settings.get("ad.records")).contains("ad00:0"));
+        // closed while the next picture would be the list's second; the ad page's list has one
+        AdController.dlg.findViewById(id("telrolia_dialog_button")).performClick();
+        ads.showAd(game);
+        await(() -> server.settings.get("ad.records").contains("ad20:0"));
+        // the exit dialog replaces the open ad dialog
+        ads.showClose(game);
+        await(() -> server.settings.get("ad.records").contains("ad10:0"));
+        AdController.dlg.findViewById(id("telrolia_dialog_button")).performClick();
+    }
+
+    @Test
     public void moneyScreenAndOrdersReachTheChannelsPayAndAFailedOrderReachesRechargeDone() throws Exception {
         initAndLogin();
         List<MsgBundle> pays = new CopyOnWriteArrayList<>();

@@ -57,7 +57,8 @@ public class AdController {
 	public Timer timer;
 	
 	/**
-	 * cancel() fires the dialog's OnCancelListener, which also stops the image timer.
+	 * cancel() fires the dialog's OnCancelListener (posted, so it runs after the caller), which
+	 * also stops the image timer unless this controller has opened another dialog by then.
 	 */
 	private void closeDialog(){
 		if(dlg != null){
@@ -66,7 +67,7 @@ public class AdController {
 		dlg = null;
 	}
 	
-	private void clearTimer(){
+	private synchronized void clearTimer(){
 		if(timer != null){
 			timer.cancel();
 			timer = null;
@@ -93,12 +94,14 @@ public class AdController {
 	}
 	
 	/**
-	 * The image cache is rebuilt on each call, but a new timer starts only if none is running. The
-	 * first tick comes after 1 s, then one every 2 s.
+	 * The image cache is rebuilt and the index starts again at the list's first ad on each call,
+	 * but a new timer starts only if none is running. The first tick comes after 1 s, then one
+	 * every 2 s.
 	 */
-	private void showAds(final Activity activity){
+	private synchronized void showAds(final Activity activity){
 		if((ads != null) && (ads.size() > 0)){
 			bitmap_ads = new ArrayList<Bitmap>();
+			index = 0;
 			defaultBitmap = ((BitmapDrawable) activity.getResources().getDrawable(activity.getResources().getIdentifier("telrolia_default_ad", "drawable", activity.getPackageName()))).getBitmap();
 			
 			if(timer == null){
@@ -209,12 +212,16 @@ public class AdController {
 	        }
 	    });
 	    
-	    // Stops the rotation whether the dialog closes by button, by back key or by closeDialog.
+	    // Stops the rotation whether the dialog closes by button, by back key or by closeDialog,
+	    // unless the rotation has moved on to a newer dialog of this controller.
+	    final RoundImageView shown = content;
 	    dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
-            	clearTimer();
+				if (content == shown) {
+					clearTimer();
+				}
 			}
 		});
 	}
@@ -273,11 +280,14 @@ public class AdController {
 	        }
 	    });
 	    
+	    final RoundImageView shown = content;
 	    dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
-            	clearTimer();
+				if (content == shown) {
+					clearTimer();
+				}
 			}
 		});
 	}
@@ -382,11 +392,14 @@ public class AdController {
 	        }
 	    });
 	    
+	    final RoundImageView shown = content;
 	    dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
-            	clearTimer();
+				if (content == shown) {
+					clearTimer();
+				}
 			}
 		});
 	}
