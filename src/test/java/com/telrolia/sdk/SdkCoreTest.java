@@ -10,10 +10,17 @@ import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.telrolia.channel.gamebox.GameBoxSPInsertImpl;
+import com.telrolia.sdk.open.http.support.CommAsyncTask;
+import com.telrolia.sdk.open.http.support.HttpResult;
+import com.telrolia.sdk.open.http.support.ParamModel;
 import com.telrolia.sdk.spInsert.SPOpenForm;
 import com.telrolia.sdk.util.TelroliaConfig;
 import com.telrolia.sdk.util.TelroliaSetting;
 
+import java.io.File;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +102,23 @@ public class SdkCoreTest {
         SdkTestSupport.settle(300);
         assertNull(TelroliaSetting.get("isActivity"));
         assertNotNull(TelroliaConfig.pk);
+    }
+
+    @Test
+    public void anUploadCarriesTheCallersHeaders() throws Exception {
+        server.route("/upload.action", (p, ex) -> StubServer.ok(new JSONObject().put("token", ex.getRequestHeaders().getFirst("X-Token"))));
+        ParamModel model = new ParamModel(server.baseUrl() + "/upload.action", null,
+                Map.of("file", File.createTempFile("upload", ".txt").getPath()));
+        model.header = Map.of("X-Token", "t1");
+        HttpResult[] result = new HttpResult[1];
+        new CommAsyncTask(TelroliaSDK.getContext()) {
+            @Override
+            public void onPostExecute(HttpResult r) {
+                result[0] = r;
+            }
+        }.execute(model);
+        await(() -> result[0] != null);
+        assertEquals("t1", new JSONObject(result[0].getResult()).getJSONObject("data").optString("token"));
     }
 
     private long count(String call) {

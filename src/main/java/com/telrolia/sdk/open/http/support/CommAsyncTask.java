@@ -113,10 +113,9 @@ public class CommAsyncTask {
 		Header[] requestHeaders = getRequestHeaders(params[0].getHeader());
 		Log.i(context.getClass().getSimpleName(), "url=" + url);
 		Log.i(context.getClass().getSimpleName(), "datas=" + datas);
-		// Any attached file turns the request into a POST, which goes out without requestHeaders.
-		// Headers are sent only with GET.
+		// Any attached file turns the request into a POST; both carry requestHeaders.
 		if(filepaths != null && filepaths.size() > 0){
-			asyncHttpClient.post(context, url, requestParams, responseHandler);
+			asyncHttpClient.post(context, url, requestHeaders, requestParams, null, responseHandler);
 		}else{
 			// 发起GET请求
 			asyncHttpClient.get(context, url, requestHeaders, requestParams, responseHandler);
