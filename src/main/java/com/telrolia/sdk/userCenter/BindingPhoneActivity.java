@@ -217,13 +217,17 @@ public class BindingPhoneActivity extends UserCenterBaseActivity {
 		mTimer.schedule(new TimerTask() {
 			public void run() {
 				// Counted on the timer thread; views are touched only inside runOnUiThread.
-				mCount--;
+				// Each tick shows the count it made, and the tick that makes 0 is the last.
+				final int count = --mCount;
+				if (count == 0) {
+					cancel();
+				}
 				mContext.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mSendCode.setText("(" + mCount + ")重新发送");
+						mSendCode.setText("(" + count + ")重新发送");
 						mSendCode.setBackgroundDrawable(getResources().getDrawable(getId("telrolia_uc_resend_disable", "drawable")));
-						if (mCount == 0) {
+						if (count == 0) {
 							mSendCode.setText("重新发送");
 							mSendCode.setBackgroundDrawable(getResources().getDrawable(getId("telrolia_button_bg", "drawable")));
 							mSendCode.setOnClickListener(new View.OnClickListener() {
@@ -234,8 +238,10 @@ public class BindingPhoneActivity extends UserCenterBaseActivity {
 							});
 							// Cancelled at 0 and cleared so the next successful send builds a
 							// fresh Timer, since a cancelled Timer cannot schedule again.
-							mTimer.cancel();
-							mTimer = null;
+							if (mTimer != null) {    // onDestroy may have cleared it already
+								mTimer.cancel();
+								mTimer = null;
+							}
 						}
 					}
 				});

@@ -233,14 +233,18 @@ public class UnbindingEmailActivity extends UserCenterBaseActivity {
 
             @Override
             public void run() {
-                mCount--;
+                // Each tick shows the count it made, and the tick that makes 0 is the last.
+                final int count = --mCount;
+                if (count == 0) {
+                    cancel();
+                }
                 mContext.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        mSendCode.setText("(" + mCount + ")重新发送");
+                        mSendCode.setText("(" + count + ")重新发送");
                         mSendCode.setBackgroundDrawable(getResources().getDrawable(getId("telrolia_uc_resend_disable", "drawable")));
-                        if (mCount == 0) {
+                        if (count == 0) {
                             mSendCode.setText("重新发送");
                             mSendCode.setBackgroundDrawable(getResources().getDrawable(getId("telrolia_button_bg", "drawable")));
                             mSendCode.setOnClickListener(new View.OnClickListener() {
@@ -250,8 +254,10 @@ public class UnbindingEmailActivity extends UserCenterBaseActivity {
                                     getCode();
                                 }
                             });
-                            mTimer.cancel();
-                            mTimer = null;
+                            if (mTimer != null) {    // onDestroy may have cleared it already
+                                mTimer.cancel();
+                                mTimer = null;
+                            }
                         }
                     }
                 });

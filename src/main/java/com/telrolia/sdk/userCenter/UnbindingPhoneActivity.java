@@ -215,14 +215,18 @@ public class UnbindingPhoneActivity extends UserCenterBaseActivity {
 			public void run() {
 				// This runs on the timer thread. View updates are posted to the UI thread because
 				// Android views may only be touched there.
-				mCount--;
+				// Each tick shows the count it made, and the tick that makes 0 is the last.
+				final int count = --mCount;
+				if (count == 0) {
+					cancel();
+				}
 				mContext.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mSendCode.setText("(" + mCount + ")重新发送");
+						mSendCode.setText("(" + count + ")重新发送");
 						mSendCode.setBackgroundDrawable(getResources()
 										.getDrawable(getId("telrolia_uc_resend_disable", "drawable")));
-						if (mCount == 0) {
+						if (count == 0) {
 							mSendCode.setText("重新发送");
 							mSendCode.setBackgroundDrawable(getResources()
 											.getDrawable(getId("telrolia_button_bg", "drawable")));
@@ -236,8 +240,10 @@ public class UnbindingPhoneActivity extends UserCenterBaseActivity {
 							
 							// Cancelling and clearing the timer at zero lets the next successful
 							// send create a fresh one.
-							mTimer.cancel();
-							mTimer = null;
+							if (mTimer != null) {    // onDestroy may have cleared it already
+								mTimer.cancel();
+								mTimer = null;
+							}
 						}
 					}
 				});

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -189,6 +190,19 @@ public class UserCenterTest {
         await(unbind::isFinishing);
         assertNull(st.get("phone.player01"));
         assertEquals("解绑手机成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhoneScreenClosedInItsCountdownsLastSecondClosesQuietly() throws Exception {
+        ActivityController<BindingPhoneActivity> screen = Robolectric.buildActivity(BindingPhoneActivity.class, new Intent(game, BindingPhoneActivity.class)).setup();
+        BindingPhoneActivity bind = screen.get();
+        type(bind, "telrolia_uc_phone", "13800138000");
+        view(bind, "telrolia_uc_send").performClick();
+        await(() -> text(bind, "telrolia_uc_send").matches("\\(5\\d\\)重新发送"));
+        bind.mCount = 1;        // the last second: its tick posts the count of 0
+        Thread.sleep(1100);
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
