@@ -189,4 +189,13 @@ public class MoneyActivity extends BaseActivity implements RadioGroup.OnCheckedC
 		MoneyActivity.context = this;
 		this.initUI();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The static reference lets go of the closed page unless a newer one has taken it.
+		if (MoneyActivity.context == this) {
+			MoneyActivity.context = null;
+		}
+	}
 }

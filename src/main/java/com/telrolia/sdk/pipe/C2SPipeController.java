@@ -43,7 +43,8 @@ public class C2SPipeController {
 
 	/**
 	 * Runs the callback after a 100 ms delay on the UI thread of TelroliaSDK.getContext(). Type 3
-	 * goes to SPOpenForm and every other type to CPOpenForm. Each call creates its own Timer.
+	 * goes to SPOpenForm and every other type to CPOpenForm. Each call creates its own Timer, which
+	 * ends with its one run.
 	 */
 	public void sendMSG(final SPCallback callback) {
 		Timer time = new Timer();
@@ -59,6 +60,7 @@ public class C2SPipeController {
 						}
 					}
 				});
+				time.cancel();
 			}
 		}, 100L);
 	}

@@ -45,6 +45,7 @@ public class User {
 		indulge = 0;
 		realName = null;
 		idCard= null;
+		guest = 0;
 		roleId=null;
 		roleName=null;
 	}

@@ -30,7 +30,8 @@ public class UserKeeper {
 	 * and then waits 600,000 ms. Without one it checks again after 60,000 ms.
 	 */
 	private void runSchedule() {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (User.sid != null && !User.sid.equals("")) {
@@ -41,6 +42,7 @@ public class UserKeeper {
 					keepingSessionTime = 1000 * 60 * 1;
 
 				runSchedule();
+				timer.cancel();
 			}
 		}, keepingSessionTime);
 	}

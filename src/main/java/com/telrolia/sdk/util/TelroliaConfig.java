@@ -105,6 +105,7 @@ public class TelroliaConfig {
 			InputStream mainIn = TelroliaSDK.getContext().getAssets().open("config/telrolia_main_config.properties");
 			Properties mainConfig = new Properties();
 			mainConfig.load(mainIn);
+			mainIn.close();
 			firstName = mainConfig.getProperty("firstname");
 			channel = mainConfig.getProperty("channel");
 			passageCode = mainConfig.getProperty("passage");
@@ -121,6 +122,7 @@ public class TelroliaConfig {
 			InputStream baseIn = TelroliaSDK.getContext().getAssets().open("config/telrolia_base_config.properties");
 			Properties baseConfig = new Properties();
 			baseConfig.load(baseIn);
+			baseIn.close();
 
 			sdkVersion = baseConfig.getProperty("sdkVersion");
 			overseas = baseConfig.getProperty("overseas");
@@ -158,6 +160,7 @@ public class TelroliaConfig {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.parse(xmlIn);
+			xmlIn.close();
 			Element root = doc.getDocumentElement();
 			NodeList myNodeList;
 
