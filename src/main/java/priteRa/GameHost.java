@@ -156,7 +156,7 @@ public class GameHost {
 
             glView.pauseLoop();
         } else {
-            canvasView.resume();
+            canvasView.pause();
             canvasView.onPause();
         }
     }
@@ -174,7 +174,7 @@ public class GameHost {
 
             glView.resumeLoop();
         } else {
-            canvasView.pause();
+            canvasView.resume();
             canvasView.onResume();
         }
     }

@@ -111,12 +111,10 @@ public class GameView extends GameCanvas {
 			if (targetDpi > _dpi)
 				targetDpi = _dpi;
 		}
-		// This multiplies the current scale, so each call compounds on the previous one.
-		ScaleHelper.setExtraWidth(ScaleHelper.getExtraWidth() * targetDpi / deviceDpi);
 		// The extra width is added to the real width only below API 28, as in GlView.
 		int extraWidth = 0;
 		if (Build.VERSION.SDK_INT < 28)
-			extraWidth = ScaleHelper.getExtraWidth();
+			extraWidth = ScaleHelper.getExtraWidth() * targetDpi / deviceDpi;
 		int w = (metrics.widthPixels + extraWidth) * targetDpi / deviceDpi;
 		int h = metrics.heightPixels * targetDpi / deviceDpi;
 		ScreenSize.width = metrics.widthPixels + extraWidth;
@@ -177,8 +175,6 @@ public class GameView extends GameCanvas {
 			game = new GameApp();
 			game.onStart();
 		}
-		else
-			game.onDestroy();
 	}
 
 	public Bundle saveState() {
@@ -192,7 +188,7 @@ public class GameView extends GameCanvas {
 
 	public void pause() {
 		if (game != null)
-			game.onStop();
+			game.onPause();
 	}
 
 	@Override
@@ -312,9 +308,10 @@ public class GameView extends GameCanvas {
 		return true;
 	}
 
+	/** The game's resume hook is onStop, as in GlView.resumeLoop. */
 	public void resume() {
 		if (game != null)
-			game.onPause();
+			game.onStop();
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class GlView extends View
 	public FrameHandler handler = new FrameHandler();
 	public static GameActivity activity;
 	public static GlView instance;
-	public static Graphics graphics;
+	public Graphics graphics;
 	public static int keysHeld;
 	public static int keysPressed;
 	public static int screenHeight;
@@ -202,10 +202,9 @@ public class GlView extends View
 			height=displayMetrics.heightPixels;
 		}
 		//将额外宽度按baseDpi与实际dpi的比例换算
-		ScaleHelper.setExtraWidth(ScaleHelper.getExtraWidth()*baseDpi/deviceDpi);
 		// The extra width is added to the real width only below API 28.
 		if(Build.VERSION.SDK_INT<28){
-			width+=ScaleHelper.getExtraWidth();//低于Android 9时将额外宽度加到实际宽度上
+			width+=ScaleHelper.getExtraWidth()*baseDpi/deviceDpi;//低于Android 9时将额外宽度加到实际宽度上
 		}
 
 		//根据需要构造基准版本业务使用的实际分辨率,也就是基准手机分辨率
@@ -293,8 +292,8 @@ public class GlView extends View
 	{
 		try {
 			super.onDraw(canvas);
-			// Runs on the first draw only, since graphics is static. It binds the surface to
-			// GameApi and NativePaint.
+			// Runs on the view's first draw only. It binds the view's surface to GameApi and
+			// NativePaint.
 			if (graphics == null) {
 				graphics = Graphics.create(canvas);
 				graphics.setBuilder(new BitmapBuilder(16));

@@ -2,6 +2,8 @@ package priteRa;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The OpenGL mode where no GL context runs: mode choice, sizes, texture bookkeeping, tile maths,
@@ -110,6 +114,46 @@ public class GlModeTest {
         assertEquals(540, ScreenSize.textureHeight);
         // what the view shows is not culled
         assertTrue(Resource.isVisible(0, 0, 900, 500, 10, 10));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aNewGameViewKeepsTheGameAndTheSizes() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).get();
+        GameActivity.context = activity;
+        List<String> calls = new ArrayList<String>();
+        GameApp game = GameView.game = new GameApp() {
+            @Override
+            public void onDestroy() {
+                calls.add("destroy");
+            }
+        };
+        // below API 28 the extra width (40 device pixels) widens the view in both modes
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        ScaleHelper.extraWidth = 40;
+        GameView.targetDpi = 240;
+        GlView.activity = activity;
+        try {
+            new GameView(activity);
+            GlView.updateScreenMetrics();
+            int[] sizes = {ScreenSize.viewWidth, ScreenSize.viewHeight, GlView.screenWidth};
+            GameView again = new GameView(activity);
+            GlView.updateScreenMetrics();
+            assertArrayEquals(sizes, new int[] {ScreenSize.viewWidth, ScreenSize.viewHeight, GlView.screenWidth});
+            assertSame(game, GameView.game);
+            assertTrue(calls.isEmpty());
+            // the view's pause and resume reach the game's pause and resume (onStop) hooks
+            GameApp.needResume = false;
+            again.pause();
+            assertFalse(GameApp.needResume);
+            again.resume();
+            assertTrue(GameApp.needResume);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ScaleHelper.extraWidth = 0;
+            GameView.game = null;
+            GameApp.needResume = false;
+        }
     }
 
     @Test
