@@ -78,10 +78,10 @@ public class GameImage {
         return bitmap;
     }
 
-    public static GameImage createBlank(int width, int height, boolean opaque) {
+    public static GameImage createBlank(int width, int height, boolean alpha) {
         GameImage gameImage = new GameImage();
         gameImage.bitmap = Bitmap.createBitmap(width, height,
-                opaque ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+                alpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         return gameImage;
     }
 
@@ -145,7 +145,7 @@ public class GameImage {
     /**
      * alpha is a percentage scaled to 0-255, e.g. 50 gives 127. A negative alpha keeps each
      * pixel's own alpha, and pixels equal to 0 keep it as well. r, g and b are added per channel
-     * and capped at 255. Returns a new image and leaves the source unchanged.
+     * and kept within 0-255. Returns a new image and leaves the source unchanged.
      */
     public static GameImage adjustColor(Bitmap bitmap, int alpha, int r, int g, int b) {
         if (bitmap == null) {
@@ -170,14 +170,20 @@ public class GameImage {
                     pixelR += r;
                     if (pixelR > 255) {
                         pixelR = 255;
+                    } else if (pixelR < 0) {
+                        pixelR = 0;
                     }
                     pixelG += g;
                     if (pixelG > 255) {
                         pixelG = 255;
+                    } else if (pixelG < 0) {
+                        pixelG = 0;
                     }
                     pixelB += b;
                     if (pixelB > 255) {
                         pixelB = 255;
+                    } else if (pixelB < 0) {
+                        pixelB = 0;
                     }
                     if (pixel != 0 && alpha >= 0) {
                         pixel = alpha << 24;

@@ -200,19 +200,25 @@ public class GlBitmap {
 
 					int a = A;
 					int r = (pixel >> 16) & 0xff;
-					// Offsets are clamped only at 255. Example: red 0x80 (128) plus 200 gives 328,
+					// Offsets are clamped at 0 and 255. Example: red 0x80 (128) plus 200 gives 328,
 					// stored as 255.
 					r += R;
 					if (r > 255) {
 						r = 255;
+					} else if (r < 0) {
+						r = 0;
 					}
 					g += G;
 					if (g > 255) {
 						g = 255;
+					} else if (g < 0) {
+						g = 0;
 					}
 					b += B;
 					if (b > 255) {
 						b = 255;
+					} else if (b < 0) {
+						b = 0;
 					}
 
 					// An exactly zero pixel keeps alpha 0, so fully transparent areas stay

@@ -1,7 +1,6 @@
 package priteRa;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -563,11 +562,9 @@ public class Sprite extends Resource {
 			}
 			else
 			{
-				ByteArrayInputStream bais = new ByteArrayInputStream(imageData);
-				Bitmap imageON = BitmapFactory.decodeStream(bais);
-				bais.close();
+				// getTexture has given away imageData; the texture keeps its decoded bitmap
+				Bitmap imageON = texture.getGlImage().getTexture().bitmap;
 				subTexture = Bitmap2.createSubImage(imageON, x, y, width, height);
-				imageON.recycle();
 			}
 			if (subTexture != null)
 			{

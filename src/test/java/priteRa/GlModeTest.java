@@ -14,6 +14,7 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -154,6 +156,31 @@ public class GlModeTest {
             GameView.game = null;
             GameApp.needResume = false;
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void spriteRegionsAndDarkerCopies() {
+        GlSupport.mode = 1;
+        // a named region of a decoded sprite image (left half red, right half blue)
+        Sprite sprite = new Sprite(1);
+        sprite.id = 9301;
+        Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        image.eraseColor(ResourceDrawTest.RED);
+        image.setPixel(4, 0, ResourceDrawTest.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        sprite.imageData = png.toByteArray();
+        assertEquals(0, sprite.defineTexture("right", 4, 0, 4, 8));
+        Bitmap right = sprite.namedTextures.get("right").getGlImage().getTexture().bitmap;
+        assertEquals(ResourceDrawTest.BLUE, right.getPixel(0, 0));
+        Sprite.textureCache.remove("9301");
+
+        // a negative offset darkens, down to 0
+        Bitmap grey = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        grey.setPixel(0, 0, 0xFF808080);
+        assertEquals(0xFF008000, GlBitmap.adjustColor(grey, 100, -200, 0, -128).getTexture().bitmap.getPixel(0, 0));
+        assertEquals(0xFF008000, GameImage.adjustColor(grey, 100, -200, 0, -128).getBitmap().getPixel(0, 0));
     }
 
     @Test
