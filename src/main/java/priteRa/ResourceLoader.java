@@ -169,7 +169,7 @@ public class ResourceLoader implements Runnable {
 				size += value.getWidth() * value.getHeight();
 			}
 		}
-		if (size >= 10 * 1024 * 1024) {
+		if (size >= maxCacheSize) {
 			return true;
 		} else {
 			return false;
