@@ -17,12 +17,13 @@ public class TileMap2 extends Resource {
     public byte tileFlags[];
     public AnimatedSprite tileSprites[];
     /**
-     * Indexed [window column][window row][entry][field]. The fields per entry are resource id, x,
+     * Indexed [window row][window column][entry][field]. The fields per entry are resource id, x,
      * y, and a packed short holding frame and draw flags.
      */
     public short cacheData[][][][];
     /**
-     * Window origin stored by the last refreshLayer; -1 until the first refresh.
+     * Window origin (region row, region column) stored by the last refreshLayer; -1 until the
+     * first refresh.
      */
     public short mapregX = -1;
     public short mapregY = -1;
@@ -96,7 +97,7 @@ public class TileMap2 extends Resource {
             data[j1][2] = dis.readShort();
             data[j1][3] = dis.readByte();
         }
-        // key packs the region column in the high 16 bits and the row in the low 16 bits
+        // key packs the region row in the high 16 bits and the column in the low 16 bits
         cachekey.addElement(new Integer(
                 (p << 16 & 0xffff0000) + (q & 0xffff)));
         cachevalue.addElement(data);
@@ -324,8 +325,8 @@ public class TileMap2 extends Resource {
                 if(stx >= 0 && sty >= 0 && k1 >= stx
                         && k1 < stx + width && l1 >= sty
                         && l1 < sty + height) {
-                    // Example: old origin (3,4), new origin (4,4): new column 0 is region column
-                    // 4, which was old column 1.
+                    // Example: old origin (3,4), new origin (4,4): new row 0 is region row 4,
+                    // which was old row 1.
                     atmp3[i1][j1] = cacheData[k1 - stx][l1 - sty];
                     // Marks the old slot as still in use, indexed by its position in the old
                     // window, so it is not pushed back into the cache below.
