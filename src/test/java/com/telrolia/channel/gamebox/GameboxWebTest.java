@@ -4,14 +4,17 @@ import static com.telrolia.sdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebViewClient;
 
 import com.telrolia.channel.gamebox.jsBridge.JsBridge;
 import com.telrolia.channel.gamebox.view.WebActivity;
@@ -30,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
@@ -73,6 +78,10 @@ public class GameboxWebTest {
         t.join();
     }
 
+    private static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).contains(text));
+    }
+
     private void back(WebActivity web) {
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
@@ -82,13 +91,16 @@ public class GameboxWebTest {
         init();
         User.setSid("s1");
         User.setToken("t1");
-        TelroliaSDK.getController().startPaySdk("r1", "http://cb", "o1");
+        TelroliaSDK.getController().startPaySdk("r1", "http://cb/pay?game=1&role=r1", "o1");
         Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
         String url = intent.getStringExtra("url");
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("type", 0));
         assertTrue(url, url.startsWith(server.baseUrl() + "/chargeList.htm?session=s1&token=t1&"));
-        assertTrue(url, url.endsWith("&characterId=r1&callback=http://cb&order=o1"));
+        assertEquals("http://cb/pay?game=1&role=r1", Uri.parse(url).getQueryParameter("callback"));
+        assertEquals("o1", Uri.parse(url).getQueryParameter("order"));
+        GameBoxSPInsertImpl.msgBundle.put("notifyUrl", "http://cb/login?game=1&role=r1");
+        assertEquals("http://cb/login?game=1&role=r1", Uri.parse(GameBoxSPInsertImpl.getLoginUrl()).getQueryParameter("notifyUrl"));
 
         WebActivity web = open(url, 2);
         assertEquals(url, shadowOf(web.webview).getLastLoadedUrl());
@@ -159,6 +171,13 @@ public class GameboxWebTest {
         Intent view = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1/bbs", view.getDataString());
+        // so does a link to another site; the configured servers' pages stay in the screen
+        web = open(server.baseUrl() + "/center.htm", 14);
+        WebViewClient client = shadowOf(web.webview).getWebViewClient();
+        client.shouldOverrideUrlLoading(web.webview, "http://example.com/offer");
+        assertEquals("http://example.com/offer", shadowOf(game).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(web.webview, server.baseUrl() + "/areaList.htm");
+        assertEquals(server.baseUrl() + "/areaList.htm", shadowOf(web.webview).getLastLoadedUrl());
 
         web = open(server.baseUrl() + "/chargeList.htm?quick=1", 2);
         notifyFromPage("{type:'bindAccount',notification:'Telrolia_Start_Paylist',roleId:'r1',order:'o1'}");
@@ -172,7 +191,12 @@ public class GameboxWebTest {
     @Test
     public void reloadsKeepThePageAndBackReportsTheCancelOfWhatIsShown() throws Exception {
         init();
+        // a second screen replaces the first, whose end leaves the second in place
+        ActivityController<WebActivity> first = Robolectric.buildActivity(WebActivity.class,
+                new Intent(game, WebActivity.class).putExtra("url", server.baseUrl() + "/center.htm").putExtra("type", 14)).setup();
         WebActivity web = open(server.baseUrl() + "/center.htm", 14);
+        first.pause().stop().destroy();
+        assertSame(web, WebActivity.instance);
         notifyFromPage("{type:'updateAcc',account:'player01',pwd:'enc',guest:'0',notification:'Telrolia_Start_Server'}");
         SdkTestSupport.settle(50);
         assertTrue(shadowOf(web.webview).getLastLoadedUrl().startsWith(server.baseUrl() + "/areaList.htm?"));
@@ -181,6 +205,7 @@ public class GameboxWebTest {
         notifyFromPage("{type:'loginReload',username:'player02',sid:'s5',token:'t5',pwd:'enc2',notification:'Telrolia_Start_Paylist'}");
         SdkTestSupport.settle(50);
         assertEquals("s5", User.getSid());
+        assertFalse(logged("t5") || logged("enc2"));
         assertTrue(shadowOf(web.webview).getLastLoadedUrl().startsWith(server.baseUrl() + "/chargeList.htm?session=s5&token=t5"));
 
         // a reload with no known target leaves the page as it is
@@ -220,6 +245,12 @@ public class GameboxWebTest {
         Intent view = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(server.baseUrl() + "/download/game.apk", view.getDataString());
+        // Back goes on as the refusal does
+        AlertDialog optional = ShadowAlertDialog.getLatestAlertDialog();
+        TelroliaSDK.initSDK();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != optional);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        await(() -> cp.calls.stream().filter("initDone 0 null"::equals).count() == 2);
 
         // forced, updated in the game: one button, the game gets the update url
         server.settings.put("update.force", "1");

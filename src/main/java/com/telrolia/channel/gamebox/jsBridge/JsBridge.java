@@ -196,7 +196,7 @@ public class JsBridge {
 	 * 将游戏快速注册登录结果传递给原生层
 	 */
 	public void quickLogin(JSONObject object) {
-		Log.i("quickLogin",object.toString());
+		Log.i("quickLogin",object.optString("code"));
 		String code = "",msg = "",username = "", sid = "", token = "", pwd = "", guest = "0",uid="";
 		int grade = 0,playerGrade = 0;
 		String targetKey = "",targetId = "",targetName = "",targetURL = "",resourceURL = "",serverVersion = "",clientType = "",miniClientVersion = "",clientUpdateURL = "",targetStatus = "",lastClientVersion = "";
@@ -315,7 +315,7 @@ public class JsBridge {
 	 * loginReload
 	 */
 	public void loginReload(JSONObject object) {
-		Log.i("loginReload",object.toString());
+		Log.i("loginReload",object.optString("notification"));
 		String Username = "",Pwd = "",guest = "0",uid="";
 		String notification = "";
 		int playerGrade = 0;
@@ -550,7 +550,7 @@ public class JsBridge {
 	@JavascriptInterface
 	public void notify(String JsonStr) {
 		try {
-			Log.i(LOGTAG, ",quartz回调:" + JsonStr);
+			Log.i(LOGTAG, ",quartz回调:" + new JSONObject(JsonStr).optString("type"));
 
 			JSONObject object = new JSONObject(JsonStr);
 			if (object.has("type")) {

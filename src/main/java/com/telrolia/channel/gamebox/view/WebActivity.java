@@ -33,6 +33,7 @@ import com.telrolia.sdk.ad.AdController;
 import com.telrolia.sdk.callback.SPCallback;
 import com.telrolia.sdk.pipe.C2SPipeController;
 import com.telrolia.sdk.util.NetworkDetector;
+import com.telrolia.sdk.util.TelroliaConfig;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -254,13 +255,22 @@ public class WebActivity extends Activity {
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				System.out.println("链接错误" + description);
-				System.out.println("链接错误" + failingUrl);
+				System.out.println("链接错误" + failingUrl.split("\\?")[0]);
 			}
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String ua) {
-				System.out.println("加载地址" + ua);
-				webview.loadUrl(ua);
+				System.out.println("加载地址" + ua.split("\\?")[0]);
+				// only the configured servers' pages stay here with the page bridge; others open in the browser
+				String host = Uri.parse(ua).getHost();
+				for (String server : (String.join(",", TelroliaConfig.quarties) + "," + TelroliaConfig.mica + "," + TelroliaConfig.grit
+						+ "," + TelroliaConfig.granite + "," + TelroliaConfig.cherry + "," + TelroliaConfig.marble).split(",")) {
+					if (host != null && host.equals(Uri.parse(server).getHost())) {
+						webview.loadUrl(ua);
+						return true;
+					}
+				}
+				TelroliaSDK.getController().openWindow(ua);
 				return true;
 			}
 
@@ -268,14 +278,14 @@ public class WebActivity extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				cancelProgress();
-				System.out.println("加载完毕" + url);
+				System.out.println("加载完毕" + url.split("\\?")[0]);
 			}
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				showProgress();
-				System.out.println("准备加载" + url);
+				System.out.println("准备加载" + url.split("\\?")[0]);
 			}
 		});
 		webview.setOnTouchListener(new View.OnTouchListener() {
@@ -408,11 +418,13 @@ public class WebActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// 释放组件
-		Cur_Layout = null;
+		// 释放组件 (not the statics of a newer screen that has already registered itself)
+		if (instance == this) {
+			Cur_Layout = null;
+			instance = null;
+		}
 		url = null;
 
-		instance = null;
 		C2SPipeController.isOpen = false;
 	}
 
