@@ -67,16 +67,16 @@ public class GameBoxSPInsertImpl implements SPInsertAPI {
 		
 		if (msgBundle != null) {
 			if(!Validator.isBlank(msgBundle.getString("callback"))){
-				chargeUrl += "&callback=" + msgBundle.getString("callback");
+				chargeUrl += "&callback=" + URLEncoder.encode(msgBundle.getString("callback"));
 			}
 			if(!Validator.isBlank(msgBundle.getString("order"))){
-				chargeUrl += "&order=" + msgBundle.getString("order");
+				chargeUrl += "&order=" + URLEncoder.encode(msgBundle.getString("order"));
 			}
 			if(!Validator.isBlank(msgBundle.getString("amount"))){
-				chargeUrl += "&amount=" + msgBundle.getString("amount");
+				chargeUrl += "&amount=" + URLEncoder.encode(msgBundle.getString("amount"));
 			}
 			if(!Validator.isBlank(msgBundle.getString("propsId"))){
-				chargeUrl += "&propsId=" + msgBundle.getString("propsId");
+				chargeUrl += "&propsId=" + URLEncoder.encode(msgBundle.getString("propsId"));
 			}
 		}
 		
@@ -132,7 +132,7 @@ public class GameBoxSPInsertImpl implements SPInsertAPI {
         loginUrl += "&sdkVersion=" + TelroliaConfig.sdkVersion;
         //登录成功回调地址
         if(msgBundle != null && !Validator.isBlank(msgBundle.getString("notifyUrl"))){
-        	loginUrl += "&notifyUrl=" + msgBundle.getString("notifyUrl");
+        	loginUrl += "&notifyUrl=" + URLEncoder.encode(msgBundle.getString("notifyUrl"));
         }
         loginUrl +="&mac="+TelroliaConfig.mac; 
         loginUrl +="&imei="+TelroliaConfig.imei; 
@@ -168,19 +168,19 @@ public class GameBoxSPInsertImpl implements SPInsertAPI {
         payUrl += "&marble=" + TelroliaConfig.marble;
 		if (msgBundle != null) {
 			if(!Validator.isBlank(msgBundle.getString("roleId"))){
-				payUrl += "&characterId=" + msgBundle.getString("roleId");
+				payUrl += "&characterId=" + URLEncoder.encode(msgBundle.getString("roleId"));
 			}
 			if(!Validator.isBlank(msgBundle.getString("callback"))){
-				payUrl += "&callback=" + msgBundle.getString("callback");
+				payUrl += "&callback=" + URLEncoder.encode(msgBundle.getString("callback"));
 			}
 			if(!Validator.isBlank(msgBundle.getString("order"))){
-				payUrl += "&order=" + msgBundle.getString("order");
+				payUrl += "&order=" + URLEncoder.encode(msgBundle.getString("order"));
 			}
 			if(!Validator.isBlank(msgBundle.getString("amount"))){
-				payUrl += "&amount=" + msgBundle.getString("amount");
+				payUrl += "&amount=" + URLEncoder.encode(msgBundle.getString("amount"));
 			}
 			if(!Validator.isBlank(msgBundle.getString("propsId"))){
-				payUrl += "&propsId=" + msgBundle.getString("propsId");
+				payUrl += "&propsId=" + URLEncoder.encode(msgBundle.getString("propsId"));
 			}
 		}
 		return payUrl;
@@ -357,7 +357,8 @@ public class GameBoxSPInsertImpl implements SPInsertAPI {
 										  						TelroliaSDK.getController().sendMSG(msg);
 										  					}
 										  				}
-										  			});
+										  			})
+											.setCancelable(false);//返回键也不能关闭，否则无从更新
 										} else {//不强制更新
 							  				alert = new AlertDialog.Builder(TelroliaSDK.context)
 											.setTitle("新版本提示")
@@ -368,6 +369,12 @@ public class GameBoxSPInsertImpl implements SPInsertAPI {
 										  				@Override
 										  				public void onClick(DialogInterface dialog,
 									  		  					int which) {
+										  					TelroliaSDK.getController().initDone(0, null);
+										  				}
+										  			})
+										  			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+										  				@Override
+										  				public void onCancel(DialogInterface dialog) {//返回键与"残忍拒绝"相同
 										  					TelroliaSDK.getController().initDone(0, null);
 										  				}
 										  			})

@@ -119,10 +119,11 @@ public class GameboxWebTest {
 
         TelroliaConfig.isOperated = 1;
         try {
-            TelroliaSDK.getController().startPaySdk("r1", "http://cb", "o2");
+            TelroliaSDK.getController().startPaySdk("r1", "http://cb/pay?game=1&role=r1", "o2");
             url = shadowOf(game).getNextStartedActivityForResult().intent.getStringExtra("url");
             assertTrue(url, url.startsWith(server.baseUrl() + "/rechargeList.htm?token=t1&"));
-            assertTrue(url, url.endsWith("&callback=http://cb&order=o2"));
+            assertEquals("http://cb/pay?game=1&role=r1", Uri.parse(url).getQueryParameter("callback"));
+            assertEquals("o2", Uri.parse(url).getQueryParameter("order"));
         } finally {
             TelroliaConfig.isOperated = 0;
         }
@@ -145,9 +146,10 @@ public class GameboxWebTest {
         notifyFromPage("{type:'login',code:'1',msg:'密码错误'}");
         await(() -> cp.calls.contains("loginDone -1 密码错误"));
 
-        notifyFromPage("{type:'quickLogin',code:'0',username:'player01',sid:'s3',token:'t3',targetKey:'7',targetName:'七区'}");
+        notifyFromPage("{type:'quickLogin',code:'0',username:'player01',sid:'s3',token:'t3',pwd:'pw3',targetKey:'7',targetName:'七区'}");
         await(() -> cp.calls.contains("serverDone 0 区服选择成功"));
         assertEquals("t3", User.getToken());
+        assertFalse(logged("t3") || logged("pw3"));
         assertEquals("七区", User.getAreaName());
         notifyFromPage("{type:'server',code:'0',targetKey:'8',targetName:'八区',serverVersion:'5',miniClientVersion:'2'}");
         await(() -> cp.calls.stream().filter("serverDone 0 区服选择成功"::equals).count() == 2);
@@ -260,10 +262,12 @@ public class GameboxWebTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(forced.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+        forced.onBackPressed();
+        assertTrue(forced.isShowing());
         assertEquals("立即更新", forced.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         forced.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> cp.calls.contains("checkUpdate 0 null"));
         assertEquals(server.baseUrl() + "/download/game.apk", cp.lastBundle.getString("updateUrl"));
-        assertEquals(1, cp.calls.stream().filter("initDone 0 null"::equals).count());
+        assertEquals(2, cp.calls.stream().filter("initDone 0 null"::equals).count());
     }
 }
