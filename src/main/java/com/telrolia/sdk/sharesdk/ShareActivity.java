@@ -135,8 +135,14 @@ public class ShareActivity extends BaseActivity {
 				int columnIndexContent = cursorContent .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursorContent.moveToFirst();
 				String strImgPath = cursorContent .getString(columnIndexContent); 
+				// An image that cannot be read leaves the earlier one, and its file, in place.
+				Bitmap picked = ScreenShoot.getLoacalBitmap(strImgPath);
+				if (picked == null) {
+					Toast.makeText(context, "图片读取失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				imagePath = ScreenShoot.getFilePath();
-				bitmap = ScreenShoot.getLoacalBitmap(strImgPath);
+				bitmap = picked;
 				ScreenShoot.compressBmpToFile(bitmap, imagePath);
 
 				imageView.setImageURI(src);

@@ -427,8 +427,8 @@ public class FloatToolkit {
         } else {
             OrientationRightLayout();
         }
-        // The layout params must be set before the children are attached, because
-        // FloatToolkitLayout casts them to AbsoluteLayout.LayoutParams.
+        // The layout params are set before the children are attached, because FloatToolkitLayout
+        // places its children by their AbsoluteLayout.LayoutParams (other kinds become x 0, y 0).
         resetChildView();
         if (Build.VERSION.SDK_INT >= 11)
             mParentView.setLayoutTransition(null);

@@ -13,8 +13,8 @@ public class FloatToolkitLayout extends ViewGroup {
 	@SuppressWarnings("deprecation")
 	@Override
 	public ViewGroup.LayoutParams generateDefaultLayoutParams() {
-		return new LayoutParams(LayoutParams.WRAP_CONTENT,
-				LayoutParams.WRAP_CONTENT);
+		return new AbsoluteLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT, 0, 0);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -64,10 +64,11 @@ public class FloatToolkitLayout extends ViewGroup {
 		return p instanceof AbsoluteLayout.LayoutParams;
 	}
 
+	@SuppressWarnings("deprecation")
 	@Override
 	public ViewGroup.LayoutParams generateLayoutParams(
 			LayoutParams p) {
-		return new LayoutParams(p);
+		return new AbsoluteLayout.LayoutParams(p);
 	}
 
 	@Override
@@ -77,8 +78,7 @@ public class FloatToolkitLayout extends ViewGroup {
 			View child = getChildAt(i);
 			// GONE children are skipped here and in onMeasure, so they take no space.
 			if (child.getVisibility() != GONE) {
-				// Each child must carry AbsoluteLayout.LayoutParams; anything else fails this
-				// cast.
+				// Every child carries AbsoluteLayout.LayoutParams: addView converts any other kind.
 				AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) child
 						.getLayoutParams();
 				int childLeft = lp.x;

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.telrolia.channel.gamebox.jsBridge.JsBridge;
@@ -38,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CoreEndpoints;
 import stubserver.StubServer;
@@ -178,6 +181,13 @@ public class FloatToolkitShareTest {
         assertEquals(FloatToolkit.FloatToolkit_Orientation_LEFT, FloatToolkit.FloatToolkit_Orientation);
         assertEquals(screenWidth, FloatToolkit.wmParams.x);
         assertEquals(100, FloatToolkit.wmParams.y);
+
+        // the layout takes children without params or with params of another kind
+        FloatToolkitLayout layout = new FloatToolkitLayout(game);
+        layout.addView(new View(game));
+        layout.addView(new View(game), new ViewGroup.LayoutParams(10, 10));
+        layout.measure(0, 0);
+        assertEquals(10, layout.getMeasuredWidth());
     }
 
     @Test
@@ -195,6 +205,15 @@ public class FloatToolkitShareTest {
 
         ((EditText) share.findViewById(share.getResources().getIdentifier("telrolia_share_text", "id", share.getPackageName())))
                 .setText("来玩吧");
+        // a picked image that has no file path leaves the default one
+        Uri picked = Uri.parse("content://files.example/picked.jpg");
+        shadowOf(share.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return null; }
+        });
+        share.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
         ok.performClick();
         Intent chooser = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
