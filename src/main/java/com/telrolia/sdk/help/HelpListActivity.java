@@ -134,6 +134,11 @@ public class HelpListActivity extends HelpBaseActivity {
 			public void fail(HttpResult result) {
 				TipUtil.hideProgress();
 				TipUtil.showTip(context, "数据加载失败");
+				// A failed next page is asked for again at the next scroll to the end.
+				if (listAdapter.isLocked()) {
+					currentPage--;
+					listAdapter.unlock();
+				}
 			}
 		});
 	

@@ -101,6 +101,12 @@ public class HelpCenterTest {
         // page 1 (7 questions) shows its first answer
         await(() -> act.listAdapter.getCount() == 7);
         assertEquals(1, act.currentPage);
+        // a failed page 2 is asked for again at the next scroll to the end
+        server.settings.put("help.error", "1");
+        act.idListView.setSelection(6);
+        await(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, act.currentPage);
+        server.settings.remove("help.error");
         // scrolled to its end, the list asks for page 2 (the last)
         act.idListView.setSelection(6);
         await(() -> act.listAdapter.getCount() == 9 && act.listAdapter.isEndOfList());
@@ -149,6 +155,13 @@ public class HelpCenterTest {
         View detailRow = act.listAdapter.getView(2, null, act.idListView);
         tap(act, detailRow, "idUnSolveBtn");
         await(() -> "c11-2:2".equals(server.settings.get("help.solve")));
+
+        // the first answer's row, reused for an answer with two more questions, keeps none of its four
+        act.idSearchTextView.setText("到账");
+        act.idSearchBtn.performClick();
+        await(() -> act.listAdapter.getCount() == 5);
+        act.listAdapter.getView(4, row, act.idListView);
+        assertEquals("", ((TextView) row.findViewById(HelpUtil.getId(act, "idExtraQuestionText3", "id"))).getText().toString());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.telrolia.sdk.help.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.telrolia.sdk.help.api.HelpQuestionModel;
 import com.telrolia.sdk.help.api.HelpSearchModel;
@@ -78,6 +80,14 @@ public class HelpSearchAdapter extends HelpSearchBaseAdapter {
 			// now be reused.
 			holder.idSolveBtn.setEnabled(true);
 			holder.idUnSolveBtn.setEnabled(true);
+			// Their first backgrounds are kept in their tags and put back, so a reused row does not
+			// look rated.
+			if (holder.idSolveBtn.getTag() == null) {
+				holder.idSolveBtn.setTag(holder.idSolveBtn.getBackground());
+				holder.idUnSolveBtn.setTag(holder.idUnSolveBtn.getBackground());
+			}
+			holder.idSolveBtn.setBackground((Drawable) holder.idSolveBtn.getTag());
+			holder.idUnSolveBtn.setBackground((Drawable) holder.idUnSolveBtn.getTag());
 			holder.idSolveBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -103,6 +113,12 @@ public class HelpSearchAdapter extends HelpSearchBaseAdapter {
 				}
 			});
 			
+			// The slots are emptied first, since a reused row holds an earlier item's questions.
+			for (TextView slot : new TextView[]{holder.idExtraQuestionText1, holder.idExtraQuestionText2,
+					holder.idExtraQuestionText3, holder.idExtraQuestionText4}) {
+				slot.setText("");
+				slot.setOnClickListener(null);
+			}
 			// Only the first four related questions get a slot; further entries are skipped. Each
 			// entry must be a HelpQuestionModel or the cast throws.
 			for (int i=0; i<search.getExtraList().size(); i++) {

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 /**
  * Adapter of an {@link InfiniteScrollListView}: it is asked for the next page when the list reaches
  * its end, stays locked while that page loads, and is unlocked by notifyHasMore/notifyEndOfList,
- * which also refresh the list.
+ * which also refresh the list, or by unlock when the page failed.
  */
 public abstract class InfiniteScrollListAdapter extends BaseAdapter {
 	protected boolean locked;
@@ -25,6 +25,11 @@ public abstract class InfiniteScrollListAdapter extends BaseAdapter {
 
 	public void lock() {
 		locked = true;
+	}
+
+	/** The page asked for did not come: the next scroll to the end asks again. */
+	public void unlock() {
+		locked = false;
 	}
 
 	public boolean isLocked() {
