@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -182,7 +183,8 @@ public class AdChargeLogoTest {
 
         TelroliaSDK.setUseStaticLogo(false);
         TelroliaSDK.initSDK();
-        LogoActivity animated = Robolectric.buildActivity(LogoActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        ActivityController<LogoActivity> shown = Robolectric.buildActivity(LogoActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        LogoActivity animated = shown.get();
         View channel = animated.findViewById(id("image_channel_Logo"));
         assertEquals(View.VISIBLE, channel.getVisibility());
         run(Duration.ofMillis(2200));
@@ -194,6 +196,10 @@ public class AdChargeLogoTest {
         assertEquals(38, animated.position);
         assertEquals("initDone 0 null", cp.calls.get(1));
         assertTrue(animated.isFinishing());
+        // its end leaves the resources' logo whole for a later showing
+        shown.destroy();
+        int logo = game.getResources().getIdentifier("telrolia_logo", "drawable", game.getPackageName());
+        assertFalse(((BitmapDrawable) game.getDrawable(logo)).getBitmap().isRecycled());
     }
 
     /** Lets the given time pass for both the worker timers (real time) and the main looper's clock. */

@@ -126,6 +126,8 @@ public class LogoActivity extends Activity{
 	    logo = (LinearLayout) findViewById(getResources().getIdentifier("linearlayout_logo", "id", getPackageName()));
 	    logo.setVisibility(View.GONE);
 	    logo_right = (ImageView) findViewById(getResources().getIdentifier("imageViewLogo3", "id", getPackageName()));
+	    // Its own copy of telrolia_logo, not the bitmap the resources share, as onDestroy recycles it.
+	    logo_right.setImageBitmap(DisplayUtil.readBitMap(this, ChannelLogo));
 	    
 	    // Message codes drive the sequence: 1 shows cImage and schedules 2 after 2000 ms; 2 plays
 	    // the frame animation; 4 starts the slide; any other code, as 3 sent after the fade-out,
@@ -158,10 +160,11 @@ public class LogoActivity extends Activity{
 						timer.schedule(new TimerTask() {  
 							public void run() {
 								position = position + 1;
+								final int frame = position;
 								context.runOnUiThread(new Runnable() {
 									public void run() {
 										Bitmap bitmap = DisplayUtil.readBitMap(context, getResources().
-												getIdentifier("telrolia_xu_logo_" + position, "drawable", getPackageName()));
+												getIdentifier("telrolia_xu_logo_" + frame, "drawable", getPackageName()));
 										// Each frame bitmap is kept so onDestroy can recycle it.
 										if (bitlist != null) {
 											bitlist.add(bitmap);
