@@ -6,6 +6,8 @@
  * Recommended are areas 1-8; type "10" (新服) holds areas 51-60, type "11" (老服) areas 1-50.
  * Setting "recent.<sessionId>" = areaId names the area that session played last.
  * 60 bulletins "公告1".."公告60"; reading one marks it read for the sessionId that read it.
+ * Setting "area.hold" = "1" holds area list replies (and sets "area.held") until it is removed;
+ * "bulletin.error" (any value) makes the next bulletin list answer an error.
  */
 package stubserver;
 
@@ -36,6 +38,9 @@ public final class AreaEndpoints {
             return StubServer.ok(new JSONObject().put("list", list));
         });
         s.route("/operation/area/list.action", (p, ex) -> {
+            for (; "1".equals(s.settings.get("area.hold")); Thread.sleep(10)) {
+                s.settings.put("area.held", "1");
+            }
             int pageSize = Math.max(1, intParam(p, "pageSize", 50));
             int page = intParam(p, "currentPage", 1);
             JSONObject data = new JSONObject();
@@ -65,6 +70,9 @@ public final class AreaEndpoints {
         });
 
         s.route("/operation/bulletin/list.action", (p, ex) -> {
+            if (s.settings.remove("bulletin.error") != null) {
+                return StubServer.json(10002, "系统繁忙，请稍后再试", null);
+            }
             Set<String> read = readBySession.getOrDefault(String.valueOf(p.get("sessionId")), Set.of());
             List<JSONObject> all = new ArrayList<>();
             for (int n = 1; n <= BULLETINS; n++) {

@@ -20,12 +20,15 @@ import com.telrolia.sdk.server.BulletinListActivity;
 import com.telrolia.sdk.server.ServerActivity;
 import com.telrolia.sdk.util.TelroliaSetting;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,7 @@ public class AreaBulletinTest {
     private StubServer server;
     private SdkTestSupport.RecordingCp cp;
     private Activity game;
+    private ActivityController<ServerActivity> areaList;
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +55,9 @@ public class AreaBulletinTest {
 
     @After
     public void tearDown() {
+        if (areaList != null) {
+            areaList.destroy();                          // its bulletin timer stops with it
+        }
         server.stop();
     }
 
@@ -71,7 +78,8 @@ public class AreaBulletinTest {
         TelroliaSDK.getController().startServerSdk();
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(ServerActivity.class.getName(), intent.getComponent().getClassName());
-        ServerActivity a = Robolectric.buildActivity(ServerActivity.class, intent).setup().get();
+        areaList = Robolectric.buildActivity(ServerActivity.class, intent).setup();
+        ServerActivity a = areaList.get();
         await(() -> a.items_recommend.size() == 8 && a.buttonList.size() == 2);
         return a;
     }
@@ -82,17 +90,32 @@ public class AreaBulletinTest {
         assertEquals("区服1", a.items_recommend.get(0).get("areaName"));
         assertEquals("新服", a.buttonList.get(0).getText().toString());
 
-        // the "all" tab: first page of 50, then the next page when the list asks for more
+        // the "all" tab: first page of 50, then the next page when the list asks for more; its
+        // reply goes to "all" though the tab changed meanwhile
         a.mRadioButton_all.performClick();
         await(() -> a.items_all.size() == 50);
+        server.settings.put("area.hold", "1");
         a.onMore();
+        await(() -> server.settings.containsKey("area.held"));
+        a.mRadioButton_recommend.performClick();
+        server.settings.remove("area.hold");
+        await(() -> ((List<?>) a.data_all.get("list")).size() == 60);
+        assertEquals(8, ((List<?>) a.data_recommend.get("list")).size());
+        a.mRadioButton_all.performClick();
         await(() -> a.items_all.size() == 60);
         assertEquals("区服60", a.items_all.get(59).get("areaName"));
 
-        // a type tab loads that type's areas
+        // a type tab loads that type's areas; the second, the first, the second again keep their own
+        a.buttonList.get(1).performClick();
+        await(() -> a.items_others.get(4) != null && a.items_others.get(4).size() == 50);
         a.buttonList.get(0).performClick();
-        await(() -> a.items_others.size() > 3 && a.items_others.get(3) != null && a.items_others.get(3).size() == 10);
+        await(() -> a.items_others.get(3) != null && a.items_others.get(3).size() == 10);
+        a.buttonList.get(1).performClick();
+        await(() -> a.items_others.get(4).size() == 50);
+        assertEquals(5, a.data_others.size());
+        assertEquals(5, a.items_others.size());
         assertEquals("区服51", a.items_others.get(3).get(0).get("areaName"));
+        assertEquals("区服1", a.items_others.get(4).get(0).get("areaName"));
 
         // back on "all": row 52 (after the list's header row) is area 52
         a.mRadioButton_all.performClick();
@@ -110,6 +133,7 @@ public class AreaBulletinTest {
     @Test
     public void closedOrTooNewAreaGivesItsMessageNewerClientWarnsAndCloseSendsTheCancel() throws Exception {
         server.settings.put("recent.s1", "a7");
+        ServerActivity.currentBulletin = 1;                  // as an earlier screen may leave it
         ServerActivity a = openAreaList();
         LinearLayout recent = a.findViewById(id("telrolia_layout_recent"));
         await(() -> recent.getVisibility() == View.VISIBLE);
@@ -132,6 +156,12 @@ public class AreaBulletinTest {
         SdkTestSupport.settle(300);
         assertFalse(cp.calls.stream().anyMatch(c -> c.startsWith("serverDone")));
 
+        // the bulletin line opens the bulletin it shows
+        await(() -> ((TextView) a.textView_bulletin.getCurrentView()).getText().length() > 0);
+        String shown = ((TextView) a.textView_bulletin.getCurrentView()).getText().toString();
+        a.textView_bulletin.performClick();
+        assertEquals("b" + shown.substring(2), shadowOf(a).getNextStartedActivity().getStringExtra("bulletinId"));
+
         a.findViewById(id("telrolia_window_close")).performClick();
         await(() -> cp.calls.contains("serverDone -112 关闭区服列表"));
         assertEquals(null, cp.lastBundle);
@@ -141,8 +171,14 @@ public class AreaBulletinTest {
     public void bulletinListPagesAndAnOpenedBulletinIsMarkedRead() throws Exception {
         BulletinListActivity list = Robolectric.buildActivity(BulletinListActivity.class).setup().get();
         await(() -> list.items.size() == 50);
-        list.onMore();
-        await(() -> list.items.size() == 60);
+        // the end of the list asks for more; after a failed page it asks again
+        server.settings.put("bulletin.error", "1");
+        list.mPullDownView.onScroll(list.mListView, 0, 52, 52);
+        await(() -> !server.settings.containsKey("bulletin.error"));
+        await(() -> {
+            list.mPullDownView.onScroll(list.mListView, 0, 52, 52);
+            return list.items.size() == 60;
+        });
 
         list.mListView.performItemClick(null, 3, 0);
         Intent open = shadowOf(list).getNextStartedActivity();
@@ -161,9 +197,10 @@ public class AreaBulletinTest {
         assertEquals("1", again.items.get(2).get("read"));
         assertEquals("0", again.items.get(3).get("read"));
         int visited = game.getResources().getColor(game.getResources().getIdentifier("telrolia_visited", "color", game.getPackageName()));
-        TextView readTitle = (TextView) ((LinearLayout) again.mAdapter.getView(2, null, again.mListView)).getChildAt(0);
-        assertEquals(visited, readTitle.getCurrentTextColor());
-        TextView unreadTitle = (TextView) ((LinearLayout) again.mAdapter.getView(3, null, again.mListView)).getChildAt(0);
+        LinearLayout readRow = (LinearLayout) again.mAdapter.getView(2, null, again.mListView);
+        assertEquals(visited, ((TextView) readRow.getChildAt(0)).getCurrentTextColor());
+        // the read row, reused for bulletin 4
+        TextView unreadTitle = (TextView) ((LinearLayout) again.mAdapter.getView(3, readRow, again.mListView)).getChildAt(0);
         assertTrue(visited != unreadTitle.getCurrentTextColor());
 
         // with the server gone, a bulletin gives the network message and its progress overlay goes away

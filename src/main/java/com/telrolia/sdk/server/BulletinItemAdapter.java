@@ -11,16 +11,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Colours the title and date of rows whose bulletin is marked read.
+ * Colours the title and date of rows whose bulletin is marked read, and of the others unread.
  */
 public class BulletinItemAdapter extends SimpleAdapter {
 
 	public int mColor;
+	public int mUnreadColor;
 	
 	public BulletinItemAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
 		super(context, data, resource, from, to);
-		 // The colour is resolved once here instead of on every row.
+		 // The colours are resolved once here instead of on every row.
 		 mColor = context.getResources().getColor(context.getResources().getIdentifier("telrolia_visited", "color", context.getPackageName()));
+		 mUnreadColor = context.getResources().getColor(context.getResources().getIdentifier("telrolia_unvisited", "color", context.getPackageName()));
 	}
 
 	@Override
@@ -36,6 +38,10 @@ public class BulletinItemAdapter extends SimpleAdapter {
 		if ("1".equals(tv_read.getText())){
 			tv_title.setTextColor(mColor);
 			tv_date.setTextColor(mColor);
+		} else {
+			// A reused row that showed a read bulletin gets the unread colour back.
+			tv_title.setTextColor(mUnreadColor);
+			tv_date.setTextColor(mUnreadColor);
 		}
 		
 		return rowView;

@@ -267,7 +267,6 @@ public class BulletinListActivity extends BaseActivity implements PullDownView.O
 											data.put("totalRecord", j_data.getInt("totalRecord"));
 										}
 										
-										mPullDownView.notifyDidMore();
 										//如果当前页码数就是总页码的最大值，隐藏footer
 										if (cPage == tPage) {
 											context.runOnUiThread(new Runnable() {
@@ -305,6 +304,8 @@ public class BulletinListActivity extends BaseActivity implements PullDownView.O
 						e.printStackTrace();
 					}					
 				}			
+				// On every outcome, a failure included, so the end of the list may ask again.
+				mPullDownView.notifyDidMore();
 			}
 		}.start();
     }

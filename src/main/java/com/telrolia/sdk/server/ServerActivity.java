@@ -1015,8 +1015,8 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 				}
 				
 				//加入集合
-				mAdapter_ohters.add(index, adapter);
-				items_others.add(index, items);
+				mAdapter_ohters.set(index, adapter);
+				items_others.set(index, items);
 				// Fills the new, empty items list from the cached areas.
 				loadOtherData(index);
 			}
@@ -1233,7 +1233,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 									}
 
 									//添加值
-									data_others.add(index, dict);
+									data_others.set(index, dict);
 									//显示区服列表
 									context.showAreaOthers(index);
 								}
@@ -1253,19 +1253,21 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 	 */
 	private void loadMore(){
 		//判断是当前选中的是哪一页
+		// The page is taken once: its reply goes to it, even if another tab is selected meanwhile.
+		final int areaLayout = currentAreaLayout;
 		int page = 1;
 		// Runs on the thread started by onMore and then starts a second thread for the request.
 		String listType = null;
-		if (currentAreaLayout==1) {
+		if (areaLayout==1) {
 			//推荐页
 			listType = "2";
 			page = data_recommend.get("currentPage")!=null?(Integer)data_recommend.get("currentPage"):1;
-		}else if (currentAreaLayout==2) {
+		}else if (areaLayout==2) {
 			//全部页
 			listType = "1";
 			page = data_all.get("currentPage")!=null?(Integer)data_all.get("currentPage"):1;
 		}else {
-			TypeModel type = typeList.get(currentAreaLayout-3);
+			TypeModel type = typeList.get(areaLayout-3);
 			if (type == null) {
 				return;
 			}
@@ -1273,7 +1275,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 			
 			//获取指定分区当前页
 			page = 0;
-			HashMap<String, Object> map = data_others.get(currentAreaLayout);
+			HashMap<String, Object> map = data_others.get(areaLayout);
 			if (map!=null) {
 				page = (Integer)(map.get("currentPage")!=null?map.get("currentPage"):1);
 			}
@@ -1352,7 +1354,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 								HashMap<String, Object> dict = new HashMap<String, Object>();
 								
 								//区服信息
-								if (currentAreaLayout == 1) {
+								if (areaLayout == 1) {
 									if (data.has("recommend")) {
 										json_area = data.getJSONObject("recommend");
 										// dict is the stored map itself, so the updates below
@@ -1361,7 +1363,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 										// 0.
 										dict = data_recommend;
 									}
-								}else if (currentAreaLayout == 2) {
+								}else if (areaLayout == 2) {
 									if (data.has("area")) {
 										json_area = data.getJSONObject("area");
 										dict = data_all;
@@ -1369,7 +1371,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 								}else {
 									if (data.has("type")) {
 										json_area = data.getJSONObject("type");
-										dict = data_others.get(currentAreaLayout);
+										dict = data_others.get(areaLayout);
 									}
 								}
 								if (dict == null) {
@@ -1418,21 +1420,20 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 								}
 								
 								//赋值
-								if (currentAreaLayout == 1) {
+								if (areaLayout == 1) {
 									data_recommend = dict;
-								}else if (currentAreaLayout == 2) {
+								}else if (areaLayout == 2) {
 									data_all = dict;
 								}else {
-									data_others.set(currentAreaLayout, dict);
+									data_others.set(areaLayout, dict);
 								}
-								((PullDownView) mViews.get(currentAreaLayout)).notifyDidMore();
 								// The footer is hidden once the reply reports its last page, for
 								// example currentPage 3 of totalPage 3.
 								if (currentPage == totalPage) {
 									context.runOnUiThread(new Runnable(){
 										@Override
 										public void run() {
-											((PullDownView) mViews.get(currentAreaLayout)).setHideFooter();
+											((PullDownView) mViews.get(areaLayout)).setHideFooter();
 										}
 									});
 								}
@@ -1467,7 +1468,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 									//发送消息
 									Message msg = mUIHandler.obtainMessage(WHAT_DID_MORE);
 						            msg.obj = areaList2;
-						            msg.arg1 = currentAreaLayout;
+						            msg.arg1 = areaLayout;
 						            msg.sendToTarget();
 								}
 							}
@@ -1476,6 +1477,8 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 						e.printStackTrace();
 					}
 				}
+				// On every outcome, a failure included, so the end of the list may ask again.
+				((PullDownView) mViews.get(areaLayout)).notifyDidMore();
 			}
 		}.start();
 	}
@@ -1689,6 +1692,8 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 		// showAreaRecommend, which posts through context.
 		context = this;
 		TelroliaSDK.addActivity(context);
+		// The bulletin line starts at the first bulletin, whatever an earlier screen left.
+		currentBulletin = 0;
 		
 		//初始化UI
 		initUI();
