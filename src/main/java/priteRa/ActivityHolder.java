@@ -20,7 +20,7 @@ public class ActivityHolder implements ActivityCallback {
    @Override
    public void attach(Activity activity) {
       this.activityRef = new WeakReference<>(activity);
-      ActivityManager2.getInstance().register(activity);
+      CurrentActivity.getInstance().register(activity);
    }
 
    @Override

@@ -1,7 +1,7 @@
 package priteRa;
 
 /**
- * The status DownloadListener2.onError reports.
+ * The status DownloadListener.onError reports.
  */
 public class DownloadStatus {
 }

@@ -9,7 +9,7 @@ import java.util.Set;
  * shared config again and caches nothing here, so a setter's change is seen by every later getter
  * in the process.
  */
-public abstract class BuoyConfig2 {
+public abstract class BuoyAppConfig {
     public static Set<String> getKeySet() {
         return AppConfigManager.getInstance().getKeySet();
     }

@@ -7,12 +7,12 @@ import java.lang.ref.WeakReference;
 /**
  * Keeps the activity that an ActivityCallback was last attached to, weakly, as the current one.
  */
-public final class ActivityManager2 {
-    private static final ActivityManager2 INSTANCE = new ActivityManager2();
+public final class CurrentActivity {
+    private static final CurrentActivity INSTANCE = new CurrentActivity();
 
     private WeakReference<Activity> current;
 
-    public static ActivityManager2 getInstance() {
+    public static CurrentActivity getInstance() {
         return INSTANCE;
     }
 
