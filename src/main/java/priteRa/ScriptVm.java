@@ -295,34 +295,34 @@ public final class ScriptVm {
                             pc++;
                             break;
                         case 89: // dup
-                            ValueStack.dupOne();
+                            ValueStack.dup();
                             pc++;
                             break;
                         case 90: // dup_x1
-                            ValueStack.swapTop();
+                            ValueStack.dupX1();
                             pc++;
                             break;
                         case 91: // dup_x2; value2 a long: dup_x1 on slots
                             if (ValueStack.types[ValueStack.idx - 1] == 1) {
-                                ValueStack.swapTop();
+                                ValueStack.dupX1();
                             } else {
-                                ValueStack.rotateTop();
+                                ValueStack.dupX2();
                             }
                             pc++;
                             break;
                         case 92: // dup2; a long: dup
                             if (ValueStack.type() == 1) {
-                                ValueStack.dupOne();
+                                ValueStack.dup();
                             } else {
-                                ValueStack.moveTwo();
+                                ValueStack.dup2();
                             }
                             pc++;
                             break;
                         case 93: // dup2_x1; a long: dup_x1
                             if (ValueStack.type() == 1) {
-                                ValueStack.swapTop();
+                                ValueStack.dupX1();
                             } else {
-                                ValueStack.dupThree();
+                                ValueStack.dup2X1();
                             }
                             pc++;
                             break;
@@ -331,20 +331,20 @@ public final class ScriptVm {
                             int top = ValueStack.idx;
                             if (t[top] == 1) {
                                 if (t[top - 1] == 1) {
-                                    ValueStack.swapTop();
+                                    ValueStack.dupX1();
                                 } else {
-                                    ValueStack.rotateTop();
+                                    ValueStack.dupX2();
                                 }
                             } else if (t[top - 2] == 1) {
-                                ValueStack.dupThree();
+                                ValueStack.dup2X1();
                             } else {
-                                ValueStack.reserveCallFrame();
+                                ValueStack.dup2X2();
                             }
                             pc++;
                             break;
                         }
                         case 95: // swap
-                            ValueStack.duplicateTop();
+                            ValueStack.swap();
                             pc++;
                             break;
                         case 96: {
@@ -578,7 +578,7 @@ public final class ScriptVm {
                         case 189: { // anewarray
                             String name = cls.className(u2(code, pc + 1));
                             int n = ValueStack.popInt();
-                            ValueStack.pushObject(ValueStack.pushArrayDescriptor(name.charAt(0) == '[' ? name : "L" + name + ";", n));
+                            ValueStack.pushObject(ValueStack.newArray(name.charAt(0) == '[' ? name : "L" + name + ";", n));
                             pc += 3;
                             break;
                         }

@@ -145,7 +145,7 @@ public final class ValueStack
     /**
      * Copies the top into a new slot: ... a → ... a a.
      */
-    public static final void dupOne()
+    public static final void dup()
     {
         shiftValues(1, 1);
     }
@@ -153,14 +153,14 @@ public final class ValueStack
     /**
      * This exchanges the two top slots: ... a b → ... b a.
      */
-    public static final void duplicateTop() {
+    public static final void swap() {
         swapSlots(idx, idx - 1);
     }
 
     /**
      * ... a b → ... b a b. b is first copied above, then the old a and b are swapped.
      */
-    public static final void swapTop() {
+    public static final void dupX1() {
         shiftValues(1, 1);
         swapSlots(idx - 1, idx - 2);
     }
@@ -168,7 +168,7 @@ public final class ValueStack
     /**
      * ... a b → ... a b a b.
      */
-    public static final void moveTwo() {
+    public static final void dup2() {
         shiftValues(2, 2);
     }
 
@@ -190,7 +190,7 @@ public final class ValueStack
     /**
      * ... a b c → ... c a b c.
      */
-    public static final void rotateTop() {
+    public static final void dupX2() {
         shiftValues(3, 1);
         shiftSlot(idx - 3, idx);
     }
@@ -198,7 +198,7 @@ public final class ValueStack
     /**
      * ... a b c d → ... c d a b c d.
      */
-    public static final void reserveCallFrame() {
+    public static final void dup2X2() {
         shiftValues(4, 2);
         shiftSlot(idx - 4, idx);
         shiftSlot(idx - 5, idx - 1);
@@ -207,7 +207,7 @@ public final class ValueStack
     /**
      * ... a b c → ... b c a b c.
      */
-    public static final void dupThree() {
+    public static final void dup2X1() {
         shiftValues(3, 2);
         shiftSlot(idx - 3, idx);
         shiftSlot(idx - 4, idx - 1);
@@ -304,10 +304,10 @@ public final class ValueStack
     /**
      * The int argument is pushed and becomes the length of the single dimension.
      */
-    public static Object pushArrayDescriptor(String arrayElementType, int type)
+    public static Object newArray(String elementType, int length)
     {
-        ValueStack.pushInt(type);
-        return ValueStack.buildArray("[" + arrayElementType, 1);
+        ValueStack.pushInt(length);
+        return ValueStack.buildArray("[" + elementType, 1);
     }
 
     /**
