@@ -15,12 +15,14 @@ public final class BaseIODispatcher {
 	 */
 	public static void dispatch(byte op) {
 		String str;
+		byte[] data;
+		int recordId;
 		switch (op) {
 		case 1:
 			// clearRecord(String, int) has the int last, so it comes off first.
-			int len = ValueStack.popInt();
-			String str2 = (String) ValueStack.popObject();
-			BaseIO.clearRecord(str2, len);
+			recordId = ValueStack.popInt();
+			str = (String) ValueStack.popObject();
+			BaseIO.clearRecord(str, recordId);
 			break;
 		case 2:
 			str = (String) ValueStack.popObject();
@@ -31,16 +33,16 @@ public final class BaseIODispatcher {
 			ValueStack.pushInt(BaseIO.getSocketConnectState(str));
 			break;
 		case 4:
-			String str3 = (String) ValueStack.popObject();
+			str = (String) ValueStack.popObject();
 			// The descriptor ([BLjava/lang/String;)V puts the String last, so the String is popped
 			// before the array. Case 5 pops the same two types in the opposite order.
-			byte[] data = (byte[]) ValueStack.popObject();
-			BaseIO.openDis(data, str3);
+			data = (byte[]) ValueStack.popObject();
+			BaseIO.openDis(data, str);
 			break;
 		case 5:
-			byte[] data2 = (byte[]) ValueStack.popObject();
-			String str4 = (String) ValueStack.popObject();
-			BaseIO.readByteArray(str4, data2);
+			data = (byte[]) ValueStack.popObject();
+			str = (String) ValueStack.popObject();
+			BaseIO.readByteArray(str, data);
 			break;
 		case 6:
 			str = (String) ValueStack.popObject();
@@ -57,13 +59,13 @@ public final class BaseIODispatcher {
 		case 9:
 			// Only exactly 1 means true; 0, 2 and -1 all write false.
 			int flag = ValueStack.popInt();
-			String str5 = (String) ValueStack.popObject();
-			BaseIO.writeBoolean(str5, flag == 1);
+			str = (String) ValueStack.popObject();
+			BaseIO.writeBoolean(str, flag == 1);
 			break;
 		case 10:
-			int recordId = ValueStack.popInt();
-			String str6 = (String) ValueStack.popObject();
-			ValueStack.pushInt(BaseIO.isRecordExist(str6, recordId) ? 1 : 0);
+			recordId = ValueStack.popInt();
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.isRecordExist(str, recordId) ? 1 : 0);
 			break;
 		case 11:
 			str = (String) ValueStack.popObject();
@@ -96,10 +98,10 @@ public final class BaseIODispatcher {
 			break;
 		case 18:
 			// The three arguments are the byte array on top, then the record id, then the name.
-			byte[] data3 = (byte[]) ValueStack.popObject();
-			int recordId2 = ValueStack.popInt();
-			String str7 = (String) ValueStack.popObject();
-			BaseIO.setRecord(str7, recordId2, data3);
+			data = (byte[]) ValueStack.popObject();
+			recordId = ValueStack.popInt();
+			str = (String) ValueStack.popObject();
+			BaseIO.setRecord(str, recordId, data);
 			break;
 		case 19:
 			str = (String) ValueStack.popObject();
@@ -109,15 +111,15 @@ public final class BaseIODispatcher {
 			ValueStack.pushObject(BaseIO.dos2DataArray((String) ValueStack.popObject()));
 			break;
 		case 21:
-			Integer num = new Integer(ValueStack.popInt());
-			Object str8 = (String) ValueStack.popObject();
-			BaseIO.writeInt((String) str8, num.intValue());
+			int intValue = ValueStack.popInt();
+			str = (String) ValueStack.popObject();
+			BaseIO.writeInt(str, intValue);
 			break;
 		case 22:
 			// The cast keeps the low 16 bits, so 70000 becomes 4464 and 40000 becomes -25536.
-			short short1 = (short) ValueStack.popInt();
-			String str10 = (String) ValueStack.popObject();
-			BaseIO.writeShort(str10, short1);
+			short shortValue = (short) ValueStack.popInt();
+			str = (String) ValueStack.popObject();
+			BaseIO.writeShort(str, shortValue);
 			break;
 		case 23:
 			BaseIO.setHttpConnStyle(ValueStack.popInt());
@@ -127,26 +129,26 @@ public final class BaseIODispatcher {
 			BaseIO.closeUDP(str);
 			break;
 		case 25:
-			String str11 = (String) ValueStack.popObject();
-			String str12 = (String) ValueStack.popObject();
-			BaseIO.openDis(str12, str11);
+			str = (String) ValueStack.popObject();
+			String path = (String) ValueStack.popObject();
+			BaseIO.openDis(path, str);
 			break;
 		case 26:
-			// For openTCP(String, String, int, int), the timeout is on top, then size3, then the
-			// second string, then the first.
+			// For openTCP(String, String, int, int), the timeout is on top, then the port, then the
+			// host, then the name.
 			int tcpTimeout = ValueStack.popInt();
-			int size3 = ValueStack.popInt();
-			String str13 = (String) ValueStack.popObject();
-			String str14 = (String) ValueStack.popObject();
-			ValueStack.pushInt(BaseIO.openTCP(str14, str13, size3, tcpTimeout) ? 1 : 0);
+			int tcpPort = ValueStack.popInt();
+			String tcpHost = (String) ValueStack.popObject();
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.openTCP(str, tcpHost, tcpPort, tcpTimeout) ? 1 : 0);
 			break;
 		case 27:
-			String str15 = (String) ValueStack.popObject();
-			ValueStack.pushObject(BaseIO.readUTF(str15));
+			str = (String) ValueStack.popObject();
+			ValueStack.pushObject(BaseIO.readUTF(str));
 			break;
 		case 28:
-			String str16 = (String) ValueStack.popObject();
-			ValueStack.pushInt(BaseIO.isRmsExist(str16) ? 1 : 0);
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.isRmsExist(str) ? 1 : 0);
 			break;
 		case 29:
 			str = (String) ValueStack.popObject();
@@ -157,83 +159,83 @@ public final class BaseIODispatcher {
 			ValueStack.pushInt(BaseIO.getUDPConnectPort(str));
 			break;
 		case 31:
-			String str17 = (String) ValueStack.popObject();
-			ValueStack.pushObject(BaseIO.pollTCPRespData(str17));
+			str = (String) ValueStack.popObject();
+			ValueStack.pushObject(BaseIO.pollTCPRespData(str));
 			break;
 		case 32:
 			str = (String) ValueStack.popObject();
 			BaseIO.deleteRms(str);
 			break;
 		case 33:
-			String str18 = (String) ValueStack.popObject();
+			str = (String) ValueStack.popObject();
 			// The byte result is sign-extended, so a stored 0xFF is pushed as -1.
-			ValueStack.pushInt(BaseIO.readByte(str18));
+			ValueStack.pushInt(BaseIO.readByte(str));
 			break;
 		case 34:
 			// The cast keeps the low 8 bits, so 200 becomes -56 and 256 becomes 0.
-			byte data25 = (byte) ValueStack.popInt();
-			String str21 = (String) ValueStack.popObject();
-			BaseIO.writeByte(str21, data25);
+			byte byteValue = (byte) ValueStack.popInt();
+			str = (String) ValueStack.popObject();
+			BaseIO.writeByte(str, byteValue);
 			break;
 		case 35:
 			// Only exactly 1 sends true.
 			boolean send = ValueStack.popInt() == 1;
-			byte[] data16 = (byte[]) ValueStack.popObject();
-			String str34 = (String) ValueStack.popObject();
-			BaseIO.sendUDPPacket(str34, data16, send);
+			data = (byte[]) ValueStack.popObject();
+			str = (String) ValueStack.popObject();
+			BaseIO.sendUDPPacket(str, data, send);
 			break;
 		case 36:
 			int timeout = ValueStack.popInt();
 			int port = ValueStack.popInt();
-			String str35 = (String) ValueStack.popObject();
-			String str36 = (String) ValueStack.popObject();
-			ValueStack.pushInt(BaseIO.openUDP(str36, str35, port, timeout) ? 1
+			String host = (String) ValueStack.popObject();
+			str = (String) ValueStack.popObject();
+			ValueStack.pushInt(BaseIO.openUDP(str, host, port, timeout) ? 1
 					: 0);
 			break;
 		case 37:
 			// The value must have been pushed as a long to match J in the descriptor.
-			long long1 = ValueStack.popLong();
-			String str38 = (String) ValueStack.popObject();
-			BaseIO.writeLong(str38, long1);
+			long longValue = ValueStack.popLong();
+			str = (String) ValueStack.popObject();
+			BaseIO.writeLong(str, longValue);
 			break;
 		case 38:
-			// With four arguments, str is openHttp's last parameter and str40 its first.
+			// With four arguments, the method is openHttp's last parameter and the name its first.
+			String method = (String) ValueStack.popObject();
+			data = (byte[]) ValueStack.popObject();
+			String url = (String) ValueStack.popObject();
 			str = (String) ValueStack.popObject();
-			byte[] data20 = (byte[]) ValueStack.popObject();
-			String str39 = (String) ValueStack.popObject();
-			String str40 = (String) ValueStack.popObject();
-			BaseIO.openHttp(str40, str39, data20, str);
+			BaseIO.openHttp(str, url, data, method);
 			break;
 		case 39:
 			str = (String) ValueStack.popObject();
 			ValueStack.pushInt(BaseIO.checkUDPRespData(str) ? 1 : 0);
 			break;
 		case 40:
-			String str19 = (String) ValueStack.popObject();
-			BaseIO.closeDis(str19);
+			str = (String) ValueStack.popObject();
+			BaseIO.closeDis(str);
 			break;
 		case 41:
 			str = (String) ValueStack.popObject();
 			BaseIO.closeHttp(str);
 			break;
 		case 42:
-			int recordId3 = ValueStack.popInt();
-			String str22 = (String) ValueStack.popObject();
-			ValueStack.pushObject(BaseIO.getRecord(str22, recordId3));
+			recordId = ValueStack.popInt();
+			str = (String) ValueStack.popObject();
+			ValueStack.pushObject(BaseIO.getRecord(str, recordId));
 			break;
 		case 43:
-			byte[] data10 = (byte[]) ValueStack.popObject();
-			String str26 = (String) ValueStack.popObject();
-			BaseIO.sendTCPPacket(str26, data10);
+			data = (byte[]) ValueStack.popObject();
+			str = (String) ValueStack.popObject();
+			BaseIO.sendTCPPacket(str, data);
 			break;
 		case 44:
 			str = (String) ValueStack.popObject();
 			ValueStack.pushObject(BaseIO.pollUDPRespData(str));
 			break;
 		case 45:
-			String str27 = (String) ValueStack.popObject();
-			String str28 = (String) ValueStack.popObject();
-			BaseIO.writeUTF(str28, str27);
+			String text = (String) ValueStack.popObject();
+			str = (String) ValueStack.popObject();
+			BaseIO.writeUTF(str, text);
 			break;
 		case 46:
 			str = (String) ValueStack.popObject();
@@ -248,9 +250,9 @@ public final class BaseIODispatcher {
 			ValueStack.pushObject(BaseIO.getSocketConnectHost(str));
 			break;
 		case 49:
-			byte[] data6 = (byte[]) ValueStack.popObject();
-			String str29 = (String) ValueStack.popObject();
-			BaseIO.writeByteArray(str29, data6);
+			data = (byte[]) ValueStack.popObject();
+			str = (String) ValueStack.popObject();
+			BaseIO.writeByteArray(str, data);
 			break;
 		case 50:
 			str = (String) ValueStack.popObject();
@@ -265,8 +267,8 @@ public final class BaseIODispatcher {
 			ValueStack.pushInt(BaseIO.getHttpConnStyle());
 			break;
 		case 53:
-			String str30 = (String) ValueStack.popObject();
-			ValueStack.pushObject(BaseIO.getUDPConnectHost(str30));
+			str = (String) ValueStack.popObject();
+			ValueStack.pushObject(BaseIO.getUDPConnectHost(str));
 			break;
 		}
 	}
