@@ -45,33 +45,33 @@ public class HttpFetcher implements Runnable
         String dummyUrl = "http://" + host;
         int detectResult = 0;
 
-        HttpFetcher industry = new HttpFetcher(10240);
-        HttpFetcher city = new HttpFetcher(10240);
-        // openConnection2 reads the static useProxy only when the worker picks up the URL, which
+        HttpFetcher direct = new HttpFetcher(10240);
+        HttpFetcher proxied = new HttpFetcher(10240);
+        // openConnection reads the static useProxy only when the worker picks up the URL, which
         // happens within one 300 ms poll. The 1 s pause lets the first fetcher open its connection
         // in direct mode before the flag flips for the second.
         useProxy = false;
-        industry.startGet(dummyUrl);
+        direct.startGet(dummyUrl);
         ThreadUtil.sleep(1000L);
         useProxy = true;
-        city.startGet(dummyUrl);
+        proxied.startGet(dummyUrl);
         long tStart = System.currentTimeMillis();
         // A response only exists after a 200 answer has been read in full.
         while (!proxyReady && (System.currentTimeMillis() - tStart < 10000)) {
-            if (industry.getResponse() != null) {
+            if (direct.getResponse() != null) {
                 proxyReady = true;
                 useProxy = false;
                 break;
             }
-            if (city.getResponse() != null) {
+            if (proxied.getResponse() != null) {
                 proxyReady = true;
                 useProxy = true;
                 break;
             }
             ThreadUtil.sleep(100L);
         }
-        industry.stop();
-        city.stop();
+        direct.stop();
+        proxied.stop();
 
         // The result is 1 for direct, 0 for proxy, and -1 when neither answered within 10 s.
         if (!useProxy) detectResult = 1;
@@ -111,7 +111,7 @@ public class HttpFetcher implements Runnable
                 if (this.sUrl == null) {
                     ThreadUtil.pause(300L);
                 } else {
-                    HttpURLConnection h = openConnection2(this.sUrl, this.method);
+                    HttpURLConnection h = openConnection(this.sUrl, this.method);
                     this.connection = h;
                     if (this.method == 1)
                         h.setDoOutput(true);
@@ -215,7 +215,7 @@ public class HttpFetcher implements Runnable
     public byte[] getResponse() {return this.response;
     }
 
-    public static HttpURLConnection openConnection2(String url, byte method) throws Exception
+    public static HttpURLConnection openConnection(String url, byte method) throws Exception
     {
         URL u;
         HttpURLConnection c;
@@ -248,14 +248,14 @@ public class HttpFetcher implements Runnable
         int ss = sUrl.indexOf("//") + 2;
         int se = sUrl.indexOf('/', ss);
         String httpUrl = gateway;
-        String gatewayUrl;
+        String host;
         if (se != -1) {
-            gatewayUrl = sUrl.substring(ss, se);
+            host = sUrl.substring(ss, se);
             httpUrl = gateway + sUrl.substring(se);
         } else {
-            gatewayUrl = sUrl.substring(ss);
+            host = sUrl.substring(ss);
         }
-        Logger.logDebug("httpUrl = " + (getHttpUrl ? httpUrl : gatewayUrl));
-        return getHttpUrl ? httpUrl : gatewayUrl;
+        Logger.logDebug("httpUrl = " + (getHttpUrl ? httpUrl : host));
+        return getHttpUrl ? httpUrl : host;
     }
 }
