@@ -54,12 +54,12 @@ public class BuoyServiceClient {
                 return;
             }
             // The view is opened from here only when the app is not in the foreground.
-            if (!AppChecker.isForeground((Context) BuoyServiceClient.this.contextRef.get(), BuoyServiceClient.this.getAppId())) {
+            if (!AppChecker.isForeground(BuoyServiceClient.this.contextRef.get(), BuoyServiceClient.this.getAppId())) {
                 LogUtil.info("BuoyServiceApiClient", "remote open the view:" + params);
-                new ViewOpener((Context) BuoyServiceClient.this.contextRef.get()).open(params);
+                new ViewOpener(BuoyServiceClient.this.contextRef.get()).open(params);
             }
-            if (((Context) BuoyServiceClient.this.contextRef.get()) != null && (((Context) BuoyServiceClient.this.contextRef.get()) instanceof Activity)) {
-                Activity activity = (Activity) ((Context) BuoyServiceClient.this.contextRef.get());
+            if (BuoyServiceClient.this.contextRef.get() != null && (BuoyServiceClient.this.contextRef.get() instanceof Activity)) {
+                Activity activity = (Activity) BuoyServiceClient.this.contextRef.get();
                 final Callback callback = CallbackHub.getInstance().getOpenViewCallback();
                 if (callback != null) {
                     // Binder callbacks run on a binder thread, so the Activity callback is posted
@@ -85,7 +85,7 @@ public class BuoyServiceClient {
             try {
                 if (!TextUtils.isEmpty(methodName)) {
                     // Handlers are keyed by method name, and each is called with code 0.
-                    ResponseHandler responseHandler = (ResponseHandler) BuoyServiceClient.this.responseHandlers.get(methodName);
+                    ResponseHandler responseHandler = BuoyServiceClient.this.responseHandlers.get(methodName);
                     if (responseHandler != null) {
                         responseHandler.onResponse(0, methodValue);
                     }
@@ -102,7 +102,7 @@ public class BuoyServiceClient {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             LogUtil.info("BuoyServiceApiClient", "onServiceConnected()...");
             StatsReporter reporter = StatsReporter.getInstance();
-            Context context = (Context) BuoyServiceClient.this.contextRef.get();
+            Context context = BuoyServiceClient.this.contextRef.get();
             BuoyManager manager = BuoyManager.getInstance();
             reporter.reportBindTime(context, manager.getAppInfo(), System.currentTimeMillis() - BuoyServiceClient.this.bindStartTime);
             // The timeout is cancelled first so it cannot report a failure after the connection
@@ -132,7 +132,7 @@ public class BuoyServiceClient {
     };
 
     public interface ResponseHandler {
-        void onResponse(int i, String str);
+        void onResponse(int code, String value);
     }
 
     public static BuoyServiceClient getInstance() {
@@ -172,9 +172,8 @@ public class BuoyServiceClient {
                 Intent intent = new Intent("com.huawei.gamebox.transferactivity");
                 intent.setPackage(getPackageName());
                 if (!(context instanceof Activity)) {
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when starting
-                    // an activity from a non-Activity context.
-                    intent.setFlags(268435456);
+                    // Required when starting an activity from a non-Activity context.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(intent);
             } catch (Exception e2) {
@@ -204,9 +203,9 @@ public class BuoyServiceClient {
             Intent intent = new Intent("com.huawei.gamebox.GAME_BUOY_SERVICE");
             intent.setPackage(getPackageName());
             this.bindStartTime = System.currentTimeMillis();
-            // Flag 1 is Context.BIND_AUTO_CREATE. The application context is used so that the
-            // binding does not follow an Activity's lifetime.
-            boolean bindService = context.getApplicationContext().bindService(intent, this.connection, 1);
+            // The application context is used so that the binding does not follow an Activity's
+            // lifetime.
+            boolean bindService = context.getApplicationContext().bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
             if (!bindService) {
                 LogUtil.error("BuoyServiceApiClient", "bindService result is false!");
                 this.bindState = 0;
@@ -236,9 +235,9 @@ public class BuoyServiceClient {
                     if (message == null || message.what != 2) {
                         return false;
                     }
-                    // Read before unbindService2, which resets bindState.
+                    // Read before unbindService, which resets bindState.
                     boolean binding = BuoyServiceClient.this.bindState == 1;
-                    BuoyServiceClient.this.unbindService2();
+                    BuoyServiceClient.this.unbindService();
                     LogUtil.error("BuoyServiceApiClient", "In connect buoy service, bind service time out");
                     if (binding) {
                         BuoyServiceClient.this.bindState = 0;
@@ -292,7 +291,7 @@ public class BuoyServiceClient {
         }
     }
 
-    public void unbindService2() {
+    public void unbindService() {
         if (this.contextRef == null) {
             LogUtil.error("BuoyServiceApiClient", "mContext is null");
             return;
