@@ -3,7 +3,10 @@ package priteRa;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -23,7 +26,7 @@ public class BuoyNoticeManager {
     public void hideView() {
         TopNoticeView noticeView = this.notice;
         if (noticeView != null) {
-            noticeView.setVisibility(8);
+            noticeView.setVisibility(View.GONE);
         }
     }
 
@@ -59,15 +62,15 @@ public class BuoyNoticeManager {
         // removed, which also clears the reference.
         try {
             this.notice = new TopNoticeView(context);
-            WindowManager.LayoutParams createLayoutParams = createLayoutParams();
-            this.notice.setVisibility(8);
-            getWindowManager(context).addView(this.notice, createLayoutParams);
+            WindowManager.LayoutParams params = createLayoutParams();
+            this.notice.setVisibility(View.GONE);
+            getWindowManager(context).addView(this.notice, params);
             LogUtil.info("BuoyAutoHideManager", "end showNotice");
         } catch (Exception e) {
             LogUtil.warn("BuoyAutoHideManager", "createNotice hide notice meet exception");
             TopNoticeView noticeView = this.notice;
             if (noticeView != null) {
-                noticeView.setVisibility(8);
+                noticeView.setVisibility(View.GONE);
             }
             hideNotice(context);
         }
@@ -79,12 +82,12 @@ public class BuoyNoticeManager {
     public void showView() {
         if (this.notice != null) {
             updateLayout();
-            this.notice.setVisibility(0);
+            this.notice.setVisibility(View.VISIBLE);
         }
     }
 
     public final WindowManager getWindowManager(Context context) {
-        return (WindowManager) context.getSystemService("window");
+        return (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     public final WindowManager.LayoutParams createLayoutParams() {
@@ -92,15 +95,18 @@ public class BuoyNoticeManager {
         // Activity contexts outside the one package checked here get the first window type and
         // flags; all other contexts get the second type and flag set.
         if (!"com.huawei.hwid".equals(context.getPackageName()) && (context instanceof Activity)) {
-            this.layoutParams = new WindowManager.LayoutParams(2, 8);
+            this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } else {
-            this.layoutParams = new WindowManager.LayoutParams(2038, 296);
+            this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         }
-        this.layoutParams.gravity = 48;
+        this.layoutParams.gravity = Gravity.TOP;
         WindowManager.LayoutParams layoutParams = this.layoutParams;
-        layoutParams.width = -1;
-        layoutParams.height = -2;
-        layoutParams.format = -3;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.setTitle("com.huawei.hms.game.circle");
         // Cutout mode is applied only when the device supports it and the buoy is in global mode.
         if (CutoutHelper.getInstance().isCutoutSupported(context) && BuoyManager.getInstance().isGlobalMode()) {
@@ -126,31 +132,31 @@ public class BuoyNoticeManager {
      * no top bound. The location is window-relative for multi-window or non-full-screen
      * activities, and screen-relative otherwise.
      */
-    public boolean isTouchInNotice(float f, float f2) {
+    public boolean isTouchInNotice(float x, float y) {
         TopNoticeView noticeView = this.notice;
         if (noticeView != null) {
             Context context = noticeView.getContext();
-            int[] iArr = new int[2];
+            int[] location = new int[2];
             if ((context instanceof Activity) && (ScreenUtils.isInMultiWindow(context) || !CutoutHelper.getInstance().isFullScreen((Activity) context))) {
-                this.notice.getNoticeView().getLocationInWindow(iArr);
+                this.notice.getNoticeView().getLocationInWindow(location);
             } else {
-                this.notice.getNoticeView().getLocationOnScreen(iArr);
+                this.notice.getNoticeView().getLocationOnScreen(location);
             }
-            int i2 = iArr[0];
-            int i3 = iArr[1];
-            int width = this.notice.getNoticeView().getWidth() + i2;
-            int height = i3 + this.notice.getNoticeView().getHeight();
-            if (f >= i2 && f <= width && f2 <= height) {
+            int left = location[0];
+            int top = location[1];
+            int right = this.notice.getNoticeView().getWidth() + left;
+            int bottom = top + this.notice.getNoticeView().getHeight();
+            if (x >= left && x <= right && y <= bottom) {
                 return true;
             }
         }
         return false;
     }
 
-    public void setShowBackground(boolean z) {
+    public void setShowBackground(boolean show) {
         TopNoticeView noticeView = this.notice;
         if (noticeView != null) {
-            noticeView.setShowBackground(z);
+            noticeView.setShowBackground(show);
         }
     }
 
@@ -178,16 +184,17 @@ public class BuoyNoticeManager {
                 this.layoutParams.y = 0;
             }
             Configuration configuration = context.getResources().getConfiguration();
-            // A null configuration counts as orientation 2. The copied params keep the
+            // A null configuration counts as landscape. The copied params keep the
             // background's other layout values, and only the top margin becomes the status bar
             // height.
-            if (Build.VERSION.SDK_INT >= 29 && (configuration != null ? configuration.orientation : 2) == 2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (configuration != null ? configuration.orientation
+                    : Configuration.ORIENTATION_LANDSCAPE) == Configuration.ORIENTATION_LANDSCAPE) {
                 LinearLayout linearLayout = (LinearLayout) this.notice.findViewById(ResourceUtils.getId("top_notice_bg"));
                 if (linearLayout != null && (linearLayout.getLayoutParams() instanceof FrameLayout.LayoutParams)) {
-                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) linearLayout.getLayoutParams();
-                    FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(layoutParams);
-                    layoutParams2.setMargins(0, ScreenUtils.getStatusBarHeight(context), 0, 0);
-                    linearLayout.setLayoutParams(layoutParams2);
+                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) linearLayout.getLayoutParams();
+                    FrameLayout.LayoutParams newParams = new FrameLayout.LayoutParams(params);
+                    newParams.setMargins(0, ScreenUtils.getStatusBarHeight(context), 0, 0);
+                    linearLayout.setLayoutParams(newParams);
                 }
             }
             // updateViewLayout requires the view to be added to this window manager.
