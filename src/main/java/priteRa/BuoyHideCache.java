@@ -43,11 +43,11 @@ public class BuoyHideCache {
      * or an empty map always gives false.
      */
     public boolean isBuoyHidden(Context context, a appInfo) {
-        String buildHideKey = buildHideKey(appInfo);
-        if (appInfo == null || context == null || TextUtils.isEmpty(buildHideKey) || this.hideEvents.isEmpty()) {
-            Logger.warn(TAG, "context = " + context + ",BuoyHideKey = " + buildHideKey);
+        String key = buildHideKey(appInfo);
+        if (appInfo == null || context == null || TextUtils.isEmpty(key) || this.hideEvents.isEmpty()) {
+            Logger.warn(TAG, "context = " + context + ",BuoyHideKey = " + key);
             return false;
-        } else if (TextUtils.isEmpty((CharSequence) this.hideEvents.get(buildHideKey))) {
+        } else if (TextUtils.isEmpty(this.hideEvents.get(key))) {
             return false;
         } else {
             StringBuilder buoy = new StringBuilder("the app has hide event, app info = ");
@@ -62,67 +62,65 @@ public class BuoyHideCache {
      * pid. Any null argument or an empty map gives false.
      */
     public boolean isAppRelaunch(Context context, a appInfo) {
-        String buildHideKey = buildHideKey(appInfo);
-        if (appInfo == null || context == null || TextUtils.isEmpty(buildHideKey) || this.hideEvents.isEmpty()) {
-            Logger.warn(TAG, "context = " + context + ",BuoyHideKey = " + buildHideKey);
+        String key = buildHideKey(appInfo);
+        if (appInfo == null || context == null || TextUtils.isEmpty(key) || this.hideEvents.isEmpty()) {
+            Logger.warn(TAG, "context = " + context + ",BuoyHideKey = " + key);
             return false;
         }
-        String string;
+        String cachedPid;
         try {
             // getString throws when "hide_pid_key" is missing, so an entry without a pid (or no
             // entry for this app, read as an empty one) counts as not relaunched.
-            string = new JSONObject(this.hideEvents.getOrDefault(buildHideKey, "{}")).getString("hide_pid_key");
+            cachedPid = new JSONObject(this.hideEvents.getOrDefault(key, "{}")).getString("hide_pid_key");
         } catch (JSONException e) {
             Logger.info(TAG, "isAppRelaunch, meet exception");
             return false;
         }
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(cachedPid)) {
             Logger.info(TAG, "not has hide event, return app not relaunch");
             return false;
         }
-        // The key variable now holds the package name, which is used for the pid lookup and the
-        // log.
-        buildHideKey = appInfo.d();
-        String valueOf = String.valueOf(getCurrentPid(context, buildHideKey));
+        String packageName = appInfo.d();
+        String currentPid = String.valueOf(getCurrentPid(context, packageName));
         StringBuilder buoy;
         // The same pid means the process that hid the buoy is still running, so the hide still
         // applies.
-        if (string.equals(valueOf)) {
+        if (cachedPid.equals(currentPid)) {
             buoy = new StringBuilder("has hide event, package name = ");
-            buoy.append(buildHideKey);
+            buoy.append(packageName);
             buoy.append(",cachePid=");
-            buoy.append(string);
+            buoy.append(cachedPid);
             buoy.append(",currentPid");
-            buoy.append(valueOf);
+            buoy.append(currentPid);
             Logger.info(TAG, buoy.toString());
             return false;
         }
-        Logger.info(TAG, "has hide event, package name = " + buildHideKey + ",cachePid=" + string + ",currentPid" + valueOf);
+        Logger.info(TAG, "has hide event, package name = " + packageName + ",cachePid=" + cachedPid + ",currentPid" + currentPid);
         return true;
     }
 
     /**
-     * Stores the package's current pid with mode i. Any earlier entry under the same key is
+     * Stores the package's current pid with hideMode. Any earlier entry under the same key is
      * replaced. isAppRelaunch later compares against this pid.
      */
-    public void saveHideBuoyEvent(Context context, a appInfo, int i) {
+    public void saveHideBuoyEvent(Context context, a appInfo, int hideMode) {
         if (context == null || appInfo == null) {
             Logger.warn(TAG, "saveHideBuoyEvent, params invalid");
             return;
         }
-        String d = appInfo.d();
-        int currentPid = getCurrentPid(context, d);
-        String buildHideKey = buildHideKey(appInfo);
-        if (!TextUtils.isEmpty(buildHideKey)) {
+        String packageName = appInfo.d();
+        int currentPid = getCurrentPid(context, packageName);
+        String key = buildHideKey(appInfo);
+        if (!TextUtils.isEmpty(key)) {
             try {
-                JSONObject jSONObject = new JSONObject();
+                JSONObject event = new JSONObject();
                 // The pid is stored as a string so that isAppRelaunch can compare it with
                 // String.valueOf of the current pid.
-                jSONObject.put("hide_pid_key", String.valueOf(currentPid));
-                jSONObject.put("hide_mode_key", i);
-                this.hideEvents.put(buildHideKey, jSONObject.toString());
+                event.put("hide_pid_key", String.valueOf(currentPid));
+                event.put("hide_mode_key", hideMode);
+                this.hideEvents.put(key, event.toString());
                 StringBuilder b = new StringBuilder("saveHideBuoyEvent,packageName = ");
-                b.append(d);
+                b.append(packageName);
                 b.append(",appId = ");
                 b.append(appInfo.b());
                 Logger.info(TAG, b.toString());
@@ -165,23 +163,23 @@ public class BuoyHideCache {
      * unreadable entry. The key is built the same way as in buildHideKey.
      */
     public int getHideMode(Context context, String appId, String packageName) {
-        String str = packageName + appId;
-        if (context == null || TextUtils.isEmpty(str) || this.hideEvents.isEmpty()) {
-            Logger.warn(TAG, "context = " + context + ",BuoyHideKey = " + str);
+        String key = packageName + appId;
+        if (context == null || TextUtils.isEmpty(key) || this.hideEvents.isEmpty()) {
+            Logger.warn(TAG, "context = " + context + ",BuoyHideKey = " + key);
             return 0;
         }
-        a.b bVar = new a.b();
-        bVar.a(appId);
-        bVar.c(packageName);
+        a.b builder = new a.b();
+        builder.a(appId);
+        builder.c(packageName);
         // After a relaunch the stored mode is stale, so 0 is returned instead.
-        if (isAppRelaunch(context, bVar.a())) {
+        if (isAppRelaunch(context, builder.a())) {
             return 0;
         }
         int hideMode = 0;
         try {
             // getInt throws when "hide_mode_key" (or the app's entry) is missing, and hideMode then
             // stays 0.
-            hideMode = new JSONObject(this.hideEvents.getOrDefault(str, "{}")).getInt("hide_mode_key");
+            hideMode = new JSONObject(this.hideEvents.getOrDefault(key, "{}")).getInt("hide_mode_key");
         } catch (JSONException e) {
             Logger.info(TAG, "isAppRelaunch, meet exception");
         }
