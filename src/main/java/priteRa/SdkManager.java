@@ -185,20 +185,19 @@ public class SdkManager {
 
         public static void dispatchPending() {
             Log.i("system.out", "SDK状态标志_无状态 = " + sdkStatus);
-            // The cases are literal copies of PROC_INIT=1, PROC_LOGIN=2 and PROC_PAY=3 and must
-            // change with those constants. Init is replayed only while the SDK is not initialized.
+            // Init is replayed only while the SDK is not initialized.
             switch (sdkStatus) {
-                case 1:
+                case PROC_INIT:
                     if (!sdkInitialized) {
                         // the pending init left the state busy, which login refuses
                         sdkState = LOGIN_STATUS_OK;
                         login(userId, userName, loginServerKey, loginServerName);
                     }
                     break;
-                case 2:
+                case PROC_LOGIN:
                     startLogin(loginAreaId);
                     break;
-                case 3:
+                case PROC_PAY:
                     pay(payUserId, payUserName, payServerName);
                     break;
             }
@@ -250,38 +249,29 @@ public class SdkManager {
                 String NativeTotalNativeMemory = "";
                 String NativeFreeNativeMemory = "";
 
-                int versionCode = android.os.Build.VERSION.SDK_INT;
-                apiVersion = versionCode + "";
+                apiVersion = android.os.Build.VERSION.SDK_INT + "";
                 deviceInfo += "apiVersion = " + apiVersion + " ~ ";
 
-                String MODEL = android.os.Build.MODEL;
-                phoneModle = MODEL;
+                phoneModle = android.os.Build.MODEL;
                 deviceInfo += "phoneModle = " + phoneModle + " ~ ";
 
-                String androidVersion2 = android.os.Build.VERSION.RELEASE;
-                androidVersion = androidVersion2;
+                androidVersion = android.os.Build.VERSION.RELEASE;
                 deviceInfo += "androidVersion = " + androidVersion + " ~ ";
 
                 //获取app占用的运行内存
-                String runTimeMaxMemory2 = (Runtime.getRuntime().maxMemory() >> 10) + "k";
                 // Byte counts shifted right by 10 are KiB: 268435456 >> 10 = 262144k. appMaxMemory
                 // below is getMemoryClass in MB.
-                runTimeMaxMemory = runTimeMaxMemory2;
+                runTimeMaxMemory = (Runtime.getRuntime().maxMemory() >> 10) + "k";
                 deviceInfo += "runTimeMaxMemory = " + runTimeMaxMemory + " ~ ";
-                String runTimeTotalMemory2 = (Runtime.getRuntime().totalMemory() >> 10) + "k";
-                runTimeTotalMemory = runTimeTotalMemory2;
+                runTimeTotalMemory = (Runtime.getRuntime().totalMemory() >> 10) + "k";
                 deviceInfo += "runTimeTotalMemory = " + runTimeTotalMemory + " ~ ";
-                String runTimeFreeMemory2 = (Runtime.getRuntime().freeMemory() >> 10) + "k";
-                runTimeFreeMemory = runTimeFreeMemory2;
+                runTimeFreeMemory = (Runtime.getRuntime().freeMemory() >> 10) + "k";
                 deviceInfo += "runTimeFreeMemory = " + runTimeFreeMemory + " ~ ";
-                String NativeMaxNativeMemory2 = (Debug.getNativeHeapSize() >> 10) + "k";
-                NativeMaxNativeMemory = NativeMaxNativeMemory2;
+                NativeMaxNativeMemory = (Debug.getNativeHeapSize() >> 10) + "k";
                 deviceInfo += "NativeMaxNativeMemory = " + NativeMaxNativeMemory + " ~ ";
-                String NativeTotalNativeMemory2 = (Debug.getNativeHeapAllocatedSize() >> 10) + "k";
-                NativeTotalNativeMemory = NativeTotalNativeMemory2;
+                NativeTotalNativeMemory = (Debug.getNativeHeapAllocatedSize() >> 10) + "k";
                 deviceInfo += "NativeTotalNativeMemory = " + NativeTotalNativeMemory + " ~ ";
-                String NativeFreeNativeMemory2 = (Debug.getNativeHeapFreeSize() >> 10) + "k";
-                NativeFreeNativeMemory = NativeFreeNativeMemory2;
+                NativeFreeNativeMemory = (Debug.getNativeHeapFreeSize() >> 10) + "k";
                 deviceInfo += "NativeFreeNativeMemory = " + NativeFreeNativeMemory + " ~ ";
 
                 ActivityManager activityManager = (ActivityManager)TelroliaSDK.getContext().getSystemService(Activity.ACTIVITY_SERVICE);
@@ -437,7 +427,7 @@ public class SdkManager {
                     SdkManager.setPayUserId(payUserId);
                     SdkManager.setPayUserName(payUserName);
                     SdkManager.setPayServerName(payServerName);
-                    SdkManager.setState(-1);
+                    SdkManager.setState(STATE_INIT_BUSY);
                     SdkManager.setStatus(PROC_PAY);
                     TelroliaSDK.getController().startPaySdk(payUserId, payUserName, payServerName);
                 }
