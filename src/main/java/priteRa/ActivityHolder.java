@@ -24,14 +24,14 @@ public class ActivityHolder implements ActivityCallback {
    }
 
    @Override
-   public void onKeyEvent(int i, KeyEvent keyevent) {
+   public void onKeyEvent(int keyCode, KeyEvent keyEvent) {
    }
 
    /**
     * Any result finishes the attached activity; it returns true even when none is attached.
     */
    @Override
-   public boolean onActivityResult(int i, int j, Intent intent) {
+   public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
       Activity activity = this.getActivity();
       if (activity == null) {
          return true;

@@ -16,19 +16,19 @@ public class InstallPromptDialog extends BaseDialog {
 
     @Override
     public AlertDialog createDialog() {
-        int d = ResourceUtils.getStringId("c_buoycircle_update_message_new");
-        int d2 = ResourceUtils.getStringId("c_buoycircle_install");
-        int d3 = ResourceUtils.getStringId("c_buoycircle_cancel");
+        int messageId = ResourceUtils.getStringId("c_buoycircle_update_message_new");
+        int installId = ResourceUtils.getStringId("c_buoycircle_install");
+        int cancelId = ResourceUtils.getStringId("c_buoycircle_cancel");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getThemeId());
         // appName fills the single format argument of the message resource.
-        builder.setMessage(getActivity().getString(d, new Object[]{this.appName}));
-        builder.setPositiveButton(d2, new DialogInterface.OnClickListener() {
+        builder.setMessage(getActivity().getString(messageId, this.appName));
+        builder.setPositiveButton(installId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 InstallPromptDialog.this.onConfirm();
             }
         });
-        builder.setNegativeButton(d3, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(cancelId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 InstallPromptDialog.this.onCancel();

@@ -19,21 +19,21 @@ public abstract class SdkDelegate {
     }
 
     @Deprecated
-    public static void reportEvent(Context context, String str, String str2) {
+    public static void reportEvent(Context context, String key, String value) {
         if (getDelegate() != null) {
-            delegate.onEvent(context, str, str2);
+            delegate.onEvent(context, key, value);
         }
     }
 
-    public static void reportData(int i, String str, LinkedHashMap<String, String> linkedHashMap) {
+    public static void reportData(int type, String key, LinkedHashMap<String, String> data) {
         if (getDelegate() == null || !ReportSwitch.getInstance().isEnabled()) {
             return;
         }
         // Only types 0 and 1 are forwarded; any other type is logged and dropped.
-        if (i == 1 || i == 0) {
-            delegate.onEvent(i, str, linkedHashMap);
+        if (type == 1 || type == 0) {
+            delegate.onEvent(type, key, data);
         } else {
-            LogUtil.warn("hmsSdk", "Data type no longer collects range.type: " + i);
+            LogUtil.warn("hmsSdk", "Data type no longer collects range.type: " + type);
         }
     }
 

@@ -4,7 +4,7 @@ package priteRa;
  * Checked exception carrying only a message; callers must catch or declare it.
  */
 public class SdkException extends Exception {
-    public SdkException(String str) {
-        super(str);
+    public SdkException(String message) {
+        super(message);
     }
 }
