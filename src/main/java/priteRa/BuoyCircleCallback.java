@@ -51,8 +51,7 @@ public class BuoyCircleCallback implements ActivityCallback {
 
 		if (requestCode == 1000) {
 			if (resultCode == Activity.RESULT_OK) {
-				Intent disData = data;
-				int result = disData == null ? 0 : disData.getIntExtra("intent.extra.RESULT", 0);
+				int result = data == null ? 0 : data.getIntExtra("intent.extra.RESULT", 0);
 				if (result == 0) {
 					launchUpdate(activity);
 				} else {

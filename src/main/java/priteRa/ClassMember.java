@@ -14,7 +14,7 @@ public final class ClassMember {
     public String descriptor;
     public boolean isStaticFlag;
     public String name;
-    public static Hashtable<String, byte[]> descriptorCache = new Hashtable();
+    public static Hashtable<String, byte[]> descriptorCache = new Hashtable<>();
     public int accessFlags;
 
     /**
@@ -54,12 +54,12 @@ public final class ClassMember {
      * descriptor, e.g. "foo(I)V". An identical key replaces the earlier member.
      */
     public static HashMap<String, ClassMember> readMembers(DataInputStream dataInputStream, ConstantPool constantPool) throws IOException {
-        HashMap<String, ClassMember> hashMap = new HashMap();
+        HashMap<String, ClassMember> hashMap = new HashMap<>();
         int count = dataInputStream.readUnsignedShort();
 
         for(int i = 0; i < count; ++i) {
             ClassMember member = new ClassMember(dataInputStream, constantPool);
-            hashMap.put(new StringBuilder(String.valueOf(member.name)).append(member.descriptor).toString(), member);
+            hashMap.put(member.name + member.descriptor, member);
         }
 
         return hashMap;
@@ -101,7 +101,7 @@ public final class ClassMember {
     public static byte[] parseArgSlots(String descriptor, int slotCount) {
         // The static cache is keyed by descriptor alone, so the first slot count seen for a
         // descriptor decides the cached array.
-        byte[] bArray = (byte[])descriptorCache.get(descriptor);
+        byte[] bArray = descriptorCache.get(descriptor);
         if (bArray == null) {
             int slotType;
             char[] cArray = descriptor.toCharArray();

@@ -20,16 +20,15 @@ public final class ConstantPool {
      * tags[0] throw.
      */
     public ConstantPool(DataInputStream dataInputStream) throws IOException {
-        int readUnsignedShort = dataInputStream.readUnsignedShort();
-        ScriptVm.reserveConstants(readUnsignedShort);
-        this.tags = new byte[readUnsignedShort];
-        this.values = new int[readUnsignedShort];
+        int count = dataInputStream.readUnsignedShort();
+        ScriptVm.reserveConstants(count);
+        this.tags = new byte[count];
+        this.values = new int[count];
         this.tags[0] = 0;
         this.values[0] = -1;
-        for (int i = 1; i < readUnsignedShort; i++) {
+        for (int i = 1; i < count; i++) {
             this.tags[i] = dataInputStream.readByte();
-            byte b = this.tags[i];
-            switch (b) {
+            switch (this.tags[i]) {
                 case 1:
                     this.values[i] = addString(dataInputStream.readUTF());
                     break;
@@ -37,8 +36,7 @@ public final class ConstantPool {
                     this.values[i] = dataInputStream.readInt();
                     break;
                 case 5:
-                    long readLong = dataInputStream.readLong();
-                    this.values[i] = addLong(readLong);
+                    this.values[i] = addLong(dataInputStream.readLong());
                     // A long constant fills two slots.
                     int next = i + 1;
                     this.tags[next] = this.tags[i];

@@ -7,10 +7,6 @@ public class TaskCompletionSource<TResult> {
      */
     public final TaskImpl<TResult> task = new TaskImpl<>();
 
-    public static TaskImpl getSource(TaskCompletionSource taskCompletionSource) {
-        return taskCompletionSource.task;
-    }
-
     /**
      * The posted runnable calls cancel on the task unconditionally, whenever the dispatcher runs
      * it.
@@ -19,7 +15,7 @@ public class TaskCompletionSource<TResult> {
         dispatcher.post(new Runnable() {
             @Override
             public void run() {
-                TaskCompletionSource.getSource(TaskCompletionSource.this).cancel();
+                task.cancel();
             }
         });
     }

@@ -40,16 +40,6 @@ public class UdpConnection {
 	}
 
 	/**
-	 * @category ACCESSORS
-	 */
-
-	// Accessor for the receive queue, used by the non-static nested class
-	// below.
-	public static Vector receiveQueueOf(UdpConnection UDPConnection) {
-		return UDPConnection.receiveQueue;
-	}
-
-	/**
 	 * @category METHODS_PUBLIC
 	 */
 
@@ -116,7 +106,7 @@ public class UdpConnection {
 		int index = 0;
 
 		while (length > 0) {
-			retVal[index++] = (byte[]) receiveQueue.elementAt(0);
+			retVal[index++] = receiveQueue.elementAt(0);
 			receiveQueue.remove(0);
 			length--;
 		}
@@ -257,7 +247,7 @@ public class UdpConnection {
 					// first.
 					byte[] outBuf = new byte[len];
 					System.arraycopy(buffer, off, outBuf, 0, len);
-					receiveQueueOf(UdpConnection.this).add(outBuf);
+					receiveQueue.add(outBuf);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -295,7 +285,7 @@ public class UdpConnection {
 					while (queueLength > 0) {
 						// Get the packet at the top of the queue and create a
 						// datagram to send it
-						byte[] queueElement = (byte[]) sendQueue.elementAt(0);
+						byte[] queueElement = sendQueue.elementAt(0);
 						DatagramPacket packet = new DatagramPacket(
 								queueElement, queueElement.length);
 						try {
