@@ -2,6 +2,7 @@ package priteRa;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -29,8 +30,7 @@ public final class ClassMember {
         this.argSize = countArgSlots(this.descriptor, false);
         countArgSlots(this.descriptor, true);
         parseArgSlots(this.descriptor, this.argSize);
-        // 0x0008 is ACC_STATIC in the class file format.
-        this.isStaticFlag = (this.accessFlags & 8) == 8;
+        this.isStaticFlag = (this.accessFlags & Modifier.STATIC) == Modifier.STATIC;
     }
 
     public Attribute getAttributes() {

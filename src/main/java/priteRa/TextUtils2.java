@@ -1,5 +1,6 @@
 package priteRa;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -126,7 +127,7 @@ public class TextUtils2
     try {
       // Mobile is checked first, so it returns 1 when both mobile and wifi are connected. Any
       // exception falls through to 2.
-      ConnectivityManager connectivityManager = (ConnectivityManager) GameActivity.context.getSystemService("connectivity");
+      ConnectivityManager connectivityManager = (ConnectivityManager) GameActivity.context.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
       NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
       if ((mobNetInfo != null && mobNetInfo.isConnected())) {
