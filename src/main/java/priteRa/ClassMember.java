@@ -65,63 +65,63 @@ public final class ClassMember {
         return hashMap;
     }
 
-    // Counts the argument slots of a method descriptor; a long takes two slots unless flag is set
-    public static byte countArgSlots(String descriptor, boolean flag) {
-        char[] cArray = descriptor.toCharArray();
-        byte b = (byte)0;
+    // Counts the argument slots of a method descriptor; a long takes two slots unless longTakesOneSlot is set
+    public static byte countArgSlots(String descriptor, boolean longTakesOneSlot) {
+        char[] chars = descriptor.toCharArray();
+        byte count = (byte)0;
 
-        // Scans backwards from just before ')' to '('. For "(IJ)V" this gives 3, or 2 when flag is
-        // set.
+        // Scans backwards from just before ')' to '('. For "(IJ)V" this gives 3, or 2 when
+        // longTakesOneSlot is set.
         for(int i = descriptor.indexOf(")") - 1; i >= 0; --i) {
-            if (cArray[i] == '(') {
+            if (chars[i] == '(') {
                 break;
             }
 
-            if (cArray[i] != '[') {
-                if (cArray[i] == 'J') {
+            if (chars[i] != '[') {
+                if (chars[i] == 'J') {
                     // A 'J' preceded by '[' is an element of a long array, so it takes one
                     // reference slot.
-                    if (cArray[i - 1] != '[' && !flag) {
-                        ++b;
+                    if (chars[i - 1] != '[' && !longTakesOneSlot) {
+                        ++count;
                     }
-                } else if (cArray[i] == ';') {
+                } else if (chars[i] == ';') {
                     // Jumps back to the type's 'L' so that the letters of the class name are not
                     // counted: the first 'L' after the previous ';' or '(' (a name may hold 'L').
                     i = descriptor.indexOf('L', Math.max(descriptor.lastIndexOf(';', i - 1), descriptor.lastIndexOf('(', i - 1)) + 1);
                 }
 
-                ++b;
+                ++count;
             }
         }
 
-        return b;
+        return count;
     }
 
     // Builds a per-slot type map of the arguments, filled from the last slot backwards, and caches it
     public static byte[] parseArgSlots(String descriptor, int slotCount) {
         // The static cache is keyed by descriptor alone, so the first slot count seen for a
         // descriptor decides the cached array.
-        byte[] bArray = descriptorCache.get(descriptor);
-        if (bArray == null) {
+        byte[] slots = descriptorCache.get(descriptor);
+        if (slots == null) {
             int slotType;
-            char[] cArray = descriptor.toCharArray();
+            char[] chars = descriptor.toCharArray();
             int closeIndex = descriptor.indexOf(")");
             // slotCount must equal countArgSlots(descriptor, false), or the backward fill runs
             // past index 0.
-            bArray = new byte[slotCount];
+            slots = new byte[slotCount];
 
             for(int pos = closeIndex - 1; pos >= 0; --pos) {
-                if (cArray[pos] == '(') {
+                if (chars[pos] == '(') {
                     break;
                 }
 
-                if (cArray[pos] != '[') {
+                if (chars[pos] != '[') {
                     char kind;
-                    if (cArray[pos] == 'J') {
-                        slotType = cArray[pos - 1] != '['?2:0;
+                    if (chars[pos] == 'J') {
+                        slotType = chars[pos - 1] != '['?2:0;
                         kind = (char)slotType;
-                    } else if (cArray[pos] != 'B' && cArray[pos] != 'Z' && cArray[pos] != 'S' && cArray[pos] != 'I' && cArray[pos] != 'C') {
-                        if (cArray[pos] == ';') {
+                    } else if (chars[pos] != 'B' && chars[pos] != 'Z' && chars[pos] != 'S' && chars[pos] != 'I' && chars[pos] != 'C') {
+                        if (chars[pos] == ';') {
                             pos = descriptor.indexOf('L', Math.max(descriptor.lastIndexOf(';', pos - 1), descriptor.lastIndexOf('(', pos - 1)) + 1);
 
                             slotType = 0;
@@ -134,7 +134,7 @@ public final class ClassMember {
 
                         kind = (char)slotType;
                     } else {
-                        slotType = cArray[pos - 1] != '['?1:0;
+                        slotType = chars[pos - 1] != '['?1:0;
                         kind = (char)slotType;
                     }
 
@@ -143,24 +143,24 @@ public final class ClassMember {
                     if ((byte)kind == 0) {
                         slotType = slotCount - 1;
                         slotCount = slotType;
-                        bArray[slotType] = (byte)0;
+                        slots[slotType] = (byte)0;
                     } else if ((byte)kind == 1) {
                         slotType = slotCount - 1;
                         slotCount = slotType;
-                        bArray[slotType] = (byte)1;
+                        slots[slotType] = (byte)1;
                     } else if ((byte)kind == 2) {
                         slotType = slotCount - 1;
                         slotCount = slotType;
-                        bArray[slotType] = (byte)2;
+                        slots[slotType] = (byte)2;
                         slotCount = slotType - 1;
-                        bArray[slotCount] = (byte)3;
+                        slots[slotCount] = (byte)3;
                     }
                 }
             }
 
-            descriptorCache.put(descriptor, bArray);
+            descriptorCache.put(descriptor, slots);
         }
 
-        return bArray;
+        return slots;
     }
 }

@@ -105,28 +105,28 @@ public final class ConstantPool {
      * Appends to the shared pool and returns the new index. When full, the pool grows by 100
      * slots, e.g. from 500 to 600 for longs.
      */
-    public static int addLong(long j) {
+    public static int addLong(long value) {
         int i = longCount;
-        long[] jArr = longConstants;
-        if (i >= jArr.length) {
-            long[] jArr2 = new long[i + 100];
-            System.arraycopy(jArr, 0, jArr2, 0, i);
-            longConstants = jArr2;
+        long[] pool = longConstants;
+        if (i >= pool.length) {
+            long[] grown = new long[i + 100];
+            System.arraycopy(pool, 0, grown, 0, i);
+            longConstants = grown;
         }
-        longConstants[i] = j;
+        longConstants[i] = value;
         longCount = i + 1;
         return i;
     }
 
-    public static int addString(String str) {
+    public static int addString(String value) {
         int i = stringCount;
-        String[] strArr = stringConstants;
-        if (i >= strArr.length) {
-            String[] strArr2 = new String[i + 100];
-            System.arraycopy(strArr, 0, strArr2, 0, i);
-            stringConstants = strArr2;
+        String[] pool = stringConstants;
+        if (i >= pool.length) {
+            String[] grown = new String[i + 100];
+            System.arraycopy(pool, 0, grown, 0, i);
+            stringConstants = grown;
         }
-        stringConstants[i] = str;
+        stringConstants[i] = value;
         stringCount = i + 1;
         return i;
     }

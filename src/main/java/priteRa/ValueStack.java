@@ -387,18 +387,18 @@ public final class ValueStack
      */
     public static Object buildNestedArray(int[] numElements, int startDim, int numDims, int arrayClass)
     {
-        int numElements_startDim = numElements[startDim];
-        if (numElements_startDim < 0) {
+        int length = numElements[startDim];
+        if (length < 0) {
             return null;
         }
 
         if (startDim == numDims - 1) {
-            return newArrayOfType(arrayClass, numElements_startDim, 0);
+            return newArrayOfType(arrayClass, length, 0);
         }
 
-        Object[] newArrayObject = (Object[])newArrayOfType(arrayClass, numElements_startDim, numDims - 1 - startDim);
+        Object[] newArrayObject = (Object[])newArrayOfType(arrayClass, length, numDims - 1 - startDim);
 
-        for (int i = 0; i < numElements_startDim; i++)
+        for (int i = 0; i < length; i++)
         {
             newArrayObject[i] = buildNestedArray(numElements, startDim + 1, numDims, arrayClass);
         }
