@@ -21,12 +21,12 @@ public class BuoyCircleCallback implements ActivityCallback {
 	@Override
 	public void attach(Activity mainActivity) {
 		activityRef = new WeakReference<>(mainActivity);
-		BuoyConfig builder = new BuoyConfig();
-		builder.setEnabled(true);
-		builder.setPackageName("com.huawei.appmarket");// 下载应用包名
-		builder.setVersionCode(90000000);// 下载版本号
-		builder.setAppId(BuoyManager.getInstance().getAppId());// AppID
-		builder.setTitle(ResourceUtils.getString("c_buoycircle_appmarket_name"));// 下载应用的名字
+		BuoyConfig config = new BuoyConfig();
+		config.setEnabled(true);
+		config.setPackageName("com.huawei.appmarket");// 下载应用包名
+		config.setVersionCode(90000000);// 下载版本号
+		config.setAppId(BuoyManager.getInstance().getAppId());// AppID
+		config.setTitle(ResourceUtils.getString("c_buoycircle_appmarket_name"));// 下载应用的名字
 
 		String version = null;
 
@@ -34,9 +34,9 @@ public class BuoyCircleCallback implements ActivityCallback {
 			version = mainActivity.getIntent().getStringExtra("sdkVersionCode");
 		}
 
-		builder.setSdkVersion(version);// SDK版本号
+		config.setSdkVersion(version);// SDK版本号
 
-		BuoyLauncher.launch(mainActivity, 1000, builder);
+		BuoyLauncher.launch(mainActivity, 1000, config);
 		// 隐藏Buoy浮窗
 		BuoyManager.getInstance().setVisible(false);
 

@@ -176,7 +176,7 @@ public class BuoyServiceClient {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(intent);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 LogUtil.error("BuoyServiceApiClient", "start transfer activity meet exception");
             }
             // The rebind runs on the Timer thread 300 ms later.
@@ -310,7 +310,7 @@ public class BuoyServiceClient {
         }
         try {
             context.getApplicationContext().unbindService(this.connection);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LogUtil.error("BuoyServiceApiClient", "unbind service meet exception");
         }
         this.remoteService = null;
@@ -330,7 +330,7 @@ public class BuoyServiceClient {
             // Registered before the call, replacing any earlier handler for the same method.
             this.responseHandlers.put(requestInfo.getMethod(), handler);
             this.remoteService.request(requestInfo, this.serviceCallback);
-        } catch (RemoteException e2) {
+        } catch (RemoteException e) {
             LogUtil.error("BuoyServiceApiClient", "call remoteService.request meet exception");
             handler.onResponse(2, null);
             this.remoteService = null;
