@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import java.io.InputStream;
 
 /**
- * An image that resources and the paint natives draw (also called Texture): a GameImage in
+ * An image that resources and the paint natives draw: a GameImage in
  * software mode (GlSupport.getMode() == 0), a GlBitmap in OpenGL mode.
  */
 public class Bitmap2 {

@@ -613,7 +613,7 @@ public class GameApi {
 
     public static void drawPng(String id, int x, int y, int srcX, int srcY, int width, int height, int transform, boolean required) {
         Sprite image = ResourceLoader.getMedia(id, required);
-        // The trailing 0 is the anchor passed to Resource.drawRegion.
+        // The trailing 0 is the anchor that Resource.drawSprite passes to Graphics.drawRegion.
         if (image != null) {
             Resource.drawSprite(host, image.getTexture(required), srcX, srcY, width, height, transform, x, y, 0);
         }

@@ -107,7 +107,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl10, int i, int i2) {
-        // The static gl and Platform are set before updateSurface, which creates textures.
+        // The static gl and GlSupport.gl are set before updateSurface, which creates textures.
         GlSupport.setGl(gl10);
         gl = gl10;
         updateSurface();

@@ -8,7 +8,7 @@ import javax.microedition.khronos.opengles.GL11ExtensionPack;
 
 /**
  * The drawing mode: 0 software (GlView, Canvas), otherwise OpenGL ES (GameView), and the GL
- * context of the OpenGL mode (also called Platform and GlContext).
+ * context of the OpenGL mode.
  */
 public class GlSupport {
     /** 0 until pickMode chooses. */
