@@ -28,14 +28,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
      */
     public final void initGl(GL10 gl10) {
         gl10.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
-        gl10.glShadeModel(7424);
-        gl10.glHint(3152, 4353);
-        gl10.glDisable(3024);
-        gl10.glDisable(2929);
-        gl10.glEnableClientState(32884);
-        gl10.glDisableClientState(32886);
-        gl10.glEnable(3042);
-        gl10.glEnable(3089);
+        gl10.glShadeModel(GL10.GL_FLAT);
+        gl10.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
+        gl10.glDisable(GL10.GL_DITHER);
+        gl10.glDisable(GL10.GL_DEPTH_TEST);
+        gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl10.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        gl10.glEnable(GL10.GL_BLEND);
+        gl10.glEnable(GL10.GL_SCISSOR_TEST);
     }
 
     public Scene getScene() {
@@ -87,7 +87,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             }
             Thread.sleep(j);
             this.lastFrameTime = System.currentTimeMillis();
-            gl10.glClear(16384);
+            gl10.glClear(GL10.GL_COLOR_BUFFER_BIT);
             this.currentBuffer.begin();
             this.callback.render();
             // If nothing was drawn, the frame stops here, skipping currentBuffer.end and the copy

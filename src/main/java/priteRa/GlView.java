@@ -322,63 +322,63 @@ public class GlView extends View
 	}
 	
 	@Override
-	public boolean onKeyDown(int i, KeyEvent ev)
+	public boolean onKeyDown(int keyCode, KeyEvent ev)
 	{
 		// Key codes follow KeyEvent: 4 back, 23 DPAD center, 19 to 22 DPAD up, down, left, right.
 		// They map to bits 0x40000, 0x10000, 1, 2, 4, 8.
-		if (i == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			keysPressed |= 0x40000;
 			keysHeld |= 0x40000;
 			return true;
-		} else if (i == 23) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			keysPressed |= 0x10000;
 			keysHeld |= 0x10000;
 			return true;
-		} else if (i == 19) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 			keysPressed |= 1;
 			keysHeld |= 1;
 			return true;
-		} else if (i == 20) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 			keysPressed |= 2;
 			keysHeld |= 2;
 			return true;
-		} else if (i == 21) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			keysPressed |= 4;
 			keysHeld |= 4;
 			return true;
-		} else if (i == 22) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			keysPressed |= 8;
 			keysHeld |= 8;
 			return true;
 		} else {
-			return super.onKeyDown(i, ev);
+			return super.onKeyDown(keyCode, ev);
 		}
 	}
 
 	@Override
-	public boolean onKeyUp(int i, KeyEvent ev)
+	public boolean onKeyUp(int keyCode, KeyEvent ev)
 	{
 		// Only keysHeld is cleared; a press stays in keysPressed until consumeKey or resetKeys.
-		if (i == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			keysHeld &= ~0x40000;
 			return true;
-		} else if (i == 23) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			keysHeld &= ~0x10000;
 			return true;
-		} else if (i == 19) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 			keysHeld &= ~1;
 			return true;
-		} else if (i == 20) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 			keysHeld &= ~2;
 			return true;
-		} else if (i == 21) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			keysHeld &= ~4;
 			return true;
-		} else if (i == 22) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			keysHeld &= ~8;
 			return true;
 		} else {
-			return super.onKeyUp(i, ev);
+			return super.onKeyUp(keyCode, ev);
 		}
 	}
 	/**
@@ -393,7 +393,7 @@ public class GlView extends View
 		int logicX = ((int)ev.getX())*baseDpi/deviceDpi;
 		int logicY = ((int)ev.getY())*baseDpi/deviceDpi;
 		// Action values are MotionEvent's: 0 down, 1 up, 2 move.
-		if (ev.getAction() == 0) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			dragStopped = false;
 			dragEndX = logicX;
 			touchX = logicX;
@@ -404,7 +404,7 @@ public class GlView extends View
 			releaseX=-1;releaseY=-1;
 			pressX=logicX;pressY=logicY;
 			gestureStartX=logicX;gestureStartY=logicY;
-		} else if (ev.getAction() == 1) {
+		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
 			int n2 = -1;
 			dragEndY = n2;
 			touchX = n2;
@@ -417,7 +417,7 @@ public class GlView extends View
 			//指头松开后, 设置绘制手势轨点为当前点且释放起点为空
 			releaseX=logicX;releaseY=logicY;
 			pressX=-1;pressY=-1;
-		} else if (ev.getAction() == 2) {
+		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			if (!dragStopped) {
 				// The drag start is taken from the first move after down; each coordinate is
 				// filled only while it is still -1.
