@@ -25,9 +25,9 @@ public class GameApi {
      * name.
      */
     public static int isPlaying(String name) {
-        Object object = objects.get(name);
-        if (object != null) {
-            return ((AnimatedSprite) object).playing ? 1 : 0;
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
+            return sprite.playing ? 1 : 0;
         }
         return 2;
     }
@@ -37,9 +37,9 @@ public class GameApi {
     }
 
     public static int getSpriteY(String name) {
-        Object object = objects.get(name);
-        if (object != null) {
-            return ((AnimatedSprite) object).tileY;
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
+            return sprite.tileY;
         }
         return 0;
     }
@@ -49,36 +49,32 @@ public class GameApi {
      * same holds for getSpriteBaseY, getSpriteFrameNum and getSpriteH.
      */
     public static int getSpriteBaseX(String name) {
-        Object object = objects.get(name);
-        if (object != null) {
-            AnimatedSprite sprite = (AnimatedSprite) object;
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
             return sprite.getMap().getOffsetX(sprite.getAction());
         }
         return 0;
     }
 
     public static int getSpriteBaseY(String name) {
-        Object object = objects.get(name);
-        if (object != null) {
-            AnimatedSprite sprite = (AnimatedSprite) object;
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
             return sprite.getMap().getOffsetY(sprite.getAction());
         }
         return 0;
     }
 
     public static int getSpriteFrameNum(String name) {
-        Object object = objects.get(name);
-        if (object != null) {
-            AnimatedSprite sprite = (AnimatedSprite) object;
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
             return sprite.getMap().getPartCount(sprite.getAction());
         }
         return 0;
     }
 
     public static int getSpriteH(String name) {
-        Object object = objects.get(name);
-        if (object != null) {
-            AnimatedSprite sprite = (AnimatedSprite) object;
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
             return sprite.getMap().getHeight(sprite.getAction());
         }
         return 0;
@@ -88,9 +84,9 @@ public class GameApi {
      * Returns -1 when there is no object, so a real frame 0 stays distinguishable.
      */
     public static int getSpriteFrame(String name) {
-        Object object = objects.get(name);
-        if (object != null) {
-            return ((AnimatedSprite) object).getFrame();
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
+            return sprite.getFrame();
         }
         return -1;
     }
@@ -99,33 +95,32 @@ public class GameApi {
      * Returns the current animation index, or -1 when there is no object.
      */
     public static int getSpriteSeries(String name) {
-        Object object = objects.get(name);
-        if (object != null) {
-            return ((AnimatedSprite) object).getAction();
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
+            return sprite.getAction();
         }
         return -1;
     }
 
     public static int getSpriteW(String name) {
-        Object object = objects.get(name);
-        if (object != null) {
-            AnimatedSprite sprite = (AnimatedSprite) object;
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
             return sprite.getMap().getWidth(sprite.getAction());
         }
         return 0;
     }
 
     public static void setSpriteX(String name, int v) {
-        Object object = objects.get(name);
-        if (object != null) {
-            ((AnimatedSprite) object).tileX = v;
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
+            sprite.tileX = v;
         }
     }
 
     public static void setSpriteY(String name, int v) {
-        Object object = objects.get(name);
-        if (object != null) {
-            ((AnimatedSprite) object).tileY = v;
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
+            sprite.tileY = v;
         }
     }
 
@@ -159,9 +154,9 @@ public class GameApi {
     }
 
     public static void moveSprite(String name, int x, int y) {
-        Object object = objects.get(name);
-        if (object != null) {
-            ((AnimatedSprite) object).setTilePos(x, y);
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
+            sprite.setTilePos(x, y);
         }
     }
 
@@ -204,35 +199,35 @@ public class GameApi {
         if (!layers.containsKey(layerId)) {
             return;
         }
-        ((ByteCallback) layers.get(layerId)).reload();
+        layers.get(layerId).reload();
     }
 
     public static int getBufferMapRectW(String layerId) {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
-        return ((ByteCallback) layers.get(layerId)).config.maxFrame;
+        return layers.get(layerId).config.maxFrame;
     }
 
     public static void setMapOffX(String layerId, int x) {
         if (!layers.containsKey(layerId)) {
             return;
         }
-        ((ByteCallback) layers.get(layerId)).x = x;
+        layers.get(layerId).x = x;
     }
 
     public static int getBufferMapStartRow(String layerId) {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
-        return ((ByteCallback) layers.get(layerId)).config.minFrame;
+        return layers.get(layerId).config.minFrame;
     }
 
     public static void setBaseActLevel(String layerId, int flag) {
         if (!layers.containsKey(layerId)) {
             return;
         }
-        ((ByteCallback) layers.get(layerId)).config.setEnabled(flag);
+        layers.get(layerId).config.setEnabled(flag);
     }
 
     /**
@@ -253,7 +248,7 @@ public class GameApi {
         if (!layers.containsKey(layerId)) {
             return;
         }
-        ByteCallback layer = (ByteCallback) layers.get(layerId);
+        ByteCallback layer = layers.get(layerId);
         if (layer != null) {
             layer.draw(host);
         }
@@ -263,13 +258,12 @@ public class GameApi {
         if (!layers.containsKey(layerId)) {
             return;
         }
-        ((ByteCallback) layers.get(layerId)).config.stop();
+        layers.get(layerId).config.stop();
     }
 
     public static void drawSprite(String objectId, int align) {
-        Object object = objects.get(objectId);
-        if (object != null) {
-            AnimatedSprite sprite = (AnimatedSprite) object;
+        AnimatedSprite sprite = objects.get(objectId);
+        if (sprite != null) {
             int curAnim = sprite.getAction();
             Animation2 anim = sprite.getMap();
             int fullWidth = anim.getWidth(curAnim);
@@ -303,28 +297,28 @@ public class GameApi {
         if (!layers.containsKey(layerId)) {
             return;
         }
-        ((ByteCallback) layers.get(layerId)).config.start();
+        layers.get(layerId).config.start();
     }
 
     public static void setMapOffY(String layerId, int y) {
         if (!layers.containsKey(layerId)) {
             return;
         }
-        ((ByteCallback) layers.get(layerId)).y = y;
+        layers.get(layerId).y = y;
     }
 
     public static int getMapW(String layerId) {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
-        return ((ByteCallback) layers.get(layerId)).config.width;
+        return layers.get(layerId).config.width;
     }
 
     public static int getMapH(String layerId) {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
-        return ((ByteCallback) layers.get(layerId)).config.height;
+        return layers.get(layerId).config.height;
     }
 
     public static int getVolume() {
@@ -332,9 +326,9 @@ public class GameApi {
     }
 
     public static void runSprite(String name) {
-        Object obj = objects.get(name);
-        if (obj != null) {
-            ((AnimatedSprite) obj).update();
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
+            sprite.update();
         }
     }
 
@@ -366,14 +360,14 @@ public class GameApi {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
-        return ((ByteCallback) layers.get(layerId)).x;
+        return layers.get(layerId).x;
     }
 
     public static int getMapOffY(String layerId) {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
-        return ((ByteCallback) layers.get(layerId)).y;
+        return layers.get(layerId).y;
     }
 
     public static void clearPngData() {
@@ -384,7 +378,7 @@ public class GameApi {
      * release runs only when unloadAssets is set, but the entry is removed either way.
      */
     public static void clearMap(String layerId, boolean unloadAssets) {
-        ByteCallback layer = (ByteCallback) layers.get(layerId);
+        ByteCallback layer = layers.get(layerId);
         if (layer != null) {
             if (unloadAssets) {
                 layer.release();
@@ -397,7 +391,7 @@ public class GameApi {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
-        return ((ByteCallback) layers.get(layerId)).getFrame();
+        return layers.get(layerId).getFrame();
     }
 
     public static int getEffectSoundVolume() {
@@ -418,9 +412,8 @@ public class GameApi {
         Vector sorted = new Vector();
         for (int i = 0; i < rawIds.length; i++) {
             if (rawIds[i] != null) {
-                Object object = objects.get(rawIds[i]);
-                if (object != null) {
-                    AnimatedSprite sprite = (AnimatedSprite) object;
+                AnimatedSprite sprite = objects.get(rawIds[i]);
+                if (sprite != null) {
                     boolean inserted = false;
                     int j = 0;
                     while (true) {
@@ -464,7 +457,7 @@ public class GameApi {
         if (!layers.containsKey(layerId)) {
             return 0;
         }
-        return ((ByteCallback) layers.get(layerId)).getSize();
+        return layers.get(layerId).getSize();
     }
 
     public static void checkClearRes() {
@@ -487,14 +480,14 @@ public class GameApi {
         if (!layers.containsKey(layerId)) {
             return null;
         }
-        return ((ByteCallback) layers.get(layerId)).config.getData();
+        return layers.get(layerId).config.getData();
     }
 
     public static short[][] getBufferMapCacheRects(String layerId) {
         if (!layers.containsKey(layerId)) {
             return null;
         }
-        return ((ByteCallback) layers.get(layerId)).getMap();
+        return layers.get(layerId).getMap();
     }
 
     public static void setBufferMapWapBaseInfo(short[] palette) {
@@ -505,7 +498,7 @@ public class GameApi {
         if (!layers.containsKey(layerId)) {
             return;
         }
-        ((ByteCallback) layers.get(layerId)).config.setFlagAt(row, enabled);
+        layers.get(layerId).config.setFlagAt(row, enabled);
     }
 
     /**
@@ -526,7 +519,7 @@ public class GameApi {
         if (!layers.containsKey(layerId)) {
             return;
         }
-        ByteCallback layer = (ByteCallback) layers.get(layerId);
+        ByteCallback layer = layers.get(layerId);
         // Data is ignored until the layer reports it is loaded.
         if (!layer.isLoaded()) {
             return;
@@ -541,10 +534,9 @@ public class GameApi {
         if (!layers.containsKey(layerId)) {
             return;
         }
-        Object object = objects.get(objectId);
-        if (object != null) {
-            AnimatedSprite sprite = (AnimatedSprite) object;
-            ((ByteCallback) layers.get(layerId)).config.attach(layerRow, sprite, objIndex);
+        AnimatedSprite sprite = objects.get(objectId);
+        if (sprite != null) {
+            layers.get(layerId).config.attach(layerRow, sprite, objIndex);
         }
     }
 
@@ -566,7 +558,7 @@ public class GameApi {
         if (!layers.containsKey(layerId)) {
             return;
         }
-        ByteCallback layer = (ByteCallback) layers.get(layerId);
+        ByteCallback layer = layers.get(layerId);
         layer.config.draw(host, layer.x, layer.y, extraX, extraY);
     }
 
@@ -585,9 +577,9 @@ public class GameApi {
     }
 
     public static void playSprite(String name, int first, int second) {
-        Object object = objects.get(name);
-        if (object != null) {
-            ((AnimatedSprite) object).play(first, second);
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
+            sprite.play(first, second);
         }
     }
 
@@ -604,9 +596,9 @@ public class GameApi {
      * The sprite is disposed before its entry is removed.
      */
     public static void clearSprite(String name, boolean unloadAssets) {
-        Object object = objects.get(name);
-        if (object != null) {
-            ((AnimatedSprite) object).release(unloadAssets);
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
+            sprite.release(unloadAssets);
             objects.remove(name);
         }
     }
@@ -648,9 +640,8 @@ public class GameApi {
 
     public static void drawPng(String imageId, String regionName, int x, int y, int anchor, boolean required) {
         Resource resource = ResourceLoader.findResource(imageId, required);
-        Graphics graphics = host;
-        if (graphics != null && resource != null && resource instanceof Sprite) {
-            ((Sprite) resource).drawNamed(regionName, graphics, x, y, anchor);
+        if (host != null && resource != null && resource instanceof Sprite) {
+            ((Sprite) resource).drawNamed(regionName, host, x, y, anchor);
         }
     }
 
@@ -676,20 +667,20 @@ public class GameApi {
     }
 
     public static void setSpriteInfo(String name, String animationId) {
-        Object object = objects.get(name);
-        if (object != null) {
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
             // Looked up with required false, and ignored unless it exists and is an Animation2.
             Resource resource = ResourceLoader.findResource(animationId, false);
             if (resource != null && resource instanceof Animation2) {
-                ((AnimatedSprite) object).setMap((Animation2) resource);
+                sprite.setMap((Animation2) resource);
             }
         }
     }
 
     public static void showFrame(String name, int first, int second, boolean flag) {
-        Object object = objects.get(name);
-        if (object != null) {
-            ((AnimatedSprite) object).setActionFrame(first, second, flag);
+        AnimatedSprite sprite = objects.get(name);
+        if (sprite != null) {
+            sprite.setActionFrame(first, second, flag);
         }
     }
 

@@ -1,7 +1,5 @@
 package priteRa;
 
-import java.util.Vector;
-
 public class GameApp extends GameLifecycle {
 
 	/**
@@ -16,7 +14,6 @@ public class GameApp extends GameLifecycle {
 	public static boolean needResume;
 
 	static {
-		new Vector<Object>();
 		needResume = false;
 	}
 

@@ -151,8 +151,8 @@ public class GameView extends GameCanvas {
 	}
 
 	public void restoreState(Bundle state) {
-		int[] buffer = state.getIntArray("mAppleList");
-		int direction = state.getInt("mDirection");
+		state.getIntArray("mAppleList");
+		state.getInt("mDirection");
 	}
 
 	public final void initManagers() {
@@ -182,7 +182,7 @@ public class GameView extends GameCanvas {
 		state.putIntArray("mAppleList", new int[] {
 			2, 4
 		});
-		state.putInt("mDirection", Integer.valueOf(78));
+		state.putInt("mDirection", 78);
 		return state;
 	}
 

@@ -244,8 +244,8 @@ public class GlBitmap {
         BitmapTexture texture = new BitmapTexture(text, "宋体", color, size);
 
         bitmap.texture = texture;
-        bitmap.width = (int) texture.getWidth();
-        bitmap.height = (int) texture.getHeight();
+        bitmap.width = texture.getWidth();
+        bitmap.height = texture.getHeight();
 
 
         return bitmap;

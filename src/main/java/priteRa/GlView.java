@@ -68,9 +68,7 @@ public class GlView extends View
 	public static boolean consumeKey(int keyCode)
 	{
 		boolean result = (keysPressed & keyCode) > 0;
-		int i = keysPressed;
-		int j = keyCode;
-		keysPressed = i & (~j);
+		keysPressed &= ~keyCode;
 		return result;
 	}
 
@@ -80,8 +78,7 @@ public class GlView extends View
 	 */
 	public static int[] getDragEndPoint()
 	{
-		int[] array = dragStartPoint;
-		if (array[0] == -1 || array[1] == -1) {
+		if (dragStartPoint[0] == -1 || dragStartPoint[1] == -1) {
 			return null;
 		}
 		return new int[] { dragEndX, dragEndY };
@@ -93,11 +90,10 @@ public class GlView extends View
 	 */
 	public static int[] getDragStartPoint()
 	{
-		int[] array = dragStartPoint;
-		if (array[0] == -1 || array[1] == -1) {
+		if (dragStartPoint[0] == -1 || dragStartPoint[1] == -1) {
 			return null;
 		}
-		return array;
+		return dragStartPoint;
 	}
 
 	public static GlView getInstance()
@@ -123,14 +119,12 @@ public class GlView extends View
 	 */
 	public static void resetTouch()
 	{
-		int n = -1;
-		dragEndY = n;
-		dragEndX = n;
-		touchY = n;
-		touchX = n;
-		int[] array = dragStartPoint;
-		array[0] = n;
-		array[1] = n;
+		dragEndY = -1;
+		dragEndX = -1;
+		touchY = -1;
+		touchX = -1;
+		dragStartPoint[0] = -1;
+		dragStartPoint[1] = -1;
 		dragStopped = true;
 	}
 
@@ -142,8 +136,7 @@ public class GlView extends View
 		GameEngine.setActivity(activity);
 		ResourceLoader.init();
 		// 0xa00000 is 10 * 1024 * 1024 = 10485760.
-		int max = 0xa00000;
-		ResourceLoader.setMaxSize(max);
+		ResourceLoader.setMaxSize(0xa00000);
 		NativePaint.attach(Viewport.defaultBuilder = BitmapBuilder.get(BitmapBuilder.defaultFace, BitmapBuilder.defaultStyle, 16));
 	}
 
@@ -243,15 +236,14 @@ public class GlView extends View
 		Bundle bundle = new Bundle();
 		int[] array = { 2, 4 };
 		bundle.putIntArray("mAppleList", array);
-		bundle.putInt("mDirection", Integer.valueOf(78));
+		bundle.putInt("mDirection", 78);
 		return bundle;
 	}
 	
 	public void resumeLoop()
 	{
-		GameApp gameApp = app;
-		if (gameApp != null) {
-			gameApp.onStop();
+		if (app != null) {
+			app.onStop();
 		}
 	}
 
@@ -266,17 +258,14 @@ public class GlView extends View
 		{
 			if (running)
 			{
-				long max = 40L - (System.currentTimeMillis() - lastFrameTime);
-				if (max <= 0L) {
-					max = 1L;
+				long delay = 40L - (System.currentTimeMillis() - lastFrameTime);
+				if (delay <= 0L) {
+					delay = 1L;
 				}
-				handler.postFrame(max);
-				System.currentTimeMillis();
+				handler.postFrame(delay);
 				lastFrameTime = System.currentTimeMillis();
-				System.currentTimeMillis();
 				
 				app.onTick();
-				System.currentTimeMillis();
 
 			}
 		}
@@ -303,14 +292,10 @@ public class GlView extends View
 				NativePaint.attach(surface);
 			}
 			
-			System.currentTimeMillis();
-			
 			app.onDraw(surface);
 			
 			Bitmap cvs = area.getImage().getBitmap();
 			canvas.drawBitmap(cvs, 0, 0, null);
-
-			System.currentTimeMillis();
 			
 			redrawPending = false;
 		} catch (Exception e) {
@@ -405,14 +390,12 @@ public class GlView extends View
 			pressX=logicX;pressY=logicY;
 			gestureStartX=logicX;gestureStartY=logicY;
 		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
-			int n2 = -1;
-			dragEndY = n2;
-			touchX = n2;
+			dragEndY = -1;
+			touchX = -1;
 			touchY = -1;
-			dragEndX = n2;
-			int[] array = dragStartPoint;
-			array[0] = -1;
-			array[1] = -1;
+			dragEndX = -1;
+			dragStartPoint[0] = -1;
+			dragStartPoint[1] = -1;
 			dragStopped = false;
 			//指头松开后, 设置绘制手势轨点为当前点且释放起点为空
 			releaseX=logicX;releaseY=logicY;
@@ -421,12 +404,11 @@ public class GlView extends View
 			if (!dragStopped) {
 				// The drag start is taken from the first move after down; each coordinate is
 				// filled only while it is still -1.
-				int[] array = dragStartPoint;
-				if (array[0] == -1) {
-					array[0] = logicX;
+				if (dragStartPoint[0] == -1) {
+					dragStartPoint[0] = logicX;
 				}
-				if (array[1] == -1) {
-					array[1] = logicY;
+				if (dragStartPoint[1] == -1) {
+					dragStartPoint[1] = logicY;
 				}
 				dragEndX = logicX;
 				dragEndY = logicY;
@@ -476,9 +458,8 @@ public class GlView extends View
 
 	public void pauseLoop()
 	{
-		GameApp GameApp = app;
-		if (GameApp != null) {
-			GameApp.onPause();
+		if (app != null) {
+			app.onPause();
 		}
 	}
 

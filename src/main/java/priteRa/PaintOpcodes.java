@@ -142,7 +142,7 @@ public final class PaintOpcodes {
                 ValueStack.pushInt(result5);
                 break;
             case 22:
-                boolean exists = NativePaint.isImageExist((String) ValueStack.popObject()) ? true : false;
+                boolean exists = NativePaint.isImageExist((String) ValueStack.popObject());
                 ValueStack.pushInt(exists ? 1 : 0);
                 break;
             case 23:

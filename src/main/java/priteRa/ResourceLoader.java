@@ -80,8 +80,7 @@ public class ResourceLoader implements Runnable {
 	}
 
 	public static Resource getCached(String id) {
-		Resource sp = (Resource) resources.get(id);
-		return sp;
+		return resources.get(id);
 	}
 
 	public static Sprite getMediaById(int id, boolean require) {
@@ -106,7 +105,7 @@ public class ResourceLoader implements Runnable {
 	}
 
 	public static void removeCached(String id) {
-		Resource sp = (Resource) resources.get(id);
+		Resource sp = resources.get(id);
 		if (sp != null) {
 			if (sp instanceof Sprite) {
 				((Sprite) sp).release();
@@ -120,7 +119,7 @@ public class ResourceLoader implements Runnable {
 	}
 
 	public static void releaseMedia(String id) {
-		Resource sp = (Resource) resources.get(id);
+		Resource sp = resources.get(id);
 		if (sp != null && sp instanceof Sprite) {
 			((Sprite) sp).release();
 		}
@@ -189,8 +188,7 @@ public class ResourceLoader implements Runnable {
 	public static long iddleTime = 0;
 
 	public static byte[] getBytes(String key) {
-		byte[] bs = (byte[]) dataStore.get(key);
-		return bs;
+		return dataStore.get(key);
 	}
 
 	public static byte[] fetchBytes(String url, String filename, String key, boolean force) {
@@ -235,7 +233,7 @@ public class ResourceLoader implements Runnable {
 				}
 			}
 			if (pendingIds.size() > 0) {
-				reqId = (String) pendingIds.elementAt(0);
+				reqId = pendingIds.elementAt(0);
 				imgg = loadResource(reqId, false, false);
 				if (imgg != null) {
 					pendingIds.remove(reqId);
@@ -249,15 +247,15 @@ public class ResourceLoader implements Runnable {
 				if (store == null) {
 					ThreadUtil.sleep(100);
 				} else {
-					long time = ((Long) pendingTimes.elementAt(0)).longValue();
+					long time = pendingTimes.elementAt(0);
 					if ((System.currentTimeMillis() - time) < 60000) {
 						ThreadUtil.sleep(100);
 						continue;
 					}
 
-					String url = (String) pendingUrls.elementAt(0);
-					String file = (String) pendingFiles.elementAt(0);
-					String key = (String) pendingFileKeys.elementAt(0);
+					String url = pendingUrls.elementAt(0);
+					String file = pendingFiles.elementAt(0);
+					String key = pendingFileKeys.elementAt(0);
 					store.fetch(url, file, key, false);
 					byte[] bs = store.getBytes(key);
 					if (bs != null) {

@@ -79,7 +79,7 @@ public class TileMap extends Resource {
                         // The top 3 bits give the layer (0–7) and the low 5 bits the tile (0–31),
                         // so 0x45 gives layer 2, tile 5. The &7 also strips sign extension, so
                         // 0xE3 gives layer 7, tile 3.
-                        int layerIndex = (int) ((layerValue >> 5) & 7);
+                        int layerIndex = (layerValue >> 5) & 7;
                         // A layer beyond those loaded is dropped, but its byte has already been
                         // read, so the stream stays aligned.
                         if (layerIndex < layers) {
@@ -274,8 +274,8 @@ public class TileMap extends Resource {
                 for (int x = 0; x < blocks[y].length; x++) {
                     byte[][][] block = blocks[y][x];
                     // Tile offsets are scaled to pixels: low half X, high half Y.
-                    int blockPixelX = ((int) blockOffsets[y][x] & 0x0000FFFF) * tileWidth;
-                    int blockPixelY = (int) ((blockOffsets[y][x] >>> 16) & 0x0000FFFF) * tileHeight;
+                    int blockPixelX = (blockOffsets[y][x] & 0x0000FFFF) * tileWidth;
+                    int blockPixelY = ((blockOffsets[y][x] >>> 16) & 0x0000FFFF) * tileHeight;
 
                     for (int i = 0; i < block.length; i++) {
                         for (int j = 0; j < block[i].length; j++) {
