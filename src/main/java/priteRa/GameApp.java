@@ -68,7 +68,7 @@ public class GameApp extends GameLifecycle {
 
 	}
 
-	public void onStop() {
+	public void onResume() {
 		
 		
 		// Unless login is blocked, the main page's resume() runs once on the next tick before

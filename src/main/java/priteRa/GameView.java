@@ -308,10 +308,9 @@ public class GameView extends GameCanvas {
 		return true;
 	}
 
-	/** The game's resume hook is onStop, as in GlView.resumeLoop. */
 	public void resume() {
 		if (game != null)
-			game.onStop();
+			game.onResume();
 	}
 
 	/**

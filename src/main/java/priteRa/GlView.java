@@ -243,7 +243,7 @@ public class GlView extends View
 	public void resumeLoop()
 	{
 		if (app != null) {
-			app.onStop();
+			app.onResume();
 		}
 	}
 

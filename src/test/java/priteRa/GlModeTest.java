@@ -144,7 +144,7 @@ public class GlModeTest {
             assertArrayEquals(sizes, new int[] {ScreenSize.viewWidth, ScreenSize.viewHeight, GlView.screenWidth});
             assertSame(game, GameView.game);
             assertTrue(calls.isEmpty());
-            // the view's pause and resume reach the game's pause and resume (onStop) hooks
+            // the view's pause and resume reach the game's pause and resume hooks
             GameApp.needResume = false;
             again.pause();
             assertFalse(GameApp.needResume);
