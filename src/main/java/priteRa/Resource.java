@@ -10,10 +10,10 @@ public abstract class Resource
 
 
     /**
-     * Indexed by drawSprite's anchor argument, so anchor must be 0..7. drawRegion receives the
-     * table entry, not the anchor itself.
+     * Indexed by drawSprite's flip argument, so flip must be 0..7. drawRegion receives the table
+     * entry as its transform, not the flip itself.
      */
-    public static final int[] kindSizes = new int[] { 0, 1, 2, 3, 2, 7, 1, 4 };
+    public static final int[] flipTransforms = new int[] { 0, 1, 2, 3, 2, 7, 1, 4 };
 
 
     public static Resource getResource(int resId)
@@ -24,7 +24,7 @@ public abstract class Resource
     /**
      * A non-Sprite resource with this id throws ClassCastException.
      */
-    public static Sprite getAnimationResource(int resId) {
+    public static Sprite getSprite(int resId) {
         Resource res = getResource(resId);
         if (res != null) {
             return (Sprite) res;
@@ -52,9 +52,9 @@ public abstract class Resource
         return 0;
     }
 
-    public static void drawSprite(Graphics g, Bitmap2 img, int left, int top, int width, int height, int anchor, int x, int y, int flip)
+    public static void drawSprite(Graphics g, Bitmap2 img, int left, int top, int width, int height, int flip, int x, int y, int anchor)
     {
-        g.drawRegion(img, left, top, width, height, kindSizes[anchor], x, y, flip);
+        g.drawRegion(img, left, top, width, height, flipTransforms[flip], x, y, anchor);
     }
 
     // true when the rectangle at (x, y) overlaps the viewport placed at (viewX, viewY)

@@ -158,7 +158,7 @@ public class Sprite extends Resource {
 		}
 	}
 
-	public void release2()
+	public void releaseWithParent()
 	{
 		if (texture != null)
 		{
@@ -194,7 +194,7 @@ public class Sprite extends Resource {
 		// This also releases the parent, which other sprites may share.
 		if (parent != null)
 		{
-			parent.release2();
+			parent.releaseWithParent();
 		}
 	}
 
@@ -207,7 +207,7 @@ public class Sprite extends Resource {
 	{
 		Sprite p = parent;
 		parent = null;
-		release2();
+		releaseWithParent();
 		parent = p;
 	}
 	
@@ -215,7 +215,7 @@ public class Sprite extends Resource {
 	{
 		try
 		{
-			parent = getAnimationResource(in.readShort());
+			parent = getSprite(in.readShort());
 			parentFrame = in.readByte();
 			width = parent.width;
 			height = parent.height;
@@ -261,7 +261,7 @@ public class Sprite extends Resource {
 	{
 		try
 		{
-			parent = getAnimationResource(in.readShort());
+			parent = getSprite(in.readShort());
 			frameIndex = in.readByte();
 			parentFrame = in.readByte();
 			width = parent.width;
@@ -473,12 +473,12 @@ public class Sprite extends Resource {
 	}
 
 	@Override
-	public void draw(Graphics g, int x, int y, int aw)
+	public void draw(Graphics g, int x, int y, int flip)
 	{
-		paintFrame(g, x, y, frameIndex, parentFrame, mirror != 0 ? mirror : aw, true);
+		paintFrame(g, x, y, frameIndex, parentFrame, mirror != 0 ? mirror : flip, true);
 	}
 
-	public void paintFrame(Graphics g, int x, int y, int frame, int parentFrame, int aw, boolean keep)
+	public void paintFrame(Graphics g, int x, int y, int frame, int parentFrame, int flip, boolean keep)
 	{
 		Bitmap2 image = null;
 		if (type == 1 || type == 6)
@@ -498,11 +498,11 @@ public class Sprite extends Resource {
 		}
 		if (image != null)
 		{
-			drawTexture(g, image, x, y, parentFrame, aw);
+			drawTexture(g, image, x, y, parentFrame, flip);
 		}
 	}
 	
-	public final void drawTexture(Graphics g, Bitmap2 image, int x, int y, int frame, int aw)
+	public final void drawTexture(Graphics g, Bitmap2 image, int x, int y, int frame, int flip)
 	{
 		short textX = 0;
 		short textY = 0;
@@ -529,7 +529,7 @@ public class Sprite extends Resource {
 			textW = rects[f][2];
 			textH = rects[f][3];
 		}
-		drawSprite(g, image, textX, textY, textW, textH, aw, x, y, 0);
+		drawSprite(g, image, textX, textY, textW, textH, flip, x, y, 0);
 	}
 
 	/**
@@ -563,8 +563,8 @@ public class Sprite extends Resource {
 			else
 			{
 				// getTexture has given away imageData; the texture keeps its decoded bitmap
-				Bitmap imageON = texture.getGlImage().getTexture().bitmap;
-				subTexture = Bitmap2.createSubImage(imageON, x, y, width, height);
+				Bitmap bitmap = texture.getGlImage().getTexture().bitmap;
+				subTexture = Bitmap2.createSubImage(bitmap, x, y, width, height);
 			}
 			if (subTexture != null)
 			{
@@ -579,7 +579,7 @@ public class Sprite extends Resource {
 		return 0;
 	}
 
-	public void drawNamed(String name, Graphics g, int x, int y, int aw)
+	public void drawNamed(String name, Graphics g, int x, int y, int flip)
 	{
 		if (name == null)
 		{
@@ -593,6 +593,6 @@ public class Sprite extends Resource {
 			return;
 		}
 		
-		drawTexture(g, namedTexture, x, y, parentFrame, aw);
+		drawTexture(g, namedTexture, x, y, parentFrame, flip);
 	}
 }

@@ -33,7 +33,7 @@ public class TileLayer extends Resource
     frame = input.readByte();
 
     if (resId >= 0) {
-      image = Resource.getAnimationResource(resId);
+      image = Resource.getSprite(resId);
     } else {
       image = null;
     }
