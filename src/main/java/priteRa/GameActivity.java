@@ -22,7 +22,7 @@ public class GameActivity extends Activity {
     public static int orientation = 0;
     public static int screenMode = 0;
     /** Keeps the screen on from the start; SdkManager.retryInit releases it when GL never comes. */
-    public static PowerManager.WakeLock helper;
+    public static PowerManager.WakeLock wakeLock;
     public GameHost host;
 
     @Override
@@ -34,9 +34,9 @@ public class GameActivity extends Activity {
         if (orientation == 0) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        helper = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "priteRa:game");
-        helper.setReferenceCounted(false);
-        helper.acquire();
+        wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "priteRa:game");
+        wakeLock.setReferenceCounted(false);
+        wakeLock.acquire();
         GlSupport.pickMode(this);
         host = new GameHost(this);
         host.initView();

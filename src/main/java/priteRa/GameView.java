@@ -162,8 +162,8 @@ public class GameView extends GameCanvas {
 		GameEngine.setActivity(activity);
 		ResourceLoader.init();
 		ResourceLoader.setMaxSize(10485760);
-		ScreenSize.buffer = BitmapBuilder.get(BitmapBuilder.defaultFace, BitmapBuilder.defaultStyle, 16);
-		NativePaint.attach(ScreenSize.buffer);
+		ScreenSize.defaultBuilder = BitmapBuilder.get(BitmapBuilder.defaultFace, BitmapBuilder.defaultStyle, 16);
+		NativePaint.attach(ScreenSize.defaultBuilder);
 	}
 
 	public final void init() {
@@ -331,7 +331,7 @@ public class GameView extends GameCanvas {
 			touchY >= y && touchY <= y + h;
 	}
 
-	public static boolean isDragStartInRect(int x, int y, int w, int h) {
+	public static boolean isDragEndInRect(int x, int y, int w, int h) {
 		return dragX >= x && dragX <= x + w &&
 			dragY >= y && dragY <= y + h;
 	}
@@ -351,9 +351,9 @@ public class GameView extends GameCanvas {
 		else if (actionCode == 1)
 			result = touchX != -1 && touchY != -1 && isTouchDownInRect(x, y, width, height);
 		else if (actionCode == 2) {
-			result = touchX != -1 && touchY != -1 && isDragStartInRect(x, y, width, height);
+			result = touchX != -1 && touchY != -1 && isDragEndInRect(x, y, width, height);
 		} else if (actionCode == 8)
-			result = getDragStartPoint() != null && isDragStartInRect(x, y, width, height);
+			result = getDragStartPoint() != null && isDragEndInRect(x, y, width, height);
 		else {
 			Log.i("system.out", "actionCode = " + actionCode);
 			result = isTouchDownInRect(x, y, width, height) && ThreadUtil.isDragInRect(dragX, dragY, x, y, width, height);
@@ -375,7 +375,7 @@ public class GameView extends GameCanvas {
 				// before drawing.
 				if (gfx == null || gfx != g) {
 					gfx = g;
-					gfx.setBuilder(ScreenSize.buffer);
+					gfx.setBuilder(ScreenSize.defaultBuilder);
 					TiledRenderer.setTiled(gfx);
 					NativePaint.bind(gfx);
 					NativePaint.attach(gfx);

@@ -82,12 +82,12 @@ public class GlBitmap {
     }
 
     /**
-     * When rgb is true the bitmap is ARGB_8888 with alpha; otherwise it is RGB_565, 16 bits per
+     * When alpha is true the bitmap is ARGB_8888 with alpha; otherwise it is RGB_565, 16 bits per
      * pixel with no alpha channel.
      */
-    public static GlBitmap createBlank(int width, int height, boolean rgb) {
+    public static GlBitmap createBlank(int width, int height, boolean alpha) {
         GlBitmap bitmap = new GlBitmap();
-        Bitmap b = Bitmap.createBitmap(width, height, rgb ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Bitmap b = Bitmap.createBitmap(width, height, alpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         bitmap.texture = new BitmapTexture(b);
         bitmap.width = width;
         bitmap.height = height;

@@ -185,7 +185,7 @@ public class ResourceLoader implements Runnable {
 	public static Vector<Long> pendingTimes = new Vector<>();
 	public static Hashtable<String, byte[]> dataStore = new Hashtable<>();
 
-	public static long iddleTime = 0;
+	public static long idleTime = 0;
 
 	public static byte[] getBytes(String key) {
 		return dataStore.get(key);
@@ -279,11 +279,11 @@ public class ResourceLoader implements Runnable {
 				}
 			} else {
 				ThreadUtil.sleep(100);
-				iddleTime++;
+				idleTime++;
 				if (store != null) {
 
 					if (store instanceof SocketStore) {
-						if (iddleTime > 600) {
+						if (idleTime > 600) {
 							((SocketStore) store).flush();
 						}
 					}
@@ -518,7 +518,7 @@ public class ResourceLoader implements Runnable {
 				return null;
 			} else if (store != null) { // download use socket server
 				store.prefetch(id, Thread.currentThread() != ResourceLoader.loaderThread);
-				iddleTime = 0;
+				idleTime = 0;
 
 				byte[] bs = store.readBytesById(id);
 				if (bs != null) {

@@ -11,5 +11,5 @@ public class ScreenSize {
     public static int viewHeight;
     public static int textureWidth;
     public static int textureHeight;
-    public static BitmapBuilder buffer;
+    public static BitmapBuilder defaultBuilder;
 }

@@ -166,7 +166,7 @@ public class SdkManager {
             }
 
             if (GameRenderer.gl == null) {
-                GameActivity.helper.release();
+                GameActivity.wakeLock.release();
                 if (GameHost.getInstance() != null) {
                     GameHost.getInstance().onHostResume();
                 }
