@@ -11,7 +11,8 @@ public final class PaintOpcodes {
         // Arguments are popped in reverse of the order they were pushed. The last parameter of
         // each native call comes off the stack first, and the leading String or object comes off
         // last.
-        int x, y, width, height;
+        int x, y, width, height, lineSpace, firstLine;
+        String text;
 
         // Each case number must match the one lookupOpcode assigns for the same name and
         // descriptor. An unknown opcode, including -1, matches no case and leaves the stack
@@ -36,15 +37,15 @@ public final class PaintOpcodes {
             case 5:
                 // Eight values are popped here, with the String pushed first. They reach
                 // drawStrRect in push order, and the int[] result goes back as a single object.
-                int imgWidth = ValueStack.popInt();
-                int imgHeight = ValueStack.popInt();
-                int imgY = ValueStack.popInt();
-                int imgX = ValueStack.popInt();
-                int left = ValueStack.popInt();
-                int maxFrames = ValueStack.popInt();
-                int top = ValueStack.popInt();
-                String imgPath = (String) ValueStack.popObject();
-                int[] strRect = NativePaint.drawStrRect(imgPath, top, maxFrames, left, imgX, imgY, imgHeight, imgWidth);
+                int rgb = ValueStack.popInt();
+                firstLine = ValueStack.popInt();
+                lineSpace = ValueStack.popInt();
+                height = ValueStack.popInt();
+                width = ValueStack.popInt();
+                y = ValueStack.popInt();
+                x = ValueStack.popInt();
+                text = (String) ValueStack.popObject();
+                int[] strRect = NativePaint.drawStrRect(text, x, y, width, height, lineSpace, firstLine, rgb);
                 ValueStack.pushObject(strRect);
                 break;
             case 6:
@@ -70,10 +71,10 @@ public final class PaintOpcodes {
                 break;
             case 10:
                 // Only exactly 1 counts as true; 0, 2 and -1 are all false.
-                boolean grayScale2 = ValueStack.popInt() == 1;
-                int imgWidth2 = ValueStack.popInt();
-                int imgHeight2 = ValueStack.popInt();
-                int result2 = NativePaint.createImage((String) ValueStack.popObject(), imgHeight2, imgWidth2, grayScale2) ? 1 : 0;
+                boolean withAlpha = ValueStack.popInt() == 1;
+                height = ValueStack.popInt();
+                width = ValueStack.popInt();
+                int result2 = NativePaint.createImage((String) ValueStack.popObject(), width, height, withAlpha) ? 1 : 0;
                 ValueStack.pushInt(result2);
                 break;
             case 11:
@@ -102,11 +103,11 @@ public final class PaintOpcodes {
                 break;
             case 15:
                 // Only three ints are popped here. The first one pushed goes to the x parameter,
-                // and the last one pushed goes to n.
-                int n = ValueStack.popInt();
-                int startAngle = ValueStack.popInt();
+                // and the last one pushed goes to radius.
+                int radius = ValueStack.popInt();
+                y = ValueStack.popInt();
                 x = ValueStack.popInt();
-                NativePaint.drawArc(x, startAngle, n);
+                NativePaint.drawArc(x, y, radius);
                 break;
             case 16:
                 int imgWidth3 = NativePaint.getImageWidth((String) ValueStack.popObject());
@@ -120,15 +121,15 @@ public final class PaintOpcodes {
                 NativePaint.setGraphics((Graphics) ValueStack.popObject());
                 break;
             case 19:
-                int imgWidth4 = ValueStack.popInt();
-                int imgHeight4 = ValueStack.popInt();
-                int targetY4 = ValueStack.popInt();
-                int targetX4 = ValueStack.popInt();
-                int sourceY4 = ValueStack.popInt();
-                int sourceX4 = ValueStack.popInt();
-                int alpha4 = ValueStack.popInt();
-                int flags4 = ValueStack.popInt();
-                int result3 = NativePaint.drawImage((String) ValueStack.popObject(), flags4, alpha4, sourceX4, sourceY4, targetX4, targetY4, imgHeight4, imgWidth4) ? 1 : 0;
+                anchor = ValueStack.popInt();
+                y = ValueStack.popInt();
+                x = ValueStack.popInt();
+                int transform = ValueStack.popInt();
+                height = ValueStack.popInt();
+                width = ValueStack.popInt();
+                int sourceY = ValueStack.popInt();
+                int sourceX = ValueStack.popInt();
+                int result3 = NativePaint.drawImage((String) ValueStack.popObject(), sourceX, sourceY, width, height, transform, x, y, anchor) ? 1 : 0;
                 ValueStack.pushInt(result3);
                 break;
             case 20:
@@ -149,15 +150,15 @@ public final class PaintOpcodes {
                 NativePaint.setColor(ValueStack.popInt());
                 break;
             case 24:
-                int maxHeight = ValueStack.popInt();
-                int maxWidth = ValueStack.popInt();
-                int strHeight = ValueStack.popInt();
-                int strWidth = ValueStack.popInt();
-                int startY = ValueStack.popInt();
-                int startX = ValueStack.popInt();
-                String text = (String) ValueStack.popObject();
-                int visibleChars = NativePaint.drawStringRect(text, startX, startY, strWidth, strHeight, maxWidth, maxHeight);
-                ValueStack.pushInt(visibleChars);
+                firstLine = ValueStack.popInt();
+                lineSpace = ValueStack.popInt();
+                height = ValueStack.popInt();
+                width = ValueStack.popInt();
+                y = ValueStack.popInt();
+                x = ValueStack.popInt();
+                text = (String) ValueStack.popObject();
+                int lineCount = NativePaint.drawStringRect(text, x, y, width, height, lineSpace, firstLine);
+                ValueStack.pushInt(lineCount);
                 break;
             case 25:
                 height = ValueStack.popInt();
@@ -171,10 +172,10 @@ public final class PaintOpcodes {
                 ValueStack.pushInt(imgHeightResult);
                 break;
             case 27:
-                int angle2 = ValueStack.popInt();
-                int startAngle2 = ValueStack.popInt();
+                radius = ValueStack.popInt();
+                y = ValueStack.popInt();
                 x = ValueStack.popInt();
-                NativePaint.fillArc(x, startAngle2, angle2);
+                NativePaint.fillArc(x, y, radius);
                 break;
             case 28:
                 NativePaint.clearImage((String) ValueStack.popObject());
@@ -186,15 +187,15 @@ public final class PaintOpcodes {
                 // drawBgColor was pushed last, as the trailing Z in the descriptor, so it is
                 // popped first. Only exactly 1 turns it on.
                 boolean drawBgColor = ValueStack.popInt() == 1;
-                int alpha5 = ValueStack.popInt();
-                int flags5 = ValueStack.popInt();
-                int sourceY5 = ValueStack.popInt();
-                int sourceX5 = ValueStack.popInt();
-                int targetY5 = ValueStack.popInt();
-                int targetX5 = ValueStack.popInt();
+                firstLine = ValueStack.popInt();
+                lineSpace = ValueStack.popInt();
+                height = ValueStack.popInt();
+                width = ValueStack.popInt();
+                y = ValueStack.popInt();
+                x = ValueStack.popInt();
                 int bgColor = ValueStack.popInt();
-                String text5 = (String) ValueStack.popObject();
-                int[] info = NativePaint.drawStrRect(text5, bgColor, targetX5, targetY5, sourceX5, sourceY5, flags5, alpha5, drawBgColor);
+                text = (String) ValueStack.popObject();
+                int[] info = NativePaint.drawStrRect(text, bgColor, x, y, width, height, lineSpace, firstLine, drawBgColor);
                 ValueStack.pushObject(info);
                 break;
             case 31:
