@@ -7,7 +7,7 @@ import java.util.Vector;
  * 300.
  */
 public class AnimatedSprite {
-	public Animation2 map;
+	public Animation2 animation;
 	public int speedScale;
 	public int actionIndex;
 	public byte layer;
@@ -27,7 +27,7 @@ public class AnimatedSprite {
 	public int loopCounter;
 	public long lastFrameTime = 0L;
 
-	public AnimatedSprite(Animation2 map, int tileX, int tileY)
+	public AnimatedSprite(Animation2 animation, int tileX, int tileY)
 	{
 		this.layer = -1;
 		this.speedScale = 16;
@@ -38,18 +38,18 @@ public class AnimatedSprite {
 		this.tileY = tileY;
 		this.pixelX = this.tileX * 100;
 		this.pixelY = this.tileY * 100;
-		this.map = map;
+		this.animation = animation;
 	}
 
-	public void setMap(Animation2 map)
+	public void setAnimation(Animation2 animation)
 	{
-		this.map = map;
+		this.animation = animation;
 		// Indices are clamped to the last valid entry of the new set. An empty set drives
 		// actionIndex to -1, which elementAt then rejects.
-		int size = map.frames.size();
+		int size = animation.frames.size();
 		this.actionIndex = (this.actionIndex >= size ? size - 1 : this.actionIndex);
 
-		size = ((Vector)map.frames.elementAt(this.actionIndex)).size();
+		size = ((Vector)animation.frames.elementAt(this.actionIndex)).size();
 		this.frameIndex = (this.frameIndex >= size ? size - 1 : this.frameIndex);
 	}
 
@@ -58,9 +58,9 @@ public class AnimatedSprite {
 		return this.actionIndex;
 	}
 
-	public Animation2 getMap()
+	public Animation2 getAnimation()
 	{
-		return this.map;
+		return this.animation;
 	}
 
 	public void update()
@@ -81,14 +81,14 @@ public class AnimatedSprite {
 		if (this.playing) {
 			// A frame set swapped in while playing can leave the action out of range, so playback
 			// falls back to action 0.
-			if (this.actionIndex >= this.map.frames.size()) {
+			if (this.actionIndex >= this.animation.frames.size()) {
 				this.actionIndex = 0;
 			}
-			Vector frames = (Vector)this.map.frames.elementAt(this.actionIndex);
+			Vector frames = (Vector)this.animation.frames.elementAt(this.actionIndex);
 
 			// The frame delay is sequenceId scaled by speedScale/16. With sequenceId 100 and
 			// speedScale 32, a frame advances after more than 200 ms.
-			if ((System.currentTimeMillis() - this.lastFrameTime > this.map.sequenceId * this.speedScale / 16)) {
+			if ((System.currentTimeMillis() - this.lastFrameTime > this.animation.sequenceId * this.speedScale / 16)) {
 				this.frameIndex += 1;
 				this.lastFrameTime = System.currentTimeMillis();
 			}
@@ -107,16 +107,16 @@ public class AnimatedSprite {
 		}
 	}
 
-	public void draw(Graphics g, int i)
+	public void draw(Graphics g, int transform)
 	{
 		if ((this.active) && (this.visible))
-			this.map.drawFrame(g, this.tileX, this.tileY, this.layer, this.actionIndex, this.frameIndex, i);
+			this.animation.drawFrame(g, this.tileX, this.tileY, this.layer, this.actionIndex, this.frameIndex, transform);
 	}
 
-	public void drawAt(Graphics g, int dx, int dy, int i)
+	public void drawAt(Graphics g, int dx, int dy, int transform)
 	{
 		if ((this.active) && (this.visible))
-			this.map.drawFrame(g, this.tileX - dx, this.tileY - dy, this.layer, this.actionIndex, this.frameIndex, i);
+			this.animation.drawFrame(g, this.tileX - dx, this.tileY - dy, this.layer, this.actionIndex, this.frameIndex, transform);
 	}
 
 	public void setAnimation(int action, int frame)
@@ -164,12 +164,12 @@ public class AnimatedSprite {
 		// An out-of-range action or frame leaves everything unchanged. flag only matters while
 		// playing: false stops playback, and this method never starts it.
 		if ((action < 0) || 
-			(action >= this.map.frames.size()))
+			(action >= this.animation.frames.size()))
 		{
 			return;
 		}
 		if ((frame < 0) || 
-			(frame >= ((Vector)this.map.frames.elementAt(action)).size())) {
+			(frame >= ((Vector)this.animation.frames.elementAt(action)).size())) {
 			return;
 		}
 		this.actionIndex = action;
@@ -178,14 +178,14 @@ public class AnimatedSprite {
 			this.playing = flag;
 	}
 
-	public void release(boolean flag)
+	public void release(boolean unloadAssets)
 	{
-		if (this.map == null)
+		if (this.animation == null)
 			return;
-		// The cache entry for the map id is always removed; flag only decides whether the map
-		// itself is released too.
-		if (flag)
-			this.map.release();
-		ResourceLoader.removeCachedById(this.map.id);
+		// The cache entry for the animation id is always removed; unloadAssets only decides whether
+		// the animation itself is released too.
+		if (unloadAssets)
+			this.animation.release();
+		ResourceLoader.removeCachedById(this.animation.id);
 	}
 }

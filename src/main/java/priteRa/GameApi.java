@@ -51,7 +51,7 @@ public class GameApi {
     public static int getSpriteBaseX(String name) {
         AnimatedSprite sprite = objects.get(name);
         if (sprite != null) {
-            return sprite.getMap().getOffsetX(sprite.getAction());
+            return sprite.getAnimation().getOffsetX(sprite.getAction());
         }
         return 0;
     }
@@ -59,7 +59,7 @@ public class GameApi {
     public static int getSpriteBaseY(String name) {
         AnimatedSprite sprite = objects.get(name);
         if (sprite != null) {
-            return sprite.getMap().getOffsetY(sprite.getAction());
+            return sprite.getAnimation().getOffsetY(sprite.getAction());
         }
         return 0;
     }
@@ -67,7 +67,7 @@ public class GameApi {
     public static int getSpriteFrameNum(String name) {
         AnimatedSprite sprite = objects.get(name);
         if (sprite != null) {
-            return sprite.getMap().getPartCount(sprite.getAction());
+            return sprite.getAnimation().getPartCount(sprite.getAction());
         }
         return 0;
     }
@@ -75,7 +75,7 @@ public class GameApi {
     public static int getSpriteH(String name) {
         AnimatedSprite sprite = objects.get(name);
         if (sprite != null) {
-            return sprite.getMap().getHeight(sprite.getAction());
+            return sprite.getAnimation().getHeight(sprite.getAction());
         }
         return 0;
     }
@@ -105,7 +105,7 @@ public class GameApi {
     public static int getSpriteW(String name) {
         AnimatedSprite sprite = objects.get(name);
         if (sprite != null) {
-            return sprite.getMap().getWidth(sprite.getAction());
+            return sprite.getAnimation().getWidth(sprite.getAction());
         }
         return 0;
     }
@@ -265,7 +265,7 @@ public class GameApi {
         AnimatedSprite sprite = objects.get(objectId);
         if (sprite != null) {
             int curAnim = sprite.getAction();
-            Animation2 anim = sprite.getMap();
+            Animation2 anim = sprite.getAnimation();
             int fullWidth = anim.getWidth(curAnim);
             int fullHeight = anim.getHeight(curAnim);
             int fontWidth = 0;
@@ -672,7 +672,7 @@ public class GameApi {
             // Looked up with required false, and ignored unless it exists and is an Animation2.
             Resource resource = ResourceLoader.findResource(animationId, false);
             if (resource != null && resource instanceof Animation2) {
-                sprite.setMap((Animation2) resource);
+                sprite.setAnimation((Animation2) resource);
             }
         }
     }

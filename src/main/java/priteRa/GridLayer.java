@@ -159,7 +159,7 @@ public class GridLayer extends TileMap2 {
             }
             Object elementAt = this.items.elementAt(i3);
             byte byteValue = ((Byte) this.itemFlags.elementAt(i3)).byteValue();
-            if ((elementAt instanceof AnimatedSprite) && (animatedSprite = (AnimatedSprite) elementAt) != null && animatedSprite.getMap().id == s && animatedSprite.tileX == s2 && animatedSprite.tileY == s3 && i2 == animatedSprite.getAction() && byteValue == b) {
+            if ((elementAt instanceof AnimatedSprite) && (animatedSprite = (AnimatedSprite) elementAt) != null && animatedSprite.getAnimation().id == s && animatedSprite.tileX == s2 && animatedSprite.tileY == s3 && i2 == animatedSprite.getAction() && byteValue == b) {
                 this.items.removeElementAt(i3);
                 this.itemFlags.removeElementAt(i3);
                 break;
@@ -333,7 +333,7 @@ public class GridLayer extends TileMap2 {
                         if (elementAt instanceof AnimatedSprite) {
                             AnimatedSprite animatedSprite = (AnimatedSprite) elementAt;
                             int action = animatedSprite.getAction();
-                            Animation2 frameSet = animatedSprite.getMap();
+                            Animation2 frameSet = animatedSprite.getAnimation();
                             short offsetX = frameSet.getOffsetX(action);
                             short offsetY = frameSet.getOffsetY(action);
                             int width = frameSet.getWidth(action);
