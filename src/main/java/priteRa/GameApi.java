@@ -147,9 +147,9 @@ public class GameApi {
     /**
      * Registers an AssetEntry in ResourceLoader; this does not add anything to the objects table.
      */
-    public static void addHttpResChannel(String name, String spec, int seed) {
+    public static void addHttpResChannel(String name, String spec, int size) {
         AssetEntry entry = new AssetEntry();
-        entry.set(name, spec, seed);
+        entry.set(name, spec, size);
         ResourceLoader.add(entry);
     }
 
@@ -223,25 +223,25 @@ public class GameApi {
         return layers.get(layerId).config.minFrame;
     }
 
-    public static void setBaseActLevel(String layerId, int flag) {
+    public static void setBaseActLevel(String layerId, int level) {
         if (!layers.containsKey(layerId)) {
             return;
         }
-        layers.get(layerId).config.setEnabled(flag);
+        layers.get(layerId).config.setEnabled(level);
     }
 
     /**
      * Does nothing if the id is taken. x and y are narrowed to short, so values outside
      * -32768..32767 wrap; for example, 40000 becomes -25536.
      */
-    public static void newMap(String objectId, String animName, int x, int y) {
-        if (layers.containsKey(objectId)) {
+    public static void newMap(String layerId, String mapId, int x, int y) {
+        if (layers.containsKey(layerId)) {
             return;
         }
-        ByteCallback layer = new ByteCallback(ResourceLoader.requireLayer(animName));
+        ByteCallback layer = new ByteCallback(ResourceLoader.requireLayer(mapId));
         layer.x = (short) x;
         layer.y = (short) y;
-        layers.put(objectId, layer);
+        layers.put(layerId, layer);
     }
 
     public static void drawMap(String layerId) {
@@ -268,20 +268,20 @@ public class GameApi {
             Animation2 anim = sprite.getAnimation();
             int fullWidth = anim.getWidth(curAnim);
             int fullHeight = anim.getHeight(curAnim);
-            int fontWidth = 0;
-            int fontHeight = 0;
+            int offsetX = 0;
+            int offsetY = 0;
             int ax = anim.getOffsetX(curAnim);
             int ay = anim.getOffsetY(curAnim);
             // Align 2 or 3 sets a horizontal offset, and 1 or 3 a vertical one. Each offset is the
             // full size minus twice the anchor. Example: width 40 with anchor x 8 gives 40 - 16 =
             // 24. Align 0 draws with both offsets 0.
             if (align == 2 || align == 3) {
-                fontWidth = fullWidth - (ax << 1);
+                offsetX = fullWidth - (ax << 1);
             }
             if (align == 1 || align == 3) {
-                fontHeight = fullHeight - (ay << 1);
+                offsetY = fullHeight - (ay << 1);
             }
-            sprite.drawAt(host, fontWidth, fontHeight, align);
+            sprite.drawAt(host, offsetX, offsetY, align);
         }
     }
 
@@ -340,16 +340,16 @@ public class GameApi {
         host = g;
     }
 
-    public static void setResBufSize(int idx) {
-        ResourceLoader.setMaxSize(idx);
+    public static void setResBufSize(int size) {
+        ResourceLoader.setMaxSize(size);
     }
 
     public static int getResHeight(String id, int selector) {
         return Resource.getHeight(ResourceLoader.findResource(id, true), selector);
     }
 
-    public static void setRmsResChannelMaxSize(int mode) {
-        ResourceLoader.rmsStore.maxSize = mode;
+    public static void setRmsResChannelMaxSize(int size) {
+        ResourceLoader.rmsStore.maxSize = size;
     }
 
     public static void clearRes() {
@@ -445,8 +445,8 @@ public class GameApi {
         ResourceLoader.requestClear();
     }
 
-    public static void setVolume(int mode) {
-        engine.setVolume(mode);
+    public static void setVolume(int volume) {
+        engine.setVolume(volume);
     }
 
     public static boolean isRmsChannelSpaceFull() {
@@ -472,8 +472,8 @@ public class GameApi {
         ResourceLoader.releaseAll(false);
     }
 
-    public static byte[] getData(String assetPath, String key, String sliceId, boolean useMemory) {
-        return ResourceLoader.fetchBytes(assetPath, key, sliceId, useMemory);
+    public static byte[] getData(String url, String file, String key, boolean force) {
+        return ResourceLoader.fetchBytes(url, file, key, force);
     }
 
     public static short[][] getBufferReqDatas(String layerId) {
@@ -490,8 +490,8 @@ public class GameApi {
         return layers.get(layerId).getMap();
     }
 
-    public static void setBufferMapWapBaseInfo(short[] palette) {
-        TileLayer2.setTileIds(palette);
+    public static void setBufferMapWapBaseInfo(short[] tileIds) {
+        TileLayer2.setTileIds(tileIds);
     }
 
     public static void setLevelShowInfo(String layerId, int row, boolean enabled) {
@@ -530,13 +530,13 @@ public class GameApi {
     /**
      * Does nothing unless both the layer and the object exist.
      */
-    public static void addToLayer(String layerId, int layerRow, String objectId, int objIndex) {
+    public static void addToLayer(String layerId, int layerRow, String objectId, int flip) {
         if (!layers.containsKey(layerId)) {
             return;
         }
         AnimatedSprite sprite = objects.get(objectId);
         if (sprite != null) {
-            layers.get(layerId).config.attach(layerRow, sprite, objIndex);
+            layers.get(layerId).config.attach(layerRow, sprite, flip);
         }
     }
 
@@ -548,18 +548,18 @@ public class GameApi {
      * Block width and height in pixels and the number of blocks kept in cache, of every streamed
      * map.
      */
-    public static void setBufferMapBaseInfo(int min, int max, int speed) {
-        FrameConfig.blockPixelWidth = min;
-        FrameConfig.blockPixelHeight = max;
-        FrameConfig.cacheLimit = speed;
+    public static void setBufferMapBaseInfo(int blockWidth, int blockHeight, int cacheLimit) {
+        FrameConfig.blockPixelWidth = blockWidth;
+        FrameConfig.blockPixelHeight = blockHeight;
+        FrameConfig.cacheLimit = cacheLimit;
     }
 
-    public static void drawActLayer(String layerId, int extraX, int extraY) {
+    public static void drawActLayer(String layerId, int width, int height) {
         if (!layers.containsKey(layerId)) {
             return;
         }
         ByteCallback layer = layers.get(layerId);
-        layer.config.draw(host, layer.x, layer.y, extraX, extraY);
+        layer.config.draw(host, layer.x, layer.y, width, height);
     }
 
     /**
@@ -576,10 +576,10 @@ public class GameApi {
         }
     }
 
-    public static void playSprite(String name, int first, int second) {
+    public static void playSprite(String name, int action, int loops) {
         AnimatedSprite sprite = objects.get(name);
         if (sprite != null) {
-            sprite.play(first, second);
+            sprite.play(action, loops);
         }
     }
 
@@ -677,10 +677,10 @@ public class GameApi {
         }
     }
 
-    public static void showFrame(String name, int first, int second, boolean flag) {
+    public static void showFrame(String name, int action, int frame, boolean keepPlaying) {
         AnimatedSprite sprite = objects.get(name);
         if (sprite != null) {
-            sprite.setActionFrame(first, second, flag);
+            sprite.setActionFrame(action, frame, keepPlaying);
         }
     }
 
