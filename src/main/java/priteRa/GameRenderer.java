@@ -80,12 +80,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         try {
             // Frame pacing: sleep frameDelay minus elapsed time, but at least 1 ms. With 33 ms and
             // 20 ms elapsed it sleeps 13 ms; with 40 ms elapsed it sleeps 1 ms.
-            long currentTimeMillis = System.currentTimeMillis() - this.lastFrameTime;
-            long j = this.frameDelay - currentTimeMillis;
-            if (j <= 0) {
-                j = 1;
+            long elapsed = System.currentTimeMillis() - this.lastFrameTime;
+            long delay = this.frameDelay - elapsed;
+            if (delay <= 0) {
+                delay = 1;
             }
-            Thread.sleep(j);
+            Thread.sleep(delay);
             this.lastFrameTime = System.currentTimeMillis();
             gl10.glClear(GL10.GL_COLOR_BUFFER_BIT);
             this.currentBuffer.begin();
@@ -106,7 +106,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i2) {
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
         // The static gl and GlSupport.gl are set before updateSurface, which creates textures.
         GlSupport.setGl(gl10);
         gl = gl10;
