@@ -2,7 +2,6 @@ package priteRa;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -25,10 +24,9 @@ public class GridLayer extends TileMap2 {
     /**
      * Indices beyond the array are ignored.
      */
-    public void setLayerVisible(int i, boolean z) {
-        byte[] bArr = this.layerHidden;
-        if (i < bArr.length) {
-            bArr[i] = (byte) (z ? 0 : 1);
+    public void setLayerVisible(int row, boolean visible) {
+        if (row < this.layerHidden.length) {
+            this.layerHidden[row] = (byte) (visible ? 0 : 1);
         }
     }
 
@@ -37,11 +35,11 @@ public class GridLayer extends TileMap2 {
         // The first two shorts are read and discarded; the third is the tile count.
         dataInputStream.readShort();
         dataInputStream.readShort();
-        short readShort = dataInputStream.readShort();
-        this.tiles = new Resource[readShort];
-        this.tileData = (short[][]) Array.newInstance((Class<?>) Short.TYPE, readShort, 4);
-        this.tileFlags = new byte[readShort];
-        this.tileSprites = new AnimatedSprite[readShort];
+        short count = dataInputStream.readShort();
+        this.tiles = new Resource[count];
+        this.tileData = new short[count][4];
+        this.tileFlags = new byte[count];
+        this.tileSprites = new AnimatedSprite[count];
         int i = 0;
         while (true) {
             short[][] sArr = this.tileData;
@@ -53,13 +51,13 @@ public class GridLayer extends TileMap2 {
             sArr[i][0] = dataInputStream.readShort();
             this.tileFlags[i] = dataInputStream.readByte();
             this.tiles[i] = ResourceLoader.getResource(this.tileData[i][0], false);
-            byte readByte = dataInputStream.readByte();
+            byte action = dataInputStream.readByte();
             this.tileData[i][1] = dataInputStream.readShort();
             this.tileData[i][2] = dataInputStream.readShort();
-            byte readByte2 = dataInputStream.readByte();
+            byte flag = dataInputStream.readByte();
             // Packs the action above the 3 flag bits. For example, 2 and 5 give (2<<3)+5 = 21;
             // 21&7 = 5 and 21>>>3 = 2.
-            short s = (short) ((readByte << 3) + readByte2);
+            short s = (short) ((action << 3) + flag);
             this.tileData[i][3] = s;
             i++;
         }
@@ -257,20 +255,20 @@ public class GridLayer extends TileMap2 {
         this.itemFlags = vector2;
     }
 
-    public void setLayerIndex(int i) {
-        this.layerIndex = i;
+    public void setLayerIndex(int index) {
+        this.layerIndex = index;
     }
 
     /**
      * Layers 5 and above are ignored. The layer's vectors are created on first use; the sprite
      * goes before the first entry with a larger tileY, otherwise at the end.
      */
-    public void addItem(int i, AnimatedSprite animatedSprite, int i2) {
+    public void addItem(int row, AnimatedSprite animatedSprite, int flip) {
         Vector vector;
-        if (i >= 5) {
+        if (row >= 5) {
             return;
         }
-        Integer num = new Integer(i);
+        Integer num = new Integer(row);
         Vector vector2 = null;
         if (this.itemsByLayer.containsKey(num)) {
             vector = (Vector) this.itemsByLayer.get(num);
@@ -298,7 +296,7 @@ public class GridLayer extends TileMap2 {
             }
             if (z) {
                 vector.insertElementAt(animatedSprite, i3);
-                vector2.insertElementAt(new Byte((byte) i2), i3);
+                vector2.insertElementAt(new Byte((byte) flip), i3);
                 z = z2;
                 break;
             }
@@ -308,15 +306,15 @@ public class GridLayer extends TileMap2 {
             return;
         }
         vector.addElement(animatedSprite);
-        vector2.addElement(new Byte((byte) i2));
+        vector2.addElement(new Byte((byte) flip));
     }
 
     /**
      * Draws visible layers in ascending index, each in stored order. Only sprites are drawn; raw
-     * entries are skipped. i to i4 form the clip rectangle passed to clipTest, and i, i2 are also
-     * the draw origin.
+     * entries are skipped. viewX, viewY, width and height form the view rectangle passed to
+     * intersectCode, and viewX, viewY are also the draw origin.
      */
-    public void drawLayers(Graphics graphics, int i, int i2, int i3, int i4, boolean z) {
+    public void drawLayers(Graphics graphics, int viewX, int viewY, int width, int height, boolean z) {
         Vector vector;
         int length = this.layerHidden.length;
         for (int i5 = 0; i5 < 5; i5++) {
@@ -336,14 +334,14 @@ public class GridLayer extends TileMap2 {
                             Animation2 frameSet = animatedSprite.getAnimation();
                             short offsetX = frameSet.getOffsetX(action);
                             short offsetY = frameSet.getOffsetY(action);
-                            int width = frameSet.getWidth(action);
-                            int height = frameSet.getHeight(action);
-                            int clip = ThreadUtil.intersectCode(animatedSprite.tileX - offsetX, animatedSprite.tileY - offsetY, width, height, i, i2, i3, i4);
-                            // Draws only when clipTest returns 2 or 4.
+                            int frameWidth = frameSet.getWidth(action);
+                            int frameHeight = frameSet.getHeight(action);
+                            int clip = ThreadUtil.intersectCode(animatedSprite.tileX - offsetX, animatedSprite.tileY - offsetY, frameWidth, frameHeight, viewX, viewY, width, height);
+                            // Draws only when intersectCode returns 2 or 4.
                             if (clip == 2 || clip == 4) {
                                 // The flag is fetched by the same index, which relies on
                                 // stateByLayer staying aligned with itemsByLayer.
-                                animatedSprite.drawAt(graphics, i, i2, ((Byte) ((Vector) this.stateByLayer.get(num)).elementAt(i6)).byteValue());
+                                animatedSprite.drawAt(graphics, viewX, viewY, ((Byte) ((Vector) this.stateByLayer.get(num)).elementAt(i6)).byteValue());
                             }
                         }
                     }
