@@ -40,28 +40,28 @@ public class Animation2 extends Resource {
    * values above 127 read as negative.
    */
   public void readFrom(DataInputStream input) throws IOException {
+    byte frameCount;
     byte partCount;
-    byte partIndex;
     // Cleared first so reading again replaces the frames instead of appending to them.
     frames.removeAllElements();
 
     sequenceId = input.readShort();
-    partCount = input.readByte();
-    offsetXs = new short[partCount];
-    offsetYs = new short[partCount];
-    widths = new short[partCount];
-    heights = new short[partCount];
+    frameCount = input.readByte();
+    offsetXs = new short[frameCount];
+    offsetYs = new short[frameCount];
+    widths = new short[frameCount];
+    heights = new short[frameCount];
 
-    for (int i = 0; i < partCount; i++) {
+    for (int i = 0; i < frameCount; i++) {
       Vector frameParts = new Vector();
-      partIndex = input.readByte();
+      partCount = input.readByte();
 
       this.widths[i] = input.readShort();
       this.heights[i] = input.readShort();
       this.offsetXs[i] = input.readShort();
       this.offsetYs[i] = input.readShort();
 
-      for (int z = 0; z < partIndex; z++) {
+      for (int z = 0; z < partCount; z++) {
         FramePart framePart = new FramePart();
 
         framePart.readFrom(input);
@@ -106,11 +106,11 @@ public class Animation2 extends Resource {
   /**
    * Unlike the clamping getters, this returns -1 for an out-of-range index.
    */
-  public int getPartCount(int partIndex) {
-    if ((partIndex < 0) || (partIndex >= frames.size())) {
+  public int getPartCount(int frameIndex) {
+    if ((frameIndex < 0) || (frameIndex >= frames.size())) {
       return -1;
     }
-    return ((Vector) frames.elementAt(partIndex)).size();
+    return ((Vector) frames.elementAt(frameIndex)).size();
   }
 
   public int getWidth(int widthIndex) {
@@ -195,8 +195,8 @@ public class Animation2 extends Resource {
       return this.xs[index];
     }
 
-    public int getIndex(int index) {
-      // Low 13 bits of flags; used as the y coordinate in draw().
+    public int getY(int index) {
+      // Low 13 bits of flags.
       return this.flags[index] & 8191;
     }
 
@@ -223,11 +223,11 @@ public class Animation2 extends Resource {
         }
 
         short[] frameRect = ((Sprite) this.parts[i]).getFrameRect(getPalette(i));
-        int k = transformPoint(frameRect, getX(i), getIndex(i), width, height, getFlip(i), transform)[0];
+        int k = transformPoint(frameRect, getX(i), getY(i), width, height, getFlip(i), transform)[0];
 
-        int m = transformPoint(frameRect, getX(i), getIndex(i), width, height, getFlip(i), transform)[1];
+        int m = transformPoint(frameRect, getX(i), getY(i), width, height, getFlip(i), transform)[1];
 
-        int n = transformPoint(frameRect, getX(i), getIndex(i), width, height, getFlip(i), transform)[2];
+        int n = transformPoint(frameRect, getX(i), getY(i), width, height, getFlip(i), transform)[2];
 
         ((Sprite) this.parts[i]).paintFrame(graphics, x + k, y + m, j, getPalette(i), n, true);
       }
