@@ -87,7 +87,7 @@ public class TileMap2 extends Resource {
      * packed key. There is no duplicate check, so indexOf later finds the earliest entry for a
      * key.
      */
-    public Vector readRegion(DataInputStream dis, int p, int q)
+    public Vector readRegion(DataInputStream dis, int row, int col)
             throws IOException {
         short s1 = dis.readShort();
         short data[][] = new short[s1][4];
@@ -99,7 +99,7 @@ public class TileMap2 extends Resource {
         }
         // key packs the region row in the high 16 bits and the column in the low 16 bits
         cachekey.addElement(new Integer(
-                (p << 16 & 0xffff0000) + (q & 0xffff)));
+                (row << 16 & 0xffff0000) + (col & 0xffff)));
         cachevalue.addElement(data);
         return cachekey;
     }
@@ -307,37 +307,37 @@ public class TileMap2 extends Resource {
     }
 
     /**
-     * Moves the window to origin x,y. stx,sty is the previous origin; a negative value means there
-     * is no previous window to reuse. width and height must match the previous window, because old
-     * slots are indexed as k1 - stx and l1 - sty.
+     * Moves the window to origin x,y. oldX,oldY is the previous origin; a negative value means
+     * there is no previous window to reuse. width and height must match the previous window,
+     * because old slots are indexed as k1 - oldX and l1 - oldY.
      */
-    public Vector refreshLayer(int x, int y, int stx, int sty, int width,
+    public Vector refreshLayer(int x, int y, int oldX, int oldY, int width,
             int height) {
         if(cacheData == null)
             cacheData = new short[width][height][][];
-        short atmp3[][][][] = new short[width][height][][];
-        byte abyte0[][] = new byte[width][height];
+        short newData[][][][] = new short[width][height][][];
+        byte reused[][] = new byte[width][height];
         for(int i1 = 0; i1 < width; i1++) {
             for(int j1 = 0; j1 < height; j1++) {
                 int k1 = x + i1;
                 int l1 = y + j1;
                 // reuse regions that were already inside the previous window
-                if(stx >= 0 && sty >= 0 && k1 >= stx
-                        && k1 < stx + width && l1 >= sty
-                        && l1 < sty + height) {
+                if(oldX >= 0 && oldY >= 0 && k1 >= oldX
+                        && k1 < oldX + width && l1 >= oldY
+                        && l1 < oldY + height) {
                     // Example: old origin (3,4), new origin (4,4): new row 0 is region row 4,
                     // which was old row 1.
-                    atmp3[i1][j1] = cacheData[k1 - stx][l1 - sty];
+                    newData[i1][j1] = cacheData[k1 - oldX][l1 - oldY];
                     // Marks the old slot as still in use, indexed by its position in the old
                     // window, so it is not pushed back into the cache below.
-                    abyte0[k1 - stx][l1 - sty] = 1;
+                    reused[k1 - oldX][l1 - oldY] = 1;
                     continue;
                 }
                 Integer integer = new Integer(
                         (k1 << 16 & 0xffff0000) + (l1 & 0xffff));
                 if(cachekey.contains(integer)) {
                     int i2 = cachekey.indexOf(integer);
-                    atmp3[i1][j1] = (short[][]) cachevalue.elementAt(i2);
+                    newData[i1][j1] = (short[][]) cachevalue.elementAt(i2);
                     cachekey.removeElementAt(i2);
                     cachevalue.removeElementAt(i2);
                 } else {
@@ -350,14 +350,14 @@ public class TileMap2 extends Resource {
         }
 
         // regions that left the window go back into the cache
-        if(stx >= 0 && sty >= 0) {
+        if(oldX >= 0 && oldY >= 0) {
             for(int j1 = 0; j1 < width; j1++) {
                 for(int k1 = 0; k1 < height; k1++) {
-                    if(abyte0[j1][k1] != 0)
+                    if(reused[j1][k1] != 0)
                         continue;
                     Integer integer1 = new Integer(
-                            (stx + j1 << 16 & 0xffff0000)
-                                    + ((sty + k1) & 0xffff));
+                            (oldX + j1 << 16 & 0xffff0000)
+                                    + ((oldY + k1) & 0xffff));
                     // Removing any existing key first makes the re-added entry the newest, at the
                     // end of the list.
                     int i2 = cachekey.indexOf(integer1);
@@ -380,7 +380,7 @@ public class TileMap2 extends Resource {
         }
 
         cacheData = null;
-        cacheData = atmp3;
+        cacheData = newData;
         mapregX = (short) x;
         mapregY = (short) y;
         return cachekey;
