@@ -2,7 +2,6 @@ package priteRa;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 /**
@@ -55,15 +54,15 @@ public class TileMap extends Resource {
         short blockTileX = dis.readShort();
         byte tilesX = dis.readByte();
 
-        int layers = tileIndices.length;
-        byte[][][] blockData3d = (byte[][][]) Array.newInstance(byte.class, new int[] {layers, tilesY, tilesX});
+        int layerCount = tileIndices.length;
+        byte[][][] blockData3d = new byte[layerCount][tilesY][tilesX];
 
         // -1 marks an empty cell, which draw skips; cells that no packed byte names stay -1.
-        if (layers > 0) {
+        if (layerCount > 0) {
             // initialize all to -1
             for (int y = 0; y < tilesY; y++) {
                 for (int x = 0; x < tilesX; x++) {
-                    for (int i = 0; i < layers; i++) {
+                    for (int i = 0; i < layerCount; i++) {
                         blockData3d[i][y][x] = (byte) (-1);
                     }
                 }
@@ -82,7 +81,7 @@ public class TileMap extends Resource {
                         int layerIndex = (layerValue >> 5) & 7;
                         // A layer beyond those loaded is dropped, but its byte has already been
                         // read, so the stream stays aligned.
-                        if (layerIndex < layers) {
+                        if (layerIndex < layerCount) {
                             blockData3d[layerIndex][y][x] = (byte) (layerValue & 31);
                         }
                     }
@@ -124,13 +123,13 @@ public class TileMap extends Resource {
     public void readTiles(DataInputStream dis) throws IOException {
         tileWidth = dis.readShort();
         tileHeight = dis.readShort();
-        int layers = dis.readByte();
+        int layerCount = dis.readByte();
 
         if (tileIndices == null) {
-            tileIndices = new short[layers][];
-            tileObjects = new Resource[layers][];
+            tileIndices = new short[layerCount][];
+            tileObjects = new Resource[layerCount][];
 
-            for (int x = 0; x < layers; x++) {
+            for (int x = 0; x < layerCount; x++) {
                 int xRows = dis.readByte();
 
                 tileIndices[x] = new short[xRows];
@@ -146,7 +145,7 @@ public class TileMap extends Resource {
                 }
             }
         } else {
-            for (int x = 0; x < layers; x++) {
+            for (int x = 0; x < layerCount; x++) {
                 int xRows = dis.readByte();
 
                 for (int y = 0; y < xRows; y++) {
@@ -196,7 +195,7 @@ public class TileMap extends Resource {
         int yRows = mapHeight;
         int xRows = mapWidth;
 
-        layers = (byte[][][]) Array.newInstance(byte.class, new int[] {layerCount, yRows, xRows});
+        layers = new byte[layerCount][yRows][xRows];
 
         for (int i = 0; i < layerCount; i++) {
             for (int y = 0; y < yRows; y++) {
@@ -334,20 +333,16 @@ public class TileMap extends Resource {
         // The first call allocates an empty grid so the reuse indexing below has something to
         // read.
         if (blocks == null) {
-            int layers = tileIndices.length;
-            blocks = (byte[][][][][]) Array.newInstance(byte[][].class,
-                                                        new int[] {viewportW, viewportH, layers});
-            blockOffsets = (int[][]) Array.newInstance(int.class, new int[] {viewportW, viewportH});
+            int layerCount = tileIndices.length;
+            blocks = new byte[viewportW][viewportH][layerCount][][];
+            blockOffsets = new int[viewportW][viewportH];
         }
 
-        int layers = tileIndices.length;
-        byte[][][][][] newBlocks = (byte[][][][][]) Array.newInstance(byte[][].class,
-                                                                      new int[] {
-                                                                              viewportW, viewportH, layers
-                                                                      });   
+        int layerCount = tileIndices.length;
+        byte[][][][][] newBlocks = new byte[viewportW][viewportH][layerCount][][];
          
-        int[][] newOffsets = (int[][]) Array.newInstance(int.class, new int[] {viewportW, viewportH});
-        byte[][] blockReused = (byte[][]) Array.newInstance(byte.class, new int[] {viewportW, viewportH});
+        int[][] newOffsets = new int[viewportW][viewportH];
+        byte[][] blockReused = new byte[viewportW][viewportH];
       
         for (int dx = 0; dx < viewportW; dx++) {
             for (int dy = 0; dy < viewportH; dy++) {
