@@ -11,7 +11,7 @@ import android.view.View;
  */
 public class GameHost {
 
-    public GameView canvasView;
+    public GameView gameView;
     public GlView glView;
 
 
@@ -98,9 +98,9 @@ public class GameHost {
         if (GlSupport.getMode() == 0) {
 
             glView = new GlView(host);
-            canvasView = null;
+            gameView = null;
         } else {
-            canvasView = new GameView(host);
+            gameView = new GameView(host);
             glView = null;
         }
     }
@@ -111,7 +111,7 @@ public class GameHost {
             return glView;
         }
 
-        return canvasView;
+        return gameView;
     }
 
 
@@ -156,8 +156,8 @@ public class GameHost {
 
             glView.pauseLoop();
         } else {
-            canvasView.pause();
-            canvasView.onPause();
+            gameView.pause();
+            gameView.onPause();
         }
     }
 
@@ -166,7 +166,7 @@ public class GameHost {
 
             return glView.saveState();
         }
-        return canvasView.saveState();
+        return gameView.saveState();
     }
 
     public void onHostResume() {
@@ -174,8 +174,8 @@ public class GameHost {
 
             glView.resumeLoop();
         } else {
-            canvasView.resume();
-            canvasView.onResume();
+            gameView.resume();
+            gameView.onResume();
         }
     }
 
@@ -184,7 +184,7 @@ public class GameHost {
         if (GlSupport.getMode() == 0) {
             glView.stopLoop();
         } else {
-            canvasView.running = false;
+            gameView.running = false;
             GameView.game.onDestroy();
         }
     }
@@ -194,7 +194,7 @@ public class GameHost {
 
             glView.restoreState(savedState);
         } else {
-            canvasView.restoreState(savedState);
+            gameView.restoreState(savedState);
         }
     }
 
