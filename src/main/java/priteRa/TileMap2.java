@@ -121,16 +121,16 @@ public class TileMap2 extends Resource {
     }
 
     /**
-     * mx1,my1 is the screen origin of the view, mx2,my2 the map position shown there, width,height
-     * the view size. A tile at map x 300 with mx2=256 and mx1=10 lands at screen x 54.
+     * x,y is the screen origin of the view, viewX,viewY the map position shown there, width,height
+     * the view size. A tile at map x 300 with viewX=256 and x=10 lands at screen x 54.
      */
-    public void drawRegion(Graphics gfx, int mx1, int my1, int mx2, int my2,
+    public void drawRegion(Graphics gfx, int x, int y, int viewX, int viewY,
             int width, int height) {
         if(mapCache) {
-            drawCached(gfx, mx1, my1, mx2, my2, width, height);
+            drawCached(gfx, x, y, viewX, viewY, width, height);
             return;
         }
-        gfx.setClip(mx1, my1, width, height);
+        gfx.setClip(x, y, width, height);
         for(int i1 = 0; i1 < tileData.length; i1++) {
             short data[] = tileData[i1];
             Resource resource = tiles[i1];
@@ -157,12 +157,12 @@ public class TileMap2 extends Resource {
                         data[2] - frameset.getOffsetX(data[1]),
                         data[3] - frameset.getOffsetY(data[1]),
                         frameset.getWidth(data[1]),
-                        frameset.getHeight(data[1]), mx2, my2, width,
+                        frameset.getHeight(data[1]), viewX, viewY, width,
                         height);
                 // Only intersect codes 2 and 4 lead to drawing; every other code skips the tile.
                 if(k1 == 2 || k1 == 4) {
-                    tileSprites[i1].setTilePos(data[2] + mx1 - mx2,
-                            data[3] + my1 - my2);
+                    tileSprites[i1].setTilePos(data[2] + x - viewX,
+                            data[3] + y - viewY);
                     tileSprites[i1].play(data[1], -1);
                     tileSprites[i1].draw(gfx, data[4]);
                 }
@@ -172,11 +172,11 @@ public class TileMap2 extends Resource {
                         data[2],
                         data[3],
                         sprite.getFrameRect(data[1])[2],
-                        sprite.getFrameRect(data[1])[3], mx2, my2,
+                        sprite.getFrameRect(data[1])[3], viewX, viewY,
                         width, height);
                 if(l1 == 2 || l1 == 4)
-                    sprite.paintFrame(gfx, data[2] + mx1 - mx2, data[3]
-                            + my1 - my2, tileFlags[i1], data[1], data[4],
+                    sprite.paintFrame(gfx, data[2] + x - viewX, data[3]
+                            + y - viewY, tileFlags[i1], data[1], data[4],
                             true);
             }
         }
@@ -230,11 +230,11 @@ public class TileMap2 extends Resource {
      * Draws every region in the current window. Each entry's resource is fetched through the
      * loader on every call, and entries whose resource is null are skipped.
      */
-    public void drawCached(Graphics gfx, int mx1, int my1, int mx2, int my2,
+    public void drawCached(Graphics gfx, int x, int y, int viewX, int viewY,
             int width, int height) {
         if(cacheData == null)
             return;
-        gfx.setClip(mx1, my1, width, height);
+        gfx.setClip(x, y, width, height);
         for(int i1 = 0; i1 < cacheData.length; i1++) {
             for(int j1 = 0; j1 < cacheData[i1].length; j1++) {
                 short data[][] = cacheData[i1][j1];
@@ -267,8 +267,8 @@ public class TileMap2 extends Resource {
                         // the region filter; drawing passes the unadjusted data1[1], data1[2].
                         l1 -= j2;
                         i2 -= k2;
-                        j2 = ThreadUtil.intersectCode(l1, i2, l2, i3, mx2,
-                                my2, width, height);
+                        j2 = ThreadUtil.intersectCode(l1, i2, l2, i3, viewX,
+                                viewY, width, height);
                         if(j2 == 2 || j2 == 4) {
                             j2 = 1;
                             // An entry is drawn only if it passes both checks. Entries in window
@@ -278,14 +278,14 @@ public class TileMap2 extends Resource {
                             if(i1 > 0 && i2 < (mapregX + i1) * FrameConfig.blockPixelHeight)
                                 j2 = 0;
                             if(j2 != 0)
-                                frameset.draw(gfx, data1[1] + mx1 - mx2,
-                                        data1[2] + my1 - my2, c);
+                                frameset.draw(gfx, data1[1] + x - viewX,
+                                        data1[2] + y - viewY, c);
                         }
                     } else if(resource instanceof Sprite) {
                         Sprite sprite = (Sprite) resource;
                         j2 = ThreadUtil.intersectCode(l1, i2,
-                                sprite.getWidth(), sprite.getHeight(), mx2,
-                                my2, width, height);
+                                sprite.getWidth(), sprite.getHeight(), viewX,
+                                viewY, width, height);
                         if(j2 == 2 || j2 == 4) {
                             j2 = 1;
                             if(j1 > 0 && l1 < (mapregY + j1) * FrameConfig.blockPixelWidth)
@@ -293,8 +293,8 @@ public class TileMap2 extends Resource {
                             if(i1 > 0 && i2 < (mapregX + i1) * FrameConfig.blockPixelHeight)
                                 j2 = 0;
                             if(j2 != 0)
-                                sprite.draw(gfx, data1[1] + mx1 - mx2,
-                                        data1[2] + my1 - my2, c);
+                                sprite.draw(gfx, data1[1] + x - viewX,
+                                        data1[2] + y - viewY, c);
                         }
                     }
                 }
