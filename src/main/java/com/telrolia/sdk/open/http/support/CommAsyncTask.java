@@ -3,9 +3,9 @@ package com.telrolia.sdk.open.http.support;
 import android.content.Context;
 import android.util.Log;
 
-import com.telrolia.sdk.open.http.loopj.android.http.AsyncHttpClient;
-import com.telrolia.sdk.open.http.loopj.android.http.AsyncHttpResponseHandler;
-import com.telrolia.sdk.open.http.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.telrolia.sdk.util.Validator;
 
 import java.io.File;
