@@ -84,7 +84,7 @@ public final class SdkTestSupport {
     public static void pointAt(String baseUrl) {
         TelroliaConfig.mica = TelroliaConfig.grit = TelroliaConfig.granite = baseUrl;
         TelroliaConfig.marble = TelroliaConfig.cherry = baseUrl;
-        TelroliaConfig.quarties = new String[] {baseUrl + "/"};
+        TelroliaConfig.quartzes = new String[] {baseUrl + "/"};
     }
 
     /** Runs the main looper until the condition holds (worker threads reply through it). */

@@ -34,7 +34,7 @@ public class TelroliaConfig {
 	public static String cpCode;
 	public static String gameId; //游戏的唯一id，由cfgSDK/cfgHelpSDK写入
 	public static String passageCode; //外放时的渠道号
-	public static String[] quarties;
+	public static String[] quartzes;
 	public static String mica; //微信页地址
 	public static String grit; //区服列表接口
 	public static String granite; //设置角色接口
@@ -136,7 +136,7 @@ public class TelroliaConfig {
 			granite=baseConfig.getProperty("granite");
 			marble=baseConfig.getProperty("marble");
 			cherry=baseConfig.getProperty("cherry");
-			String tmp_quarties=baseConfig.getProperty("quartz");
+			String quartzList=baseConfig.getProperty("quartz");
 
 			
 			// isDebug must be set before analyze() runs. It replaces the endpoints with their
@@ -146,13 +146,13 @@ public class TelroliaConfig {
 				grit=baseConfig.getProperty("debug_grit");
 				granite=baseConfig.getProperty("debug_granite");
 				marble=baseConfig.getProperty("debug_marble");
-				tmp_quarties=baseConfig.getProperty("debug_quartz");
+				quartzList=baseConfig.getProperty("debug_quartz");
 				cherry=baseConfig.getProperty("debug_cherry");
 			}
 
 			// quartz is a comma-separated address list. For example, "a,b" gives two entries. A
 			// missing key throws a NullPointerException that is not caught.
-			quarties=tmp_quarties.split(",");
+			quartzes=quartzList.split(",");
 
 			// The XML file name comes from firstname. For example, firstname "x" opens
 			// config/telrolia_x_config.xml.
@@ -267,18 +267,18 @@ public class TelroliaConfig {
 		// analyze() must have run first. With one entry that entry is returned even if it equals
 		// failedQuartz. With more, at least one entry must differ from failedQuartz, or the loop
 		// never ends.
-		if(quarties.length == 1){
-			return quarties[0];
+		if(quartzes.length == 1){
+			return quartzes[0];
 		}else{
 			Random random = new Random();
-			int length = quarties.length;
+			int length = quartzes.length;
 			
 			while(true) {
 				int index = random.nextInt(length);
-				if (!quarties[index].equals(failedQuartz)) {
-					return quarties[index];
+				if (!quartzes[index].equals(failedQuartz)) {
+					return quartzes[index];
 				}
-				length = quarties.length;
+				length = quartzes.length;
 			}
 		}
 	}

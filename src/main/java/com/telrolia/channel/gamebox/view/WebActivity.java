@@ -263,7 +263,7 @@ public class WebActivity extends Activity {
 				System.out.println("加载地址" + ua.split("\\?")[0]);
 				// only the configured servers' pages stay here with the page bridge; others open in the browser
 				String host = Uri.parse(ua).getHost();
-				for (String server : (String.join(",", TelroliaConfig.quarties) + "," + TelroliaConfig.mica + "," + TelroliaConfig.grit
+				for (String server : (String.join(",", TelroliaConfig.quartzes) + "," + TelroliaConfig.mica + "," + TelroliaConfig.grit
 						+ "," + TelroliaConfig.granite + "," + TelroliaConfig.cherry + "," + TelroliaConfig.marble).split(",")) {
 					if (host != null && host.equals(Uri.parse(server).getHost())) {
 						webview.loadUrl(ua);
