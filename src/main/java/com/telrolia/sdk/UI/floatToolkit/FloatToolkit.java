@@ -52,7 +52,7 @@ public class FloatToolkit {
     public static android.view.WindowManager mWindowManager;
     public static ViewGroup mParentView;
     public static FloatToolkitView mFloatRoller;
-    public static FloatToolitBox mFloatBoxt;
+    public static FloatToolkitBox mFloatBox;
     public static WindowManager.LayoutParams wmParams;
     public static ScaleAnimation left_scaleAnimation, left_back_scaleAnimation, right_scaleAnimation, right_back_scaleAnimation;
     public static RotateAnimation rotateAnimation, back_rotateAnimation;
@@ -83,7 +83,7 @@ public class FloatToolkit {
                 mParentView.post(new Runnable() {
                     @Override
                     public void run() {
-                        mFloatBoxt.onMeasure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                        mFloatBox.onMeasure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                         mWindowManager.updateViewLayout(mParentView, wmParams);
                     }
@@ -197,7 +197,7 @@ public class FloatToolkit {
      */
     public static void ReaddLeftLayoutBox() {
         resetChildView();
-        mFloatBoxt.w = BOX_W;
+        mFloatBox.w = BOX_W;
         // This undoes the shift from RemoveLeftLayoutBox so the box reappears to the left of the
         // roller.
         wmParams.x -= BOX_SHOW_W;
@@ -229,7 +229,7 @@ public class FloatToolkit {
      * @param size 工具箱宽度
      */
     public static void resetWindowSizeByBox(int size) {
-        mFloatBoxt.w = size;
+        mFloatBox.w = size;
         // UNSPECIFIED specs let FloatToolkitLayout size itself to its children's right and bottom
         // edges.
         mParentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
@@ -243,7 +243,7 @@ public class FloatToolkit {
         mParentView.removeAllViews();
         // Child order is draw order: the roller at index 1 is drawn over the overlapping part of
         // the box.
-        mParentView.addView(mFloatBoxt, 0);
+        mParentView.addView(mFloatBox, 0);
         mParentView.addView(mFloatRoller, 1);
     }
 
@@ -257,12 +257,12 @@ public class FloatToolkit {
 
     public static void OrientationRightLayout() {
         mFloatRoller.setLayoutParams(roller_right_layoutparams);
-        mFloatBoxt.setLayoutParams(box_right_layoutparams);
+        mFloatBox.setLayoutParams(box_right_layoutparams);
     }
 
     public static void OrientationLeftLayout() {
         mFloatRoller.setLayoutParams(roller_left_layoutparams);
-        mFloatBoxt.setLayoutParams(box_left_layoutparams);
+        mFloatBox.setLayoutParams(box_left_layoutparams);
     }
 
     /**
@@ -294,7 +294,7 @@ public class FloatToolkit {
      * 只剩下左侧漂浮点区域时的布局调整
      */
     public static void onlyLeftOrientationLayout() {
-        mFloatBoxt.w = 0;
+        mFloatBox.w = 0;
         mFloatRoller.setLayoutParams(roller_right_layoutparams);
     }
 
@@ -419,7 +419,7 @@ public class FloatToolkit {
         wmParams.width = LayoutParams.WRAP_CONTENT;
         wmParams.height = LayoutParams.WRAP_CONTENT;
         mFloatRoller = new FloatToolkitView(context);
-        mFloatBoxt = new FloatToolitBox(context, BOX_W, Roller_SIZE);
+        mFloatBox = new FloatToolkitBox(context, BOX_W, Roller_SIZE);
         mParentView = new FloatToolkitLayout(context);
         mParentView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         if (FloatToolkit_Orientation == FloatToolkit_Orientation_LEFT) {

@@ -282,11 +282,11 @@ public class FloatToolkitView extends View {
             needHide = true;
             if (FloatToolkit.FloatToolkit_Orientation == 1) {
                 this.startAnimation(FloatToolkit.back_rotateAnimation);
-                FloatToolkit.mFloatBoxt.setVisibility(View.GONE);
+                FloatToolkit.mFloatBox.setVisibility(View.GONE);
                 FloatToolkit.RemoveLeftLayoutBox();
             } else {
                 this.startAnimation(FloatToolkit.back_rotateAnimation);
-                FloatToolkit.mFloatBoxt.setVisibility(View.GONE);
+                FloatToolkit.mFloatBox.setVisibility(View.GONE);
                 FloatToolkit.RemoveRightLayoutBox();
             }
             FloatToolkit.mParentView.updateViewLayout(
@@ -302,14 +302,14 @@ public class FloatToolkitView extends View {
             isHide = false;
             if (FloatToolkit.FloatToolkit_Orientation == 1) {
                 this.startAnimation(FloatToolkit.rotateAnimation);
-                FloatToolkit.mFloatBoxt.setVisibility(View.VISIBLE);
+                FloatToolkit.mFloatBox.setVisibility(View.VISIBLE);
                 FloatToolkit.ReaddLeftLayoutBox();
                 FloatToolkit.mParentView.updateViewLayout(
                         FloatToolkit.mFloatRoller,
                         FloatToolkit.roller_left_layoutparams);
             } else {
                 this.startAnimation(FloatToolkit.rotateAnimation);
-                FloatToolkit.mFloatBoxt.setVisibility(View.VISIBLE);
+                FloatToolkit.mFloatBox.setVisibility(View.VISIBLE);
                 FloatToolkit.ReaddRightLayoutBox();
                 FloatToolkit.mParentView.updateViewLayout(
                         FloatToolkit.mFloatRoller,

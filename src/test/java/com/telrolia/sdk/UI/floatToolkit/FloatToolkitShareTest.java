@@ -102,19 +102,19 @@ public class FloatToolkitShareTest {
         loginWithTool();
         assertEquals(0, FloatToolkit.wmParams.x);
         assertEquals(FloatToolkit.FloatToolkit_Orientation_RIGHT, FloatToolkit.FloatToolkit_Orientation);
-        assertEquals(View.VISIBLE, FloatToolkit.mFloatBoxt.getVisibility());
+        assertEquals(View.VISIBLE, FloatToolkit.mFloatBox.getVisibility());
         idle(1100);                                    // the bar closes a second after it opened
-        assertEquals(View.GONE, FloatToolkit.mFloatBoxt.getVisibility());
+        assertEquals(View.GONE, FloatToolkit.mFloatBox.getVisibility());
 
         FloatToolkitView roller = FloatToolkit.mFloatRoller;
         int full = roller.roller.getWidth();
         touch(roller, MotionEvent.ACTION_DOWN, 5, 5);
         touch(roller, MotionEvent.ACTION_UP, 5, 5);
-        assertEquals(View.VISIBLE, FloatToolkit.mFloatBoxt.getVisibility());
+        assertEquals(View.VISIBLE, FloatToolkit.mFloatBox.getVisibility());
         Thread.sleep(5);
         touch(roller, MotionEvent.ACTION_DOWN, 5, 5);
         touch(roller, MotionEvent.ACTION_UP, 5, 5);
-        assertEquals(View.GONE, FloatToolkit.mFloatBoxt.getVisibility());
+        assertEquals(View.GONE, FloatToolkit.mFloatBox.getVisibility());
 
         idle(6100);
         assertTrue(FloatToolkitView.isHide);
@@ -128,7 +128,7 @@ public class FloatToolkitShareTest {
     @Test
     public void eachBarButtonDoesItsAction() throws Exception {
         loginWithTool();
-        FloatToolitBox box = FloatToolkit.mFloatBoxt;
+        FloatToolkitBox box = FloatToolkit.mFloatBox;
         drawn(box, box.w, box.h);
 
         touch(box, MotionEvent.ACTION_DOWN, box.website_start - 1, 5);

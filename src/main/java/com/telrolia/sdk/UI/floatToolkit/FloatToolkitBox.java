@@ -21,7 +21,7 @@ import com.telrolia.sdk.util.Validator;
  * Floating toolbar strip. It draws a rounded gradient bar with a row of icons and maps a tap to an
  * icon by its x position alone.
  */
-public class FloatToolitBox extends View {
+public class FloatToolkitBox extends View {
 
 	public RectF r2;
 
@@ -43,7 +43,7 @@ public class FloatToolitBox extends View {
 	 * Icons are looked up by name in the host app's drawable resources. A missing name gives id 0,
 	 * and getDrawable then throws; a drawable that is not a bitmap fails the cast.
 	 */
-	public FloatToolitBox(Context context) {
+	public FloatToolkitBox(Context context) {
 		super(context);
 		usercenter = (BitmapDrawable) context.getResources().getDrawable(
 				context.getResources().getIdentifier("telrolia_usercenter",
@@ -75,7 +75,7 @@ public class FloatToolitBox extends View {
 	 * w and h size both the view and the rounded rect. The one-argument constructor leaves w at 0
 	 * and r2 null.
 	 */
-	public FloatToolitBox(Context context, int width, int height) {
+	public FloatToolkitBox(Context context, int width, int height) {
 		this(context);
 
 		w = width;
