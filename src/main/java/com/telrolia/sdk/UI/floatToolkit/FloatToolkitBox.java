@@ -132,9 +132,9 @@ public class FloatToolkitBox extends View {
 		if (w == 0)
 			return;
 
-		// Orientation 2 shifts the icon row right by a quarter of the height; any other value
+		// RIGHT shifts the icon row right by a quarter of the height; any other value
 		// shifts it left. With h=80 the offset is 20 or -20.
-		if (FloatToolkit.FloatToolkit_Orientation == 2)
+		if (FloatToolkit.FloatToolkit_Orientation == FloatToolkit.FloatToolkit_Orientation_RIGHT)
 			loc_x = h / 4;
 		else
 			loc_x = (-h / 4);
@@ -150,9 +150,9 @@ public class FloatToolkitBox extends View {
 
 		mPaint.setAntiAlias(true);
 
-		// Fills a band at the left end for orientation 2, otherwise at the right end, so most of
+		// Fills a band at the left end for RIGHT, otherwise at the right end, so most of
 		// that end's rounded corners are covered.
-		if (FloatToolkit.FloatToolkit_Orientation == 2) {
+		if (FloatToolkit.FloatToolkit_Orientation == FloatToolkit.FloatToolkit_Orientation_RIGHT) {
 			canvas.drawRect(10, 0, h / 2, h, mPaint);
 		} else
 			canvas.drawRect(w - h / 2, 0, w - 10, h, mPaint);

@@ -71,9 +71,9 @@ public class FloatToolkitView extends View {
                     Log.i("FloatToolKitView.hideRoller",
                             "FloatToolkit.FloatToolkit_Orientation="
                                     + FloatToolkit.FloatToolkit_Orientation);
-                    // Orientation 1 shows the left half of the icon, every other value the right
+                    // LEFT shows the left half of the icon, every other value the right
                     // half.
-                    if (FloatToolkit.FloatToolkit_Orientation == 1) {
+                    if (FloatToolkit.FloatToolkit_Orientation == FloatToolkit.FloatToolkit_Orientation_LEFT) {
                         FloatToolkit.showHalfLeftRoller();
                     } else {
                         FloatToolkit.showHalfRightRoller();
@@ -94,7 +94,7 @@ public class FloatToolkitView extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(measureWidth(widthMeasureSpec),
                 measureHeight(heightMeasureSpec));
-        // Every measure pass re-docks the window: orientation 2 at x 0, orientation 1 at the
+        // Every measure pass re-docks the window: RIGHT at x 0, LEFT at the
         // screen width, any other value leaves x unchanged.
         resetRollerPosition();
     }
@@ -140,9 +140,9 @@ public class FloatToolkitView extends View {
                 .getMetrics(dm);
         int screenWidth = dm.widthPixels;
 
-        if (FloatToolkit.FloatToolkit_Orientation == 2) {
+        if (FloatToolkit.FloatToolkit_Orientation == FloatToolkit.FloatToolkit_Orientation_RIGHT) {
             FloatToolkit.wmParams.x = 0;
-        } else if (FloatToolkit.FloatToolkit_Orientation == 1) {
+        } else if (FloatToolkit.FloatToolkit_Orientation == FloatToolkit.FloatToolkit_Orientation_LEFT) {
             FloatToolkit.wmParams.x = screenWidth;
         }
         FloatToolkit.mWindowManager.updateViewLayout(FloatToolkit.mParentView,
@@ -181,16 +181,16 @@ public class FloatToolkitView extends View {
                 }
 
                 // Snaps to the docked edge using the screen midpoint. With width 1080 and
-                // orientation 2, rawX 540 is not past 540, so x becomes 0; past it, the side is
+                // RIGHT, rawX 540 is not past 540, so x becomes 0; past it, the side is
                 // switched instead.
-                if (FloatToolkit.FloatToolkit_Orientation == 2) {
+                if (FloatToolkit.FloatToolkit_Orientation == FloatToolkit.FloatToolkit_Orientation_RIGHT) {
                     // 点击的位置在中点的左边
                     if (!(event.getRawX() > screenWidth / 2)) {
                         FloatToolkit.wmParams.x = 0;
                     } else {
                         FloatToolkit.OrientationInformChange();
                     }
-                } else if (FloatToolkit.FloatToolkit_Orientation == 1) {
+                } else if (FloatToolkit.FloatToolkit_Orientation == FloatToolkit.FloatToolkit_Orientation_LEFT) {
                     // 点击的位置在中点的右边
                     if (!(event.getRawX() < screenWidth / 2)) {
                         FloatToolkit.wmParams.x = screenWidth;
@@ -256,8 +256,8 @@ public class FloatToolkitView extends View {
     public void resetRoller() {
         roller = bitmap_roller.getBitmap();
         // 截悬浮球的一半图标
-        if (FloatToolkit.FloatToolkit_Orientation == 1) {
-            // Orientation 1 keeps the left half, drawn at drawX equal to its width, so it sits on
+        if (FloatToolkit.FloatToolkit_Orientation == FloatToolkit.FloatToolkit_Orientation_LEFT) {
+            // LEFT keeps the left half, drawn at drawX equal to its width, so it sits on
             // the view's right side. An 80 px icon gives a 40 px slice at x 40; integer division
             // makes an 81 px icon give 40.
             roller = Bitmap.createBitmap(roller, 0, 0, roller.getWidth() / 2,
@@ -280,7 +280,7 @@ public class FloatToolkitView extends View {
         if (!FloatToolkit.isSelected) {
             roller = bitmap_roller.getBitmap();
             needHide = true;
-            if (FloatToolkit.FloatToolkit_Orientation == 1) {
+            if (FloatToolkit.FloatToolkit_Orientation == FloatToolkit.FloatToolkit_Orientation_LEFT) {
                 this.startAnimation(FloatToolkit.back_rotateAnimation);
                 FloatToolkit.mFloatBox.setVisibility(View.GONE);
                 FloatToolkit.RemoveLeftLayoutBox();
@@ -300,7 +300,7 @@ public class FloatToolkitView extends View {
             // at the end.
             needHide = false;
             isHide = false;
-            if (FloatToolkit.FloatToolkit_Orientation == 1) {
+            if (FloatToolkit.FloatToolkit_Orientation == FloatToolkit.FloatToolkit_Orientation_LEFT) {
                 this.startAnimation(FloatToolkit.rotateAnimation);
                 FloatToolkit.mFloatBox.setVisibility(View.VISIBLE);
                 FloatToolkit.ReaddLeftLayoutBox();
