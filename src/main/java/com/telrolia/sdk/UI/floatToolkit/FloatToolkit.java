@@ -27,7 +27,7 @@ import com.telrolia.sdk.util.Validator;
 /**
  * 透明浮点管理器 此类显现的样式是 一个显示的圆型浮点工具 以及一个置于 其左或右方的的 方体浮点工具箱 点击后便可 显现其具体的工具箱内容
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class FloatToolkit {
     /**
      * LEFT means the box opens to the left of the roller and the window sits at the right edge.
@@ -49,7 +49,7 @@ public class FloatToolkit {
 
     public static AbsoluteLayout.LayoutParams roller_left_layoutparams, roller_right_layoutparams,
     box_left_layoutparams, box_right_layoutparams;
-    public static android.view.WindowManager mWindowManager;
+    public static WindowManager mWindowManager;
     public static ViewGroup mParentView;
     public static FloatToolkitView mFloatRoller;
     public static FloatToolkitBox mFloatBox;
@@ -97,16 +97,16 @@ public class FloatToolkit {
         int id = context.getResources().getIdentifier("telrolia_float_b_s", "drawable", context.getPackageName());
         // The roller size is the pixel width of this bitmap. getDrawable throws if the name is not
         // found (id 0), and the cast requires a bitmap drawable.
-        Roller_SIZE = (int) ((BitmapDrawable) context.getResources().getDrawable(id)).getBitmap().getWidth();
+        Roller_SIZE = ((BitmapDrawable) context.getResources().getDrawable(id)).getBitmap().getWidth();
         if (!Validator.isBlank(TelroliaConfig.share_class)) {
 
             // Eight roller widths when a share class is configured, seven otherwise, plus 10 px.
             // For example, Roller_SIZE 60 gives 490 or 430.
-            BOX_W = (int) (Roller_SIZE * 8) + 10;
+            BOX_W = Roller_SIZE * 8 + 10;
 
         } else {
 
-            BOX_W = (int) (Roller_SIZE * 7) + 10;
+            BOX_W = Roller_SIZE * 7 + 10;
 
         }
         Toolkit_H = Roller_SIZE;
@@ -148,24 +148,24 @@ public class FloatToolkit {
             back_rotateAnimation.setAnimationListener(aniListener);
         }
         if (left_scaleAnimation == null) {
-            // Pivot type 1 is RELATIVE_TO_SELF, so the x scale collapses toward the view's right
+            // The pivot is RELATIVE_TO_SELF at 1.0, so the x scale collapses toward the view's right
             // edge. The left and right pairs are identical but separate instances.
-            left_scaleAnimation = new ScaleAnimation(1.0f, .0f, 1.0f, 1.0f, 1, 1.0f, 1, 1.0f);
+            left_scaleAnimation = new ScaleAnimation(1.0f, .0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
             left_scaleAnimation.setDuration(ANIMATION_DURATION);
             left_scaleAnimation.setFillAfter(true);
         }
         if (left_back_scaleAnimation == null) {
-            left_back_scaleAnimation = new ScaleAnimation(.0f, 1.0f, 1.0f, 1.0f, 1, 1.0f, 1, 1.0f);
+            left_back_scaleAnimation = new ScaleAnimation(.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
             left_back_scaleAnimation.setDuration(ANIMATION_DURATION);
             left_back_scaleAnimation.setFillAfter(true);
         }
         if (right_scaleAnimation == null) {
-            right_scaleAnimation = new ScaleAnimation(1.0f, .0f, 1.0f, 1.0f, 1, 1.0f, 1, 1.0f);
+            right_scaleAnimation = new ScaleAnimation(1.0f, .0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
             right_scaleAnimation.setDuration(ANIMATION_DURATION);
             right_scaleAnimation.setFillAfter(true);
         }
         if (right_back_scaleAnimation == null) {
-            right_back_scaleAnimation = new ScaleAnimation(.0f, 1.0f, 1.0f, 1.0f, 1, 1.0f, 1, 1.0f);
+            right_back_scaleAnimation = new ScaleAnimation(.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
             right_back_scaleAnimation.setDuration(ANIMATION_DURATION);
             right_back_scaleAnimation.setFillAfter(true);
         }
@@ -372,11 +372,11 @@ public class FloatToolkit {
                 break;
             case CATSFloatToolLocation_RIGHTANDMIDDLE:
                 x = screenWidth;
-                y = screenHeight / 2 - Roller_SIZE / 1;
+                y = screenHeight / 2 - Roller_SIZE;
                 break;
             case CATSFloatToolLocation_RIGHTANDBOTTOM:
                 x = screenWidth;
-                y = screenHeight - Roller_SIZE / 1;
+                y = screenHeight - Roller_SIZE;
                 break;
             case CATSFloatToolLocation_LEFTANDTOP:
                 x = 0;
@@ -384,11 +384,11 @@ public class FloatToolkit {
                 break;
             case CATSFloatToolLocation_LEFTANDMIDDLE:
                 x = 0;
-                y = screenHeight / 2 - Roller_SIZE / 1;
+                y = screenHeight / 2 - Roller_SIZE;
                 break;
             case CATSFloatToolLocation_LEFTANDBOTTOM:
                 x = 0;
-                y = screenHeight - Roller_SIZE / 1;
+                y = screenHeight - Roller_SIZE;
                 break;
             default:
                 break;
@@ -430,7 +430,7 @@ public class FloatToolkit {
         // The layout params are set before the children are attached, because FloatToolkitLayout
         // places its children by their AbsoluteLayout.LayoutParams (other kinds become x 0, y 0).
         resetChildView();
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             mParentView.setLayoutTransition(null);
         mWindowManager.addView(mParentView, wmParams);
         // The roller is switched to its selected state one second after the window is added.
