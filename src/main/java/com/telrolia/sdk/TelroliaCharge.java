@@ -87,7 +87,7 @@ public class TelroliaCharge {
 				if (Validator.isBlank(newOrder)) {
 					// The failure callback is sent from this worker thread; only the success
 					// callback is posted to the UI thread.
-					SPCallback callback = new SPCallback(2, -2, "");
+					SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_RECHARGE, Constants.CALLBACK_CODE_RECHARGE_FAIL, "");
 					TelroliaSDK.getController().sendMSG(callback);
 					return;
 				}
@@ -101,7 +101,7 @@ public class TelroliaCharge {
 						msg.put("modename", TelroliaConfig.firstName);
 						msg.put("productName", productName);
 
-						SPCallback callback = new SPCallback(3, 0, "", msg);
+						SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_RECHARGE_PASSAGE, 0, "", msg);
 						TelroliaSDK.getController().sendMSG(callback);
 					}
 				});
@@ -133,7 +133,7 @@ public class TelroliaCharge {
 				public void run() {
 					Toast.makeText(TelroliaSDK.getContext(), "订单信息不存在", 0).show();
 					
-					SPCallback callback = new SPCallback(2, -2, "");
+					SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_RECHARGE, Constants.CALLBACK_CODE_RECHARGE_FAIL, "");
 					TelroliaSDK.getController().sendMSG(callback);
 				}
 			});
@@ -155,7 +155,7 @@ public class TelroliaCharge {
 						public void run() {
 							Toast.makeText(TelroliaSDK.getContext(), "获取订单号失败", 0).show();
 							
-							SPCallback callback = new SPCallback(2, -2, "");
+							SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_RECHARGE, Constants.CALLBACK_CODE_RECHARGE_FAIL, "");
 							TelroliaSDK.getController().sendMSG(callback);
 						}
 					});
@@ -171,7 +171,7 @@ public class TelroliaCharge {
 						msg.put("modename", TelroliaConfig.firstName);
 						msg.put("productName", productName);
 
-						SPCallback callback = new SPCallback(3, 0, "", msg);
+						SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_RECHARGE_PASSAGE, 0, "", msg);
 						TelroliaSDK.getController().sendMSG(callback);
 					}
 				});

@@ -230,7 +230,7 @@ public class TelroliaSDK {
 		System.out.println("发送激活信息==>");
 		// Activation is sent on every call until setActivity stores isActivity.
 		if (TelroliaSetting.get("isActivity") == null) {
-			new Thread(new CoreHttpController(6, GritUtil.getActivityUrl(), null,
+			new Thread(new CoreHttpController(Constants.CORECONTROLL_ACTIVITY, GritUtil.getActivityUrl(), null,
 					null)).start();
 
 		}

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.UI.floatToolkit.FloatToolkit;
 import com.telrolia.sdk.callback.SPCallback;
@@ -306,7 +307,7 @@ public class AdController {
 			
 			FloatToolkit.exit();
 			
-			SPCallback callback = new SPCallback(11, 0, null);
+			SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_TERMINAL, 0, null);
 			TelroliaSDK.getController().sendMSG(callback);
 			
 			User.clear();
@@ -344,7 +345,7 @@ public class AdController {
 		
 		FloatToolkit.exit();
 		
-		SPCallback callback = new SPCallback(11, 0, null);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_TERMINAL, 0, null);
 		TelroliaSDK.getController().sendMSG(callback);
 		
 		User.clear();

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaCharge;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.SPCallback;
@@ -87,7 +88,7 @@ public class MoneyActivity extends BaseActivity implements RadioGroup.OnCheckedC
 				public void onClick(View v) {
 					// Closing reports the same (2, -113) message as the back key, so the listener
 					// sees one close event either way.
-					SPCallback callback = new SPCallback(2, -113, "关闭充值页面");
+					SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_RECHARGE, Constants.CALLBACK_CODE_EXIT_RECHARGE, "关闭充值页面");
 					TelroliaSDK.getController().sendMSG(callback);
 					context.finish();
 				}
@@ -113,7 +114,7 @@ public class MoneyActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
 	@Override
 	public void onBackPressed() {
-		SPCallback callback = new SPCallback(2, -113, "关闭充值页面");
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_RECHARGE, Constants.CALLBACK_CODE_EXIT_RECHARGE, "关闭充值页面");
 		TelroliaSDK.getController().sendMSG(callback);
 		context.finish();
 	}

@@ -2,6 +2,7 @@ package com.telrolia.sdk.cpInteger;
 
 import android.util.Log;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.callback.SPCallback;
 import com.telrolia.sdk.cpInteger.api.CPIntegrAPI;
 import com.telrolia.sdk.cpInteger.api.CPOpenAPI;
@@ -53,29 +54,29 @@ public class CPOpenForm implements CPOpenAPI {
 	@Override
 	public boolean excuteMSG(SPCallback callback) {
 		// 开始登录
-		if (callback.getType() == 1) {
+		if (callback.getType() == Constants.CALLBACK_TYPE_LOGIN) {
 			callLogin(callback);
 		}
 		// 订单回调
-		else if (callback.getType() == 2) {
+		else if (callback.getType() == Constants.CALLBACK_TYPE_RECHARGE) {
 			getCPIntegr().rechargeDone(callback.getCode(), callback.getMsg());
 		}
 		// 服务器变更回调
-		else if (callback.getType() == 4) {
+		else if (callback.getType() == Constants.CALLBACK_TYPE_SERVER) {
 			callServer(callback);
 		}
-		else if (callback.getType() == 12) {
+		else if (callback.getType() == Constants.CALLBACK_TYPE_INIT) {
 			getCPIntegr().initDone(callback.getCode(), callback.getMsg());
 			return true;
 		}
-		else if (callback.getType() == 8) {
+		else if (callback.getType() == Constants.CALLBACK_TYPE_LOGINOFF) {
 			getCPIntegr().loginOff(callback.getCode(), callback.getMsg());
 			return true;
 		}
-		else if (callback.getType() == 11) {
+		else if (callback.getType() == Constants.CALLBACK_TYPE_TERMINAL) {
 			getCPIntegr().exit(callback.getCode(), callback.getMsg());
 			return true;
-		}else if (callback.getType() == 7) {
+		}else if (callback.getType() == Constants.CALLBACK_TYPE_CHECKUPDATE) {
 			getCPIntegr().checkUpdate(callback.getCode(), callback.getMsg(), callback.getBundle());
 			return true;
 		}
@@ -95,7 +96,7 @@ public class CPOpenForm implements CPOpenAPI {
 	 */
 	private void callLogin(SPCallback callback) {
 		// 登录成功
-		if (callback.getCode() == 0) {
+		if (callback.getCode() == Constants.CALLBACK_CODE_LOGIN_SUCCESS) {
 			// Code 0 requires a non-null bundle. Its fields are copied into the static User.
 			User.setSid(callback.getBundle().getString("sid"));
 			User.setUsername(callback.getBundle().getString("unm"));
@@ -121,7 +122,7 @@ public class CPOpenForm implements CPOpenAPI {
 	 * @param callback
 	 */
 	private void callServer(SPCallback callback) {
-		if (callback.getCode() == 0) {
+		if (callback.getCode() == Constants.CALLBACK_CODE_SERVER_SUCCESS) {
 			User.setAreaKey(callback.getBundle().getString("targetKey"));
 			User.setAreaName(callback.getBundle().getString("targetName"));
 			// The area is saved under a key per username, e.g. username "abc" gives "areaKey_abc"

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.telrolia.channel.gamebox.GameBoxSPInsertImpl;
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.UI.showlogo.LogoActivity;
 import com.telrolia.sdk.callback.MsgBundle;
@@ -53,7 +54,7 @@ public class C2SPipeController {
 			public void run() {
 				TelroliaSDK.getContext().runOnUiThread(new Runnable() {
 					public void run() {
-						if (callback.getType() == 3) {
+						if (callback.getType() == Constants.CALLBACK_TYPE_RECHARGE_PASSAGE) {
 							SPOpenForm.getSPOpenForm().excuteMSG(callback);
 						} else {
 							CPOpenForm.getCPOpenForm().excuteMSG(callback);
@@ -86,7 +87,7 @@ public class C2SPipeController {
 				return;
 			}
 		}
-		sendMSG(new SPCallback(12, resultCode, message));
+		sendMSG(new SPCallback(Constants.CALLBACK_TYPE_INIT, resultCode, message));
 		this.initChannel = 0;
 	}
 	
@@ -102,7 +103,7 @@ public class C2SPipeController {
 			bundle = new MsgBundle();
 			bundle.put("notifyUrl", referral);
 		}
-		SPCallback callback = new SPCallback(1, 
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_LOGIN, 
 				0, null, bundle);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
@@ -112,7 +113,7 @@ public class C2SPipeController {
 	 */
 	public void loginOff() {
 		Log.i(LOGTAG, "loginOff=================>");
-		SPCallback callback = new SPCallback(8, 0, null);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_LOGINOFF, 0, null);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 		
 		// Local user data is cleared right after the logout message is handed to SPOpenForm.
@@ -124,7 +125,7 @@ public class C2SPipeController {
 	 */
 	public void pause() {
 		Log.i(LOGTAG, "pause=================>");
-		SPCallback callback = new SPCallback(9, 0, null);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_PAUSE, 0, null);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
 	
@@ -133,7 +134,7 @@ public class C2SPipeController {
 	 */
 	public void resume() {
 		Log.i(LOGTAG, "resume=================>");
-		SPCallback callback = new SPCallback(10, 0, null);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_RESUME, 0, null);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
 	
@@ -142,7 +143,7 @@ public class C2SPipeController {
 	 */
 	public void exit() {
 		Log.i(LOGTAG, "exit=================>");
-		SPCallback callback = new SPCallback(11, 0, null);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_TERMINAL, 0, null);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
 	
@@ -151,7 +152,7 @@ public class C2SPipeController {
 	 */
 	public void checkUpdate() {
 		Log.i(LOGTAG, "checkUpdate=================>");
-		SPCallback callback = new SPCallback(7, 0, null);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_CHECKUPDATE, 0, null);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
 	
@@ -163,14 +164,14 @@ public class C2SPipeController {
 		bundle.put("shareUrl", shareUrl);
 		bundle.put("shareText", shareContent);
 		bundle.put("shareImagePath", imagePath);
-		SPCallback callback = new SPCallback(17, 0, null, bundle);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_SHARE, 0, null, bundle);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
 	
 	public void extend(Object data) {
 		MsgBundle bundle = new MsgBundle();
 		bundle.put("data", data);
-		SPCallback callback = new SPCallback(16, 0, null, bundle);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_EXTEND, 0, null, bundle);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
 	
@@ -184,7 +185,7 @@ public class C2SPipeController {
 			Toast.makeText(TelroliaSDK.getContext(), "请先登录。", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		SPCallback callback = new SPCallback(4, 0, null);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_SERVER, 0, null);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
 	
@@ -218,7 +219,7 @@ public class C2SPipeController {
 		if(!Validator.isBlank(order)){
 			bundle.put("order", order);
 		}
-		SPCallback callback = new SPCallback(2, 0, null, bundle);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_RECHARGE, 0, null, bundle);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
 	
@@ -260,7 +261,7 @@ public class C2SPipeController {
 		if(!Validator.isBlank(productName)){
 			bundle.put("productName", productName);
 		}
-		SPCallback callback = new SPCallback(2, 0, null, bundle);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_RECHARGE, 0, null, bundle);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
 	
@@ -303,7 +304,7 @@ public class C2SPipeController {
 	
 	public void onRestart() {
 		Log.i(LOGTAG, "onRestart=================>");
-		SPCallback callback = new SPCallback(21, 0, null);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_ONRESTART, 0, null);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
 	
@@ -313,7 +314,7 @@ public class C2SPipeController {
 		if (isOpen) {
 			return ;
 		}
-		SPCallback callback = new SPCallback(14, 0, null);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_OPENUSERCENTER, 0, null);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 		
 	}
@@ -326,19 +327,19 @@ public class C2SPipeController {
 	
 	public void onStart() {
 		Log.i(LOGTAG, "onStart=================>");
-		SPCallback callback = new SPCallback(19, 0, null);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_ONSTART, 0, null);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
 	
 	public void onStop() {
 		Log.i(LOGTAG, "onStop=================>");
-		SPCallback callback = new SPCallback(18, 0, null);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_ONSTOP, 0, null);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
 	
 	public void onDestroy() {
 		Log.i(LOGTAG, "onDestroy=================>");
-		SPCallback callback = new SPCallback(22, 0, null);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_ONDESTROY, 0, null);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
 	
@@ -349,7 +350,7 @@ public class C2SPipeController {
 		bundle.put("requestCode", requestcode);
 		bundle.put("resultCode", resultcode);
 		bundle.put("data", i);
-		SPCallback callback = new SPCallback(15, 0, null, bundle);
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_ONACTIVITYRESULT, 0, null, bundle);
 		SPOpenForm.getSPOpenForm().excuteMSG(callback);
 	}
 	

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.MsgBundle;
 import com.telrolia.sdk.callback.SPCallback;
@@ -132,21 +133,21 @@ public class SPOpenForm implements SPOpenAPI{
 		// Dispatches on the callback type code. A target module that is not loaded is skipped
 		// silently and still returns true. Only an unknown type, or type 3 without a bundle,
 		// returns false.
-		if(callback.getType() == 1){
+		if(callback.getType() == Constants.CALLBACK_TYPE_LOGIN){
 			// 启动登录
 			//Start the login
 			if(getSPInsert(TelroliaConfig.login_class) != null){
 				getSPInsert(TelroliaConfig.login_class).startLogin(callback.getBundle());
 			}
-		}else if(callback.getType() == 16){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_EXTEND){
 			if(getSPInsert(TelroliaConfig.login_class) != null){
 				getSPInsert(TelroliaConfig.login_class).extend(callback.getBundle().get("data"));
 			}
-		} else if(callback.getType() == 17){
+		} else if(callback.getType() == Constants.CALLBACK_TYPE_SHARE){
 			if(getSPInsert(TelroliaConfig.share_class) != null){
 				getSPInsert(TelroliaConfig.share_class).share(callback.getBundle());
 			}
-		}else if(callback.getType() == 4){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_SERVER){
 			//启动内置功能界面(目前为中心服务)
 			//Start the built-in functional interface (currently central service)
 			if(getSPInsert(TelroliaConfig.server_class) != null){
@@ -155,19 +156,19 @@ public class SPOpenForm implements SPOpenAPI{
 			if(getSPInsert(TelroliaConfig.login_class) != null){
 				getSPInsert(TelroliaConfig.login_class).hideToolbar();
 			}
-		}else if(callback.getType() == 8){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_LOGINOFF){
 			//登录登出
 			//Login out
 			if(getSPInsert(TelroliaConfig.login_class) != null){
 				getSPInsert(TelroliaConfig.login_class).loginOff();
 			}
-		}else if(callback.getType() == 7){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_CHECKUPDATE){
 			//检查更新
 			//Check update
 			if(getSPInsert(TelroliaConfig.login_class) != null){
 				getSPInsert(TelroliaConfig.login_class).checkUpdate();
 			}
-		}else if(callback.getType() == 11){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_TERMINAL){
 			// 退出
 			//Exit
 			Log.i("", "showexit========================"+TelroliaConfig.showExitDialog);
@@ -176,45 +177,45 @@ public class SPOpenForm implements SPOpenAPI{
 			}else{
 				excuteExitMSG();
 			}
-		}else if(callback.getType() == 9){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_PAUSE){
 			// 暂停
 			//Suspended
 			if(getSPInsert(TelroliaConfig.login_class) != null){
 				getSPInsert(TelroliaConfig.login_class).pause();
 			}
-		}else if(callback.getType() == 10){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_RESUME){
 			// 恢复
 			//Resume
 			if(getSPInsert(TelroliaConfig.login_class) != null){
 				getSPInsert(TelroliaConfig.login_class).resume();
 			}
-		}else if(callback.getType() == 18){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_ONSTOP){
 			//Stop
 			if(getSPInsert(TelroliaConfig.login_class) != null){
 				getSPInsert(TelroliaConfig.login_class).onStop();
 			} 
-		}else if(callback.getType() == 19){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_ONSTART){
 			//Start
 			if(getSPInsert(TelroliaConfig.login_class) != null){
 				getSPInsert(TelroliaConfig.login_class).onStart();
 			}
-		}else if(callback.getType() == 21){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_ONRESTART){
 			//Restart
 			if(getSPInsert(TelroliaConfig.login_class) != null){
 				getSPInsert(TelroliaConfig.login_class).onRestart();
 			}
-		}else if(callback.getType() == 22){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_ONDESTROY){
 			//Destroy
 			if(getSPInsert(TelroliaConfig.login_class) != null){
 				getSPInsert(TelroliaConfig.login_class).onDestroy();
 			}
-		}else if(callback.getType() == 14){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_OPENUSERCENTER){
 			//打开用户中心界面
 			//Open the user center interface
 			if(getSPInsert(TelroliaConfig.login_class) != null){
 				getSPInsert(TelroliaConfig.login_class).openUserCenter();
 			}
-		}else if(callback.getType() == 2){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_RECHARGE){
 			//订单列表
 			Log.i(LOGTAG, "rechargeListClass===="+TelroliaConfig.recharge_list_class);
 			if(getSPInsert(TelroliaConfig.recharge_list_class) != null){
@@ -223,7 +224,7 @@ public class SPOpenForm implements SPOpenAPI{
 			if(getSPInsert(TelroliaConfig.login_class) != null){
 				getSPInsert(TelroliaConfig.login_class).hideToolbar();
 			}
-		}else if(callback.getType() == 15){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_ONACTIVITYRESULT){
 			//onActivityResult转发给所有已加载的sdk
 			Set<String> keys = TelroliaConfig.sdks_class.keySet();
 			for(String key:keys){
@@ -235,7 +236,7 @@ public class SPOpenForm implements SPOpenAPI{
 					}
 				}
 			}
-		}else if(callback.getType() == 3){
+		}else if(callback.getType() == Constants.CALLBACK_TYPE_RECHARGE_PASSAGE){
 			//启动充值模块
 			//Start the charge modules
 			SPOpenForm.getSPOpenForm().getSPInsert(TelroliaConfig.login_class).showToolbar();
@@ -253,7 +254,7 @@ public class SPOpenForm implements SPOpenAPI{
 				getSPInsert(classname).startPay(data);
 			} else {
 				Log.i(LOGTAG, "充值通道调用失败,sdkName="+sdkmodename+";classname="+classname);
-				SPCallback mspCallback = new SPCallback(2,-5,"通道调用失败");
+				SPCallback mspCallback = new SPCallback(Constants.CALLBACK_TYPE_RECHARGE,Constants.CALLBACK_CODE_RECHARGE_PASSFAIL,"通道调用失败");
 				TelroliaSDK.getController().sendMSG(mspCallback);
 			}
 		}else{

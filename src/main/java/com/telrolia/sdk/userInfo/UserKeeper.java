@@ -1,5 +1,6 @@
 package com.telrolia.sdk.userInfo;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.pipe.core.CoreHttpController;
 import com.telrolia.sdk.pipe.core.GritUtil;
 
@@ -35,7 +36,7 @@ public class UserKeeper {
 			@Override
 			public void run() {
 				if (User.sid != null && !User.sid.equals("")) {
-					CoreHttpController hc = new CoreHttpController(4,GritUtil.getSessionValidateUrl(User.sid), null, null);
+					CoreHttpController hc = new CoreHttpController(Constants.CORECONTROLL_VALIDATE,GritUtil.getSessionValidateUrl(User.sid), null, null);
 					new Thread(hc).start();
 					keepingSessionTime = 1000 * 60 * 10;
 				}else

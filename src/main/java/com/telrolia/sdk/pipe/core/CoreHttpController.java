@@ -72,11 +72,11 @@ public class CoreHttpController implements Runnable {
 				mb.put("unm", data.optString("userName", null));
 				mb.put("grade", data.optInt("grade"));
 				mb.put("playerGrade", data.optInt("playerGrade"));
-				TelroliaSDK.getController().sendMSG(new SPCallback(1, 0, message, mb));
+				TelroliaSDK.getController().sendMSG(new SPCallback(Constants.CALLBACK_TYPE_LOGIN, Constants.CALLBACK_CODE_LOGIN_SUCCESS, message, mb));
 			} else {
 				String text = Validator.isBlank(message) ? label + "失败" : message;
 				MBTipShowUtil.showTextDialog(text);
-				TelroliaSDK.getController().sendMSG(new SPCallback(1, -1, text));
+				TelroliaSDK.getController().sendMSG(new SPCallback(Constants.CALLBACK_TYPE_LOGIN, Constants.CALLBACK_CODE_LOGIN_FAIL, text));
 			}
 		}
 	}

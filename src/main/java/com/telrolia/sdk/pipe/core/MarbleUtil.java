@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.telrolia.channel.gamebox.GameboxAcc;
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.TelroliaServer;
 import com.telrolia.sdk.UI.floatToolkit.FloatToolkit;
@@ -837,7 +838,7 @@ public class MarbleUtil {
             Message msg = new Message();
             msg.what = 10000;
             handler.sendMessage(msg);
-            final SPCallback spc = new SPCallback(1, 0, "登录成功", mb);
+            final SPCallback spc = new SPCallback(Constants.CALLBACK_TYPE_LOGIN, Constants.CALLBACK_CODE_LOGIN_SUCCESS, "登录成功", mb);
             TelroliaSDK.getContext().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1123,7 +1124,7 @@ public class MarbleUtil {
         mb.put("targetState", state);//区服状态
         mb.put("lowestClientVersion", maxVersion);
         mb.put("targetKey", areaId);//区服Key
-        final SPCallback spc = new SPCallback(4, 0, "区服选择成功", mb);
+        final SPCallback spc = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_SERVER_SUCCESS, "区服选择成功", mb);
         Message msg = new Message();
         msg.what = 10000;
         handler.sendMessage(msg);
