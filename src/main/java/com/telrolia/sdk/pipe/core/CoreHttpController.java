@@ -54,13 +54,13 @@ public class CoreHttpController implements Runnable {
 		}
 
 		if (mode == Constants.CORECONTROLL_ACTIVITY) {
-			if (code == 10000) {
+			if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
 				TelroliaSDK.setActivity();
 			}
 		} else if (mode == Constants.CORECONTROLL_VALIDATE) {
-			Log.i(TAG, label + ": session " + (code == 10000 ? "valid" : "not valid (" + code + ", " + message + ")"));
+			Log.i(TAG, label + ": session " + (code == Constants.HTTP_LINK_CODE_SUCCESS ? "valid" : "not valid (" + code + ", " + message + ")"));
 		} else if (mode == Constants.CORECONTROLL_LOGIN) {
-			if (code == 10000) {
+			if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
 				JSONObject data = json.optJSONObject("data");
 				if (data == null) {
 					data = new JSONObject();

@@ -2,6 +2,7 @@ package com.telrolia.sdk.pipe.core;
 
 import android.util.Log;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.userInfo.User;
 import com.telrolia.sdk.util.TelroliaConfig;
 import com.telrolia.sdk.util.http.HttpUtil;
@@ -84,7 +85,7 @@ public class GritUtil {
 		}
 		try {
 			JSONObject json = new JSONObject(result);
-			if (json.optInt("code", -10000) == 10000 && json.has("data")) {
+			if (json.optInt("code", -10000) == Constants.HTTP_LINK_CODE_SUCCESS && json.has("data")) {
 				return json.getJSONObject("data").optString("order", null);
 			}
 			Log.i(TAG, "order refused: " + json.optString("message"));

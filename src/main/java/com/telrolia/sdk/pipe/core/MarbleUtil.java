@@ -87,7 +87,7 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code", -10000);
-                if (code == 10000) {
+                if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     String token1 = "";
                     String uid = "";
@@ -116,7 +116,7 @@ public class MarbleUtil {
                         GameboxAcc.setGameboxAcc(username, Security.desEncode(pwd), String.valueOf(locked));
 
                         Message msg1 = new Message();
-                        msg1.what = 10000;
+                        msg1.what = Constants.HTTP_LINK_CODE_SUCCESS;
                         handler.sendMessage(msg1);
                     }
 
@@ -155,9 +155,9 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code1 = jsonObject.optInt("code", -10000);
-                if (code1 == 10000) {
+                if (code1 == Constants.HTTP_LINK_CODE_SUCCESS) {
                     Message msg = new Message();
-                    msg.what = 10000;
+                    msg.what = Constants.HTTP_LINK_CODE_SUCCESS;
                     handler.sendMessage(msg);
                 } else {
                     Message msg1 = new Message();
@@ -193,9 +193,9 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code1 = jsonObject.optInt("code", -10000);
-                if (code1 == 10000) {
+                if (code1 == Constants.HTTP_LINK_CODE_SUCCESS) {
                     Message msg = new Message();
-                    msg.what = 10000;
+                    msg.what = Constants.HTTP_LINK_CODE_SUCCESS;
                     handler.sendMessage(msg);
                 } else {
                     Message msg1 = new Message();
@@ -249,7 +249,7 @@ public class MarbleUtil {
         }
 
         Message msg = new Message();
-        msg.what = 10000;
+        msg.what = Constants.HTTP_LINK_CODE_SUCCESS;
         handler.sendMessage(msg);
         TelroliaServer.startServer();
     }
@@ -272,7 +272,7 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code", -10000);
-                if (code == 10000) {
+                if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     if (data.has("list")) {
                         JSONArray list = data.getJSONArray("list");
@@ -317,7 +317,7 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code", -10000);
-                if (code == 10000) {
+                if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
                     Message msg = new Message();
                     msg.what = 5;
                     msg.obj = email;
@@ -354,7 +354,7 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code", -10000);
-                if (code == 10000) {
+                if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
                     Message msg = new Message();
                     msg.what = 3;
                     msg.obj = phone;
@@ -418,10 +418,10 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code", -10000);
-                if (code == 10000) {
+                if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
                     MBTipShowUtil.showTextDialog("验证码已经发送到您的邮箱。");
                     Message msg = new Message();
-                    msg.what = 10000;
+                    msg.what = Constants.HTTP_LINK_CODE_SUCCESS;
                     handler.sendMessage(msg);
                 } else {
                     Message msg1 = new Message();
@@ -457,7 +457,7 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code1 = jsonObject.optInt("code", -10000);
-                if (code1 == 10000) {
+                if (code1 == Constants.HTTP_LINK_CODE_SUCCESS) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     String password = "";
                     if (data != null) {
@@ -532,7 +532,7 @@ public class MarbleUtil {
             if (!Validator.isBlank(response)) {
                 JSONObject jsonObject = new JSONObject(response);
                 int code = jsonObject.optInt("code", -10000);
-                if (code == 10000) {
+                if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     String cer = data.optString("cer");
                     // 证书文本解码为字节后读取公钥
@@ -560,10 +560,10 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code", -10000);
-                if (code == 10000) {
+                if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
                     MBTipShowUtil.showTextDialog("验证码已经发送到您的手机。");
                     Message msg = new Message();
-                    msg.what = 10000;
+                    msg.what = Constants.HTTP_LINK_CODE_SUCCESS;
                     handler.sendMessage(msg);
                 } else {
                     Message msg1 = new Message();
@@ -597,7 +597,7 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code", -10000);
-                if (code == 10000) {
+                if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
                     Message msg1 = new Message();
                     msg1.what = what;
                     msg1.obj = jsonObject.getJSONObject("data");
@@ -635,7 +635,7 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code1 = jsonObject.optInt("code", -10000);
-                if (code1 == 10000) {
+                if (code1 == Constants.HTTP_LINK_CODE_SUCCESS) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     String password = "";
                     if (data != null) {
@@ -703,7 +703,7 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code", -10000);
-                if (code == 10000) {
+                if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
                     Message msg = new Message();
                     msg.what = 5;
                     handler.sendMessage(msg);
@@ -739,7 +739,7 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code", -10000);
-                if (code == 10000) {
+                if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
                     Message msg = new Message();
                     msg.what = 3;
                     handler.sendMessage(msg);
@@ -793,7 +793,7 @@ public class MarbleUtil {
                 if (!Validator.isBlank(result1)) {
                     JSONObject jsonObject1 = new JSONObject(result1);
                     int code1 = jsonObject1.optInt("code", -10000);
-                    if (code1 == 10000) {
+                    if (code1 == Constants.HTTP_LINK_CODE_SUCCESS) {
                         JSONObject data1 = jsonObject1.getJSONObject("data");
                         if (data1.has("sessionId")) {
                             sid = data1.getString("sessionId");
@@ -836,7 +836,7 @@ public class MarbleUtil {
             mb.put("playerGrade", playerGrade);//账号等级
             GameboxAcc.setGameboxAcc(username, com.telrolia.sdk.util.Security.desEncode(pwd), String.valueOf(locked));
             Message msg = new Message();
-            msg.what = 10000;
+            msg.what = Constants.HTTP_LINK_CODE_SUCCESS;
             handler.sendMessage(msg);
             final SPCallback spc = new SPCallback(Constants.CALLBACK_TYPE_LOGIN, Constants.CALLBACK_CODE_LOGIN_SUCCESS, "登录成功", mb);
             TelroliaSDK.getContext().runOnUiThread(new Runnable() {
@@ -905,7 +905,7 @@ public class MarbleUtil {
             if (!Validator.isBlank(result0)) {
                 JSONObject jsonObject0 = new JSONObject(result0);
                 int code0 = jsonObject0.optInt("code", -10000);
-                if (code0 == 10000) {
+                if (code0 == Constants.HTTP_LINK_CODE_SUCCESS) {
                     JSONObject data0 = jsonObject0.getJSONObject("data");
                     token = "";
                     if (data0.has("token")) {
@@ -971,9 +971,9 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code", -10000);
-                if (code == 10000) {
+                if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
                     Message msg = new Message();
-                    msg.what = 10000;
+                    msg.what = Constants.HTTP_LINK_CODE_SUCCESS;
                     handler.sendMessage(msg);
                 } else {
                     Message msg1 = new Message();
@@ -1025,7 +1025,7 @@ public class MarbleUtil {
             if (!Validator.isBlank(result1)) {
                 JSONObject jsonObject1 = new JSONObject(result1);
                 int code1 = jsonObject1.optInt("code", -10000);
-                if (code1 == 10000) {
+                if (code1 == Constants.HTTP_LINK_CODE_SUCCESS) {
                     JSONObject data1 = jsonObject1.getJSONObject("data");
                     if (data1.has("clientUpdateUrl")) {
                         clientUpdateUrl = data1.getString("clientUpdateUrl");
@@ -1126,7 +1126,7 @@ public class MarbleUtil {
         mb.put("targetKey", areaId);//区服Key
         final SPCallback spc = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_SERVER_SUCCESS, "区服选择成功", mb);
         Message msg = new Message();
-        msg.what = 10000;
+        msg.what = Constants.HTTP_LINK_CODE_SUCCESS;
         handler.sendMessage(msg);
         TelroliaSDK.getController().sendMSG(spc);
     }
@@ -1190,7 +1190,7 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code1 = jsonObject.optInt("code", -10000);
-                if (code1 == 10000) {
+                if (code1 == Constants.HTTP_LINK_CODE_SUCCESS) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     token = "";
                     if (data.has("token")) {
@@ -1266,10 +1266,10 @@ public class MarbleUtil {
                 if (!Validator.isBlank(result)) {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code", -10000);
-                    if (code == 10000) {
+                    if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
                         User.setPwd(newPassword);
                         Message msg = new Message();
-                        msg.what = 10000;
+                        msg.what = Constants.HTTP_LINK_CODE_SUCCESS;
                         handler.sendMessage(msg);
                     } else {
                         Message msg1 = new Message();
@@ -1362,7 +1362,7 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code = jsonObject.optInt("code", -10000);
-                if (code == 10000) {
+                if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
                     if (jsonObject.has("data")) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         int isOpen = 0;
@@ -1408,9 +1408,9 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code1 = jsonObject.optInt("code", -10000);
-                if (code1 == 10000) {
+                if (code1 == Constants.HTTP_LINK_CODE_SUCCESS) {
                     Message msg = new Message();
-                    msg.what = 10000;
+                    msg.what = Constants.HTTP_LINK_CODE_SUCCESS;
                     handler.sendMessage(msg);
                 } else {
                     Message msg1 = new Message();
@@ -1444,9 +1444,9 @@ public class MarbleUtil {
             if (!Validator.isBlank(result)) {
                 JSONObject jsonObject = new JSONObject(result);
                 int code1 = jsonObject.optInt("code", -10000);
-                if (code1 == 10000) {
+                if (code1 == Constants.HTTP_LINK_CODE_SUCCESS) {
                     Message msg = new Message();
-                    msg.what = 10000;
+                    msg.what = Constants.HTTP_LINK_CODE_SUCCESS;
                     handler.sendMessage(msg);
                 } else {
                     Message msg1 = new Message();
