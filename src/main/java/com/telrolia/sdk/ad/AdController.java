@@ -198,11 +198,11 @@ public class AdController {
 	    int gh = dm.heightPixels;
 	    int gw = dm.widthPixels;
 		
-	    WindowManager.LayoutParams params = ((AlertDialog)dlg).getWindow().getAttributes();
+	    WindowManager.LayoutParams params = dlg.getWindow().getAttributes();
 	    // The dialog is sized from the screen: 1280×720 gives 640 wide and 432 high.
 	    params.height = (int) (0.6f * gh);
 	    params.width = (int) (0.5f * gw);
-	    ((AlertDialog)dlg).getWindow().setAttributes(params);
+	    dlg.getWindow().setAttributes(params);
 	    
 	    content = (RoundImageView) window.findViewById(activity.getResources().getIdentifier("telrolia_dialog_content", "id", activity.getPackageName()));
 	    
@@ -259,10 +259,10 @@ public class AdController {
 	    int gh = dm.heightPixels;
 	    int gw = dm.widthPixels;
 		
-	    WindowManager.LayoutParams params = ((AlertDialog)dlg).getWindow().getAttributes();
+	    WindowManager.LayoutParams params = dlg.getWindow().getAttributes();
 	    params.height = (int) (0.6f * gh);
 	    params.width = (int) (0.5f * gw);
-	    ((AlertDialog)dlg).getWindow().setAttributes(params);
+	    dlg.getWindow().setAttributes(params);
 	    
 	    content = (RoundImageView) window.findViewById(activity.getResources().getIdentifier("telrolia_dialog_content", "id", activity.getPackageName()));
 	    TextView btn_confirm = (TextView) window.findViewById(activity.getResources().getIdentifier("telrolia_dialog_button", "id", activity.getPackageName()));
@@ -373,10 +373,10 @@ public class AdController {
 	    int gh = dm.heightPixels;
 	    int gw = dm.widthPixels;
 		
-	    WindowManager.LayoutParams params = ((AlertDialog)dlg).getWindow().getAttributes();
+	    WindowManager.LayoutParams params = dlg.getWindow().getAttributes();
 	    params.height = (int) (0.6f * gh);
 	    params.width = (int) (0.5f * gw);
-	    ((AlertDialog)dlg).getWindow().setAttributes(params);
+	    dlg.getWindow().setAttributes(params);
 	    
 	    content = (RoundImageView) window.findViewById(activity.getResources().getIdentifier("telrolia_dialog_content", "id", activity.getPackageName()));
 	    TextView btn_continute = (TextView) window.findViewById(activity.getResources().getIdentifier("telrolia_dialog_button", "id", activity.getPackageName()));

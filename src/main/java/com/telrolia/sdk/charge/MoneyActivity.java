@@ -77,10 +77,9 @@ public class MoneyActivity extends BaseActivity implements RadioGroup.OnCheckedC
 	}
 
 	private void initUI() {
-		ImageButton btn_close = null;
 		// Views are found by resource name; only the close button may be absent, the others must
 		// exist or initUI throws.
-		btn_close = (ImageButton) findViewById(getResources().getIdentifier("telrolia_window_close", "id", getPackageName()));
+		ImageButton btn_close = (ImageButton) findViewById(getResources().getIdentifier("telrolia_window_close", "id", getPackageName()));
 		if (btn_close != null) {
 			btn_close.setOnClickListener(new View.OnClickListener() {
 

@@ -146,8 +146,8 @@ public class BaseActivity extends Activity {
 			}
 		}
 		WindowManager.LayoutParams p = getWindow().getAttributes();
-		p.height = (int) (heightDP);
-		p.width = (int) (widthDP);
+		p.height = heightDP;
+		p.width = widthDP;
 		
 		getWindow().setAttributes(p);
 		getWindow().setGravity(Gravity.CENTER);
@@ -172,7 +172,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	public void initProcessBar(){
-		progressBar = (View) findViewById(getResources().getIdentifier("telrolia_common_progressbar", "id",getPackageName()));
+		progressBar = findViewById(getResources().getIdentifier("telrolia_common_progressbar", "id",getPackageName()));
 		if(progressBar != null){
 			progressBar.setVisibility(View.INVISIBLE);
 			// Transparent overlay.

@@ -350,7 +350,6 @@ public class FloatToolkit {
         // the current activity's window manager if that differs, keeping wmParams.
         if (mParentView != null) {
             // 立刻更新
-            context.getApplication();
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (windowManager != mWindowManager) {
                 mWindowManager.removeViewImmediate(mParentView);
@@ -394,7 +393,6 @@ public class FloatToolkit {
                 break;
         }
         // The switch overrides offsetX and offsetY; they apply only for locations not listed.
-        context.getApplication();
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Log.i(TAG, "mWindowManager--->" + mWindowManager);
         wmParams = new WindowManager.LayoutParams();

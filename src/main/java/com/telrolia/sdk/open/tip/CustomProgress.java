@@ -34,7 +34,7 @@ public class CustomProgress extends Dialog {
 			TextView textView = (TextView) dialog.findViewById(HelpUtil.getId(context, "message", "id"));
 			textView.setText(message);
 		} else {
-			View tv = (View) dialog.findViewById(HelpUtil.getId(context, "message", "id"));
+			View tv = dialog.findViewById(HelpUtil.getId(context, "message", "id"));
 			tv.setVisibility(View.GONE);
 		}
 		// The back key does not close it. It must be dismissed in code, as TipUtil.hideProgress
@@ -61,7 +61,7 @@ public class CustomProgress extends Dialog {
 	public void setMessage(Context context,CharSequence message){
 		// Shows the view again after show hid it. A null or empty message keeps the current text.
 		if(message != null && message.length()>0){
-			View textView = (View) findViewById(HelpUtil.getId(context, "message", "id"));
+			View textView = findViewById(HelpUtil.getId(context, "message", "id"));
 			textView.setVisibility(View.VISIBLE);
 			TextView tv = (TextView) findViewById(HelpUtil.getId(context, "message", "id"));
 			tv.setText(message);

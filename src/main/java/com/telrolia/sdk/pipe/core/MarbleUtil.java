@@ -685,8 +685,7 @@ public class MarbleUtil {
         if (publicKey == null) {
             return null;
         }
-        String pwd = Security.encryptByRsa(publicKey, password);
-        return pwd;
+        return Security.encryptByRsa(publicKey, password);
     }
 
     /**
@@ -779,7 +778,6 @@ public class MarbleUtil {
         int playerGrade = 0;
         if (TelroliaConfig.isOperated == 0) {
             Map<String, String> params1 = new HashMap<String, String>();
-            params1.clear();
             params1.put("token", token);
             params1.put("gameCode", TelroliaConfig.gameId);
             params1.put("channelCode", TelroliaConfig.channel);
@@ -834,7 +832,7 @@ public class MarbleUtil {
             mb.put("grade", grade);
             mb.put("uid", uid);
             mb.put("playerGrade", playerGrade);//账号等级
-            GameboxAcc.setGameboxAcc(username, com.telrolia.sdk.util.Security.desEncode(pwd), String.valueOf(locked));
+            GameboxAcc.setGameboxAcc(username, Security.desEncode(pwd), String.valueOf(locked));
             Message msg = new Message();
             msg.what = Constants.HTTP_LINK_CODE_SUCCESS;
             handler.sendMessage(msg);
@@ -1300,7 +1298,7 @@ public class MarbleUtil {
      * @param type
      */
     public static void sendAdsData(final String adId, final int type) {
-        Thread thread = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -1317,8 +1315,7 @@ public class MarbleUtil {
                     e.printStackTrace();
                 }
             }
-        };
-        thread.start();
+        }.start();
     }
 
     /**
