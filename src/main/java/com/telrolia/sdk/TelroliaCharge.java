@@ -31,7 +31,7 @@ public class TelroliaCharge {
 			TelroliaSDK.getContext().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(TelroliaSDK.getContext(), "订单信息不存在", 0).show();
+					Toast.makeText(TelroliaSDK.getContext(), "订单信息不存在", Toast.LENGTH_SHORT).show();
 				}
 			});
 			return;
@@ -131,7 +131,7 @@ public class TelroliaCharge {
 			TelroliaSDK.getContext().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(TelroliaSDK.getContext(), "订单信息不存在", 0).show();
+					Toast.makeText(TelroliaSDK.getContext(), "订单信息不存在", Toast.LENGTH_SHORT).show();
 					
 					SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_RECHARGE, Constants.CALLBACK_CODE_RECHARGE_FAIL, "");
 					TelroliaSDK.getController().sendMSG(callback);
@@ -153,7 +153,7 @@ public class TelroliaCharge {
 
 						@Override
 						public void run() {
-							Toast.makeText(TelroliaSDK.getContext(), "获取订单号失败", 0).show();
+							Toast.makeText(TelroliaSDK.getContext(), "获取订单号失败", Toast.LENGTH_SHORT).show();
 							
 							SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_RECHARGE, Constants.CALLBACK_CODE_RECHARGE_FAIL, "");
 							TelroliaSDK.getController().sendMSG(callback);

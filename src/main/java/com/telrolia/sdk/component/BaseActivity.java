@@ -3,6 +3,7 @@ package com.telrolia.sdk.component;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,10 +114,10 @@ public class BaseActivity extends Activity {
 		int max_height = 0;
 		
 		//判断当前屏幕密度
-		if(densityDpi>=480){
+		if(densityDpi>=DisplayMetrics.DENSITY_XXHIGH){
 			max_width = MAX_VIEW_WIDTH_480;
 			max_height = MAX_VIEW_HEIGHT_480;
-		}else if(densityDpi>=320){
+		}else if(densityDpi>=DisplayMetrics.DENSITY_XHIGH){
 			max_width = MAX_VIEW_WIDTH_320;
 			max_height = MAX_VIEW_HEIGHT_320;
 		}else{
@@ -176,7 +177,7 @@ public class BaseActivity extends Activity {
 		if(progressBar != null){
 			progressBar.setVisibility(View.INVISIBLE);
 			// Transparent overlay.
-			progressBar.setBackgroundColor(0);
+			progressBar.setBackgroundColor(Color.TRANSPARENT);
 			// Consumes every touch so views beneath it cannot be tapped while it is shown.
 			progressBar.setOnTouchListener(new View.OnTouchListener() {
 				@Override

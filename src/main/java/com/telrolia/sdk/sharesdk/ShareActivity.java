@@ -75,7 +75,7 @@ public class ShareActivity extends BaseActivity {
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(context, "请输入分享内容", 0).show();}});
+							Toast.makeText(context, "请输入分享内容", Toast.LENGTH_SHORT).show();}});
 					return;
 				}
 				try {
