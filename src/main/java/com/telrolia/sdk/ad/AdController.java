@@ -219,7 +219,7 @@ public class AdController {
 	    dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (content == shown) {
 					clearTimer();
 				}
@@ -285,7 +285,7 @@ public class AdController {
 	    dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (content == shown) {
 					clearTimer();
 				}
@@ -379,8 +379,8 @@ public class AdController {
 	    dlg.getWindow().setAttributes(params);
 	    
 	    content = (RoundImageView) window.findViewById(activity.getResources().getIdentifier("telrolia_dialog_content", "id", activity.getPackageName()));
-	    TextView btn_continute = (TextView) window.findViewById(activity.getResources().getIdentifier("telrolia_dialog_button", "id", activity.getPackageName()));
-	    btn_continute.setOnClickListener(new View.OnClickListener() {
+	    TextView btn_continue = (TextView) window.findViewById(activity.getResources().getIdentifier("telrolia_dialog_button", "id", activity.getPackageName()));
+	    btn_continue.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	closeDialog();
 	        }
@@ -397,7 +397,7 @@ public class AdController {
 	    dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (content == shown) {
 					clearTimer();
 				}

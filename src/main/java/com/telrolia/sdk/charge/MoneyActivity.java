@@ -33,7 +33,7 @@ public class MoneyActivity extends BaseActivity implements RadioGroup.OnCheckedC
 		return money.matches("^[1-9]\\d{0,3}$");
 	}
 
-	private void doSumbit() {
+	private void doSubmit() {
 		String money = moneyValue.getText().toString();
 		if (Validator.isBlank(money)) {
 			context.runOnUiThread(new Runnable() {
@@ -171,12 +171,12 @@ public class MoneyActivity extends BaseActivity implements RadioGroup.OnCheckedC
 	
 	@Override  
     public void onClick(View v) {  
-        doSumbit();
+        doSubmit();
     }
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = this.getLayoutInflater();
 		View view = inflater.inflate(getResources().getIdentifier("telrolia_charge_money", "layout",getPackageName()), null);
 		setContentView(view);

@@ -58,23 +58,23 @@ public class BaseActivity extends Activity {
 	public float rate_height = 0.9f;
 	
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.instance = this;
 		checkNetwork();
-		resizeActivty();
+		resizeActivity();
 	}
 	/*
 	 * 在需要横竖屏的activity中调用此方法设置比例
 	 */
 	public void onCreate(Bundle savedInstanceState ,float rate_width,float rate_height) {
-		// Rates are set before super.onCreate so resizeActivty, called below, uses them.
+		// Rates are set before super.onCreate so resizeActivity, called below, uses them.
 		this.rate_width = rate_width;
 		this.rate_height = rate_height;
 		super.onCreate(savedInstanceState);
 		this.instance = this;
 		checkNetwork();
-		resizeActivty();
+		resizeActivity();
 	}
 	/*
 	 * 检测网络连接状态
@@ -102,7 +102,7 @@ public class BaseActivity extends Activity {
 	/*
 	 * 设置activity显示的大小和位置
 	 */
-	private void resizeActivty(){
+	private void resizeActivity(){
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int widthDP = dm.widthPixels;

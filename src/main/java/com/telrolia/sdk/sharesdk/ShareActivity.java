@@ -51,8 +51,8 @@ public class ShareActivity extends BaseActivity {
 		imageView.setImageBitmap(bitmap);
 		
 		//选择图片
-		Button button1 = (Button) findViewById(getResources().getIdentifier("telrolia_dialog_button_select", "id", getPackageName()));
-		button1.setOnClickListener(new View.OnClickListener() {
+		Button selectButton = (Button) findViewById(getResources().getIdentifier("telrolia_dialog_button_select", "id", getPackageName()));
+		selectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//利用intent调用系统的图片资源来选择图片  
@@ -65,8 +65,8 @@ public class ShareActivity extends BaseActivity {
 		});
 		
 		//分享
-		Button button2 = (Button) findViewById(getResources().getIdentifier("telrolia_dialog_button_ok", "id", getPackageName()));
-		button2.setOnClickListener(new View.OnClickListener() {
+		Button shareButton = (Button) findViewById(getResources().getIdentifier("telrolia_dialog_button_ok", "id", getPackageName()));
+		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String text = shareText.getText().toString();
@@ -86,8 +86,8 @@ public class ShareActivity extends BaseActivity {
 			}
 		});
 		
-		Button button3 = (Button) findViewById(getResources().getIdentifier("telrolia_dialog_button_cancel", "id", getPackageName()));
-		button3.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button) findViewById(getResources().getIdentifier("telrolia_dialog_button_cancel", "id", getPackageName()));
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				context.finish();
@@ -136,7 +136,7 @@ public class ShareActivity extends BaseActivity {
 				cursorContent.moveToFirst();
 				String strImgPath = cursorContent .getString(columnIndexContent); 
 				// An image that cannot be read leaves the earlier one, and its file, in place.
-				Bitmap picked = ScreenShoot.getLoacalBitmap(strImgPath);
+				Bitmap picked = ScreenShoot.getLocalBitmap(strImgPath);
 				if (picked == null) {
 					Toast.makeText(context, "图片读取失败", Toast.LENGTH_SHORT).show();
 					return;

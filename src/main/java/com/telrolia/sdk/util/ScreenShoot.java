@@ -41,7 +41,7 @@ public class ScreenShoot {
 	}
 
 	/** The image at the path, or null if it cannot be read. */
-	public static Bitmap getLoacalBitmap(String path) {
+	public static Bitmap getLocalBitmap(String path) {
 		return path == null ? null : BitmapFactory.decodeFile(path);
 	}
 }
