@@ -293,13 +293,13 @@ public class C2SPipeController {
 	/**
 	 * 显示LOGO
 	 * @param api 
-	 * @param imgPath 图片路径
-	 * @param direction 方向
-	 * @param packageNames 包名
-	 * @param permitTime 允许时间
+	 * @param gImage 图片名
+	 * @param gColor logo动画的背景色
+	 * @param cImage 第二张图片名
+	 * @param cColor 第二张图片的背景色
 	 */
-	public void showLogo(SPInsertAPI api, String imgPath, int direction, String packageNames, int permitTime){
-		LogoActivity.startLogo(api, imgPath, direction, packageNames, permitTime);
+	public void showLogo(SPInsertAPI api, String gImage, int gColor, String cImage, int cColor){
+		LogoActivity.startLogo(api, gImage, gColor, cImage, cColor);
 	}
 	
 	public void onRestart() {

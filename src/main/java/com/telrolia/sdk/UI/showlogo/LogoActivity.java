@@ -62,7 +62,7 @@ public class LogoActivity extends Activity{
 	public boolean isLandscape = true;
 	
 	public Bitmap cpLogoBitmap = null;
-	public Bitmap cpLogoBitmap2 = null;
+	public Bitmap channelLogoBitmap = null;
 	
 	public static SPInsertAPI sp;
 	
@@ -116,7 +116,7 @@ public class LogoActivity extends Activity{
 			return ;
 		}
 	    ImageView channelLogo = (ImageView) findViewById(getResources().getIdentifier("image_channel_Logo", "id",getPackageName() ));
-		int ChannelLogo = getResources().getIdentifier("telrolia_logo", "drawable",getPackageName() );
+		int channelLogoId = getResources().getIdentifier("telrolia_logo", "drawable",getPackageName() );
 		channelLogo.setVisibility(View.GONE);
 	    layout = (RelativeLayout) findViewById(getResources().getIdentifier("layout_logo", "id",getPackageName() ));
 	    layout.setBackgroundColor(Color.WHITE);
@@ -127,7 +127,7 @@ public class LogoActivity extends Activity{
 	    logo.setVisibility(View.GONE);
 	    logo_right = (ImageView) findViewById(getResources().getIdentifier("imageViewLogo3", "id", getPackageName()));
 	    // Its own copy of telrolia_logo, not the bitmap the resources share, as onDestroy recycles it.
-	    logo_right.setImageBitmap(DisplayUtil.readBitMap(this, ChannelLogo));
+	    logo_right.setImageBitmap(DisplayUtil.readBitMap(this, channelLogoId));
 	    
 	    // Message codes drive the sequence: 1 shows cImage and schedules 2 after 2000 ms; 2 plays
 	    // the frame animation; 4 starts the slide; any other code, as 3 sent after the fade-out,
@@ -209,14 +209,14 @@ public class LogoActivity extends Activity{
 		
 		// getIdentifier returns 0 when a name is absent, so this block runs in every case; only
 		// the > 0 test below depends on the channel drawable existing.
-		if (ChannelLogo >= 0) {
+		if (channelLogoId >= 0) {
 			imageView = (ImageView) findViewById(getResources().getIdentifier("imageViewLogo", "id", getPackageName()));
 			imageView.setBackgroundColor(gColor);
 			int rate = 0;
-			if (ChannelLogo > 0 &&  TelroliaConfig.showChannelLogo ) {
+			if (channelLogoId > 0 &&  TelroliaConfig.showChannelLogo ) {
 				channelLogo.setVisibility(View.VISIBLE);
-				cpLogoBitmap2 = DisplayUtil.readBitMap(context, ChannelLogo);
-				channelLogo.setImageBitmap(cpLogoBitmap2);
+				channelLogoBitmap = DisplayUtil.readBitMap(context, channelLogoId);
+				channelLogo.setImageBitmap(channelLogoBitmap);
 				channelLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				// The channel logo stays up for 1500 ms; without it the delay is 0 and the task
 				// runs at once.
@@ -428,9 +428,9 @@ public class LogoActivity extends Activity{
         	cpLogoBitmap.recycle();
         }
         
-        if(cpLogoBitmap2!=null && !cpLogoBitmap2.isRecycled()){
-        	Log.i("LogoActivity", "回收bitmap;cpLogoBitmap2="+cpLogoBitmap2);
-        	cpLogoBitmap2.recycle();
+        if(channelLogoBitmap!=null && !channelLogoBitmap.isRecycled()){
+        	Log.i("LogoActivity", "回收bitmap;channelLogoBitmap="+channelLogoBitmap);
+        	channelLogoBitmap.recycle();
         }
         
         //强行调用垃圾回收
