@@ -43,7 +43,7 @@ public class TelroliaSDK {
 	 * @param gameId
 	 * 			String,游戏的唯一id
 	 * @param grit
-	 * 			String,写入CatseyeConfig.grit
+	 * 			String,写入TelroliaConfig.grit
 	 */
 	public static void cfgHelpSDK(Activity context, String gameId, String grit) {
 		// Sets context and controller without registering a CP integration object.
@@ -68,7 +68,7 @@ public class TelroliaSDK {
 	 * @param gameVersion
 	 *            String,可以外放当前cp游戏的版本号，用于统计的时候使用
 	 * @param cType
-	 *            String,写入CatseyeConfig.ctype
+	 *            String,写入TelroliaConfig.ctype
 	 */
 	public static String cfgSDK(Activity context, CPIntegrAPI cpInfo, String cpCode, String gameId, String gameVersion, String cType) {
 		Log.i("TelroliaSDK", "cfgSDK,cpCode==>" + cpCode + ";gameId=" + gameId + ";gameVersion=" + gameVersion + ";cType=" + cType);

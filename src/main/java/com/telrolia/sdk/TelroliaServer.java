@@ -5,11 +5,11 @@ import android.content.Intent;
 import com.telrolia.sdk.server.ServerActivity;
 
 /**
- * 用来启动客服中心
+ * 用来启动区服列表
  */
 public class TelroliaServer {
 	/**
-	 * 启动客服界面
+	 * 启动区服列表界面
 	 */
 	public static void startServer() {
 		//清除缓存的activity

@@ -3,7 +3,7 @@ package com.telrolia.sdk.spInsert;
 import android.content.Intent;
 
 /**
- * TelroLia SDK interface notified of the events of an activity.
+ * Telrolia SDK interface notified of the events of an activity.
  * 
  * @see TelroliaSDK
  */

@@ -1,7 +1,7 @@
 package com.telrolia.sdk.spInsert;
 
 /**
- * TelroLia SDK notification that a callback has finished.
+ * Telrolia SDK notification that a callback has finished.
  * @see TelroliaCallbackHandler
  */
 public interface TelroliaCallbckFinish {

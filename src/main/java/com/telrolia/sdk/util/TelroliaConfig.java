@@ -40,7 +40,7 @@ public class TelroliaConfig {
 	public static String granite; //设置角色接口
 	public static String cherry; //sdk 用户ip
 	public static String marble; //登陆接口
-	public static int isSync; //签名认证方式 0:服务端认证 1:客户端认证
+	public static int isSync; //插件加载方式 0:全部一次加载 1:逐个加载，上一个渠道初始化完成后加载下一个
 	public static int isOperated; //是否包含main.class时执行   1,包含  0,不包含 默认为0(自用版默认为0)
 	public static boolean isDebug = false; //是否开启debug模式
 	public static String sdkVersion; //sdk版本
