@@ -48,8 +48,8 @@ public class C2SPipeController {
 	 * ends with its one run.
 	 */
 	public void sendMSG(final SPCallback callback) {
-		Timer time = new Timer();
-		time.schedule(new TimerTask() {
+		Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				TelroliaSDK.getContext().runOnUiThread(new Runnable() {
@@ -61,7 +61,7 @@ public class C2SPipeController {
 						}
 					}
 				});
-				time.cancel();
+				timer.cancel();
 			}
 		}, 100L);
 	}

@@ -23,7 +23,7 @@ import com.telrolia.sdk.util.Validator;
  */
 public class FloatToolkitBox extends View {
 
-	public RectF r2;
+	public RectF barRect;
 
 	public int w, h;
 
@@ -73,7 +73,7 @@ public class FloatToolkitBox extends View {
 
 	/**
 	 * w and h size both the view and the rounded rect. The one-argument constructor leaves w at 0
-	 * and r2 null.
+	 * and barRect null.
 	 */
 	public FloatToolkitBox(Context context, int width, int height) {
 		this(context);
@@ -81,11 +81,11 @@ public class FloatToolkitBox extends View {
 		w = width;
 		h = height;
 
-		r2 = new RectF();
-		r2.left = 0;
-		r2.top = 0;
-		r2.right = w;
-		r2.bottom = h;
+		barRect = new RectF();
+		barRect.left = 0;
+		barRect.top = 0;
+		barRect.right = w;
+		barRect.bottom = h;
 		System.out.println("box:w=" + w);
 		System.out.println("box:h=" + h);
 
@@ -127,7 +127,7 @@ public class FloatToolkitBox extends View {
 	@Override
 	public void onDraw(Canvas canvas) {
 
-		// Keeps a view built with the one-argument constructor from drawing with a null r2 and a
+		// Keeps a view built with the one-argument constructor from drawing with a null barRect and a
 		// zero size.
 		if (w == 0)
 			return;
@@ -157,7 +157,7 @@ public class FloatToolkitBox extends View {
 		} else
 			canvas.drawRect(w - h / 2, 0, w - 10, h, mPaint);
 		
-		canvas.drawRoundRect(r2, 27, 40, mPaint);
+		canvas.drawRoundRect(barRect, 27, 40, mPaint);
 
 		Bitmap usercenter_bmp = usercenter.getBitmap();
 		Bitmap web_bmp = web.getBitmap();
