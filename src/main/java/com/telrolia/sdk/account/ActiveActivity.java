@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.SPCallback;
 import com.telrolia.sdk.component.BaseActivity;
@@ -105,7 +106,7 @@ public class ActiveActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // System back does not return to login; it reports code -111 to the game and closes.
-        SPCallback callback = new SPCallback(1, -111, "退出登录");
+        SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_LOGIN, Constants.CALLBACK_CODE_EXIT_LOGIN, "退出登录");
         TelroliaSDK.getController().sendMSG(callback);
         context.finish();
     }

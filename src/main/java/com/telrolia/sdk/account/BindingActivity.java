@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrolia.channel.gamebox.GameboxAcc;
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.SPCallback;
 import com.telrolia.sdk.component.BaseActivity;
@@ -146,7 +147,7 @@ public class BindingActivity extends BaseActivity {
         // Same check as the back button, but system back reports -111 to the game instead of
         // opening login.
         if(data == null || data.size() == 0) {
-            SPCallback callback = new SPCallback(1, -111, "退出登录");
+            SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_LOGIN, Constants.CALLBACK_CODE_EXIT_LOGIN, "退出登录");
             TelroliaSDK.getController().sendMSG(callback);
         }
         context.finish();

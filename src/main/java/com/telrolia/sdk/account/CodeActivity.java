@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.SPCallback;
 import com.telrolia.sdk.component.BaseActivity;
@@ -190,7 +191,7 @@ public class CodeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back reports -111 to the game and closes rather than returning to the previous screen.
-        SPCallback callback = new SPCallback(1, -111, "退出登录");
+        SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_LOGIN, Constants.CALLBACK_CODE_EXIT_LOGIN, "退出登录");
         TelroliaSDK.getController().sendMSG(callback);
         context.finish();
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.SPCallback;
 import com.telrolia.sdk.component.BaseActivity;
@@ -49,7 +50,7 @@ public class ProtocalActivity extends BaseActivity{
 	@Override
 	public void onBackPressed() {
 		// 回调游戏方法
-		SPCallback callback = new SPCallback(1, -111, "退出登录");
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_LOGIN, Constants.CALLBACK_CODE_EXIT_LOGIN, "退出登录");
 		TelroliaSDK.getController().sendMSG(callback);
 		context.finish();
 	}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.SPCallback;
 import com.telrolia.sdk.component.BaseActivity;
@@ -309,7 +310,7 @@ public class RegisterActivity extends BaseActivity {
 	 * (1, -111) before the screen closes.
 	 */
 	public void onBackPressed() {
-		SPCallback callback = new SPCallback(1, -111, "退出登录");
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_LOGIN, Constants.CALLBACK_CODE_EXIT_LOGIN, "退出登录");
 		TelroliaSDK.getController().sendMSG(callback);
 		context.finish();
 	}

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaAccount;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.SPCallback;
@@ -170,7 +171,7 @@ public class BulletinActivity extends BaseActivity {
 					}
 					else {
 						//发送callback
-						SPCallback spCallback = new SPCallback(4, -112, "关闭公告页面");
+						SPCallback spCallback = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_EXIT_SERVER, "关闭公告页面");
 						
 						//回调接口送出事件
 						TelroliaSDK.getController().sendMSG(spCallback);
@@ -195,7 +196,7 @@ public class BulletinActivity extends BaseActivity {
 		}
 		else {
 			//发送callback
-			SPCallback spCallback = new SPCallback(4, -112, "关闭公告页面");
+			SPCallback spCallback = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_EXIT_SERVER, "关闭公告页面");
 
 			//回调接口送出事件
 			TelroliaSDK.getController().sendMSG(spCallback);

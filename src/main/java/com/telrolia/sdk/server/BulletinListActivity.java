@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaAccount;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.SPCallback;
@@ -426,7 +427,7 @@ public class BulletinListActivity extends BaseActivity implements PullDownView.O
 					}
 					else {
 						//发送callback
-						SPCallback spCallback = new SPCallback(4, -112, "关闭公告列表");
+						SPCallback spCallback = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_EXIT_SERVER, "关闭公告列表");
 
 						//回调接口送出事件
 						TelroliaSDK.getController().sendMSG(spCallback);
@@ -452,7 +453,7 @@ public class BulletinListActivity extends BaseActivity implements PullDownView.O
 		} 
 		else {
 			//发送callback
-			SPCallback spCallback = new SPCallback(4, -112, "关闭公告列表");
+			SPCallback spCallback = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_EXIT_SERVER, "关闭公告列表");
 			
 			//回调接口送出事件
 			TelroliaSDK.getController().sendMSG(spCallback);

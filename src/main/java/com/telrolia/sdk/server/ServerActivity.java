@@ -28,6 +28,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.MsgBundle;
 import com.telrolia.sdk.callback.SPCallback;
@@ -286,7 +287,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 				@Override
 				public void onClick(View v) {
 					//返回信息给游戏
-					SPCallback log = new SPCallback(4, -112, "关闭区服列表");
+					SPCallback log = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_EXIT_SERVER, "关闭区服列表");
 					// Code -112 reports that the list was closed without choosing an area.
 					// onBackPressed sends the same message.
 					TelroliaSDK.getController().sendMSG(log);
@@ -1505,10 +1506,10 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 			// Code 0 with these fields tells the game which area was chosen; a null model reports
 			// -3 instead. Either way the activity closes. Key names are sent as written, including
 			// "miniCleintVersion".
-			log = new SPCallback(4, 0, "区服选择成功", params);
+			log = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_SERVER_SUCCESS, "区服选择成功", params);
 		}else {
 			//区服不存在
-			log = new SPCallback(4, -3, "区服不存在");
+			log = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_SERVER_FAIL, "区服不存在");
 		}
 		TelroliaSDK.getController().sendMSG(log);
 		//关闭区服列表
@@ -1675,7 +1676,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 	@Override
 	public void onBackPressed() {
 		//返回信息给游戏
-		SPCallback log = new SPCallback(4, -112, "关闭区服列表");
+		SPCallback log = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_EXIT_SERVER, "关闭区服列表");
 		// Same -112 message as the close button, so both ways of leaving are reported.
 		TelroliaSDK.getController().sendMSG(log);
 		//关闭界面
