@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.SPCallback;
@@ -37,7 +38,7 @@ public class ActiveActivity extends BaseActivity {
             super.handleMessage(msg);
             int code = msg.what;
             hideProgressBar();
-            if(code == 10000){
+            if(code == GameboxConfig.HANDLE_WHAT_SUCCESS){
                 if(context != null){
                     context.finish();
                 }

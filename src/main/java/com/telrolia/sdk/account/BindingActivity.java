@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrolia.channel.gamebox.GameboxAcc;
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.SPCallback;
@@ -48,7 +49,7 @@ public class BindingActivity extends BaseActivity {
             super.handleMessage(msg);
             int code = msg.what;
             hideProgressBar();
-            if(code == 10000){
+            if(code == GameboxConfig.HANDLE_WHAT_SUCCESS){
                 MBTipShowUtil.showTextDialog("密码修改成功");
 
                 if(data!=null){
@@ -61,7 +62,7 @@ public class BindingActivity extends BaseActivity {
                     context.finish();
                 }
             }else{
-                if(code == 20203){
+                if(code == GameboxConfig.HANDLE_WHAT_20203){
                     // CodeActivity resends the user name and password that bind() stored in User
                     // before the request.
                     Intent intent = new Intent();
@@ -71,7 +72,7 @@ public class BindingActivity extends BaseActivity {
                     if(context != null){
                         context.finish();
                     }
-                }else if(code == 20218){
+                }else if(code == GameboxConfig.HANDLE_WHAT_20218){
                     Intent intent = new Intent();
                     intent.setClass(context, ActiveActivity.class);
                     intent.putExtra("activeUrl", (String)msg.obj);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.SPCallback;
@@ -46,12 +47,12 @@ public class CodeActivity extends BaseActivity {
             super.handleMessage(msg);
             int code = msg.what;
             hideProgressBar();
-            if(code == 10000){
+            if(code == GameboxConfig.HANDLE_WHAT_SUCCESS){
 
                 if(context != null){
                     context.finish();
                 }
-            }else if(code == 20218){
+            }else if(code == GameboxConfig.HANDLE_WHAT_20218){
                 if(User.guest == 1){
                     MBTipShowUtil.showTextDialog("亲，此试玩帐号无法激活， 请注册正式帐号进行激活体验游戏，谢谢。");
                 }else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrolia.channel.gamebox.GameboxAcc;
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.SPCallback;
@@ -122,21 +123,21 @@ public class LoginActivity extends BaseActivity {
 			super.handleMessage(msg);
 			int what = msg.what;
 			hideProgressBar();
-			if (what == 10000) {
+			if (what == GameboxConfig.HANDLE_WHAT_SUCCESS) {
 				context.finish();
-			} else if (what == 20203) {
+			} else if (what == GameboxConfig.HANDLE_WHAT_20203) {
 				// 需要验证码登录
 				Intent intent = new Intent(context, CodeActivity.class);
 				intent.putExtra("cmd", msg.arg1 == 1 ? "register" : "login");
 				context.startActivity(intent);
 				context.finish();
-			} else if (what == 20106) {
+			} else if (what == GameboxConfig.HANDLE_WHAT_20106) {
 				// 需要验证码注册
 				Intent intent = new Intent(context, CodeActivity.class);
 				intent.putExtra("cmd", "register");
 				context.startActivity(intent);
 				context.finish();
-			} else if (what == 20218) {
+			} else if (what == GameboxConfig.HANDLE_WHAT_20218) {
 				if (msg.arg1 == 1 || User.getGuest() == 1) {
 					MBTipShowUtil.showTextDialog("亲，试玩帐号无法激活， 请注册正式帐号进行激活体验游戏，谢谢。");
 					Intent intent = new Intent(TelroliaSDK.getContext(), RegisterActivity.class);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telrolia.channel.gamebox.GameboxAcc;
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.component.BaseActivity;
 import com.telrolia.sdk.pipe.core.MarbleUtil;
@@ -98,11 +99,11 @@ public class LoginTipActivity extends BaseActivity{
 			super.handleMessage(msg);
 			int action = msg.what;
 			hideProgressBar();
-			if (action == 10000) {	
+			if (action == GameboxConfig.HANDLE_WHAT_SUCCESS) {	
 				if (context!=null) {
 					LoginTipActivity.context.finish();
 				}
-			}else if (action == 20203) {
+			}else if (action == GameboxConfig.HANDLE_WHAT_20203) {
 				// 需要验证码登录
 				Intent intent = new Intent();
 				intent.setClass(LoginTipActivity.context, CodeActivity.class);
@@ -115,7 +116,7 @@ public class LoginTipActivity extends BaseActivity{
 				if (LoginTipActivity.context != null) {
 					LoginTipActivity.context.finish();
 				}
-			} else if (action == 20106) {
+			} else if (action == GameboxConfig.HANDLE_WHAT_20106) {
 						// 需要验证码注册
 						Intent intent = new Intent();
 						intent.setClass(LoginTipActivity.context, CodeActivity.class);
@@ -124,7 +125,7 @@ public class LoginTipActivity extends BaseActivity{
 						if (LoginTipActivity.context != null) {
 							LoginTipActivity.context.finish();
 						}
-			} else if (action == 20218) {
+			} else if (action == GameboxConfig.HANDLE_WHAT_20218) {
 				// 快速登录后处理方式
 					if (quick == 1 || msg.arg1 == 1) {
 						active=false;

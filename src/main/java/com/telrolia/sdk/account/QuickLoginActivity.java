@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrolia.channel.gamebox.GameboxAcc;
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.ad.AdController;
 import com.telrolia.sdk.component.BaseActivity;
@@ -278,11 +279,11 @@ public class QuickLoginActivity extends BaseActivity {
 			super.handleMessage(msg);
 			int action = msg.what;
 			hideProgressBar();
-			if (action == 10000) {
+			if (action == GameboxConfig.HANDLE_WHAT_SUCCESS) {
 				if (context!=null) {
 					QuickLoginActivity.context.finish();	
 				}			
-			} else if (action == 20203) {
+			} else if (action == GameboxConfig.HANDLE_WHAT_20203) {
 				// 需要验证码登录
 				Intent intent = new Intent();
 				intent.setClass(QuickLoginActivity.context, CodeActivity.class);
@@ -291,7 +292,7 @@ public class QuickLoginActivity extends BaseActivity {
 				if (QuickLoginActivity.context != null) {
 					QuickLoginActivity.context.finish();
 				}
-			} else if (action == 20218) {
+			} else if (action == GameboxConfig.HANDLE_WHAT_20218) {
 				// 快速登录后处理方式
 					if (quick == 1) {
 						MBTipShowUtil.showTextDialog("亲，此试玩帐号无法激活， 请绑定正式帐号进行激活体验游戏，谢谢。");

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.callback.SPCallback;
@@ -255,13 +256,13 @@ public class RegisterActivity extends BaseActivity {
 			int what = msg.what;
 			hideProgressBar();
 			// 10000 just closes the screen.
-			if(what == 10000){
+			if(what == GameboxConfig.HANDLE_WHAT_SUCCESS){
 				
 				if(RegisterActivity.context != null){
 					RegisterActivity.context.finish();	
 				}
 
-			}else if(what == 20203){
+			}else if(what == GameboxConfig.HANDLE_WHAT_20203){
 				Intent intent = new Intent();
 				intent.setClass(RegisterActivity.context, CodeActivity.class);
 				intent.putExtra("cmd", "login");
@@ -271,7 +272,7 @@ public class RegisterActivity extends BaseActivity {
 					RegisterActivity.context.finish();	
 				}
 
-			}else if(what == 20106){
+			}else if(what == GameboxConfig.HANDLE_WHAT_20106){
 				Intent intent = new Intent();
 				intent.setClass(RegisterActivity.context, CodeActivity.class);
 				intent.putExtra("cmd", "register");
@@ -281,7 +282,7 @@ public class RegisterActivity extends BaseActivity {
 					RegisterActivity.context.finish();	
 				}
 				
-			}else if(what == 20218){
+			}else if(what == GameboxConfig.HANDLE_WHAT_20218){
 				Intent intent = new Intent();
 				intent.setClass(RegisterActivity.context, ActiveActivity.class);
 				intent.putExtra("activeUrl", (String) msg.obj);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.sdk.pipe.core.MarbleUtil;
 import com.telrolia.sdk.util.Validator;
 import com.telrolia.sdk.util.tip.MBTipShowUtil;
@@ -50,12 +51,12 @@ public class BindingPhoneActivity extends UserCenterBaseActivity {
 			super.handleMessage(msg);
 			int what = msg.what;
 			hideProgressBar();
-			if (what == 10000) {
+			if (what == GameboxConfig.HANDLE_WHAT_SUCCESS) {
 				MBTipShowUtil.showTextDialog("绑定手机成功！");
 				if (mContext != null) {
 					mContext.finish();
 				}
-			}else if(what == 3){
+			}else if(what == GameboxConfig.HANDLE_WHAT_PHONE_CODE){
 				cachePhoneNo = (String) msg.obj;
 				getCodeSuccess();
 			}else{

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.sdk.pipe.core.MarbleUtil;
 import com.telrolia.sdk.util.IdentityCertification;
 import com.telrolia.sdk.util.Validator;
@@ -74,7 +75,7 @@ public class CertificationActivity extends UserCenterBaseActivity{
 			
 			hideProgressBar();
 
-			if(marbleCode == 10000){
+			if(marbleCode == GameboxConfig.HANDLE_WHAT_SUCCESS){
 				MBTipShowUtil.showTextDialog("实名验证成功！");
 				
 				if(mContext != null){

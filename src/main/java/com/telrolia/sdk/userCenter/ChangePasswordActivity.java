@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrolia.channel.gamebox.GameboxAcc;
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.sdk.pipe.core.MarbleUtil;
 import com.telrolia.sdk.userInfo.User;
 import com.telrolia.sdk.util.Security;
@@ -106,7 +107,7 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 
 			hideProgressBar();
 
-			if (marbleCode == 10000) {
+			if (marbleCode == GameboxConfig.HANDLE_WHAT_SUCCESS) {
 				MBTipShowUtil.showTextDialog("密码修改成功!");
 				
 				String info[] = GameboxAcc.getGameboxAcc();

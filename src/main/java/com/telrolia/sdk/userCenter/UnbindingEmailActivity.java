@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.sdk.pipe.core.MarbleUtil;
 import com.telrolia.sdk.util.Validator;
 import com.telrolia.sdk.util.tip.MBTipShowUtil;
@@ -154,13 +155,13 @@ public class UnbindingEmailActivity extends UserCenterBaseActivity {
             hideProgressBar();
 
             switch (what) {
-            case 10000:
+            case GameboxConfig.HANDLE_WHAT_SUCCESS:
                 MBTipShowUtil.showTextDialog("解绑邮箱成功！");
                 if (mContext != null) {
                     mContext.finish();
                 }
                 break;
-            case 5:
+            case GameboxConfig.HANDLE_WHAT_EMAIL_CODE:
                 getCodeSuccess();
                 break;
             default:

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.sdk.pipe.core.MarbleUtil;
 import com.telrolia.sdk.util.Validator;
 import com.telrolia.sdk.util.tip.MBTipShowUtil;
@@ -277,9 +278,9 @@ public class UnbindingPhoneActivity extends UserCenterBaseActivity {
 			hideProgressBar();
 			// 3 means the code was sent and 10000 means unbinding succeeded. Any other reply
 			// carries error text in obj, which is shown only when not blank.
-			if(what == 3){
+			if(what == GameboxConfig.HANDLE_WHAT_PHONE_CODE){
 				getCodeSuccess();
-			} else if(what == 10000){
+			} else if(what == GameboxConfig.HANDLE_WHAT_SUCCESS){
 				MBTipShowUtil.showTextDialog("解绑手机成功！");
 				if(mContext != null){
 					mContext.finish();

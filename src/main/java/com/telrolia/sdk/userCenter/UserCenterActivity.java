@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.pipe.core.MarbleUtil;
 import com.telrolia.sdk.userInfo.User;
@@ -110,7 +111,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 							showProgressBar();
 							// Overseas item 1 is email binding, so it asks for field 6 as case 2
 							// does. Otherwise it asks for field 4, for phone binding.
-							int field = "1".equals(TelroliaConfig.overseas) ? 6 : 4;
+							int field = "1".equals(TelroliaConfig.overseas) ? GameboxConfig.HANDLE_WHAT_UC_BINDING_EMAIL : GameboxConfig.HANDLE_WHAT_UC_BINDING_PHONE;
 							MarbleUtil.getPlayerInfo(field, businessHandler);
 						}
 					}.start();
@@ -129,7 +130,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 								startActivity(intent);
 							} else {
 								showProgressBar();
-								MarbleUtil.getPlayerInfo(6, businessHandler);
+								MarbleUtil.getPlayerInfo(GameboxConfig.HANDLE_WHAT_UC_BINDING_EMAIL, businessHandler);
 							}
 						}
 					}.start();
@@ -140,7 +141,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 					new Thread() {
 						public void run() {
 							showProgressBar();
-							MarbleUtil.getPlayerInfo(7, businessHandler);
+							MarbleUtil.getPlayerInfo(GameboxConfig.HANDLE_WHAT_UC_CERTIFICATION, businessHandler);
 						}
 					}.start();
 					break;
@@ -228,7 +229,7 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 			try {
 				// The reply code matches the field passed to getPlayerInfo: 4 for phone, 6 for
 				// email, 7 for certification. Any other code carries an error string in obj.
-				if(what == 4){
+				if(what == GameboxConfig.HANDLE_WHAT_UC_BINDING_PHONE){
 					//绑定手机
 					JSONObject phoneInfo = (JSONObject) msg.obj;
 					Intent intent = new Intent(UserCenterActivity.this, BindingPhoneShowActivity.class);
@@ -240,14 +241,14 @@ public class UserCenterActivity extends UserCenterBaseActivity {
 					}
 					startActivity(intent);
 					
-				} else if(what == 7){
+				} else if(what == GameboxConfig.HANDLE_WHAT_UC_CERTIFICATION){
 					//防沉迷认证
 					JSONObject indulgeInObj = (JSONObject) msg.obj;
 					Intent intent = new Intent(UserCenterActivity.this, CertificationActivity.class);
 					intent.putExtra("com.telrolia.sdk.userCenter.indulgeIn", indulgeInObj.getInt("indulgeIn"));
 					startActivity(intent);
 					
-				} else if(what == 6){
+				} else if(what == GameboxConfig.HANDLE_WHAT_UC_BINDING_EMAIL){
 					// 绑定邮箱
 					JSONObject emailObj = (JSONObject) msg.obj;
 					Intent intent = new Intent(UserCenterActivity.this,

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.sdk.TelroliaSDK;
 
 @SuppressLint("HandlerLeak")
@@ -57,7 +58,7 @@ public abstract class UserCenterBaseActivity extends Activity {
 			super.handleMessage(msg);
 			int what = msg.what;
 			// Only message 1 closes the activity; all other messages are ignored.
-			if(what == 1){
+			if(what == GameboxConfig.HANDLE_WAHT_FINISHACT){
 				if(mContext != null){
 					mContext.finish();
 				}
