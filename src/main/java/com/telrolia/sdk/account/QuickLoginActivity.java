@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.telrolia.channel.gamebox.GameboxAcc;
 import com.telrolia.channel.gamebox.GameboxConfig;
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.ad.AdController;
 import com.telrolia.sdk.component.BaseActivity;
@@ -210,7 +211,7 @@ public class QuickLoginActivity extends BaseActivity {
 						JSONObject jObject = new JSONObject(result);
 						int code = jObject.has("code") ? jObject.getInt("code") : 0;
 						// 拉取到公告信息
-						if (code == 10000 && jObject.has("data")) {
+						if (code == Constants.HTTP_LINK_CODE_SUCCESS && jObject.has("data")) {
 							jObject = jObject.getJSONObject("data");
 							if (jObject.has("list")) {
 								JSONArray jsonArray = jObject.getJSONArray("list");

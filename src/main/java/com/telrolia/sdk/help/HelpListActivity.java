@@ -124,7 +124,7 @@ public class HelpListActivity extends HelpBaseActivity {
 				// A full page of 7 means more may follow; fewer ends the list. For example, 7
 				// items asks for another page and 3 items ends the list. With exactly 14
 				// questions, page 3 comes back empty and ends it.
-				if(list.size()==7){
+				if(list.size()==HelpService.PAGESIZE){
 					listAdapter.notifyHasMore();
 				}else{
 					listAdapter.notifyEndOfList();

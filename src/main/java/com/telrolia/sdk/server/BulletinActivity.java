@@ -100,7 +100,7 @@ public class BulletinActivity extends BaseActivity {
 						// Other codes and JSON errors leave them blank.
 						int code = json.has("code") ? json.getInt("code") : 0;
 						
-						if (code == 10000) {
+						if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
 							if (json.has("data")) {
 								JSONObject data = json.getJSONObject("data");
 								

@@ -102,7 +102,7 @@ public class BulletinListActivity extends BaseActivity implements PullDownView.O
 		url.append("&");
 		url.append("pageSize");
 		url.append("=");
-		url.append(50);
+		url.append(Constants.VALUE_PAGE_SIZE);
 		url.append("&channelCode=");
 		url.append(TelroliaConfig.channel);
 		url.append("&gameCode=");
@@ -137,7 +137,7 @@ public class BulletinListActivity extends BaseActivity implements PullDownView.O
 						// A missing code counts as 0, so only an explicit 10000 is handled.
 						int code = json.has("code") ? json.getInt("code") : 0;
 
-						if (code == 10000){
+						if (code == Constants.HTTP_LINK_CODE_SUCCESS){
 							if (json.has("data")) {
 								JSONObject j_data = json.getJSONObject("data");
 								if (j_data.has("list")) {
@@ -201,7 +201,7 @@ public class BulletinListActivity extends BaseActivity implements PullDownView.O
 		url.append("&");
 		url.append("pageSize");
 		url.append("=");
-		url.append(50);
+		url.append(Constants.VALUE_PAGE_SIZE);
 		url.append("&");
 		url.append("currentPage");
 		url.append("=");
@@ -231,7 +231,7 @@ public class BulletinListActivity extends BaseActivity implements PullDownView.O
 
 						int code = json.has("code") ? json.getInt("code") : 0;
 
-						if (code == 10000){
+						if (code == Constants.HTTP_LINK_CODE_SUCCESS){
 							if (json.has("data")) {
 								JSONObject j_data = json.getJSONObject("data");
 								if (j_data.has("list")) {

@@ -376,7 +376,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 						// Any other code, an empty list or a JSON error is dropped without a
 						// toast; only a null response shows one. The other loaders follow the same
 						// rule.
-						if (code == 10000) {
+						if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
 							if (json.has("data")) {
 								JSONObject data = json.getJSONObject("data");
 								if (data.has("list")) {
@@ -520,7 +520,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 						JSONObject json = new JSONObject(result);
 						//返回码
 						int code = json.has("code")?json.getInt("code"):0;
-						if (code == 10000) {
+						if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
 							if (json.has("data")) {
 								JSONObject data = json.getJSONObject("data");
 								if (data.has("list")) {
@@ -650,7 +650,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 		url.append("&");
 		url.append("pageSize");
 		url.append("=");
-		url.append(50);
+		url.append(Constants.VALUE_PAGE_SIZE);
 		//当前页(最小为1，如果获取的列表类型为推荐分区可以忽略)
 		url.append("&");
 		url.append("currentPage");
@@ -676,7 +676,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 						JSONObject json = new JSONObject(result);
 						//返回码
 						int code = json.has("code")?json.getInt("code"):0;
-						if (code == 10000) {
+						if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
 							if (json.has("data")) {
 								JSONObject data = json.getJSONObject("data");
 								
@@ -1164,7 +1164,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 		url.append("&");
 		url.append("pageSize");
 		url.append("=");
-		url.append(50);
+		url.append(Constants.VALUE_PAGE_SIZE);
 		//当前页(最小为1)
 		url.append("&");
 		url.append("currentPage");
@@ -1190,7 +1190,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 						JSONObject json = new JSONObject(result);
 						//返回码
 						int code = json.has("code")?json.getInt("code"):0;
-						if (code == 10000) {
+						if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
 							if (json.has("data")) {
 								JSONObject data = json.getJSONObject("data");
 								
@@ -1318,7 +1318,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 		url.append("&");
 		url.append("pageSize");
 		url.append("=");
-		url.append(50);
+		url.append(Constants.VALUE_PAGE_SIZE);
 		//当前页(最小为1，如果获取的列表类型为推荐分区可以忽略)
 		url.append("&");
 		url.append("currentPage");
@@ -1344,7 +1344,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 						JSONObject json = new JSONObject(result);
 						//返回码
 						int code = json.has("code")?json.getInt("code"):0;
-						if (code == 10000) {
+						if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
 							if (json.has("data")) {
 								JSONObject data = json.getJSONObject("data");
 								

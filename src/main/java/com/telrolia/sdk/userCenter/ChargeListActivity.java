@@ -12,6 +12,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.component.PullDownView;
 import com.telrolia.sdk.pipe.core.GritUtil;
 import com.telrolia.sdk.util.Validator;
@@ -121,7 +122,7 @@ public class ChargeListActivity extends UserCenterBaseActivity {
 
             public void run() {
                 showProgressBar();
-                String domainName = GritUtil.queryChargeHistory(currentPage, 50);
+                String domainName = GritUtil.queryChargeHistory(currentPage, Constants.VALUE_PAGE_SIZE);
                 Log.i(TAG, "loadChargeHistory,result=" + domainName);
                 if (domainName == null) {
                     Log.i(TAG, "读取充值历史失败");
@@ -139,7 +140,7 @@ public class ChargeListActivity extends UserCenterBaseActivity {
                         if (jsonObject.has("code")) {
                             code = jsonObject.getInt("code");
                         }
-                        if (code == 10000) {
+                        if (code == Constants.HTTP_LINK_CODE_SUCCESS) {
                             if (jsonObject.has("data")) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 if (data.has("list")) {

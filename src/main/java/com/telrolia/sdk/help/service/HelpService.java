@@ -75,7 +75,7 @@ public class HelpService {
 			JSONObject json = new JSONObject(httpResult.getResult());
 			int code = json.optInt("code", 0);
 
-			if (code != 10000) {
+			if (code != CommAsyncTask.SUCCESS) {
 				httpResult.setMessage(json.optString("message"));
 				callback.fail(httpResult);
 				return;
@@ -137,7 +137,7 @@ public class HelpService {
 		try {
 			JSONObject json = new JSONObject(httpResult.getResult());
 			int code = json.optInt("code", 0);
-			if (code != 10000) {
+			if (code != CommAsyncTask.SUCCESS) {
 				httpResult.setMessage(json.optString("message"));
 				callback.fail(httpResult);
 				return;
@@ -186,7 +186,7 @@ public class HelpService {
 		try {
 			JSONObject json = new JSONObject(httpResult.getResult());
 			int code = json.optInt("code", 0);
-			if (code != 10000) {
+			if (code != CommAsyncTask.SUCCESS) {
 				httpResult.setMessage(json.optString("message"));
 				callback.fail(httpResult);
 				return;
@@ -220,7 +220,7 @@ public class HelpService {
 		try {
 			JSONObject json = new JSONObject(httpResult.getResult());
 			int code = json.optInt("code", 0);
-			if (code != 10000) {
+			if (code != CommAsyncTask.SUCCESS) {
 				httpResult.setMessage(json.optString("message"));
 				callback.fail(httpResult);
 				return;
