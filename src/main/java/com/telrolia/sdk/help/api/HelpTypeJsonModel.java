@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One help type and its classifies, filled by HelpService.jsonToList. It is Serializable, so its
+ * One help type and its classifies, filled by HelpService.parseTypeList. It is Serializable, so its
  * classify models must serialize too.
  */
 public class HelpTypeJsonModel implements Serializable {
@@ -15,7 +15,7 @@ public class HelpTypeJsonModel implements Serializable {
 	public String typeName;
 	public List<HelpClassifyJsonModel> classifyList;
 	/**
-	 * HelpService.jsonToList sets this only for the first type in the list.
+	 * HelpService.parseTypeList sets this only for the first type in the list.
 	 */
 	public boolean checked;
 

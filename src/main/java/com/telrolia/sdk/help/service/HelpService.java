@@ -56,7 +56,7 @@ public class HelpService {
 				}
 
 				if (callback != null) {
-					jsonToList3(result, callback);
+					parseQuestionDetail(result, callback);
 				}
 			}
 		}.execute(param);
@@ -68,7 +68,7 @@ public class HelpService {
 	 * (optInt defaults to 0), fails with the server's message. A missing data or list key throws,
 	 * and fails with the fixed parse-error message.
 	 */
-	public static void jsonToList(HttpResult httpResult,
+	public static void parseTypeList(HttpResult httpResult,
 			ServiceResult callback) {
 		try {
 			Log.i(LOGTAG, "typelist==" + httpResult.getResult());
@@ -87,9 +87,9 @@ public class HelpService {
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
 					HelpTypeJsonModel typeInfoModel = new HelpTypeJsonModel();
-					JSONObject explainAt = array.getJSONObject(i);
-					String typeId = explainAt.optString("typeId");
-					String typeName = explainAt.optString("typeName");
+					JSONObject typeJson = array.getJSONObject(i);
+					String typeId = typeJson.optString("typeId");
+					String typeName = typeJson.optString("typeName");
 					typeInfoModel.setTypeId(typeId);
 					typeInfoModel.setTypeName(typeName);
 
@@ -99,13 +99,13 @@ public class HelpService {
 					}
 
 					List<HelpClassifyJsonModel> classifyList = new ArrayList<HelpClassifyJsonModel>();
-					JSONArray array2 = explainAt.optJSONArray("classifyList");
+					JSONArray classifyArray = typeJson.optJSONArray("classifyList");
 					// A missing or non-array classifyList gives an empty list rather than null.
-					for (int j = 0; array2 != null && j < array2.length(); j++) {
+					for (int j = 0; classifyArray != null && j < classifyArray.length(); j++) {
 						HelpClassifyJsonModel classifyInfoModel = new HelpClassifyJsonModel();
-						JSONObject explainAt2 = array2.getJSONObject(j);
-						String classifyId = explainAt2.optString("classifyId");
-						String classifyName = explainAt2
+						JSONObject classifyJson = classifyArray.getJSONObject(j);
+						String classifyId = classifyJson.optString("classifyId");
+						String classifyName = classifyJson
 								.optString("classifyName");
 						classifyInfoModel.setClassifyId(classifyId);
 						classifyInfoModel.setClassifyName(classifyName);
@@ -128,10 +128,10 @@ public class HelpService {
 	}
 
 	/**
-	 * Parses one page of questions. The rules for code and failure are the same as in jsonToList.
+	 * Parses one page of questions. The rules for code and failure are the same as in parseTypeList.
 	 * Missing fields become "" or 0.
 	 */
-	public static void jsonToList2(HttpResult httpResult,
+	public static void parseHelpList(HttpResult httpResult,
 			ServiceResult callback, int currentPage) {
 		Log.i(LOGTAG, "helplist==" + httpResult.getResult());
 		try {
@@ -149,13 +149,13 @@ public class HelpService {
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
 					HelpQuestionModel infoModel = new HelpQuestionModel();
-					JSONObject explainAt = array.getJSONObject(i);
+					JSONObject questionJson = array.getJSONObject(i);
 
-					infoModel.setQuestionId(explainAt.optString("questionId"));
-					infoModel.setBadNum(explainAt.optInt("badNum"));
-					infoModel.setContent(explainAt.optString("content"));
-					infoModel.setGoodNum(explainAt.optInt("goodNum"));
-					infoModel.setTitle(explainAt.optString("title"));
+					infoModel.setQuestionId(questionJson.optString("questionId"));
+					infoModel.setBadNum(questionJson.optInt("badNum"));
+					infoModel.setContent(questionJson.optString("content"));
+					infoModel.setGoodNum(questionJson.optInt("goodNum"));
+					infoModel.setTitle(questionJson.optString("title"));
 
 					// Only the first item of page 1 is marked checked. Every later page comes back
 					// fully unchecked.
@@ -180,7 +180,7 @@ public class HelpService {
 	 * Parses a single question detail into one HelpQuestionModel taken from data, not from a list.
 	 * A missing data key throws and fails with the parse-error message.
 	 */
-	public static void jsonToList3(HttpResult httpResult,
+	public static void parseQuestionDetail(HttpResult httpResult,
 			ServiceResult callback) {
 		Log.i(LOGTAG, "question.detail==" + httpResult.getResult());
 		try {
@@ -212,9 +212,9 @@ public class HelpService {
 	}
 
 	/**
-	 * Parses search results like jsonToList2, but never sets checked on any item.
+	 * Parses search results like parseHelpList, but never sets checked on any item.
 	 */
-	public static void jsonToList4(HttpResult httpResult,
+	public static void parseSearchList(HttpResult httpResult,
 			ServiceResult callback) {
 		Log.i(LOGTAG, "searchlist==" + httpResult.getResult());
 		try {
@@ -232,13 +232,13 @@ public class HelpService {
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
 					HelpQuestionModel infoModel = new HelpQuestionModel();
-					JSONObject explainAt = array.getJSONObject(i);
+					JSONObject questionJson = array.getJSONObject(i);
 
-					infoModel.setQuestionId(explainAt.optString("questionId"));
-					infoModel.setBadNum(explainAt.optInt("badNum"));
-					infoModel.setContent(explainAt.optString("content"));
-					infoModel.setGoodNum(explainAt.optInt("goodNum"));
-					infoModel.setTitle(explainAt.optString("title"));
+					infoModel.setQuestionId(questionJson.optString("questionId"));
+					infoModel.setBadNum(questionJson.optInt("badNum"));
+					infoModel.setContent(questionJson.optString("content"));
+					infoModel.setGoodNum(questionJson.optInt("goodNum"));
+					infoModel.setTitle(questionJson.optString("title"));
 
 					helpList.add(infoModel);
 				}
@@ -254,7 +254,7 @@ public class HelpService {
 	}
 
 	/**
-	 * Requests one page of questions for a classify. currentPage is 1-based, because jsonToList2
+	 * Requests one page of questions for a classify. currentPage is 1-based, because parseHelpList
 	 * treats 1 as the first page.
 	 */
 	public static void queryHelpList(Context context, String classifyId,
@@ -283,7 +283,7 @@ public class HelpService {
 				}
 
 				if (callback != null) {
-					jsonToList2(result, callback, currentPage);
+					parseHelpList(result, callback, currentPage);
 				}
 			}
 		}.execute(param);
@@ -314,7 +314,7 @@ public class HelpService {
 				}
 
 				if (callback != null) {
-					jsonToList4(result, callback);
+					parseSearchList(result, callback);
 				}
 			}
 		}.execute(param);
@@ -344,7 +344,7 @@ public class HelpService {
 				}
 
 				if (callback != null) {
-					jsonToList(result, callback);
+					parseTypeList(result, callback);
 				}
 			}
 		}.execute(param);
