@@ -79,16 +79,16 @@ public class ActiveActivity extends BaseActivity {
 
             }
         });
-        Button loginButton = (Button)findViewById(getResources().getIdentifier("telrolia_account_active_active", "id", getPackageName()));
-        loginButton.setOnClickListener(new View.OnClickListener() {
+        Button activeButton = (Button)findViewById(getResources().getIdentifier("telrolia_account_active_active", "id", getPackageName()));
+        activeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 TelroliaSDK.getController().openWindow(activeUrl);
             }
         });
         // 使用已有账号登录按钮事件
-        Button guestButton = (Button)findViewById(getResources().getIdentifier("telrolia_account_active_login", "id", getPackageName()));
-        guestButton.setOnClickListener(new View.OnClickListener() {
+        Button loginButton = (Button)findViewById(getResources().getIdentifier("telrolia_account_active_login", "id", getPackageName()));
+        loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 login();

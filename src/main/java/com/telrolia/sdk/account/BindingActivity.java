@@ -134,8 +134,8 @@ public class BindingActivity extends BaseActivity {
             }
         });
         // 绑定按钮事件
-        Button resetButton = (Button) findViewById(getResources().getIdentifier("telrolia_account_bind", "id", getPackageName()));
-        resetButton.setOnClickListener(new View.OnClickListener() {
+        Button bindButton = (Button) findViewById(getResources().getIdentifier("telrolia_account_bind", "id", getPackageName()));
+        bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 bind();

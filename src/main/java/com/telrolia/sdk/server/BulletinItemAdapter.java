@@ -15,13 +15,13 @@ import java.util.Map;
  */
 public class BulletinItemAdapter extends SimpleAdapter {
 
-	public int mColor;
+	public int mReadColor;
 	public int mUnreadColor;
 	
 	public BulletinItemAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
 		super(context, data, resource, from, to);
 		 // The colours are resolved once here instead of on every row.
-		 mColor = context.getResources().getColor(context.getResources().getIdentifier("telrolia_visited", "color", context.getPackageName()));
+		 mReadColor = context.getResources().getColor(context.getResources().getIdentifier("telrolia_visited", "color", context.getPackageName()));
 		 mUnreadColor = context.getResources().getColor(context.getResources().getIdentifier("telrolia_unvisited", "color", context.getPackageName()));
 	}
 
@@ -36,8 +36,8 @@ public class BulletinItemAdapter extends SimpleAdapter {
 		
 		//前端显示已读样式
 		if ("1".equals(tv_read.getText())){
-			tv_title.setTextColor(mColor);
-			tv_date.setTextColor(mColor);
+			tv_title.setTextColor(mReadColor);
+			tv_date.setTextColor(mReadColor);
 		} else {
 			// A reused row that showed a read bulletin gets the unread colour back.
 			tv_title.setTextColor(mUnreadColor);

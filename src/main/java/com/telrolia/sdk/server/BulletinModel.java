@@ -34,28 +34,28 @@ public class BulletinModel {
 		if (entity == null) {
 			return null;
 		}
-		BulletinModel stm = new BulletinModel();
+		BulletinModel bulletin = new BulletinModel();
 		// Keys are read in a fixed order: id, sort, start, end, content, subject, read. The code
 		// and message fields are never filled here.
 		try {
 			if (entity.has("id"))
-				stm.setId(entity.getString("id"));
+				bulletin.setId(entity.getString("id"));
 			if (entity.has("sort"))
-				stm.setSort(entity.getInt("sort"));
+				bulletin.setSort(entity.getInt("sort"));
 			if (entity.has("start"))
-				stm.setStart(entity.getString("start"));
+				bulletin.setStart(entity.getString("start"));
 			if (entity.has("end"))
-				stm.setEnd(entity.getString("end"));
+				bulletin.setEnd(entity.getString("end"));
 			if (entity.has("content"))
-				stm.setContent(entity.getString("content"));
+				bulletin.setContent(entity.getString("content"));
 			if (entity.has("subject"))
-				stm.setSubject(entity.getString("subject"));
+				bulletin.setSubject(entity.getString("subject"));
 			if (entity.has("read"))
-				stm.setRead(entity.getInt("read"));
+				bulletin.setRead(entity.getInt("read"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return stm;
+		return bulletin;
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
     public SimpleAdapter mAdapter_all;
     
     //其他分区
-    public List<SimpleAdapter> mAdapter_ohters = new ArrayList<SimpleAdapter>();								//其他分区列表适配器
+    public List<SimpleAdapter> mAdapter_others = new ArrayList<SimpleAdapter>();								//其他分区列表适配器
     /**
      * These three lists are indexed by page index, not by type index. Slots 0 to 2 stay null and
      * extra type i lives at 3+i. loadAreaType fills them with nulls so that get(index) has a slot
@@ -287,10 +287,10 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 				@Override
 				public void onClick(View v) {
 					//返回信息给游戏
-					SPCallback log = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_EXIT_SERVER, "关闭区服列表");
+					SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_EXIT_SERVER, "关闭区服列表");
 					// Code -112 reports that the list was closed without choosing an area.
 					// onBackPressed sends the same message.
-					TelroliaSDK.getController().sendMSG(log);
+					TelroliaSDK.getController().sendMSG(callback);
 					//关闭界面
 					context.finish();
 				}
@@ -534,9 +534,9 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 										data_others.add(null);
 										data_others.add(null);
 										data_others.add(null);
-										mAdapter_ohters.add(null);
-										mAdapter_ohters.add(null);
-										mAdapter_ohters.add(null);
+										mAdapter_others.add(null);
+										mAdapter_others.add(null);
+										mAdapter_others.add(null);
 										items_others.add(null);
 										items_others.add(null);
 										items_others.add(null);
@@ -551,7 +551,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 											// This always lands at the end: before step i each
 											// list already holds 3+i entries.
 											data_others.add(3+i, null);
-											mAdapter_ohters.add(3+i, null);
+											mAdapter_others.add(3+i, null);
 											items_others.add(3+i, null);
 										}
 										
@@ -1016,7 +1016,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 				}
 				
 				//加入集合
-				mAdapter_ohters.set(index, adapter);
+				mAdapter_others.set(index, adapter);
 				items_others.set(index, items);
 				// Fills the new, empty items list from the cached areas.
 				loadOtherData(index);
@@ -1071,7 +1071,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 					Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
 		            msg.obj = list;
 		            // arg1 carries the page index, so the handler picks items_others and
-		            // mAdapter_ohters at that index.
+		            // mAdapter_others at that index.
 		            msg.arg1 = index;
 		            msg.sendToTarget();
 				}
@@ -1489,7 +1489,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 	 */
 	private void selectArea(AreaModel model){
 		//返回信息给游戏
-		SPCallback log = null;
+		SPCallback callback = null;
 		if (model != null) {
 			MsgBundle params = new MsgBundle();
 			params.put("targetId", model.getAreaId());
@@ -1506,12 +1506,12 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 			// Code 0 with these fields tells the game which area was chosen; a null model reports
 			// -3 instead. Either way the activity closes. Key names are sent as written, including
 			// "miniCleintVersion".
-			log = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_SERVER_SUCCESS, "区服选择成功", params);
+			callback = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_SERVER_SUCCESS, "区服选择成功", params);
 		}else {
 			//区服不存在
-			log = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_SERVER_FAIL, "区服不存在");
+			callback = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_SERVER_FAIL, "区服不存在");
 		}
-		TelroliaSDK.getController().sendMSG(log);
+		TelroliaSDK.getController().sendMSG(callback);
 		//关闭区服列表
 		context.finish();
 	}
@@ -1676,9 +1676,9 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 	@Override
 	public void onBackPressed() {
 		//返回信息给游戏
-		SPCallback log = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_EXIT_SERVER, "关闭区服列表");
+		SPCallback callback = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_EXIT_SERVER, "关闭区服列表");
 		// Same -112 message as the close button, so both ways of leaving are reported.
-		TelroliaSDK.getController().sendMSG(log);
+		TelroliaSDK.getController().sendMSG(callback);
 		//关闭界面
 		context.finish();
 	}
@@ -1830,7 +1830,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 								//其他分区
 								else {
 									List<HashMap<String, Object>> items = items_others.get(type);
-									SimpleAdapter adapter = mAdapter_ohters.get(type);
+									SimpleAdapter adapter = mAdapter_others.get(type);
 									// If an extra page's items or adapter slot is still null, the
 									// rows are dropped.
 									if(items!=null && adapter!=null){
@@ -1864,7 +1864,7 @@ public class ServerActivity  extends BaseActivity implements RadioGroup.OnChecke
 								//其他分区
 								else {
 									List<HashMap<String, Object>> items = items_others.get(type);
-									SimpleAdapter adapter = mAdapter_ohters.get(type);
+									SimpleAdapter adapter = mAdapter_others.get(type);
 									if(items!=null && adapter!=null){
 										items.addAll(list);
 							        	adapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public class ChargeListActivity extends UserCenterBaseActivity {
     public LinearLayout mLinearLayout;
     /**
      * Backing list of mAdapter. Rows are only ever appended, one map per record, using the keys
-     * from getItemKes.
+     * from getItemKeys.
      */
     public ArrayList<HashMap<String, Object>> mChargeList = new ArrayList<HashMap<String, Object>>();
 
@@ -73,9 +73,9 @@ public class ChargeListActivity extends UserCenterBaseActivity {
 
         mPullDownView.setOnPullDownListener(OnPullDownListener);
         mListView = mPullDownView.getListView();
-        // Each row binds getItemKes()[i] to the view getItemIds()[i], so both arrays must keep the
+        // Each row binds getItemKeys()[i] to the view getItemIds()[i], so both arrays must keep the
         // same length and order.
-        mAdapter = new SimpleAdapter(mContext, mChargeList, mContext.getId("telrolia_uc_charge_item", "layout"), getItemKes(), getItemIds()) {
+        mAdapter = new SimpleAdapter(mContext, mChargeList, mContext.getId("telrolia_uc_charge_item", "layout"), getItemKeys(), getItemIds()) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -122,9 +122,9 @@ public class ChargeListActivity extends UserCenterBaseActivity {
 
             public void run() {
                 showProgressBar();
-                String domainName = GritUtil.queryChargeHistory(currentPage, Constants.VALUE_PAGE_SIZE);
-                Log.i(TAG, "loadChargeHistory,result=" + domainName);
-                if (domainName == null) {
+                String result = GritUtil.queryChargeHistory(currentPage, Constants.VALUE_PAGE_SIZE);
+                Log.i(TAG, "loadChargeHistory,result=" + result);
+                if (result == null) {
                     Log.i(TAG, "读取充值历史失败");
                     mContext.runOnUiThread(new Runnable() {
 
@@ -135,7 +135,7 @@ public class ChargeListActivity extends UserCenterBaseActivity {
                     });
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(domainName);
+                        JSONObject jsonObject = new JSONObject(result);
                         int code = 0;
                         if (jsonObject.has("code")) {
                             code = jsonObject.getInt("code");
@@ -240,7 +240,7 @@ public class ChargeListActivity extends UserCenterBaseActivity {
         }.start();
     }
 
-    private String[] getItemKes() {
+    private String[] getItemKeys() {
         return new String[] { "telrolia_uc_image", "telrolia_uc_charge_name", "telrolia_uc_charge_time", "telrolia_uc_charge_order", "telrolia_uc_charge_area",
                 "telrolia_uc_charge_amount", "telrolia_uc_charge_state" };
     }
