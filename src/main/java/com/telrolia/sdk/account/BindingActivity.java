@@ -52,10 +52,6 @@ public class BindingActivity extends BaseActivity {
             if(code == GameboxConfig.HANDLE_WHAT_SUCCESS){
                 MBTipShowUtil.showTextDialog("密码修改成功");
 
-                if(data!=null){
-                   data.size();
-                }
-
                 TelroliaSetting.put("rememberPwd", "1");
 
                 if(context != null){

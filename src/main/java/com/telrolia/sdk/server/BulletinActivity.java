@@ -121,8 +121,8 @@ public class BulletinActivity extends BaseActivity {
 												// Text containing a newline is shown as is, so
 												// "<b>x</b>\n" keeps its tags literal. Anything else
 												// is parsed as HTML, so "a<br>b" shows on two lines.
-												Object content = bulletin.getContent() == null ? "" : (bulletin.getContent().indexOf("\n") > -1 ? bulletin.getContent() : Html.fromHtml(bulletin.getContent()));
-												tv_content.setText((CharSequence) content);
+												CharSequence content = bulletin.getContent() == null ? "" : (bulletin.getContent().indexOf("\n") > -1 ? bulletin.getContent() : Html.fromHtml(bulletin.getContent()));
+												tv_content.setText(content);
 											}
 										}
 									});

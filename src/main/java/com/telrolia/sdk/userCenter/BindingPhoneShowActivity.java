@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
@@ -23,10 +22,7 @@ public class BindingPhoneShowActivity extends UserCenterBaseActivity{
 	
 	@Override
 	public View getLayout(Bundle savedInstanceState) {
-		LayoutInflater inflater = getLayoutInflater();
-		View view = inflater.inflate(this.getId("telrolia_uc_binding_phone_show", "layout"), null);
-		
-		return view;
+		return getLayoutInflater().inflate(this.getId("telrolia_uc_binding_phone_show", "layout"), null);
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
@@ -93,12 +92,7 @@ public class CertificationActivity extends UserCenterBaseActivity{
 
 	@Override
 	public View getLayout(Bundle savedInstanceState) {
-		LayoutInflater inflater = getLayoutInflater();
-
-		int identifier = getResources().getIdentifier("telrolia_uc_certification", "layout", getPackageName());
-		View view = inflater.inflate(identifier, null);
-
-		return view;
+		return getLayoutInflater().inflate(getResources().getIdentifier("telrolia_uc_certification", "layout", getPackageName()), null);
 	}
 
 	@Override
@@ -170,7 +164,7 @@ public class CertificationActivity extends UserCenterBaseActivity{
 				}
 
 				// 启动线程
-				Thread mThread = new Thread() {
+				new Thread() {
 
 					@Override
 					public void run() {
@@ -181,8 +175,7 @@ public class CertificationActivity extends UserCenterBaseActivity{
 								businessHandler);
 					}
 
-				};
-				mThread.start();
+				}.start();
 			}
 		});
 

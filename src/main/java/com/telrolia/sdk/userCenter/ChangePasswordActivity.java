@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
@@ -163,12 +162,7 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 	
 	@Override
 	public View getLayout(Bundle savedInstanceState) {
-		LayoutInflater inflater = getLayoutInflater();
-		
-		int identifier = getResources().getIdentifier("telrolia_uc_change_password", "layout", getPackageName());
-		View view = inflater.inflate(identifier, null);
-		
-		return view;
+		return getLayoutInflater().inflate(getResources().getIdentifier("telrolia_uc_change_password", "layout", getPackageName()), null);
 	}
 
 	@Override
@@ -264,7 +258,7 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 				}
 
 				// 启动线程
-				Thread mThread = new Thread() {
+				new Thread() {
 
 					@Override
 					public void run() {
@@ -276,8 +270,7 @@ public class ChangePasswordActivity extends UserCenterBaseActivity {
 								businessHandler);
 					}
 
-				};
-				mThread.start();
+				}.start();
 			}
 		});
 

@@ -174,10 +174,7 @@ public class ChargeListActivity extends UserCenterBaseActivity {
                                             if (charge.has("amount")) {
                                                 // The amount is in cents and is shown as a double,
                                                 // so 1999 becomes 19.99.
-                                                int amountCent = charge.getInt("amount");
-                                                double count = amountCent;
-                                                count /= 100;
-                                                map.put("telrolia_uc_charge_amount", count);
+                                                map.put("telrolia_uc_charge_amount", charge.getInt("amount") / 100.0);
                                             }
                                             if (charge.has("resultState")) {
                                                 map.put("telrolia_uc_charge_state", charge.getString("resultState"));

@@ -119,10 +119,9 @@ public class HelpSearchAdapter extends HelpSearchBaseAdapter {
 				slot.setText("");
 				slot.setOnClickListener(null);
 			}
-			// Only the first four related questions get a slot; further entries are skipped. Each
-			// entry must be a HelpQuestionModel or the cast throws.
+			// Only the first four related questions get a slot; further entries are skipped.
 			for (int i=0; i<search.getExtraList().size(); i++) {
-				final HelpQuestionModel model = (HelpQuestionModel) search.getExtraList().get(i);
+				final HelpQuestionModel model = search.getExtraList().get(i);
 				if (i == 0) {
 					holder.idExtraQuestionText1.setText(model.getTitle());
 					holder.idExtraQuestionText1.setOnClickListener(new View.OnClickListener() {
