@@ -12,9 +12,9 @@ public class GameboxConfig{
 	/**
 	 * 主线程消息
 	 */
-	public static final int HANDLE_WAHT_FINISHACT = 1;//呼叫主线程关闭指定Activity
-	public static final int HANDLE_WAHT_RELOADURL = HANDLE_WAHT_FINISHACT+1;//呼叫主线程重新加载地址URL
-	public static final int HANDLE_WAHT_INDULGE = HANDLE_WAHT_RELOADURL+1;//呼叫主线程触发防沉迷接口
+	public static final int HANDLE_WHAT_FINISHACT = 1;//呼叫主线程关闭指定Activity
+	public static final int HANDLE_WHAT_RELOADURL = HANDLE_WHAT_FINISHACT+1;//呼叫主线程重新加载地址URL
+	public static final int HANDLE_WHAT_INDULGE = HANDLE_WHAT_RELOADURL+1;//呼叫主线程触发防沉迷接口
 	
 	/**
 	 * 上下文无法通信消息

@@ -58,7 +58,7 @@ public abstract class UserCenterBaseActivity extends Activity {
 			super.handleMessage(msg);
 			int what = msg.what;
 			// Only message 1 closes the activity; all other messages are ignored.
-			if(what == GameboxConfig.HANDLE_WAHT_FINISHACT){
+			if(what == GameboxConfig.HANDLE_WHAT_FINISHACT){
 				if(mContext != null){
 					mContext.finish();
 				}

@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import com.telrolia.channel.gamebox.GameBoxSPInsertImpl;
 import com.telrolia.channel.gamebox.GameboxAcc;
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.channel.gamebox.view.WebActivity;
 import com.telrolia.sdk.TelroliaAccount;
 import com.telrolia.sdk.TelroliaSDK;
@@ -42,7 +43,7 @@ public class JsBridge {
 			e.printStackTrace();
 		}
 
-		WebActivity.handler.sendEmptyMessage(1);
+		WebActivity.handler.sendEmptyMessage(GameboxConfig.HANDLE_WHAT_FINISHACT);
 
 		int type = Integer.parseInt(code) == -111 ? 1
 				: Integer.parseInt(code) == -112 ? 4
@@ -82,7 +83,7 @@ public class JsBridge {
 		GameboxAcc.setGameboxAcc(Account, Pwd, guest);
 
 		Message message = Message.obtain();
-		message.what = 2;
+		message.what = GameboxConfig.HANDLE_WHAT_RELOADURL;
 		if(notification.equals("Telrolia_Start_Paylist")) {
 			message.obj = TelroliaConfig.isOperated == 0 ? GameBoxSPInsertImpl
 					.getPayListUrl() : GameBoxSPInsertImpl.getChargeListUrl();
@@ -143,7 +144,7 @@ public class JsBridge {
 			e.printStackTrace();
 		}
 
-		WebActivity.handler.sendEmptyMessage(1);
+		WebActivity.handler.sendEmptyMessage(GameboxConfig.HANDLE_WHAT_FINISHACT);
 		SPCallback callback;
 		if (code.equals("0")) {
 			MsgBundle bundle = new MsgBundle();
@@ -177,7 +178,7 @@ public class JsBridge {
 	 */
 	@JavascriptInterface
 	public void setRechargeResult(String code, String msg) {
-		WebActivity.handler.sendEmptyMessage(1);
+		WebActivity.handler.sendEmptyMessage(GameboxConfig.HANDLE_WHAT_FINISHACT);
 		SPCallback callback;
 		if (code.equals("0")) {
 			callback = new SPCallback(
@@ -271,7 +272,7 @@ public class JsBridge {
 			e.printStackTrace();
 		}
 
-		WebActivity.handler.sendEmptyMessage(1);
+		WebActivity.handler.sendEmptyMessage(GameboxConfig.HANDLE_WHAT_FINISHACT);
 		SPCallback callback;
 		if ("0".equals(code)) {
 			GameboxAcc.setGameboxAcc(username, pwd, guest);
@@ -369,7 +370,7 @@ public class JsBridge {
 		}
 
 		Message message = Message.obtain();
-		message.what = 2;
+		message.what = GameboxConfig.HANDLE_WHAT_RELOADURL;
 		if(notification.equals("Telrolia_Start_Paylist")){
 			message.obj = TelroliaConfig.isOperated == 0 ? GameBoxSPInsertImpl
 					.getPayListUrl() : GameBoxSPInsertImpl.getChargeListUrl();
@@ -428,7 +429,7 @@ public class JsBridge {
 			e.printStackTrace();
 		}
 
-		WebActivity.handler.sendEmptyMessage(1);
+		WebActivity.handler.sendEmptyMessage(GameboxConfig.HANDLE_WHAT_FINISHACT);
 
 		MsgBundle bundle = new MsgBundle();
 		bundle.put("mode", mode);
@@ -501,7 +502,7 @@ public class JsBridge {
 			e.printStackTrace();
 		}
 
-		WebActivity.handler.sendEmptyMessage(1);
+		WebActivity.handler.sendEmptyMessage(GameboxConfig.HANDLE_WHAT_FINISHACT);
 		SPCallback callback;
 		if ("0".equals(code)) {
 			MsgBundle bundle = new MsgBundle();
@@ -627,7 +628,7 @@ public class JsBridge {
 					e.printStackTrace();
 				}
 				WebActivity.handler
-						.sendEmptyMessage(1);
+						.sendEmptyMessage(GameboxConfig.HANDLE_WHAT_FINISHACT);
 				Bundle data = new Bundle();
 				data.putString("notification", notification);
 				data.putString("roleId", roleId);

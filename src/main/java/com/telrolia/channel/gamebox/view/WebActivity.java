@@ -27,6 +27,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.channel.gamebox.jsBridge.JsBridge;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.ad.AdController;
@@ -149,13 +150,13 @@ public class WebActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case GameboxConfig.HANDLE_WHAT_FINISHACT:
 					// 销毁自己
 					if (instance != null) {
 						instance.finish();
 					}
 					break;
-				case 2:
+				case GameboxConfig.HANDLE_WHAT_RELOADURL:
 					String path = (String) msg.obj;
 					instance.url = path;
 					instance.webProcedure = msg.arg1;
@@ -181,7 +182,7 @@ public class WebActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case GameboxConfig.HANDLE_WHAT_FINISHACT:
 				if(context!=null){
 					context.finish();
 				}
@@ -481,7 +482,7 @@ public class WebActivity extends Activity {
 						if (!isOpen) {
 							// 网络故障，直接finished
 							Toast.makeText(TelroliaSDK.getContext(), "网络不可用，请检查网络", Toast.LENGTH_SHORT).show();
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(GameboxConfig.HANDLE_WHAT_FINISHACT);
 							TelroliaSDK.getController().sendMSG(new SPCallback(5, -1001, "网络不可用"));
 						}
 					}
