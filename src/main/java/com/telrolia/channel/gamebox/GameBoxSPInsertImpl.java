@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.telrolia.channel.gamebox.view.WebActivity;
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaAccount;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.TelroliaServer;
@@ -353,7 +354,7 @@ public class GameBoxSPInsertImpl implements SPInsertAPI {
 										  					if (tmp_updateModel==0) {
 										  						TelroliaSDK.getController().openWindow(tmpUrl);
 										  					} else {
-										  						SPCallback msg = new SPCallback(7,0,null,mb);
+										  						SPCallback msg = new SPCallback(Constants.CALLBACK_TYPE_CHECKUPDATE,Constants.CALLBACK_CODE_SUCCESS,null,mb);
 										  						TelroliaSDK.getController().sendMSG(msg);
 										  					}
 										  				}
@@ -387,7 +388,7 @@ public class GameBoxSPInsertImpl implements SPInsertAPI {
 										  					if (tmp_updateModel==0) {
 										  						TelroliaSDK.getController().openWindow(tmpUrl);
 										  					} else {
-										  						SPCallback msg = new SPCallback(7,0,null,mb);
+										  						SPCallback msg = new SPCallback(Constants.CALLBACK_TYPE_CHECKUPDATE,Constants.CALLBACK_CODE_SUCCESS,null,mb);
 										  						TelroliaSDK.getController().sendMSG(msg);
 										  					}
 										  				}
@@ -439,7 +440,7 @@ public class GameBoxSPInsertImpl implements SPInsertAPI {
 	@Override
 	public void loginOff() {
 		// the game hears of the logout, as the Huawei channel reports it
-		TelroliaSDK.getController().sendMSG(new SPCallback(8, 0, "注销成功"));
+		TelroliaSDK.getController().sendMSG(new SPCallback(Constants.CALLBACK_TYPE_LOGINOFF, Constants.CALLBACK_CODE_LOGOFF_SUCCESS, "注销成功"));
 	}
 
 

@@ -14,6 +14,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaCharge;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.TelroliaServer;
@@ -522,7 +523,7 @@ public class HuaweiSPInsertImpl implements SPInsertAPI {
 
 	@Override
 	public void exit() {
-		TelroliaSDK.getController().sendMSG(new SPCallback(11, 0, null));
+		TelroliaSDK.getController().sendMSG(new SPCallback(Constants.CALLBACK_TYPE_TERMINAL, Constants.CALLBACK_CODE_SUCCESS, null));
 		if (isInit) {
 			gameEnd();
 		}
@@ -1003,7 +1004,7 @@ public class HuaweiSPInsertImpl implements SPInsertAPI {
 	
     @Override
 	public void loginOff() {
-		TelroliaSDK.getController().sendMSG(new SPCallback(8, 0, "注销成功"));
+		TelroliaSDK.getController().sendMSG(new SPCallback(Constants.CALLBACK_TYPE_LOGINOFF, Constants.CALLBACK_CODE_LOGOFF_SUCCESS, "注销成功"));
 		if(isInit) {
 			gameEnd();
 		}

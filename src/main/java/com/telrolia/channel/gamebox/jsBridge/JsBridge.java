@@ -9,6 +9,7 @@ import com.telrolia.channel.gamebox.GameBoxSPInsertImpl;
 import com.telrolia.channel.gamebox.GameboxAcc;
 import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.channel.gamebox.view.WebActivity;
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaAccount;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.UI.floatToolkit.FloatToolkit;
@@ -45,10 +46,10 @@ public class JsBridge {
 
 		WebActivity.handler.sendEmptyMessage(GameboxConfig.HANDLE_WHAT_FINISHACT);
 
-		int type = Integer.parseInt(code) == -111 ? 1
-				: Integer.parseInt(code) == -112 ? 4
-						: Integer.parseInt(code) == -113 ? 2
-								: 5;
+		int type = Integer.parseInt(code) == Constants.CALLBACK_CODE_EXIT_LOGIN ? Constants.CALLBACK_TYPE_LOGIN
+				: Integer.parseInt(code) == Constants.CALLBACK_CODE_EXIT_SERVER ? Constants.CALLBACK_TYPE_SERVER
+						: Integer.parseInt(code) == Constants.CALLBACK_CODE_EXIT_RECHARGE ? Constants.CALLBACK_TYPE_RECHARGE
+								: Constants.CALLBACK_TYPE_EXIT;
 		SPCallback callback = new SPCallback(type, Integer.parseInt(code), msg);
 
 		TelroliaSDK.getController().sendMSG(callback);
@@ -156,8 +157,8 @@ public class JsBridge {
 			bundle.put("playerGrade", playerGrade);
 			GameboxAcc.setGameboxAcc(username, pwd, guest);
 			callback = new SPCallback(
-					1,
-					0, "登录成功", bundle);
+					Constants.CALLBACK_TYPE_LOGIN,
+					Constants.CALLBACK_CODE_LOGIN_SUCCESS, "登录成功", bundle);
 			MBTipShowUtil.showTextDialog("登录成功");
 			if(TelroliaConfig.needTool){
 				showFloatToolkit();
@@ -165,8 +166,8 @@ public class JsBridge {
 			
 		} else {
 			callback = new SPCallback(
-					1,
-					-1, msg);
+					Constants.CALLBACK_TYPE_LOGIN,
+					Constants.CALLBACK_CODE_LOGIN_FAIL, msg);
 		}
 
 		TelroliaSDK.getController().sendMSG(callback);
@@ -182,12 +183,12 @@ public class JsBridge {
 		SPCallback callback;
 		if (code.equals("0")) {
 			callback = new SPCallback(
-					2,
-					0, "提交成功");
+					Constants.CALLBACK_TYPE_RECHARGE,
+					Constants.CALLBACK_CODE_RECHARGE_SUCCESS, "提交成功");
 		} else {
 			callback = new SPCallback(
-					2,
-					-2, msg);
+					Constants.CALLBACK_TYPE_RECHARGE,
+					Constants.CALLBACK_CODE_RECHARGE_FAIL, msg);
 		}
 
 		TelroliaSDK.getController().sendMSG(callback);
@@ -300,13 +301,13 @@ public class JsBridge {
 			bundle.put("targetKey",targetKey);
 			
 			callback = new SPCallback(
-					4,
-					0, "区服选择成功", bundle);
+					Constants.CALLBACK_TYPE_SERVER,
+					Constants.CALLBACK_CODE_SERVER_SUCCESS, "区服选择成功", bundle);
 			
 		} else {
 			callback = new SPCallback(
-					4,
-					-3, msg);
+					Constants.CALLBACK_TYPE_SERVER,
+					Constants.CALLBACK_CODE_SERVER_FAIL, msg);
 		}
 
 		TelroliaSDK.getController().sendMSG(callback);
@@ -445,8 +446,8 @@ public class JsBridge {
 		Log.i(LOGTAG, "setPassageRecharge" + object);
 
 		SPCallback callback = new SPCallback(
-				3,
-				0, "", bundle);
+				Constants.CALLBACK_TYPE_RECHARGE_PASSAGE,
+				Constants.CALLBACK_CODE_SUCCESS, "", bundle);
 
 		TelroliaSDK.getController().sendMSG(callback);
 	}
@@ -519,13 +520,13 @@ public class JsBridge {
 			bundle.put("targetKey",targetKey);
 			
 			callback = new SPCallback(
-					4,
-					0, "区服选择成功", bundle);
+					Constants.CALLBACK_TYPE_SERVER,
+					Constants.CALLBACK_CODE_SERVER_SUCCESS, "区服选择成功", bundle);
 			
 		} else {
 			callback = new SPCallback(
-					4,
-					-3, msg);
+					Constants.CALLBACK_TYPE_SERVER,
+					Constants.CALLBACK_CODE_SERVER_FAIL, msg);
 		}
 
 		TelroliaSDK.getController().sendMSG(callback);

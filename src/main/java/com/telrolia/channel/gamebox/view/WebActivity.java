@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.telrolia.channel.gamebox.GameboxConfig;
 import com.telrolia.channel.gamebox.jsBridge.JsBridge;
+import com.telrolia.sdk.Constants;
 import com.telrolia.sdk.TelroliaSDK;
 import com.telrolia.sdk.ad.AdController;
 import com.telrolia.sdk.callback.SPCallback;
@@ -395,16 +396,16 @@ public class WebActivity extends Activity {
 			SPCallback spCallback = null;
 			switch (webProcedure) {
 			case 1:
-				spCallback = new SPCallback(1, -111, "退出登录");
+				spCallback = new SPCallback(Constants.CALLBACK_TYPE_LOGIN, Constants.CALLBACK_CODE_EXIT_LOGIN, "退出登录");
 				break;
 			case 2:
-				spCallback = new SPCallback(2, -113, "退出充值");
+				spCallback = new SPCallback(Constants.CALLBACK_TYPE_RECHARGE, Constants.CALLBACK_CODE_EXIT_RECHARGE, "退出充值");
 				break;
 			case 4:
-				spCallback = new SPCallback(4, -112, "退出区服");
+				spCallback = new SPCallback(Constants.CALLBACK_TYPE_SERVER, Constants.CALLBACK_CODE_EXIT_SERVER, "退出区服");
 				break;
 			case 14:
-				spCallback = new SPCallback(5, -119, "退出个人中心");
+				spCallback = new SPCallback(Constants.CALLBACK_TYPE_EXIT, Constants.CALLBACK_CODE_EXIT_USERCENTER, "退出个人中心");
 				break;
 			default:
 				break;
@@ -454,16 +455,16 @@ public class WebActivity extends Activity {
 	public void exitError() {
 		switch (webProcedure) {
 		case 1:
-			TelroliaSDK.getController().sendMSG(new SPCallback(5, -102, "目标地址为空"));
+			TelroliaSDK.getController().sendMSG(new SPCallback(Constants.CALLBACK_TYPE_EXIT, Constants.CALLBACK_CODE_EXIT_STARTERROR, "目标地址为空"));
 			break;
 		case 2:
-			TelroliaSDK.getController().sendMSG(new SPCallback(5, -102, "目标地址为空"));
+			TelroliaSDK.getController().sendMSG(new SPCallback(Constants.CALLBACK_TYPE_EXIT, Constants.CALLBACK_CODE_EXIT_STARTERROR, "目标地址为空"));
 			break;
 		case 14:
-			TelroliaSDK.getController().sendMSG(new SPCallback(5, -102, "目标地址为空"));
+			TelroliaSDK.getController().sendMSG(new SPCallback(Constants.CALLBACK_TYPE_EXIT, Constants.CALLBACK_CODE_EXIT_STARTERROR, "目标地址为空"));
 			break;
 		case 4:
-			TelroliaSDK.getController().sendMSG(new SPCallback(5, -102, "目标地址为空"));
+			TelroliaSDK.getController().sendMSG(new SPCallback(Constants.CALLBACK_TYPE_EXIT, Constants.CALLBACK_CODE_EXIT_STARTERROR, "目标地址为空"));
 			break;
 		}
 	}
@@ -483,7 +484,7 @@ public class WebActivity extends Activity {
 							// 网络故障，直接finished
 							Toast.makeText(TelroliaSDK.getContext(), "网络不可用，请检查网络", Toast.LENGTH_SHORT).show();
 							handler.sendEmptyMessage(GameboxConfig.HANDLE_WHAT_FINISHACT);
-							TelroliaSDK.getController().sendMSG(new SPCallback(5, -1001, "网络不可用"));
+							TelroliaSDK.getController().sendMSG(new SPCallback(Constants.CALLBACK_TYPE_EXIT, -1001, "网络不可用"));
 						}
 					}
 				});
