@@ -19,7 +19,7 @@ public class ShutdownBroadcastReceiver extends BroadcastReceiver {
         // Concatenating with "" turns a null action into the text "null" for logging.
         Log.i("ShutdownBroadcastReceiver", "" + intent.getAction());
 
-        if ( "android.intent.action.ACTION_SHUTDOWN".equals(intent.getAction()) )
+        if ( Intent.ACTION_SHUTDOWN.equals(intent.getAction()) )
         {
             GameHost.exitApp();
         }

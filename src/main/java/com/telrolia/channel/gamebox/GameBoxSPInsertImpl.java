@@ -561,7 +561,7 @@ public class GameBoxSPInsertImpl implements SPInsertAPI {
 							if (uctype != 14) {
 
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse(siteUrl));
 								TelroliaSDK.getContext().startActivity(intent);
 
@@ -572,7 +572,7 @@ public class GameBoxSPInsertImpl implements SPInsertAPI {
 								}
 								Intent intent = new Intent(TelroliaSDK.getContext(),
 										UserCenterActivity.class);
-								intent.putExtra(" com.telrolia.sdk.userCenter.user_center_url_key", siteUrl);
+								intent.putExtra(UserCenterActivity.USER_CENTER_URL_KEY, siteUrl);
 								TelroliaSDK.getContext().startActivityForResult(intent,
 										0);
 

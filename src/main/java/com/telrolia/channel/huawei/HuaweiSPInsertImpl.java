@@ -149,7 +149,7 @@ public class HuaweiSPInsertImpl implements SPInsertAPI {
 	            productName = p.getProperty("PRODUCT_NAME");
 	            TelroliaConfig.showExitDialog = p.getProperty("showExitDialog").equals("1");
 	            
-	            Log.i("HuaweiSPInsertImpl", "payId="+payId+";appId="+appId+";fileProviderName="+fileProviderName);
+	            Log.i(TAG, "payId="+payId+";appId="+appId+";fileProviderName="+fileProviderName);
 	            is.close();
 	            
 	            curContext = TelroliaSDK.getContext();
@@ -188,7 +188,7 @@ public class HuaweiSPInsertImpl implements SPInsertAPI {
 		TelroliaSDK.getContext().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Log.i("HuaweiSPInsertImpl", "HuaweiSPInsertImpl.startLogin===>"+(TelroliaSDK.getContext().isFinishing())+TelroliaConfig.mica);
+				Log.i(TAG, "HuaweiSPInsertImpl.startLogin===>"+(TelroliaSDK.getContext().isFinishing())+TelroliaConfig.mica);
 				gameEnd();
 				buyTokens = new HashMap<String, Integer>();
 				isAdult = true;
@@ -1027,7 +1027,7 @@ public class HuaweiSPInsertImpl implements SPInsertAPI {
 				productName = (String) msg.get("productName");
 			}
 		}
-		Log.i("HuaweiSPInsertImpl", "order="+order+";money="+amount);
+		Log.i(TAG, "order="+order+";money="+amount);
 		double aid = Double.parseDouble(amount);
 		DecimalFormat df = new DecimalFormat("#.00");
 		amount = df.format(aid);

@@ -120,7 +120,7 @@ public class WebActivity extends Activity {
 		setContentView(Cur_Layout);
 		// 初始化页面
 		webview = (WebView) findViewById(getResources().getIdentifier("webview", "id", getPackageName()));
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.setDownloadListener(new MyWebViewDownLoadListener());
 		if (url == null) {
 			url = null;
