@@ -199,8 +199,8 @@ public class HuaweiSPInsertImpl implements SPInsertAPI {
 				
 		         // 华为登录验证
 		    	HuaweiIdAuthParams authParams = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME).createParams();
-		        AuthService mAuthManager = HuaweiIdAuthManager.getService((Activity)curContext, authParams);
-		        ((Activity)curContext).startActivityForResult(mAuthManager.getSignInIntent(), REQUEST_SIGN_IN_LOGIN);
+		        AuthService authService = HuaweiIdAuthManager.getService((Activity)curContext, authParams);
+		        ((Activity)curContext).startActivityForResult(authService.getSignInIntent(), REQUEST_SIGN_IN_LOGIN);
 		        Log.i("huawei", "end Login");
 			}
 		});
@@ -1028,9 +1028,9 @@ public class HuaweiSPInsertImpl implements SPInsertAPI {
 			}
 		}
 		Log.i(TAG, "order="+order+";money="+amount);
-		double aid = Double.parseDouble(amount);
+		double amountValue = Double.parseDouble(amount);
 		DecimalFormat df = new DecimalFormat("#.00");
-		amount = df.format(aid);
+		amount = df.format(amountValue);
 		
 		if(!isAdult) {
 			Toast.makeText(curContext, "未成年不可充值", Toast.LENGTH_LONG).show();

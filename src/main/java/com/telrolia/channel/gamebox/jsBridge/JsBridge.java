@@ -593,18 +593,18 @@ public class JsBridge {
 			 * 打开一个新的页面
 			 */
 			public void openWin(JSONObject object) {
-				String st = "";
+				String url = "";
 				if(null != object && object.has("url")){
 					try {
-						st = object.getString("url");
+						url = object.getString("url");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				if(Validator.isBlank(st)){
+				if(Validator.isBlank(url)){
 					return;
 				}
-				TelroliaSDK.getController().openWindow(st);
+				TelroliaSDK.getController().openWindow(url);
 			}
 			
 			/**

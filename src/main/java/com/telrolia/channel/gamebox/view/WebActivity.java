@@ -261,18 +261,18 @@ public class WebActivity extends Activity {
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String ua) {
-				System.out.println("加载地址" + ua.split("\\?")[0]);
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				System.out.println("加载地址" + url.split("\\?")[0]);
 				// only the configured servers' pages stay here with the page bridge; others open in the browser
-				String host = Uri.parse(ua).getHost();
+				String host = Uri.parse(url).getHost();
 				for (String server : (String.join(",", TelroliaConfig.quartzes) + "," + TelroliaConfig.mica + "," + TelroliaConfig.grit
 						+ "," + TelroliaConfig.granite + "," + TelroliaConfig.cherry + "," + TelroliaConfig.marble).split(",")) {
 					if (host != null && host.equals(Uri.parse(server).getHost())) {
-						webview.loadUrl(ua);
+						webview.loadUrl(url);
 						return true;
 					}
 				}
-				TelroliaSDK.getController().openWindow(ua);
+				TelroliaSDK.getController().openWindow(url);
 				return true;
 			}
 
