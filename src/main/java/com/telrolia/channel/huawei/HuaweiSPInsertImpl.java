@@ -40,7 +40,6 @@ import com.huawei.hms.jos.games.Games;
 import com.huawei.hms.jos.games.PlayersClient;
 import com.huawei.hms.jos.games.player.Player;
 import com.huawei.hms.jos.games.player.PlayerExtraInfo;
-import com.huawei.hms.jos.games.player.PlayersClientImpl;
 import com.huawei.hms.support.api.client.Status;
 import com.huawei.hms.support.feature.service.AuthService;
 import com.huawei.hms.support.hwid.HuaweiIdAuthManager;
@@ -255,7 +254,6 @@ public class HuaweiSPInsertImpl implements SPInsertAPI {
 
 		purchaseIntentWithPriceReq.setProductName("黄金");
 
-		DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
 		purchaseIntentWithPriceReq.setAmount(this.amount + "");
 		purchaseIntentWithPriceReq.setServiceCatalog("X6");
 		
@@ -783,7 +781,7 @@ public class HuaweiSPInsertImpl implements SPInsertAPI {
 	
 	public static void getCurrentPlayer() {			// 获取用户信息
 		// 获取Player对象
-	    TaskResult<Player> task = ((PlayersClientImpl)Games.getPlayersClient((Activity)curContext, currentAuthHuaweiId)).getCurrentPlayer();
+	    TaskResult<Player> task = Games.getPlayersClient((Activity)curContext, currentAuthHuaweiId).getCurrentPlayer();
 	    task.addOnSuccessListener(new TaskSuccessListener<Player>() {
 	        @SuppressLint("NewApi")
 			@Override

@@ -119,7 +119,7 @@ public class WebActivity extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(Cur_Layout);
 		// 初始化页面
-		webview = (WebView) findViewById(getResources().getIdentifier("webview", "id", getPackageName()));
+		webview = findViewById(getResources().getIdentifier("webview", "id", getPackageName()));
 		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.setDownloadListener(new MyWebViewDownLoadListener());
 		if (url == null) {
@@ -135,7 +135,7 @@ public class WebActivity extends Activity {
 			if(cmd==0){
 				resizeWebActivty();
 			}else{
-				ImageView imageView = (ImageView) findViewById(getResources().getIdentifier("telrolia_dialog_close", "id", getPackageName()));
+				ImageView imageView = findViewById(getResources().getIdentifier("telrolia_dialog_close", "id", getPackageName()));
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -38,6 +38,7 @@ public class PlayersClientImpl implements PlayersClient {
         this.account = account;
     }
 
+    @Override
     public TaskResult<Player> getCurrentPlayer() {
         TaskCompletionSource<Player> source = new TaskCompletionSource<>();
         if (account == null) {
