@@ -279,174 +279,174 @@ public final class BaseIODispatcher {
 	 * among them. methodName must not be null. The opcode is a byte, so numbers must stay at or
 	 * below 127.
 	 */
-	public static byte findOpcode(String methodName, String paramTypes)
+	public static byte findOpcode(String methodName, String desc)
 
 	{
 		byte opcode = -1;
 
 		if ((methodName.equals("clearRecord"))
-				&& (paramTypes.equals("(Ljava/lang/String;I)V"))) {
+				&& (desc.equals("(Ljava/lang/String;I)V"))) {
 			opcode = 1;
 		} else if ((methodName.equals("readBoolean"))
-				&& (paramTypes.equals("(Ljava/lang/String;)Z"))) {
+				&& (desc.equals("(Ljava/lang/String;)Z"))) {
 			opcode = 2;
 		} else if ((methodName.equals("getSocketConnectState"))
-				&& (paramTypes.equals("(Ljava/lang/String;)I"))) {
+				&& (desc.equals("(Ljava/lang/String;)I"))) {
 			opcode = 3;
 		} else if ((methodName.equals("openDis"))
-				&& (paramTypes.equals("([BLjava/lang/String;)V"))) {
+				&& (desc.equals("([BLjava/lang/String;)V"))) {
 			opcode = 4;
 		} else if ((methodName.equals("readByteArray"))
-				&& (paramTypes.equals("(Ljava/lang/String;[B)V"))) {
+				&& (desc.equals("(Ljava/lang/String;[B)V"))) {
 			opcode = 5;
 		} else if ((methodName.equals("readLong"))
-				&& (paramTypes.equals("(Ljava/lang/String;)J"))) {
+				&& (desc.equals("(Ljava/lang/String;)J"))) {
 			opcode = 6;
 		} else if ((methodName.equals("getSocketConnectPort"))
-				&& (paramTypes.equals("(Ljava/lang/String;)I"))) {
+				&& (desc.equals("(Ljava/lang/String;)I"))) {
 			opcode = 7;
 		} else if ((methodName.equals("readInt"))
-				&& (paramTypes.equals("(Ljava/lang/String;)I"))) {
+				&& (desc.equals("(Ljava/lang/String;)I"))) {
 			opcode = 8;
 		} else if ((methodName.equals("writeBoolean"))
-				&& (paramTypes.equals("(Ljava/lang/String;Z)V"))) {
+				&& (desc.equals("(Ljava/lang/String;Z)V"))) {
 			opcode = 9;
 		} else if ((methodName.equals("isRecordExist"))
-				&& (paramTypes.equals("(Ljava/lang/String;I)Z"))) {
+				&& (desc.equals("(Ljava/lang/String;I)Z"))) {
 			opcode = 10;
 		} else if ((methodName.equals("closeTCP"))
-				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+				&& (desc.equals("(Ljava/lang/String;)V"))) {
 			opcode = 11;
 		} else if ((methodName.equals("readShort"))
-				&& (paramTypes.equals("(Ljava/lang/String;)S"))) {
+				&& (desc.equals("(Ljava/lang/String;)S"))) {
 			opcode = 12;
 		} else if ((methodName.equals("checkRespData"))
-				&& (paramTypes.equals("(Ljava/lang/String;)Z"))) {
+				&& (desc.equals("(Ljava/lang/String;)Z"))) {
 			opcode = 13;
 		} else if ((methodName.equals("isLocalExit"))
-				&& (paramTypes.equals("(Ljava/lang/String;)Z"))) {
+				&& (desc.equals("(Ljava/lang/String;)Z"))) {
 			opcode = 14;
 		} else if ((methodName.equals("pollRespData"))
-				&& (paramTypes.equals("(Ljava/lang/String;)[B"))) {
+				&& (desc.equals("(Ljava/lang/String;)[B"))) {
 			opcode = 15;
 		} else if ((methodName.equals("getUDPConnectState"))
-				&& (paramTypes.equals("(Ljava/lang/String;)I"))) {
+				&& (desc.equals("(Ljava/lang/String;)I"))) {
 			opcode = 16;
 		} else if ((methodName.equals("httpConfig"))
-				&& (paramTypes.equals("(Ljava/lang/String;)I"))) {
+				&& (desc.equals("(Ljava/lang/String;)I"))) {
 			opcode = 17;
 		} else if ((methodName.equals("setRecord"))
-				&& (paramTypes.equals("(Ljava/lang/String;I[B)V"))) {
+				&& (desc.equals("(Ljava/lang/String;I[B)V"))) {
 			opcode = 18;
 		} else if ((methodName.equals("closeRms"))
-				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+				&& (desc.equals("(Ljava/lang/String;)V"))) {
 			opcode = 19;
 		} else if ((methodName.equals("dos2DataArray"))
-				&& (paramTypes.equals("(Ljava/lang/String;)[B"))) {
+				&& (desc.equals("(Ljava/lang/String;)[B"))) {
 			opcode = 20;
 		} else if ((methodName.equals("writeInt"))
-				&& (paramTypes.equals("(Ljava/lang/String;I)V"))) {
+				&& (desc.equals("(Ljava/lang/String;I)V"))) {
 			opcode = 21;
 		} else if ((methodName.equals("writeShort"))
-				&& (paramTypes.equals("(Ljava/lang/String;S)V"))) {
+				&& (desc.equals("(Ljava/lang/String;S)V"))) {
 			opcode = 22;
 		} else if ((methodName.equals("setHttpConnStyle"))
-				&& (paramTypes.equals("(I)V"))) {
+				&& (desc.equals("(I)V"))) {
 			opcode = 23;
 		} else if ((methodName.equals("closeUDP"))
-				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+				&& (desc.equals("(Ljava/lang/String;)V"))) {
 			opcode = 24;
 		} else if ((methodName.equals("openDis"))
-				&& (paramTypes.equals("(Ljava/lang/String;Ljava/lang/String;)V"))) {
+				&& (desc.equals("(Ljava/lang/String;Ljava/lang/String;)V"))) {
 			opcode = 25;
-		} else if ((methodName.equals("openTCP")) && (paramTypes
+		} else if ((methodName.equals("openTCP")) && (desc
 				.equals("(Ljava/lang/String;Ljava/lang/String;II)Z"))) {
 			opcode = 26;
 		} else if ((methodName.equals("readUTF"))
-				&& (paramTypes.equals("(Ljava/lang/String;)Ljava/lang/String;"))) {
+				&& (desc.equals("(Ljava/lang/String;)Ljava/lang/String;"))) {
 			opcode = 27;
 		} else if ((methodName.equals("isRmsExist"))
-				&& (paramTypes.equals("(Ljava/lang/String;)Z"))) {
+				&& (desc.equals("(Ljava/lang/String;)Z"))) {
 			opcode = 28;
 		} else if ((methodName.equals("openDos"))
-				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+				&& (desc.equals("(Ljava/lang/String;)V"))) {
 			opcode = 29;
 		} else if ((methodName.equals("getUDPConnectPort"))
-				&& (paramTypes.equals("(Ljava/lang/String;)I"))) {
+				&& (desc.equals("(Ljava/lang/String;)I"))) {
 			opcode = 30;
 		} else if ((methodName.equals("pollTCPRespData"))
-				&& (paramTypes.equals("(Ljava/lang/String;)[[B"))) {
+				&& (desc.equals("(Ljava/lang/String;)[[B"))) {
 			opcode = 31;
 		} else if ((methodName.equals("deleteRms"))
-				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+				&& (desc.equals("(Ljava/lang/String;)V"))) {
 			opcode = 32;
 		} else if ((methodName.equals("readByte"))
-				&& (paramTypes.equals("(Ljava/lang/String;)B"))) {
+				&& (desc.equals("(Ljava/lang/String;)B"))) {
 			opcode = 33;
 		} else if ((methodName.equals("writeByte"))
-				&& (paramTypes.equals("(Ljava/lang/String;B)V"))) {
+				&& (desc.equals("(Ljava/lang/String;B)V"))) {
 			opcode = 34;
 		} else if ((methodName.equals("sendUDPPacket"))
-				&& (paramTypes.equals("(Ljava/lang/String;[BZ)V"))) {
+				&& (desc.equals("(Ljava/lang/String;[BZ)V"))) {
 			opcode = 35;
-		} else if ((methodName.equals("openUDP")) && (paramTypes
+		} else if ((methodName.equals("openUDP")) && (desc
 				.equals("(Ljava/lang/String;Ljava/lang/String;II)Z"))) {
 			opcode = 36;
 		} else if ((methodName.equals("writeLong"))
-				&& (paramTypes.equals("(Ljava/lang/String;J)V"))) {
+				&& (desc.equals("(Ljava/lang/String;J)V"))) {
 			opcode = 37;
 		} else if ((methodName.equals("openHttp"))
-				&& (paramTypes.equals("(Ljava/lang/String;Ljava/lang/String;[BLjava/lang/String;)V"))) {
+				&& (desc.equals("(Ljava/lang/String;Ljava/lang/String;[BLjava/lang/String;)V"))) {
 			opcode = 38;
 		} else if ((methodName.equals("checkUDPRespData"))
-				&& (paramTypes.equals("(Ljava/lang/String;)Z"))) {
+				&& (desc.equals("(Ljava/lang/String;)Z"))) {
 			opcode = 39;
 		} else if ((methodName.equals("closeDis"))
-				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+				&& (desc.equals("(Ljava/lang/String;)V"))) {
 			opcode = 40;
 		} else if ((methodName.equals("closeHttp"))
-				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+				&& (desc.equals("(Ljava/lang/String;)V"))) {
 			opcode = 41;
 		} else if ((methodName.equals("getRecord"))
-				&& (paramTypes.equals("(Ljava/lang/String;I)[B"))) {
+				&& (desc.equals("(Ljava/lang/String;I)[B"))) {
 			opcode = 42;
 		} else if ((methodName.equals("sendTCPPacket"))
-				&& (paramTypes.equals("(Ljava/lang/String;[B)V"))) {
+				&& (desc.equals("(Ljava/lang/String;[B)V"))) {
 			opcode = 43;
 		} else if ((methodName.equals("pollUDPRespData"))
-				&& (paramTypes.equals("(Ljava/lang/String;)[[B"))) {
+				&& (desc.equals("(Ljava/lang/String;)[[B"))) {
 			opcode = 44;
 		} else if ((methodName.equals("writeUTF"))
-				&& (paramTypes.equals("(Ljava/lang/String;Ljava/lang/String;)V"))) {
+				&& (desc.equals("(Ljava/lang/String;Ljava/lang/String;)V"))) {
 			opcode = 45;
 		} else if ((methodName.equals("closeDos"))
-				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+				&& (desc.equals("(Ljava/lang/String;)V"))) {
 			opcode = 46;
 		} else if ((methodName.equals("dis2ByteArray"))
-				&& (paramTypes.equals("(Ljava/lang/String;)[B"))) {
+				&& (desc.equals("(Ljava/lang/String;)[B"))) {
 			opcode = 47;
 		} else if ((methodName.equals("getSocketConnectHost"))
-				&& (paramTypes.equals("(Ljava/lang/String;)Ljava/lang/String;"))) {
+				&& (desc.equals("(Ljava/lang/String;)Ljava/lang/String;"))) {
 			opcode = 48;
 		} else if ((methodName.equals("writeByteArray"))
-				&& (paramTypes.equals("(Ljava/lang/String;[B)V"))) {
+				&& (desc.equals("(Ljava/lang/String;[B)V"))) {
 			opcode = 49;
 		} else if ((methodName.equals("openRms"))
-				&& (paramTypes.equals("(Ljava/lang/String;)V"))) {
+				&& (desc.equals("(Ljava/lang/String;)V"))) {
 			opcode = 50;
 		} else if ((methodName.equals("checkTCPRespData"))
-				&& (paramTypes.equals("(Ljava/lang/String;)Z"))) {
+				&& (desc.equals("(Ljava/lang/String;)Z"))) {
 			opcode = 51;
 		} else if ((methodName.equals("getHttpConnStyle"))
-				&& (paramTypes.equals("()I"))) {
+				&& (desc.equals("()I"))) {
 			opcode = 52;
 		} else if ((methodName.equals("getUDPConnectHost"))
-				&& (paramTypes.equals("(Ljava/lang/String;)Ljava/lang/String;"))) {
+				&& (desc.equals("(Ljava/lang/String;)Ljava/lang/String;"))) {
 			opcode = 53;
 		} else {
 			// No pair matched: the miss is logged and -1 is returned, which dispatch ignores.
 			DebugLog.logDebug("ERROR:     BaseIO can not find the method:"
-					+ methodName + "." + paramTypes);
+					+ methodName + "." + desc);
 		}
 		return opcode;
 	}
