@@ -42,13 +42,13 @@ public class GridLayer extends TileMap2 {
         this.tileSprites = new AnimatedSprite[count];
         int i = 0;
         while (true) {
-            short[][] sArr = this.tileData;
-            if (i >= sArr.length) {
+            short[][] tileData = this.tileData;
+            if (i >= tileData.length) {
                 // Once all tiles are read, rebuildItems turns them into items.
                 rebuildItems();
                 return;
             }
-            sArr[i][0] = dataInputStream.readShort();
+            tileData[i][0] = dataInputStream.readShort();
             this.tileFlags[i] = dataInputStream.readByte();
             this.tiles[i] = ResourceLoader.getResource(this.tileData[i][0], false);
             byte action = dataInputStream.readByte();
@@ -57,8 +57,8 @@ public class GridLayer extends TileMap2 {
             byte flag = dataInputStream.readByte();
             // Packs the action above the 3 flag bits. For example, 2 and 5 give (2<<3)+5 = 21;
             // 21&7 = 5 and 21>>>3 = 2.
-            short s = (short) ((action << 3) + flag);
-            this.tileData[i][3] = s;
+            short packed = (short) ((action << 3) + flag);
+            this.tileData[i][3] = packed;
             i++;
         }
     }
@@ -70,27 +70,27 @@ public class GridLayer extends TileMap2 {
     public void refreshItems() {
         this.itemsByLayer.clear();
         this.stateByLayer.clear();
-        Vector vector = new Vector();
-        Vector vector2 = new Vector();
+        Vector layerItems = new Vector();
+        Vector layerFlags = new Vector();
         for (int i = 0; i < this.items.size(); i++) {
-            Object elementAt = this.items.elementAt(i);
-            if (!(elementAt instanceof AnimatedSprite)) {
-                short[] sArr = (short[]) elementAt;
-                Resource resource = ResourceLoader.getResource(sArr[0], false);
+            Object item = this.items.elementAt(i);
+            if (!(item instanceof AnimatedSprite)) {
+                short[] entry = (short[]) item;
+                Resource resource = ResourceLoader.getResource(entry[0], false);
                 if (resource != null && resource instanceof Animation2) {
-                    short s = sArr[1];
-                    short s2 = sArr[2];
-                    int action = (sArr[3] >>> 3) & 31;
-                    AnimatedSprite animatedSprite = new AnimatedSprite((Animation2) resource, s, s2);
+                    short tileX = entry[1];
+                    short tileY = entry[2];
+                    int action = (entry[3] >>> 3) & 31;
+                    AnimatedSprite animatedSprite = new AnimatedSprite((Animation2) resource, tileX, tileY);
                     animatedSprite.play(action, -1);
                     this.items.setElementAt(animatedSprite, i);
                 }
             }
-            vector.addElement(this.items.elementAt(i));
-            vector2.addElement(this.itemFlags.elementAt(i));
+            layerItems.addElement(this.items.elementAt(i));
+            layerFlags.addElement(this.itemFlags.elementAt(i));
         }
-        this.itemsByLayer.put(new Integer(this.layerIndex), vector);
-        this.stateByLayer.put(new Integer(this.layerIndex), vector2);
+        this.itemsByLayer.put(new Integer(this.layerIndex), layerItems);
+        this.stateByLayer.put(new Integer(this.layerIndex), layerFlags);
     }
 
     public void updateItems() {
@@ -98,33 +98,33 @@ public class GridLayer extends TileMap2 {
         for (int i = 0; i < 5; i++) {
             // Skips hidden layers; indices past layerHidden count as visible.
             if (i >= length || this.layerHidden[i] != 1) {
-                Integer num = new Integer(i);
-                Vector vector = this.itemsByLayer.containsKey(num) ? (Vector) this.itemsByLayer.get(num) : null;
-                if (vector != null) {
+                Integer layer = new Integer(i);
+                Vector layerItems = this.itemsByLayer.containsKey(layer) ? (Vector) this.itemsByLayer.get(layer) : null;
+                if (layerItems != null) {
                     // Walks backwards so removals do not shift entries still to be visited.
-                    for (int size = vector.size() - 1; size >= 0; size--) {
-                        Object elementAt = vector.elementAt(size);
-                        if (elementAt instanceof AnimatedSprite) {
-                            AnimatedSprite animatedSprite = (AnimatedSprite) elementAt;
+                    for (int j = layerItems.size() - 1; j >= 0; j--) {
+                        Object item = layerItems.elementAt(j);
+                        if (item instanceof AnimatedSprite) {
+                            AnimatedSprite animatedSprite = (AnimatedSprite) item;
                             animatedSprite.update();
                         } else {
-                            short[] sArr = (short[]) elementAt;
-                            short s = sArr[0];
-                            short s2 = sArr[1];
-                            short s3 = sArr[2];
-                            int i2 = (sArr[3] >>> 3) & 31;
-                            Resource resource = ResourceLoader.getResource(s, false);
+                            short[] entry = (short[]) item;
+                            short resourceId = entry[0];
+                            short tileX = entry[1];
+                            short tileY = entry[2];
+                            int action = (entry[3] >>> 3) & 31;
+                            Resource resource = ResourceLoader.getResource(resourceId, false);
                             // Entries with an unloaded resource stay raw and are retried on the
                             // next update. A loaded non-Animation2 entry is removed from both
                             // vectors at the same index to keep them aligned.
                             if (resource != null) {
                                 if (resource instanceof Animation2) {
-                                    AnimatedSprite animatedSprite2 = new AnimatedSprite((Animation2) resource, s2, s3);
-                                    animatedSprite2.play(i2, -1);
-                                    vector.setElementAt(animatedSprite2, size);
+                                    AnimatedSprite created = new AnimatedSprite((Animation2) resource, tileX, tileY);
+                                    created.play(action, -1);
+                                    layerItems.setElementAt(created, j);
                                 } else {
-                                    vector.removeElementAt(size);
-                                    ((Vector) this.stateByLayer.get(num)).removeElementAt(size);
+                                    layerItems.removeElementAt(j);
+                                    ((Vector) this.stateByLayer.get(layer)).removeElementAt(j);
                                 }
                             }
                         }
@@ -135,45 +135,45 @@ public class GridLayer extends TileMap2 {
     }
 
     /**
-     * Inserts one entry into vector/vector2 in ascending tileY order, placing equal Y after
+     * Inserts one entry into layerItems/layerFlags in ascending tileY order, placing equal Y after
      * existing entries, so lower Y draws first. A sprite in items with the same resource, tile,
      * action and flag is reused and removed from items.
      */
-    public final void insertSorted(Vector vector, Vector vector2, short[] sArr) {
+    public final void insertSorted(Vector layerItems, Vector layerFlags, short[] entry) {
         AnimatedSprite animatedSprite;
         // Entries whose resource is not loaded yet stay as raw tile data.
-        Object element = sArr;
-        byte b = (byte) (sArr[3] & 7);
-        short s = sArr[0];
-        short s2 = sArr[1];
-        short s3 = sArr[2];
-        int i2 = (sArr[3] >>> 3) & 31;
-        boolean z = false;
-        int i3 = 0;
+        Object element = entry;
+        byte flip = (byte) (entry[3] & 7);
+        short resourceId = entry[0];
+        short tileX = entry[1];
+        short tileY = entry[2];
+        int action = (entry[3] >>> 3) & 31;
+        boolean inserted = false;
+        int i = 0;
         while (true) {
-            if (i3 >= this.items.size()) {
+            if (i >= this.items.size()) {
                 animatedSprite = null;
                 break;
             }
-            Object elementAt = this.items.elementAt(i3);
-            byte byteValue = ((Byte) this.itemFlags.elementAt(i3)).byteValue();
-            if ((elementAt instanceof AnimatedSprite) && (animatedSprite = (AnimatedSprite) elementAt) != null && animatedSprite.getAnimation().id == s && animatedSprite.tileX == s2 && animatedSprite.tileY == s3 && i2 == animatedSprite.getAction() && byteValue == b) {
-                this.items.removeElementAt(i3);
-                this.itemFlags.removeElementAt(i3);
+            Object item = this.items.elementAt(i);
+            byte itemFlip = ((Byte) this.itemFlags.elementAt(i)).byteValue();
+            if ((item instanceof AnimatedSprite) && (animatedSprite = (AnimatedSprite) item) != null && animatedSprite.getAnimation().id == resourceId && animatedSprite.tileX == tileX && animatedSprite.tileY == tileY && action == animatedSprite.getAction() && itemFlip == flip) {
+                this.items.removeElementAt(i);
+                this.itemFlags.removeElementAt(i);
                 break;
             }
-            i3++;
+            i++;
         }
         // With no reusable sprite, an Animation2 becomes a new looping sprite. Any other loaded
         // resource drops the entry, and an unloaded one keeps the raw array.
         if (animatedSprite == null) {
-            Resource resource = ResourceLoader.getResource(s, false);
+            Resource resource = ResourceLoader.getResource(resourceId, false);
             if (resource != null) {
                 if (resource instanceof Animation2) {
                     Animation2 frameSet = (Animation2) resource;
-                    AnimatedSprite created = new AnimatedSprite(frameSet, s2, s3);
+                    AnimatedSprite created = new AnimatedSprite(frameSet, tileX, tileY);
                     element = created;
-                    created.play(i2, -1);
+                    created.play(action, -1);
                 } else {
                     element = null;
                 }
@@ -182,29 +182,29 @@ public class GridLayer extends TileMap2 {
             element = animatedSprite;
         }
         if (element != null) {
-            int i4 = 0;
+            int j = 0;
             while (true) {
-                if (i4 >= vector.size()) {
+                if (j >= layerItems.size()) {
                     break;
                 }
-                Object elementAt2 = vector.elementAt(i4);
-                int i5 = elementAt2 instanceof AnimatedSprite ? ((AnimatedSprite) elementAt2).tileY : ((short[]) elementAt2)[2];
+                Object item = layerItems.elementAt(j);
+                int itemY = item instanceof AnimatedSprite ? ((AnimatedSprite) item).tileY : ((short[]) item)[2];
                 // Only a strictly greater Y marks the insertion point, keeping equal-Y entries in
                 // insertion order.
-                if (i5 <= s3) {
-                    i4++;
+                if (itemY <= tileY) {
+                    j++;
                 } else {
-                    vector.insertElementAt(element, i4);
-                    vector2.insertElementAt(new Byte(b), i4);
-                    z = true;
+                    layerItems.insertElementAt(element, j);
+                    layerFlags.insertElementAt(new Byte(flip), j);
+                    inserted = true;
                     break;
                 }
             }
-            if (z) {
+            if (inserted) {
                 return;
             }
-            vector.addElement(element);
-            vector2.addElement(new Byte(b));
+            layerItems.addElement(element);
+            layerFlags.addElement(new Byte(flip));
         }
     }
 
@@ -214,16 +214,16 @@ public class GridLayer extends TileMap2 {
      * nulled afterwards, so this can run only once per readTiles.
      */
     public void rebuildItems() {
-        Vector vector = new Vector();
-        Vector vector2 = new Vector();
+        Vector newItems = new Vector();
+        Vector newFlags = new Vector();
         if (!this.mapCache) {
             int i = 0;
             while (true) {
-                short[][] sArr = this.tileData;
-                if (i >= sArr.length) {
+                short[][] tileData = this.tileData;
+                if (i >= tileData.length) {
                     break;
                 }
-                insertSorted(vector, vector2, sArr[i]);
+                insertSorted(newItems, newFlags, tileData[i]);
                 i++;
             }
             this.tiles = null;
@@ -231,19 +231,19 @@ public class GridLayer extends TileMap2 {
             this.tileFlags = null;
             this.tileSprites = null;
         } else {
-            int i2 = 0;
-            while (i2 < this.cacheData.length) {
-                int i3 = 0;
+            int row = 0;
+            while (row < this.cacheData.length) {
+                int col = 0;
                 while (true) {
-                    short[][][][] sArr2 = this.cacheData;
-                    if (i3 < sArr2[i2].length) {
-                        short[][] sArr3 = sArr2[i2][i3];
-                        for (int i4 = 0; i4 < sArr3.length; i4++) {
-                            insertSorted(vector, vector2, sArr3[i4]);
+                    short[][][][] cacheData = this.cacheData;
+                    if (col < cacheData[row].length) {
+                        short[][] entries = cacheData[row][col];
+                        for (int k = 0; k < entries.length; k++) {
+                            insertSorted(newItems, newFlags, entries[k]);
                         }
-                        i3++;
+                        col++;
                     } else {
-                        i2++;
+                        row++;
                         break;
                     }
                 }
@@ -251,8 +251,8 @@ public class GridLayer extends TileMap2 {
         }
         this.items = null;
         this.itemFlags = null;
-        this.items = vector;
-        this.itemFlags = vector2;
+        this.items = newItems;
+        this.itemFlags = newFlags;
     }
 
     public void setLayerIndex(int index) {
@@ -264,49 +264,49 @@ public class GridLayer extends TileMap2 {
      * goes before the first entry with a larger tileY, otherwise at the end.
      */
     public void addItem(int row, AnimatedSprite animatedSprite, int flip) {
-        Vector vector;
+        Vector layerItems;
         if (row >= 5) {
             return;
         }
-        Integer num = new Integer(row);
-        Vector vector2 = null;
-        if (this.itemsByLayer.containsKey(num)) {
-            vector = (Vector) this.itemsByLayer.get(num);
-            vector2 = (Vector) this.stateByLayer.get(num);
+        Integer layer = new Integer(row);
+        Vector layerFlags = null;
+        if (this.itemsByLayer.containsKey(layer)) {
+            layerItems = (Vector) this.itemsByLayer.get(layer);
+            layerFlags = (Vector) this.stateByLayer.get(layer);
         } else {
-            vector = null;
+            layerItems = null;
         }
-        if (vector == null) {
-            vector = new Vector();
-            vector2 = new Vector();
-            this.itemsByLayer.put(num, vector);
-            this.stateByLayer.put(num, vector2);
+        if (layerItems == null) {
+            layerItems = new Vector();
+            layerFlags = new Vector();
+            this.itemsByLayer.put(layer, layerItems);
+            this.stateByLayer.put(layer, layerFlags);
         }
-        boolean z = false;
-        int i3 = 0;
+        boolean inserted = false;
+        int i = 0;
         while (true) {
-            if (i3 >= vector.size()) {
+            if (i >= layerItems.size()) {
                 break;
             }
-            Object elementAt = vector.elementAt(i3);
-            int i4 = elementAt instanceof AnimatedSprite ? ((AnimatedSprite) elementAt).tileY : ((short[]) elementAt)[2];
-            boolean z2 = true;
-            if (i4 > animatedSprite.tileY) {
-                z = true;
+            Object item = layerItems.elementAt(i);
+            int itemY = item instanceof AnimatedSprite ? ((AnimatedSprite) item).tileY : ((short[]) item)[2];
+            boolean done = true;
+            if (itemY > animatedSprite.tileY) {
+                inserted = true;
             }
-            if (z) {
-                vector.insertElementAt(animatedSprite, i3);
-                vector2.insertElementAt(new Byte((byte) flip), i3);
-                z = z2;
+            if (inserted) {
+                layerItems.insertElementAt(animatedSprite, i);
+                layerFlags.insertElementAt(new Byte((byte) flip), i);
+                inserted = done;
                 break;
             }
-            i3++;
+            i++;
         }
-        if (z) {
+        if (inserted) {
             return;
         }
-        vector.addElement(animatedSprite);
-        vector2.addElement(new Byte((byte) flip));
+        layerItems.addElement(animatedSprite);
+        layerFlags.addElement(new Byte((byte) flip));
     }
 
     /**
@@ -315,21 +315,21 @@ public class GridLayer extends TileMap2 {
      * intersectCode, and viewX, viewY are also the draw origin.
      */
     public void drawLayers(Graphics graphics, int viewX, int viewY, int width, int height, boolean z) {
-        Vector vector;
+        Vector layerItems;
         int length = this.layerHidden.length;
-        for (int i5 = 0; i5 < 5; i5++) {
-            if (i5 >= length || this.layerHidden[i5] != 1) {
-                Integer num = new Integer(i5);
-                if (this.itemsByLayer.containsKey(num)) {
-                    vector = (Vector) this.itemsByLayer.get(num);
+        for (int i = 0; i < 5; i++) {
+            if (i >= length || this.layerHidden[i] != 1) {
+                Integer layer = new Integer(i);
+                if (this.itemsByLayer.containsKey(layer)) {
+                    layerItems = (Vector) this.itemsByLayer.get(layer);
                 } else {
-                    vector = null;
+                    layerItems = null;
                 }
-                if (vector != null) {
-                    for (int i6 = 0; i6 < vector.size(); i6++) {
-                        Object elementAt = vector.elementAt(i6);
-                        if (elementAt instanceof AnimatedSprite) {
-                            AnimatedSprite animatedSprite = (AnimatedSprite) elementAt;
+                if (layerItems != null) {
+                    for (int j = 0; j < layerItems.size(); j++) {
+                        Object item = layerItems.elementAt(j);
+                        if (item instanceof AnimatedSprite) {
+                            AnimatedSprite animatedSprite = (AnimatedSprite) item;
                             int action = animatedSprite.getAction();
                             Animation2 frameSet = animatedSprite.getAnimation();
                             short offsetX = frameSet.getOffsetX(action);
@@ -341,7 +341,7 @@ public class GridLayer extends TileMap2 {
                             if (clip == 2 || clip == 4) {
                                 // The flag is fetched by the same index, which relies on
                                 // stateByLayer staying aligned with itemsByLayer.
-                                animatedSprite.drawAt(graphics, viewX, viewY, ((Byte) ((Vector) this.stateByLayer.get(num)).elementAt(i6)).byteValue());
+                                animatedSprite.drawAt(graphics, viewX, viewY, ((Byte) ((Vector) this.stateByLayer.get(layer)).elementAt(j)).byteValue());
                             }
                         }
                     }
