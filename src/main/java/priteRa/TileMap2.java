@@ -48,11 +48,11 @@ public class TileMap2 extends Resource {
     public void readTiles(DataInputStream dis) throws IOException {
         dis.readShort();
         dis.readShort();
-        short s1 = dis.readShort();
-        tiles = new Resource[s1];
-        tileData = new short[s1][5];
-        tileFlags = new byte[s1];
-        tileSprites = new AnimatedSprite[s1];
+        short count = dis.readShort();
+        tiles = new Resource[count];
+        tileData = new short[count][5];
+        tileFlags = new byte[count];
+        tileSprites = new AnimatedSprite[count];
         for(int i1 = 0; i1 < tileData.length; i1++) {
             tileData[i1][0] = dis.readShort();
             tileFlags[i1] = dis.readByte();
@@ -67,7 +67,7 @@ public class TileMap2 extends Resource {
                         tileData[i1][0], true);
                 if(tiles[i1] instanceof Animation2) {
                     Random random = new Random();
-                    int i2 = ((Animation2) tiles[i1])
+                    int partCount = ((Animation2) tiles[i1])
                             .getPartCount(tileData[i1][1]);
                     tileSprites[i1] = new AnimatedSprite(
                             (Animation2) tiles[i1], tileData[i1][2],
@@ -75,7 +75,7 @@ public class TileMap2 extends Resource {
                     // (nextInt() >>> 1) clears the sign bit, so the start frame is in
                     // 0..partCount-1. A part count of zero throws ArithmeticException here.
                     tileSprites[i1].setAnimation(tileData[i1][1],
-                            (short) ((random.nextInt() >>> 1) % i2));
+                            (short) ((random.nextInt() >>> 1) % partCount));
                 }
             }
         }
@@ -89,13 +89,13 @@ public class TileMap2 extends Resource {
      */
     public Vector readRegion(DataInputStream dis, int row, int col)
             throws IOException {
-        short s1 = dis.readShort();
-        short data[][] = new short[s1][4];
-        for(int j1 = 0; j1 < s1; j1++) {
-            data[j1][0] = dis.readShort();
-            data[j1][1] = dis.readShort();
-            data[j1][2] = dis.readShort();
-            data[j1][3] = dis.readByte();
+        short count = dis.readShort();
+        short data[][] = new short[count][4];
+        for(int i = 0; i < count; i++) {
+            data[i][0] = dis.readShort();
+            data[i][1] = dis.readShort();
+            data[i][2] = dis.readShort();
+            data[i][3] = dis.readByte();
         }
         // key packs the region row in the high 16 bits and the column in the low 16 bits
         cachekey.addElement(new Integer(
@@ -111,10 +111,10 @@ public class TileMap2 extends Resource {
     @Override
     public void release() {
         if(tiles != null) {
-            for(int i1 = 0; i1 < tiles.length; i1++)
-                if(tiles[i1] != null) {
-                    tiles[i1].release();
-                    ResourceLoader.removeCachedById(tiles[i1].id);
+            for(int i = 0; i < tiles.length; i++)
+                if(tiles[i] != null) {
+                    tiles[i].release();
+                    ResourceLoader.removeCachedById(tiles[i].id);
                 }
 
         }
@@ -131,52 +131,52 @@ public class TileMap2 extends Resource {
             return;
         }
         gfx.setClip(x, y, width, height);
-        for(int i1 = 0; i1 < tileData.length; i1++) {
-            short data[] = tileData[i1];
-            Resource resource = tiles[i1];
+        for(int i = 0; i < tileData.length; i++) {
+            short data[] = tileData[i];
+            Resource resource = tiles[i];
             // Tiles not preloaded are fetched lazily. If the loader still returns null, the tile
             // is skipped this frame and requested again on the next one.
             if(resource == null) {
                 resource = ResourceLoader.getResource(data[0], false);
                 if(resource == null)
                     continue;
-                tiles[i1] = resource;
+                tiles[i] = resource;
                 if(resource instanceof Animation2) {
                     Random random = new Random();
                     Animation2 frameset = (Animation2) resource;
-                    int j1 = frameset.getPartCount(data[1]);
-                    tileSprites[i1] = new AnimatedSprite(frameset, data[2],
+                    int partCount = frameset.getPartCount(data[1]);
+                    tileSprites[i] = new AnimatedSprite(frameset, data[2],
                             data[3]);
-                    tileSprites[i1].setAnimation(data[1],
-                            (short) ((random.nextInt() >>> 1) % j1));
+                    tileSprites[i].setAnimation(data[1],
+                            (short) ((random.nextInt() >>> 1) % partCount));
                 }
             }
             if(resource instanceof Animation2) {
                 Animation2 frameset = (Animation2) resource;
-                int k1 = ThreadUtil.intersectCode(
+                int clip = ThreadUtil.intersectCode(
                         data[2] - frameset.getOffsetX(data[1]),
                         data[3] - frameset.getOffsetY(data[1]),
                         frameset.getWidth(data[1]),
                         frameset.getHeight(data[1]), viewX, viewY, width,
                         height);
                 // Only intersect codes 2 and 4 lead to drawing; every other code skips the tile.
-                if(k1 == 2 || k1 == 4) {
-                    tileSprites[i1].setTilePos(data[2] + x - viewX,
+                if(clip == 2 || clip == 4) {
+                    tileSprites[i].setTilePos(data[2] + x - viewX,
                             data[3] + y - viewY);
-                    tileSprites[i1].play(data[1], -1);
-                    tileSprites[i1].draw(gfx, data[4]);
+                    tileSprites[i].play(data[1], -1);
+                    tileSprites[i].draw(gfx, data[4]);
                 }
             } else if(resource instanceof Sprite) {
                 Sprite sprite = (Sprite) resource;
-                int l1 = ThreadUtil.intersectCode(
+                int clip = ThreadUtil.intersectCode(
                         data[2],
                         data[3],
                         sprite.getFrameRect(data[1])[2],
                         sprite.getFrameRect(data[1])[3], viewX, viewY,
                         width, height);
-                if(l1 == 2 || l1 == 4)
+                if(clip == 2 || clip == 4)
                     sprite.paintFrame(gfx, data[2] + x - viewX, data[3]
-                            + y - viewY, tileFlags[i1], data[1], data[4],
+                            + y - viewY, tileFlags[i], data[1], data[4],
                             true);
             }
         }
@@ -190,37 +190,37 @@ public class TileMap2 extends Resource {
      */
     @Override
     public void draw(Graphics gfx, int x, int y, int time) {
-        for(int j1 = 0; j1 < tileData.length; j1++) {
-            if(tiles[j1] == null) {
-                tiles[j1] = ResourceLoader.getResource(tileData[j1][0],
+        for(int i = 0; i < tileData.length; i++) {
+            if(tiles[i] == null) {
+                tiles[i] = ResourceLoader.getResource(tileData[i][0],
                         false);
-                if(tiles[j1] == null)
+                if(tiles[i] == null)
                     continue;
                 // a lazily loaded frame set gets its sprite here, as in drawRegion
-                if(tiles[j1] instanceof Animation2)
-                    tileSprites[j1] = new AnimatedSprite((Animation2) tiles[j1],
-                            tileData[j1][2], tileData[j1][3]);
+                if(tiles[i] instanceof Animation2)
+                    tileSprites[i] = new AnimatedSprite((Animation2) tiles[i],
+                            tileData[i][2], tileData[i][3]);
             }
-            if(tiles[j1] instanceof Animation2) {
-                Animation2 frameset = (Animation2) tiles[j1];
-                if(Resource.isVisible(x, y, tileData[j1][2]
-                        - frameset.getOffsetX(tileData[j1][1]),
-                        tileData[j1][3]
-                                - frameset.getOffsetY(tileData[j1][1]),
-                        frameset.getWidth(tileData[j1][1]),
-                        frameset.getHeight(tileData[j1][1]))) {
-                    tileSprites[j1].play(tileData[j1][1], -1);
-                    tileSprites[j1].update();
-                    tileSprites[j1].draw(gfx, tileData[j1][4]);
+            if(tiles[i] instanceof Animation2) {
+                Animation2 frameset = (Animation2) tiles[i];
+                if(Resource.isVisible(x, y, tileData[i][2]
+                        - frameset.getOffsetX(tileData[i][1]),
+                        tileData[i][3]
+                                - frameset.getOffsetY(tileData[i][1]),
+                        frameset.getWidth(tileData[i][1]),
+                        frameset.getHeight(tileData[i][1]))) {
+                    tileSprites[i].play(tileData[i][1], -1);
+                    tileSprites[i].update();
+                    tileSprites[i].draw(gfx, tileData[i][4]);
                 }
-            } else if(tiles[j1] instanceof Sprite) {
-                Sprite sprite = (Sprite) tiles[j1];
-                if(Resource.isVisible(x, y, tileData[j1][2],
-                        tileData[j1][3], sprite.getFrameRect(tileData[j1][1])[2],
-                        sprite.getFrameRect(tileData[j1][1])[3]))
-                    ((Sprite) tiles[j1]).paintFrame(gfx, tileData[j1][2]
-                            - x, tileData[j1][3] - y, tileFlags[j1],
-                            tileData[j1][1], tileData[j1][4], true);
+            } else if(tiles[i] instanceof Sprite) {
+                Sprite sprite = (Sprite) tiles[i];
+                if(Resource.isVisible(x, y, tileData[i][2],
+                        tileData[i][3], sprite.getFrameRect(tileData[i][1])[2],
+                        sprite.getFrameRect(tileData[i][1])[3]))
+                    ((Sprite) tiles[i]).paintFrame(gfx, tileData[i][2]
+                            - x, tileData[i][3] - y, tileFlags[i],
+                            tileData[i][1], tileData[i][4], true);
             }
         }
 
@@ -235,66 +235,66 @@ public class TileMap2 extends Resource {
         if(cacheData == null)
             return;
         gfx.setClip(x, y, width, height);
-        for(int i1 = 0; i1 < cacheData.length; i1++) {
-            for(int j1 = 0; j1 < cacheData[i1].length; j1++) {
-                short data[][] = cacheData[i1][j1];
-                for(int k1 = 0; k1 < data.length; k1++) {
-                    short data1[] = data[k1];
-                    short s1 = data1[0];
-                    int l1 = data1[1];
-                    int i2 = data1[2];
+        for(int row = 0; row < cacheData.length; row++) {
+            for(int col = 0; col < cacheData[row].length; col++) {
+                short entries[][] = cacheData[row][col];
+                for(int k = 0; k < entries.length; k++) {
+                    short entry[] = entries[k];
+                    short resourceId = entry[0];
+                    int left = entry[1];
+                    int top = entry[2];
                     // bits 3..7 select the frame, the low 3 bits are passed on to draw
-                    short word1 = data1[3];
+                    short frame = entry[3];
                     // Example: a packed value of 43 gives frame 43>>>3 = 5 and draw value 43&7 =
                     // 3.
-                    word1 = (short) (word1 >>> 3 & 0x1f);
-                    int c = data1[3] & 7;
-                    Resource resource = ResourceLoader.getResource(s1,
+                    frame = (short) (frame >>> 3 & 0x1f);
+                    int flip = entry[3] & 7;
+                    Resource resource = ResourceLoader.getResource(resourceId,
                             true);
                     if(resource == null)
                         continue;
-                    int j2;
-                    int k2;
-                    int l2;
-                    int i3;
+                    int code;
+                    int offsetY;
+                    int frameWidth;
+                    int frameHeight;
                     if(resource instanceof Animation2) {
                         Animation2 frameset = (Animation2) resource;
-                        j2 = frameset.getOffsetX(word1);
-                        k2 = frameset.getOffsetY(word1);
-                        l2 = frameset.getWidth(word1);
-                        i3 = frameset.getHeight(word1);
+                        code = frameset.getOffsetX(frame);
+                        offsetY = frameset.getOffsetY(frame);
+                        frameWidth = frameset.getWidth(frame);
+                        frameHeight = frameset.getHeight(frame);
                         // The offset-adjusted position is used only for the visibility test and
-                        // the region filter; drawing passes the unadjusted data1[1], data1[2].
-                        l1 -= j2;
-                        i2 -= k2;
-                        j2 = ThreadUtil.intersectCode(l1, i2, l2, i3, viewX,
+                        // the region filter; drawing passes the unadjusted entry[1], entry[2].
+                        left -= code;
+                        top -= offsetY;
+                        code = ThreadUtil.intersectCode(left, top, frameWidth, frameHeight, viewX,
                                 viewY, width, height);
-                        if(j2 == 2 || j2 == 4) {
-                            j2 = 1;
+                        if(code == 2 || code == 4) {
+                            code = 1;
                             // An entry is drawn only if it passes both checks. Entries in window
                             // column 0 or row 0 are never filtered out here.
-                            if(j1 > 0 && l1 < (mapregY + j1) * FrameConfig.blockPixelWidth)
-                                j2 = 0;
-                            if(i1 > 0 && i2 < (mapregX + i1) * FrameConfig.blockPixelHeight)
-                                j2 = 0;
-                            if(j2 != 0)
-                                frameset.draw(gfx, data1[1] + x - viewX,
-                                        data1[2] + y - viewY, c);
+                            if(col > 0 && left < (mapregY + col) * FrameConfig.blockPixelWidth)
+                                code = 0;
+                            if(row > 0 && top < (mapregX + row) * FrameConfig.blockPixelHeight)
+                                code = 0;
+                            if(code != 0)
+                                frameset.draw(gfx, entry[1] + x - viewX,
+                                        entry[2] + y - viewY, flip);
                         }
                     } else if(resource instanceof Sprite) {
                         Sprite sprite = (Sprite) resource;
-                        j2 = ThreadUtil.intersectCode(l1, i2,
+                        code = ThreadUtil.intersectCode(left, top,
                                 sprite.getWidth(), sprite.getHeight(), viewX,
                                 viewY, width, height);
-                        if(j2 == 2 || j2 == 4) {
-                            j2 = 1;
-                            if(j1 > 0 && l1 < (mapregY + j1) * FrameConfig.blockPixelWidth)
-                                j2 = 0;
-                            if(i1 > 0 && i2 < (mapregX + i1) * FrameConfig.blockPixelHeight)
-                                j2 = 0;
-                            if(j2 != 0)
-                                sprite.draw(gfx, data1[1] + x - viewX,
-                                        data1[2] + y - viewY, c);
+                        if(code == 2 || code == 4) {
+                            code = 1;
+                            if(col > 0 && left < (mapregY + col) * FrameConfig.blockPixelWidth)
+                                code = 0;
+                            if(row > 0 && top < (mapregX + row) * FrameConfig.blockPixelHeight)
+                                code = 0;
+                            if(code != 0)
+                                sprite.draw(gfx, entry[1] + x - viewX,
+                                        entry[2] + y - viewY, flip);
                         }
                     }
                 }
@@ -309,7 +309,7 @@ public class TileMap2 extends Resource {
     /**
      * Moves the window to origin x,y. oldX,oldY is the previous origin; a negative value means
      * there is no previous window to reuse. width and height must match the previous window,
-     * because old slots are indexed as k1 - oldX and l1 - oldY.
+     * because old slots are indexed as regionX - oldX and regionY - oldY.
      */
     public Vector refreshLayer(int x, int y, int oldX, int oldY, int width,
             int height) {
@@ -317,29 +317,29 @@ public class TileMap2 extends Resource {
             cacheData = new short[width][height][][];
         short newData[][][][] = new short[width][height][][];
         byte reused[][] = new byte[width][height];
-        for(int i1 = 0; i1 < width; i1++) {
-            for(int j1 = 0; j1 < height; j1++) {
-                int k1 = x + i1;
-                int l1 = y + j1;
+        for(int i = 0; i < width; i++) {
+            for(int j = 0; j < height; j++) {
+                int regionX = x + i;
+                int regionY = y + j;
                 // reuse regions that were already inside the previous window
-                if(oldX >= 0 && oldY >= 0 && k1 >= oldX
-                        && k1 < oldX + width && l1 >= oldY
-                        && l1 < oldY + height) {
+                if(oldX >= 0 && oldY >= 0 && regionX >= oldX
+                        && regionX < oldX + width && regionY >= oldY
+                        && regionY < oldY + height) {
                     // Example: old origin (3,4), new origin (4,4): new row 0 is region row 4,
                     // which was old row 1.
-                    newData[i1][j1] = cacheData[k1 - oldX][l1 - oldY];
+                    newData[i][j] = cacheData[regionX - oldX][regionY - oldY];
                     // Marks the old slot as still in use, indexed by its position in the old
                     // window, so it is not pushed back into the cache below.
-                    reused[k1 - oldX][l1 - oldY] = 1;
+                    reused[regionX - oldX][regionY - oldY] = 1;
                     continue;
                 }
-                Integer integer = new Integer(
-                        (k1 << 16 & 0xffff0000) + (l1 & 0xffff));
-                if(cachekey.contains(integer)) {
-                    int i2 = cachekey.indexOf(integer);
-                    newData[i1][j1] = (short[][]) cachevalue.elementAt(i2);
-                    cachekey.removeElementAt(i2);
-                    cachevalue.removeElementAt(i2);
+                Integer key = new Integer(
+                        (regionX << 16 & 0xffff0000) + (regionY & 0xffff));
+                if(cachekey.contains(key)) {
+                    int index = cachekey.indexOf(key);
+                    newData[i][j] = (short[][]) cachevalue.elementAt(index);
+                    cachekey.removeElementAt(index);
+                    cachevalue.removeElementAt(index);
                 } else {
                     // A region found neither in the old window nor in the cache leaves its slot
                     // null.
@@ -351,22 +351,22 @@ public class TileMap2 extends Resource {
 
         // regions that left the window go back into the cache
         if(oldX >= 0 && oldY >= 0) {
-            for(int j1 = 0; j1 < width; j1++) {
-                for(int k1 = 0; k1 < height; k1++) {
-                    if(reused[j1][k1] != 0)
+            for(int i = 0; i < width; i++) {
+                for(int j = 0; j < height; j++) {
+                    if(reused[i][j] != 0)
                         continue;
-                    Integer integer1 = new Integer(
-                            (oldX + j1 << 16 & 0xffff0000)
-                                    + ((oldY + k1) & 0xffff));
+                    Integer key = new Integer(
+                            (oldX + i << 16 & 0xffff0000)
+                                    + ((oldY + j) & 0xffff));
                     // Removing any existing key first makes the re-added entry the newest, at the
                     // end of the list.
-                    int i2 = cachekey.indexOf(integer1);
-                    if(i2 >= 0) {
-                        cachekey.removeElementAt(i2);
-                        cachevalue.removeElementAt(i2);
+                    int index = cachekey.indexOf(key);
+                    if(index >= 0) {
+                        cachekey.removeElementAt(index);
+                        cachevalue.removeElementAt(index);
                     }
-                    cachekey.addElement(integer1);
-                    cachevalue.addElement(cacheData[j1][k1]);
+                    cachekey.addElement(key);
+                    cachevalue.addElement(cacheData[i][j]);
                 }
 
             }
@@ -374,7 +374,7 @@ public class TileMap2 extends Resource {
         }
         // Trims from the front, which holds the oldest entries, until at most
         // FrameConfig.cacheLimit remain.
-        for(int j1 = FrameConfig.cacheLimit; cachekey.size() > j1;) {
+        for(int limit = FrameConfig.cacheLimit; cachekey.size() > limit;) {
             cachekey.removeElementAt(0);
             cachevalue.removeElementAt(0);
         }
