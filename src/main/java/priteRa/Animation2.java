@@ -61,7 +61,7 @@ public class Animation2 extends Resource {
       this.offsetXs[i] = input.readShort();
       this.offsetYs[i] = input.readShort();
 
-      for (int z = 0; z < partCount; z++) {
+      for (int j = 0; j < partCount; j++) {
         FramePart framePart = new FramePart();
 
         framePart.readFrom(input);

@@ -53,28 +53,28 @@ public class TileMap2 extends Resource {
         tileData = new short[count][5];
         tileFlags = new byte[count];
         tileSprites = new AnimatedSprite[count];
-        for(int i1 = 0; i1 < tileData.length; i1++) {
-            tileData[i1][0] = dis.readShort();
-            tileFlags[i1] = dis.readByte();
-            tileData[i1][1] = dis.readByte();
-            tileData[i1][2] = dis.readShort();
-            tileData[i1][3] = dis.readShort();
-            tileData[i1][4] = dis.readByte();
+        for(int i = 0; i < tileData.length; i++) {
+            tileData[i][0] = dis.readShort();
+            tileFlags[i] = dis.readByte();
+            tileData[i][1] = dis.readByte();
+            tileData[i][2] = dis.readShort();
+            tileData[i][3] = dis.readShort();
+            tileData[i][4] = dis.readByte();
 
             // tiles are only preloaded on screens up to 1280x800
             if(ScreenSize.width <= 1280 && ScreenSize.height <= 800) {
-                tiles[i1] = ResourceLoader.getResource(
-                        tileData[i1][0], true);
-                if(tiles[i1] instanceof Animation2) {
+                tiles[i] = ResourceLoader.getResource(
+                        tileData[i][0], true);
+                if(tiles[i] instanceof Animation2) {
                     Random random = new Random();
-                    int partCount = ((Animation2) tiles[i1])
-                            .getPartCount(tileData[i1][1]);
-                    tileSprites[i1] = new AnimatedSprite(
-                            (Animation2) tiles[i1], tileData[i1][2],
-                            tileData[i1][3]);
+                    int partCount = ((Animation2) tiles[i])
+                            .getPartCount(tileData[i][1]);
+                    tileSprites[i] = new AnimatedSprite(
+                            (Animation2) tiles[i], tileData[i][2],
+                            tileData[i][3]);
                     // (nextInt() >>> 1) clears the sign bit, so the start frame is in
                     // 0..partCount-1. A part count of zero throws ArithmeticException here.
-                    tileSprites[i1].setAnimation(tileData[i1][1],
+                    tileSprites[i].setAnimation(tileData[i][1],
                             (short) ((random.nextInt() >>> 1) % partCount));
                 }
             }
